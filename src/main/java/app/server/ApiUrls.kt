@@ -1,0 +1,35 @@
+package app.server
+
+/**
+ * 网络请求地址
+ */
+object ApiUrls {
+
+    /**
+     * isDebug is fixed to false, so every host below uses its non-test branch.
+     */
+    val isDebug = false
+
+    val baseUrl: String = if (isDebug) "https://test.books.example" else "https://books.example"
+    val hostUrl: String = if (isDebug) "https://test.books.example" else "https://books.example"
+    val apiUrl: String = "${hostUrl}/api/"
+    val bookDetailUrl = "${hostUrl}/h5/#/book-details?bookId="
+    val courseDetailUrl = "${hostUrl}/h5/#/course-details?courseId="
+    val userAgreementUrl = "${hostUrl}/resource/UserAgreement.html"
+    val vipPolicyUrl = "${hostUrl}/resource/VipPolicy.html"
+    val versionJsonUrl = "${hostUrl}/resource/app_version_android.json"
+    val epubUrl = "${hostUrl}/h5/#/epub?url="
+
+    /**
+     * Both branches give the same host, so isDebug only changes the page file name.
+     */
+    val addressIndexUrl = (if (isDebug) {
+        "https://portal.example/"
+    } else {
+        "https://portal.example/"
+    }) + "/hiapp/${if (isDebug) "testAddressIndex.html" else "addressIndex.html"}"
+
+    fun getCheckCodeUrl(): String {
+        return "file:///android_asset/check_code.html"
+    }
+}

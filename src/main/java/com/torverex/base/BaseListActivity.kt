@@ -1,0 +1,148 @@
+package com.torverex.base
+
+import androidx.annotation.DrawableRes
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import g.l.a.b.d.d.e_2
+import g.l.a.b.d.d.g_2
+
+abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() {
+
+    /**
+     * Created lazily on first getAdapter call, which happens in setupRecyclerView.
+     */
+    private val adapter: BaseQuickAdapter<T, *> by lazy {
+        createAdapter()
+    }
+
+    abstract fun createAdapter(): BaseQuickAdapter<T, *>
+
+
+
+
+    fun finishRefreshAndLoad() {
+        refreshLayout?.apply {
+            if (w()) j()
+            if (x()) o()
+        }
+    }
+
+    fun createLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+
+    fun setupRecyclerView() {
+        recyclerView?.apply {
+            adapter = this@BaseListActivity.getAdapter()
+            layoutManager = createLayoutManager()
+        }
+    }
+
+    fun setupRefreshLayout() {
+        refreshLayout?.apply {
+            // Each feature is enabled only when this activity implements the matching type. The
+            // activity itself is then passed in, and otherwise the feature is switched off.
+            if (this@BaseListActivity is g_2) {
+                D(true)
+                G(this@BaseListActivity as g_2)
+            } else {
+                D(false)
+            }
+            if (this@BaseListActivity is e_2) {
+                C(true)
+                F(this@BaseListActivity as e_2)
+            } else {
+                C(false)
+            }
+        }
+    }
+
+    fun refresh() {
+        // The page is reset before loading, so the following setData sees the first page and
+        // replaces the rows.
+        getViewModel().resetPage()
+        loadData()
+    }
+
+
+    /**
+     * 列表加载数据
+     * @param list
+     * @param desc 数据为空时，提示文案
+     * @param iconRes 数据为空时，占位图
+     */
+    fun setData(list: List<T>?, desc: String = "暂无数据", @DrawableRes iconRes: Int = R.drawable.icon_empty_default) {
+
+        if (this is e_2) {
+            if (list != null && list.isNotEmpty()) {
+                // The first page replaces the rows and later pages are appended.
+                if (getViewModel().isFirstPage()) {
+                    getAdapter().W(list)
+                } else {
+                    getAdapter().e(list)
+                }
+                val model = getViewModel()
+                // The page advances only after a non-empty list, e.g. page 1 becomes 2. An empty
+                // response leaves the page unchanged.
+                model.setPage(model.getPage() + 1)
+            } else {
+                setList(getAdapter(), getAdapter().data, desc, iconRes)
+            }
+            //已经到底部
+            if (getViewModel().isLastPage(list)) {
+                refreshLayout?.n()
+            }
+        } else {
+            // Activities that are not e_2 always treat the list as the complete data. A null list
+            // is shown as empty.
+            setList(getAdapter(), list ?: listOf(), desc, iconRes)
+        }
+
+        // Runs on every path so that both refresh and load-more end after any result.
+        finishRefreshAndLoad()
+    }
+
+    fun getAdapter(): BaseQuickAdapter<T, *> = adapter
+
+    /**
+     * These stay null until initView. Layouts without these ids leave them null, and every use
+     * goes through a safe call.
+     */
+    var recyclerView: RecyclerView? = null
+    var refreshLayout: SmartRefreshLayout? = null
+
+    /**
+     * 加载更多数据后的处理
+     */
+    fun addMoreData(list: List<T>?) {
+        if (this is e_2) {
+            if (list != null && list.isNotEmpty()) {
+                if (getViewModel().isFirstPage()) {
+                    getAdapter().W(list)
+                } else {
+                    getAdapter().e(list)
+                }
+                val model = getViewModel()
+                model.setPage(model.getPage() + 1)
+            } else {
+                getAdapter().V(getAdapter().data)
+            }
+
+            if (getViewModel().isLastPage(list)) {
+                refreshLayout?.n()
+            }
+        } else {
+            getAdapter().V(list ?: ArrayList())
+        }
+        finishRefreshAndLoad()
+    }
+
+    override fun initView() {
+        // The list view must be found before setupRecyclerView, and the refresh layout before
+        // setupRefreshLayout.
+        recyclerView = findViewById(R.id.rv_list)
+        setupRecyclerView()
+        refreshLayout = findViewById(R.id.srl_refresh)
+        setupRefreshLayout()
+    }
+}

@@ -1,0 +1,9 @@
+package com.torverex.book.bean
+
+import androidx.annotation.DrawableRes
+
+data class MenuBean(
+        val name: String,
+
+        @DrawableRes val icon: Int
+)

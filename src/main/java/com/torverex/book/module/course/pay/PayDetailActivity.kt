@@ -1,0 +1,108 @@
+package com.torverex.book.module.course.pay
+
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+import androidx.appcompat.widget.AppCompatTextView
+import com.flyco.roundview.RoundTextView
+import com.hjq.bar.TitleBar
+import com.torverex.base.base.BaseActivity
+import com.torverex.base.bean.ResultBean
+import com.torverex.base.utils.priceWithYen
+import com.torverex.base.utils.runIfNotDoubleClick
+import com.torverex.base.utils.setOnDoubleClick
+import com.torverex.book.R
+import com.torverex.book.base.BaseUiActivity
+import com.torverex.book.bean.OrderDetailBean
+import com.torverex.book.module.mine.order.OrderActivity
+import f.h.a.h_2
+import java.util.Timer
+import java.util.TimerTask
+
+class PayDetailActivity : BaseUiActivity<CoursePayViewModel>() {
+
+    private var orderId: String? = null
+    private var timerTask: TimerTask? = null
+
+    companion object {
+        fun start(context: Context, id: String?) {
+            val intent = Intent(context, PayDetailActivity::class.java)
+            intent.putExtra("id", id)
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
+        }
+    }
+
+    override fun getLayoutId() = R.layout.activity_pay_detail
+
+    override fun initView() {
+        setOnDoubleClick(findViewById<RoundTextView>(R.id.tv_next)) {
+            OrderActivity.start(this)
+            finish()
+        }
+    }
+
+    override fun handleIntent(intent: Intent) {
+        orderId = intent.getStringExtra("id")
+        viewModel.startLoading()
+        // Poll the order status every second until the payment is confirmed
+        timerTask = object : TimerTask() {
+          override  fun run() {
+                pollOrderStatus()
+            }
+        }
+        Timer().schedule(timerTask, 500, 1000)
+    }
+
+    override fun initStatusBar() {
+        h_2.o0(this)
+            .i0(false)
+            .g0(R.color.transparent)
+            .j(false)
+            .G()
+    }
+
+    override fun onLeftClick(bar: TitleBar?) {
+        runIfNotDoubleClick {
+            OrderActivity.start(this)
+            finish()
+        }
+    }
+
+    override fun initObserve() {
+        viewModel.orderDetailResult.observe(this) { handlePayResult(it) }
+    }
+
+    override fun loadData() {}
+
+    private fun pollOrderStatus() {
+        if (TextUtils.isEmpty(orderId)) {
+            timerTask?.cancel()
+            timerTask = null
+            return
+        }
+        viewModel.queryPayStatus(orderId!!)
+    }
+
+    private fun handlePayResult(result: Result<ResultBean<OrderDetailBean>>) {
+        if (result.isSuccess) {
+            findViewById<AppCompatTextView>(R.id.tv_status).text = "恭喜购买成功"
+            val bean = result.getOrNull()
+            bean?.data?.let {
+                findViewById<AppCompatTextView>(R.id.tv_order).text = it.orderNumber
+                findViewById<AppCompatTextView>(R.id.tv_pay_time).text = it.payTime
+                findViewById<AppCompatTextView>(R.id.tv_order_price).text = priceWithYen(it.orderAmount)
+            }
+            viewModel.finishLoading()
+
+            timerTask?.cancel()
+            timerTask = null
+        }
+    }
+
+    override fun onDestroy() {
+        timerTask?.cancel()
+        timerTask = null
+        super.onDestroy()
+    }
+
+}

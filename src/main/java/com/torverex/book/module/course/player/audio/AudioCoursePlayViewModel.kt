@@ -1,0 +1,10 @@
+package com.torverex.book.module.course.player.audio
+
+import com.torverex.base.base.BaseListViewModel
+
+/**
+ * Adds nothing; startLoading and finishLoading come from BaseListViewModel.
+ */
+class AudioCoursePlayViewModel : BaseListViewModel() {
+
+}

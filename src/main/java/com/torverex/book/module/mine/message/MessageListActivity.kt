@@ -1,0 +1,74 @@
+package com.torverex.book.module.mine.message
+
+import android.content.Context
+import android.content.Intent
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.torverex.base.base.BaseActivity
+import com.torverex.base.utils.OnDoubleItemClickListener
+import com.torverex.book.R
+import com.torverex.book.base.BaseUiListActivity
+import com.torverex.book.bean.MessageBean
+import com.torverex.book.utils.MessageHelper
+import f.l.a.b.d.a.f_2
+import f.l.a.b.d.d.e_2
+import f.l.a.b.d.d.g_2
+
+/**
+ * @description: MessageListActivity
+ */
+class MessageListActivity : BaseUiListActivity<MessageViewModel, MessageBean>(), g_2, e_2 {
+
+    companion object Launcher {
+        fun start(context: Context) {
+            context.startActivity(BaseActivity.wrapIntent(context, Intent(context, MessageListActivity::class.java)))
+        }
+    }
+
+    /**
+     * The item listener is attached here. Each click hands the bean to MessageHelper.handleMessage
+     * with this activity as context.
+     */
+    override fun handleIntent(intent: Intent) {
+        adapter.e0(object : OnDoubleItemClickListener<MessageBean>() {
+            override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: MessageBean, position: Int) {
+                MessageHelper.handleMessage(this@MessageListActivity, item)
+            }
+        })
+    }
+
+    /**
+     * Resets the page before reloading. q reloads without resetting.
+     */
+    override fun h(refreshLayout: f_2) {
+        viewModel.resetPage()
+        loadData()
+    }
+
+    override fun createAdapter(): BaseQuickAdapter<MessageBean, *> {
+        return MessageAdapter()
+    }
+
+    override fun q(refreshLayout: f_2) {
+        loadData()
+    }
+
+    override val layoutId: Int
+        get() = R.layout.activity_message_list
+
+    /**
+     * Only triggers refresh. messageList issues the request when mRefreshLiveData emits.
+     */
+    override fun loadData() {
+        viewModel.refresh()
+    }
+
+
+    /**
+     * This does no spinner work. It binds the adapter to messageList results.
+     */
+    override fun showLoading() {
+        observeListResult(adapter, viewModel.messageList)
+    }
+
+
+}

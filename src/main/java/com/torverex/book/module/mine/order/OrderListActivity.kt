@@ -1,0 +1,70 @@
+package com.torverex.book.module.mine.order
+
+import android.content.Context
+import android.content.Intent
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.torverex.base.BaseActivity
+import com.torverex.base.utils.OnDoubleItemClickListener
+import com.torverex.book.R
+import com.torverex.book.base.BaseUiListActivity
+import com.torverex.book.bean.OrderBean
+import com.torverex.book.module.mine.order.detail.OrderDetailActivity
+import g.l.a.b.d.a.f_2
+import g.l.a.b.d.d.e_2
+import g.l.a.b.d.d.g_2
+
+/**
+ * 描述：订单列表页面
+ */
+class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderBean>(), g_2, e_2 {
+
+    companion object {
+        fun start(context: Context) {
+            val starter = Intent(context, OrderListActivity::class.java)
+            context.startActivity(BaseActivity.prepareIntent(context, starter))
+        }
+    }
+
+    override val layoutId: Int
+        get() = R.layout.activity_order_list
+    override fun createAdapter() = OrderAdapter(this)
+
+
+    // 下拉刷新：重置页码后重新加载
+    override fun a(refreshLayout: f_2) {
+        // Reset must come before loadData; in the other order the fetch would use the page held
+        // before the reset.
+        viewModel.resetPage()
+        loadData()
+    }
+
+    // 上拉加载更多
+    override fun c(refreshLayout: f_2) {
+        // Load-more skips the reset, so fetchOrders goes on from whatever page the view model
+        // holds.
+        loadData()
+    }
+
+    override fun loadData() {
+        viewModel.fetchOrders()
+    }
+    override fun initObserve() {
+        // 获取订单信息
+        viewModel.orderListResult().observeSuccess {
+            // A result without data passes null to showData.
+            showData(it.getOrNull()?.data)
+        }
+    }
+
+    override fun initData(intent: Intent) {
+        setTitleText("我的订单")
+        // 点击事件监听
+        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<OrderBean>() {
+            override fun onItemClicked(adapter: BaseQuickAdapter<*, *>, item: OrderBean, position: Int) {
+                // The tapped order is passed whole, so the detail page can show its summary before
+                // its own request returns.
+                OrderDetailActivity.start(this@OrderListActivity, item)
+            }
+        })
+    }
+}

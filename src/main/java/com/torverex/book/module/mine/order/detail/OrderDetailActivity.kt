@@ -1,0 +1,121 @@
+package com.torverex.book.module.mine.order.detail
+
+import android.content.Context
+import android.content.Intent
+import com.torverex.base.BaseActivity
+import com.torverex.base.utils.ResourcesUtils
+import com.torverex.base.utils.formatAmount
+import com.torverex.base.utils.setOnDoubleClick
+import com.torverex.base.utils.toast
+import com.torverex.book.R
+import com.torverex.book.base.BaseUiActivity
+import com.torverex.book.bean.OrderBean
+import com.torverex.book.module.course.CourseListFragment
+import com.torverex.book.module.course.detail.CourseDetailActivity
+import com.torverex.book.module.mine.order.OrderViewModel
+import com.torverex.book.utils.GlideUtils
+import kotlinx.android.synthetic.main.activity_order_detail.*
+import kotlinx.android.synthetic.main.order_list_item.view.*
+
+/**
+ * 订单详情
+ */
+class OrderDetailActivity: BaseUiActivity<OrderViewModel>() {
+
+    companion object {
+        fun start(context: Context, order: OrderBean) {
+            val starter = Intent(context, OrderDetailActivity::class.java)
+            // The key "object" must match the getParcelableExtra key in initData; OrderBean
+            // travels as a Parcelable.
+            starter.putExtra("object", order)
+            context.startActivity(BaseActivity.prepareIntent(context, starter))
+        }
+    }
+
+    override val layoutId: Int
+        get() = R.layout.activity_order_detail
+
+    override fun initObserve() {
+        viewModel.orderDetailResult().observeSuccess {
+            // 完善数据
+            val data = it.getOrNull()?.data?: return@observeSuccess
+
+            tv_order.text = data.orderNumber
+            tv_create_time.text = data.createTime
+            tv_pay_type.text = when {
+                // coinsAmount is checked first, so an order with both amounts at zero is labelled
+                // WeChat payment.
+                data.coinsAmount == 0.0 -> {
+                    "微信支付"
+                }
+                data.wechatAmount == 0.0 -> {
+                    "余额支付"
+                }
+                else -> {
+                    "余额+微信支付"
+                }
+            }
+            tv_pay_time.text = data.payTime
+            tv_course_time.text = data.courseValidity
+
+            tv_order_price.text = formatAmount(data.orderAmount)
+            // Same branch order as the pay type; e.g. balance 10 and WeChat 5.5 give the
+            // balance-plus-WeChat text.
+            tv_pay_price.text = when {
+                data.coinsAmount == 0.0 -> {
+                    "微信${formatAmount(data.wechatAmount)}"
+                }
+                data.wechatAmount == 0.0 -> {
+                    "余额${formatAmount(data.coinsAmount)}"
+                }
+                else -> {
+                    "余额${formatAmount(data.coinsAmount)}+微信${formatAmount(data.wechatAmount)}"
+                }
+            }
+            // The real payment is the sum of both parts, not orderAmount; 10 + 5.5 gives 15.5.
+            tv_real_pay.text = formatAmount(data.coinsAmount + data.wechatAmount)
+        }
+    }
+
+    override fun initView() {
+        setTitleText("订单详情")
+        setOnDoubleClick(iv_copy){
+            if (ResourcesUtils.copyToClipboard(tv_order.text.toString())){
+                toast(this, "复制成功")
+            } else{
+                toast(this, "复制失败")
+            }
+        }
+    }
+
+    // Nothing loads here; initData starts the detail request once the order id is known.
+    override fun loadData() { }
+
+    override fun initData(intent: Intent) {
+        // 获取传递的数据
+        val order = intent.getParcelableExtra<OrderBean>("object")
+        // Without the extra, no summary, related courses, click handler or detail request is set
+        // up.
+        order?.let {
+            // 设置视图
+            include_order.run {
+                tv_name.text = it.title
+                tv_price.text = formatAmount(it.orderAmount)
+                GlideUtils.loadImage(this@OrderDetailActivity, iv_course, it.thumbnail,
+                    R.drawable.test_course)
+            }
+            // 加载相关课程
+            showFragment(
+                R.id.fl_course,
+                CourseListFragment.newInstance(it.courseId, "relate_course")
+            )
+            // 点击事件
+            setOnDoubleClick(include_order){
+                // Opens the course by the passed order's courseId, not by the loaded detail.
+                CourseDetailActivity.start(this, it.courseId)
+            }
+            // 加载详情
+            viewModel.loadDetail(it.id)
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.torverex.book.module.mine.order.ebook
+
+import android.os.Bundle
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.torverex.base.base.BaseListFragment
+import com.torverex.base.utils.OnDoubleItemClickListener
+import com.torverex.book.R
+import com.torverex.book.bean.OrderBookBean
+import com.torverex.book.module.mine.order.OrderViewModel
+import com.torverex.book.module.mine.order.detail.OrderEbookDetailActivity
+import f.l.a.b.d.a.f_2
+import f.l.a.b.d.d.e_2
+import f.l.a.b.d.d.g_2
+
+class OrderEbookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), g_2, e_2 {
+    companion object {
+        fun newInstance() = OrderEbookFragment()
+    }
+    
+    /**
+     * The bundle is not read. This only registers the item listener, which opens
+     * OrderEbookDetailActivity for the tapped order.
+     */
+    override fun initArgs(bundle: Bundle?) {
+        adapter.e0(object : OnDoubleItemClickListener<OrderBookBean>() {
+            override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: OrderBookBean, i: Int) {
+                OrderEbookDetailActivity.start(mContext, item)
+            }
+        })
+    }
+
+    override fun initView() {
+        viewModel.refresh()
+    }
+
+    override fun createAdapter(): BaseQuickAdapter<OrderBookBean, *> {
+        return OrderEbookAdapter(mContext)
+    }
+
+    /**
+     * h reloads through the inherited refreshData.
+     */
+    override fun h(refreshLayout: f_2) {
+        refreshData()
+    }
+
+    /**
+     * q goes through initView, so it issues viewModel.refresh() again.
+     */
+    override fun q(refreshLayout: f_2) {
+        initView()
+    }
+
+    /**
+     * Binds ebookOrderList to the adapter, so rows appear once refresh() delivers results.
+     */
+    override fun showLoading() {
+        observeListResult(adapter, viewModel.ebookOrderList)
+    }
+
+    override fun getLayoutId(): Int = R.layout.fragment_order_ebook
+}

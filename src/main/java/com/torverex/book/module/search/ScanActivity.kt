@@ -1,0 +1,98 @@
+package com.torverex.book.module.search
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+
+import com.google.zxing.Result
+import com.torverex.base.base.BaseActivity
+import com.torverex.base.utils.PublicUtils
+import com.torverex.base.utils.ktxRunOnUiDelay
+import com.torverex.base.utils.showStringToast
+import com.torverex.base.zxing.CaptureActivity
+import com.torverex.book.module.book.detail.BookDetailActivity
+import com.torverex.book.module.book.detail.BookDetailViewModel
+
+/**
+ * 扫码搜索书籍
+ */
+class ScanActivity : CaptureActivity<BookDetailViewModel>() {
+    companion object {
+        fun start(context: Context) {
+            val intent = Intent(context, ScanActivity::class.java)
+            context.startActivity(BaseActivity.buildIntent(context, intent))
+        }
+    }
+
+    /**
+     * An http link must carry a bookId query parameter; any other non-empty text is searched as an
+     * ISBN.
+     */
+    override fun onDecoded(rawResult: Result, bitmap: Bitmap?, scale: Float) {
+        super.onDecoded(rawResult, bitmap, scale)
+        val contents = rawResult.text
+        if (contents.isNullOrEmpty()) {
+            showStringToast(this, "没有找到相关书籍！")
+            reset()
+        } else {
+            if (PublicUtils.isHttpUrl(contents)) {
+                val split = contents.split("?")
+                // Exactly two parts only when the link has a single "?"; a link with no query or
+                // with a second "?" lands in the else branch.
+                if (split.size == 2) {   // ?是链接分隔符 分隔只有携带了参数的链接才算是搜索书籍
+                    val params = split[1]
+                    val split1 = params.split("&")
+                    for(s in split1) {
+                        // For example "bookId=42" gives ["bookId", "42"]; an id that is not a
+                        // number loads book 0.
+                        val s1 = s.split("=")   // key value
+                        if (s1[0] == "bookId") {
+                            viewModel.loadBookDetail(s1[1].toLongOrNull() ?: 0)
+                            break
+                        }
+                    }
+                } else {
+                    showStringToast(this, "没有找到相关书籍！")
+                    reset()
+                }
+            } else {
+                viewModel.searchByIsbn(contents)
+            }
+        }
+    }
+
+    /**
+     * 重置
+     */
+    private fun reset() {
+        // The preview restarts one second later, so a failed code is not decoded again at once; if
+        // handler is null, nothing restarts.
+        ktxRunOnUiDelay(1_000) {
+            handler?.restartPreview()
+        }
+    }
+
+    override fun initObserve() {
+        observeResult(viewModel.bookDetailResult, {
+            reset()
+        }) {
+            BookDetailActivity.start(this, it.data)  // 跳转到扫码找到的图书详情
+            // Closing the scanner means back returns to the screen that opened it, not to the
+            // camera.
+            finish()
+        }
+        observeResult(viewModel.isbnBookListResult, {
+            reset()
+        }) {
+            val data = it.data
+            if (it.data.isNotEmpty()) {    // 有搜到图书
+                // 只跳转到第一本图书
+                BookDetailActivity.start(this, data[0])
+                finish()
+            } else {
+                showStringToast(this, "没有找到相关书籍！")
+                reset()
+            }
+        }
+    }
+}

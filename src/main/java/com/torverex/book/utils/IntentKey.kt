@@ -1,0 +1,3 @@
+package com.torverex.book.utils
+
+object IntentKey

@@ -1,0 +1,115 @@
+package com.torverex.book.utils
+
+import android.content.Context
+import android.text.TextUtils
+import androidx.lifecycle.MutableLiveData
+import app.download.DownloadManager
+import app.core.common.context.ContextProvider
+import com.torverex.base.dialog.BaseDialogFragment
+import com.torverex.base.dialog.DefaultDialog
+import com.torverex.base.utils.GsonUtils
+import com.torverex.base.utils.ResourcesUtils
+import com.torverex.base.utils.SpUtils
+import com.torverex.book.R
+import com.torverex.book.bean.UserBean
+import com.torverex.book.bean.event.LogoutEvent
+import com.torverex.book.dialog.CodeVerifyDialog
+import com.torverex.book.module.user.login.LoginDialogFragment
+import com.torverex.book.service.AudioPlayService
+import f.j.f.e_2
+import org.greenrobot.eventbus.EventBus
+
+object LoginUtils {
+
+    var clientId: String
+        get() = SpUtils.getString2(Constant.Cache.CLIENT_ID)
+        set(id) = SpUtils.putString(Constant.Cache.CLIENT_ID, id)
+
+    var userBean: UserBean?
+        get() {
+            val userJson = SpUtils.getString2(Constant.Cache.USER_BEAN)
+            if (!TextUtils.isEmpty(userJson)) {
+                return GsonUtils.fromJson(userJson, UserBean::class.java)
+            }
+            return null
+        }
+        set(value) {
+            value ?: run {
+                SpUtils.putString(Constant.Cache.USER_BEAN, "")
+                return
+            }
+            if (value == userBean) {
+                return
+            }
+            e_2.e().n(ContextProvider.getContext())
+            SpUtils.putString(Constant.Cache.USER_BEAN, GsonUtils.toJson(value))
+            DownloadManager.getInstance().clearUserData(value.id.toString())
+            userLiveData.postValue(value)
+        }
+
+    val userLiveData: MutableLiveData<UserBean?> = MutableLiveData()
+
+    init {
+        userLiveData.value = userBean
+    }
+
+    fun clearUserCache() {
+        SpUtils.remove(Constant.Cache.USER_BEAN)
+        SpUtils.remove(Constant.Cache.BOOK_HISTORY)
+    }
+
+    fun logout() {
+        clearUserCache()
+        e_2.e().m(ContextProvider.getContext())
+        AudioPlayService.getInstance()?.stopService()
+        DownloadManager.getInstance().clearUserData("")
+        EventBus.getDefault().post(LogoutEvent())
+    }
+
+    fun showActivatedDialog(context: Context) {
+        val builder = DefaultDialog.Builder(context, R.layout.dialog_only_define)
+        builder.useDefaults()
+        builder.setTitle(ResourcesUtils.getStringById(R.string.user_activated))
+        builder.setOnCancelListener(object : BaseDialogFragment.OnCancelListener {
+            override fun onCancel(dialog: BaseDialogFragment) {
+                logout()
+                dialog.dismiss()
+            }
+        })
+        builder.create().show()
+    }
+
+    val isLoggedIn: Boolean
+        get() = userBean != null
+
+    val nickname: String
+        get() = userBean?.nickname ?: ""
+
+    val userId: Long
+        get() = userBean?.id ?: 0
+
+    val username: String
+        get() = userBean?.username ?: ""
+
+    val city: String
+        get() = userBean?.city ?: ""
+
+    val isVip: Boolean
+        get() = userBean?.isVip ?: false
+
+    fun setDebugEnabled(enable: Boolean) {
+    }
+
+    fun showLoginDialog(context: Context) {
+        LoginDialogFragment(context).show()
+    }
+
+    fun showCodeVerifyDialog(context: Context?, listener: CodeVerifyDialog.OnVerifyListener) {
+        context?.let {
+            CodeVerifyDialog.Builder(context).apply {
+                setListener(listener)
+            }.build().show()
+        }
+    }
+
+}

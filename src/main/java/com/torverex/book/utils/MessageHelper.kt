@@ -1,0 +1,54 @@
+package com.torverex.book.utils
+
+import android.content.Context
+import com.torverex.book.bean.MessageBean
+import com.torverex.book.module.book.detail.BookDetailActivity
+import com.torverex.book.module.course.comment.detail.CommentDetailActivity
+import com.torverex.book.module.course.detail.CourseDetailActivity
+import com.torverex.book.module.main.MainActivity
+import com.torverex.book.module.mine.feedback.FeedbackActivity
+import com.torverex.book.module.mine.message.MessageListActivity
+import com.torverex.book.module.web.WebActivity
+
+object MessageHelper {
+
+    fun handleMessage(context: Context, message: MessageBean, isPush: Boolean = false) {
+        when (message.msgType) {
+            1 -> {
+                MessageListActivity.launch(context)
+            }
+            2 -> {
+                message.link?.let {
+                    WebActivity.launch(context, it)
+                }
+            }
+            3 -> {
+                message.objectId?.let {
+                    BookDetailActivity.launch(context, it)
+                }
+            }
+            4 -> {
+                message.objectId?.let {
+                    CourseDetailActivity.launch(context, it)
+                }
+            }
+            5 -> {
+                message.objectId?.let {
+                    if (isPush && LoginUtils.userId != message.userId) {
+                        MainActivity.launch(context)
+                        return@let
+                    }
+                    CommentDetailActivity.launch(context, it)
+                }
+            }
+            6 -> {
+                if (isPush && LoginUtils.userId != message.userId) {
+                    MainActivity.launch(context)
+                    return
+                }
+                FeedbackActivity.launch(context)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.torverex.book.vm
+
+import com.torverex.base.base.BaseListViewModel
+
+class DownloadVM : BaseListViewModel() {
+}

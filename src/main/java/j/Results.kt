@@ -1,0 +1,19 @@
+@file:JvmName("e_2")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package j
+
+import kotlin.Result
+
+/**
+ * Wraps exception in Result.Failure and returns it untyped as Any.
+ */
+public fun a(exception: Throwable): Any =
+    Result.Failure(exception)
+
+/**
+ * Rethrows a wrapped failure. Any other value, including null, returns normally.
+ */
+public fun b(result: Any?) {
+    if (result is Result.Failure) throw result.exception
+}

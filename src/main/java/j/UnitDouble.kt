@@ -1,0 +1,6 @@
+@file:JvmName("j_2")
+
+package j
+
+// Converts [data], read as an unsigned number, to a Double.
+ fun a(data: Long): Double = data.ushr(11).toDouble() * 2048 + data.and(0x7ffL)
