@@ -8,12 +8,13 @@ import com.torverex.book.bean.BookBean
 import com.torverex.book.bean.BookPdfBean
 import com.torverex.book.bean.CartBean
 import com.torverex.book.bean.CategoryBean
-import o.d
-import o.y.c
-import o.y.e_2
-import o.y.m_2
-import o.y.r
-import o.y.s
+import retrofit2.Call
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.FieldMap
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
 /**
  * 图书API接口定义
@@ -26,11 +27,11 @@ interface BookApi {
      * @param t 分类类型（默认为"book"）
      * @return 包含CategoryBean的结果列表的异步响应
      */
-    @e_2("category/get")
+    @GET("category/get")
     fun bookCategory(
-        @r("parentId") parentId: Long,
-        @r("t") t: String = "book"
-    ): d<ResultListBean<CategoryBean>>
+        @Query("parentId") parentId: Long,
+        @Query("t") t: String = "book"
+    ): Call<ResultListBean<CategoryBean>>
 
 
     /**
@@ -38,29 +39,29 @@ interface BookApi {
      * @param userId 用户ID
      * @return 包含购物车图书数量的结果
      */
-    @e_2("cart/count")
+    @GET("cart/count")
     fun getCartCount(
-        @r("user_id") userId: String
-    ): d<ResultBean<Int>>
+        @Query("user_id") userId: String
+    ): Call<ResultBean<Int>>
 
     /**
      * 获取推荐电子书列表
      * @param bookId 图书ID
      * @return 包含推荐电子书列表的结果
      */
-    @e_2("book/recommendEBook")
+    @GET("book/recommendEBook")
     fun recommendEBooks(
-        @r("bookId") bookId: Long
-    ): d<ResultListBean<BookBean>>
+        @Query("bookId") bookId: Long
+    ): Call<ResultListBean<BookBean>>
     /**
      * 获取推荐图书列表
      * @param bookId 图书ID
      * @return 包含推荐图书信息的结果列表的异步响应
      */
-    @e_2("book/recommend")
+    @GET("book/recommend")
     fun recommendBooks(
-        @r("bookId") bookId: Long
-    ): d<ResultListBean<BookBean>>
+        @Query("bookId") bookId: Long
+    ): Call<ResultListBean<BookBean>>
 
 
     /**
@@ -70,12 +71,12 @@ interface BookApi {
      * @param count 返回记录数（默认为20）
      * @return 首页图书列表数据
      */
-    @e_2("book/homePage")
+    @GET("book/homePage")
     fun homeBookList(
-        @r("type") type: Int,
-        @r("start") start: Int = 0,
-        @r("count") count: Int = 20
-    ): d<ResultListBean<BookBean>>
+        @Query("type") type: Int,
+        @Query("start") start: Int = 0,
+        @Query("count") count: Int = 20
+    ): Call<ResultListBean<BookBean>>
 
     /**
      * 获取分类下的图书列表
@@ -88,16 +89,16 @@ interface BookApi {
      * @param isbn ISBN号（可选）
      * @return 包含图书列表的结果
      */
-    @e_2("book/list")
+    @GET("book/list")
     fun bookList(
-        @r("upperId") upperId: String? = null,
-        @r("isHot") isHot: Int? = null,
-        @r("isRecommend") isRecommend: Int? = null,
-        @r("start") start: Int = 0,
-        @r("count") count: Int = 20,
-        @r("name") name: String? = null,
-        @r("isbn") isbn: String? = null
-    ): d<ResultListBean<BookBean>>
+        @Query("upperId") upperId: String? = null,
+        @Query("isHot") isHot: Int? = null,
+        @Query("isRecommend") isRecommend: Int? = null,
+        @Query("start") start: Int = 0,
+        @Query("count") count: Int = 20,
+        @Query("name") name: String? = null,
+        @Query("isbn") isbn: String? = null
+    ): Call<ResultListBean<BookBean>>
 
     /**
      * 获取图书电子资源列表
@@ -106,12 +107,12 @@ interface BookApi {
      * @param count 返回记录数（默认为20）
      * @return 包含图书电子资源列表的结果
      */
-    @e_2("book/electronicResource")
+    @GET("book/electronicResource")
     fun bookPdfList(
-        @r("bookId") bookId: Long,
-        @r("start") start: Int = 0,
-        @r("count") count: Int = 20
-    ): d<ResultListBean<BookPdfBean>>
+        @Query("bookId") bookId: Long,
+        @Query("start") start: Int = 0,
+        @Query("count") count: Int = 20
+    ): Call<ResultListBean<BookPdfBean>>
 
 
     /**
@@ -119,10 +120,10 @@ interface BookApi {
      * @param t 分类类型（默认为"book"）
      * @return 包含图书分类信息的结果列表
      */
-    @e_2("category/get")
+    @GET("category/get")
     fun bookCategory(
-        @r("t") t : String = "book"
-    ): d<ResultListBean<CategoryBean>>
+        @Query("t") t : String = "book"
+    ): Call<ResultListBean<CategoryBean>>
 
 
     /**
@@ -130,25 +131,25 @@ interface BookApi {
      * @param params 请求参数
      * @return 购物车列表数据
      */
-    @e_2("cart/list")
-    fun getCartList(@s params : Map<String, Any>): d<ResultListBean<CartBean>>
+    @GET("cart/list")
+    fun getCartList(@QueryMap params : Map<String, Any>): Call<ResultListBean<CartBean>>
 
     /**
      * 更新购物车商品数量
      * @param params 请求参数
      * @return 更新结果
      */
-    @o.y.d
-    @m_2("cart/updateQuantity")
-    fun updateCartQuantity(@c params : Map<String, Any>): d<ResultBean<Any>>
+    @FormUrlEncoded
+    @POST("cart/updateQuantity")
+    fun updateCartQuantity(@FieldMap params : Map<String, Any>): Call<ResultBean<Any>>
 
     /**
      * 获取用户书架图书列表
      * @param params 请求参数
      * @return 用户书架图书列表数据
      */
-    @e_2("bookshelf/bookList")
-    fun getBookshelfBooks(@s params : Map<String, Any>): d<ResultListBean<BookBean>>
+    @GET("bookshelf/bookList")
+    fun getBookshelfBooks(@QueryMap params : Map<String, Any>): Call<ResultListBean<BookBean>>
 
 
     /**
@@ -157,21 +158,21 @@ interface BookApi {
      * @param username 用户名
      * @return 包含图书详细信息的结果
      */
-    @e_2("book/get")
+    @GET("book/get")
     fun getBookForUser(
-        @r("bookId") bookId: Long,
-        @r("username") username: String
-    ): d<ResultBean<BookBean>>
+        @Query("bookId") bookId: Long,
+        @Query("username") username: String
+    ): Call<ResultBean<BookBean>>
 
     /**
      * 获取图书详情
      * @param bookId 图书ID
      * @return 包含图书详细信息的结果
      */
-    @e_2("book/get")
+    @GET("book/get")
     fun getBook(
-        @r("bookId") bookId: Long
-    ): d<ResultBean<BookBean>>
+        @Query("bookId") bookId: Long
+    ): Call<ResultBean<BookBean>>
 
 
     /**
@@ -179,18 +180,18 @@ interface BookApi {
      * @param params 请求参数
      * @return 包含购物车ID的结果
      */
-    @o.y.d
-    @m_2("cart/add")
-    fun addToCart(@c params : Map<String, Any>): d<ResultBean<Int>>
+    @FormUrlEncoded
+    @POST("cart/add")
+    fun addToCart(@FieldMap params : Map<String, Any>): Call<ResultBean<Int>>
 
     /**
      * 从购物车中删除商品
      * @param params 请求参数
      * @return 删除结果
      */
-    @o.y.d
-    @m_2("cart/delete")
-    fun deleteFromCart(@c params : Map<String, Any>): d<ResultBean<Any>>
+    @FormUrlEncoded
+    @POST("cart/delete")
+    fun deleteFromCart(@FieldMap params : Map<String, Any>): Call<ResultBean<Any>>
 
 
     /**
@@ -198,20 +199,20 @@ interface BookApi {
      * @param bookId 图书ID
      * @return 语音分组列表
      */
-    @e_2("resource/getByBook")
+    @GET("resource/getByBook")
     fun getAudioGroupsByBook(
-        @r("bookId") bookId: Long
-    ): d<ResultListBean<AudioGroupBean>>
+        @Query("bookId") bookId: Long
+    ): Call<ResultListBean<AudioGroupBean>>
 
     /**
      * 获取音频列表
      * @param params 查询参数
      * @return 包含音频列表的结果
      */
-    @e_2("resourceItem/findListPlus")
+    @GET("resourceItem/findListPlus")
     fun getAudioList(
-        @s params: Map<String, Any>
-    ): d<ResultListBean<AudioBean>>
+        @QueryMap params: Map<String, Any>
+    ): Call<ResultListBean<AudioBean>>
 
 
 }

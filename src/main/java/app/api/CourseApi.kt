@@ -8,12 +8,13 @@ import com.torverex.book.bean.CommentDetailBean
 import com.torverex.book.bean.CourseBean
 import com.torverex.book.bean.FindHomeBean
 import com.torverex.book.bean.LessonItemDetail
-import o.d
-import o.y.c
-import o.y.e_2
-import o.y.m_2
-import o.y.r
-import o.y.s
+import retrofit2.Call
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.FieldMap
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
 /**
  * 课程API接口定义
@@ -23,19 +24,19 @@ interface CourseApi {
     /**
      * 推荐的精品课
      */
-    @e_2(value = "course/topQualityCourses")
+    @GET(value = "course/topQualityCourses")
     fun getTopQualityCourses(
-        @r("start") start: Int,
-        @r("count") count: Int
-    ): d<ResultListBean<CourseBean>>
+        @Query("start") start: Int,
+        @Query("count") count: Int
+    ): Call<ResultListBean<CourseBean>>
 
     /**
      * 获取课程评论列表
      */
-    @e_2(value = "course/commentList")
+    @GET(value = "course/commentList")
     fun getCommentList(
-        @s params: HashMap<String, Any>
-    ): d<ResultListBean<CommendBean>>
+        @QueryMap params: HashMap<String, Any>
+    ): Call<ResultListBean<CommendBean>>
 
 
     /**
@@ -43,65 +44,65 @@ interface CourseApi {
      * @param courseId 课程ID
      * @return 包含课程详细信息的结果
      */
-    @e_2("course/get")
+    @GET("course/get")
     fun getCourseForUser(
-        @r("courseId") courseId: Long,
-        @r("username") username: String
-    ): d<ResultBean<CourseBean>>
+        @Query("courseId") courseId: Long,
+        @Query("username") username: String
+    ): Call<ResultBean<CourseBean>>
 
     /**
      * 获取课程详情
      * @param courseId 课程ID
      * @return 包含课程详细信息的结果
      */
-    @e_2("course/get")
+    @GET("course/get")
     fun getCourse(
-        @r("courseId") courseId: Long
-    ): d<ResultBean<CourseBean>>
+        @Query("courseId") courseId: Long
+    ): Call<ResultBean<CourseBean>>
 
     /**
      * 获取课程目录
      * @param courseId 课程ID
      * @return 课程目录列表
      */
-    @e_2("course/courseItemList")
+    @GET("course/courseItemList")
     fun getCourseCatalog(
-        @r("courseId") courseId: Long
-    ): d<ResultListBean<CatalogResultBean>>
+        @Query("courseId") courseId: Long
+    ): Call<ResultListBean<CatalogResultBean>>
 
     /**
      * 获取发现页数据
      */
-    @e_2("course/newDiscoveryHomePage")
-    fun getDiscoveryHome(): d<ResultBean<FindHomeBean>>
+    @GET("course/newDiscoveryHomePage")
+    fun getDiscoveryHome(): Call<ResultBean<FindHomeBean>>
 
     /**
      * 书架课程列表
      */
-    @e_2("bookshelf/courseList")
-    fun getBookshelfCourses(@s params: Map<String, Any>): d<ResultListBean<CourseBean>>
+    @GET("bookshelf/courseList")
+    fun getBookshelfCourses(@QueryMap params: Map<String, Any>): Call<ResultListBean<CourseBean>>
 
     /**
      * 发表评论
      * @param params 评论参数
      * @return 评论结果
      */
-    @o.y.d
-    @m_2("course/comment")
+    @FormUrlEncoded
+    @POST("course/comment")
     fun postComment(
-        @c params: HashMap<String, Any>
-    ): d<ResultBean<Any>>
+        @FieldMap params: HashMap<String, Any>
+    ): Call<ResultBean<Any>>
 
     /**
      * 打开卡片
      * @param params 参数
      * @return 打开结果
      */
-    @o.y.d
-    @m_2("course/learningOpenCard")
+    @FormUrlEncoded
+    @POST("course/learningOpenCard")
     fun postOpenCard(
-        @c params: Map<String, Any>
-    ): d<ResultBean<Any>>
+        @FieldMap params: Map<String, Any>
+    ): Call<ResultBean<Any>>
 
 
     /**
@@ -109,10 +110,10 @@ interface CourseApi {
      * @param commentId 评论ID
      * @return 评论详情
      */
-    @e_2("course/getByCommentId")
+    @GET("course/getByCommentId")
     fun getCourseByCommentId(
-        @r("commentId") commentId: Long
-    ): d<ResultBean<CommentDetailBean>>
+        @Query("commentId") commentId: Long
+    ): Call<ResultBean<CommentDetailBean>>
 
 
     /**
@@ -122,12 +123,12 @@ interface CourseApi {
      * @param count 返回记录数（默认为20）
      * @return 包含课程列表的结果
      */
-    @e_2("course/bookRelateCourseList")
+    @GET("course/bookRelateCourseList")
     fun bookCourseList(
-        @r("bookId") bookId: Long,
-        @r("start") start: Int = 0,
-        @r("count") count: Int = 20
-    ): d<ResultListBean<CourseBean>>
+        @Query("bookId") bookId: Long,
+        @Query("start") start: Int = 0,
+        @Query("count") count: Int = 20
+    ): Call<ResultListBean<CourseBean>>
 
 
     /**
@@ -138,24 +139,24 @@ interface CourseApi {
      * @param count 返回记录数（默认为20）
      * @return 包含课程列表的结果
      */
-    @e_2("course/list")
+    @GET("course/list")
     fun courseList(
-        @r("categoryId") categoryId: Long,
-        @r("resourceType") resourceType: Int,
-        @r("start") start: Int = 0,
-        @r("count") count: Int = 20
-    ): d<ResultListBean<CourseBean>>
+        @Query("categoryId") categoryId: Long,
+        @Query("resourceType") resourceType: Int,
+        @Query("start") start: Int = 0,
+        @Query("count") count: Int = 20
+    ): Call<ResultListBean<CourseBean>>
 
     /**
      * 保存学习记录
      * @param params 学习记录参数
      * @return 保存结果
      */
-    @o.y.d
-    @m_2("course/learningLog")
+    @FormUrlEncoded
+    @POST("course/learningLog")
     fun postLearningLog(
-        @c params: Map<String, Any>
-    ): d<ResultBean<Any>>
+        @FieldMap params: Map<String, Any>
+    ): Call<ResultBean<Any>>
 
     /**
      * 获取课程试听课程
@@ -163,39 +164,39 @@ interface CourseApi {
      * @param username 用户名
      * @return 课程列表
      */
-    @e_2("course/lessonAudition")
+    @GET("course/lessonAudition")
     fun getLessonAudition(
-        @r("lessonId") lessonId: Long,
-        @r("username") username: String
-    ): d<ResultListBean<LessonItemDetail>>
+        @Query("lessonId") lessonId: Long,
+        @Query("username") username: String
+    ): Call<ResultListBean<LessonItemDetail>>
     /**
      * This sends the same GET query to course/lessonAudition, with the same lessonId and username
      * parameters, as getLessonAudition above. Both methods therefore return the same
      * LessonItemDetail list.
      */
-    @e_2("course/lessonAudition")
+    @GET("course/lessonAudition")
     fun getLessonAuditionForUser(
-        @r("lessonId") lessonId: Long,
-        @r("username") username: String
-    ): d<ResultListBean<LessonItemDetail>>
+        @Query("lessonId") lessonId: Long,
+        @Query("username") username: String
+    ): Call<ResultListBean<LessonItemDetail>>
 
     /**
      * 获取课程推荐列表
      * @param courseId 课程ID
      * @return 包含课程列表的结果
      */
-    @e_2("course/recommend")
-    fun getCourseRecommendations(@r("courseId") courseId: Long): d<ResultListBean<CourseBean>>
+    @GET("course/recommend")
+    fun getCourseRecommendations(@Query("courseId") courseId: Long): Call<ResultListBean<CourseBean>>
 
     /**
      * 匹配关联图书课程
      * @param bookId 图书ID
      * @return 包含课程列表的结果
      */
-    @e_2("course/recommend")
+    @GET("course/recommend")
     fun getRecommendedCoursesForBook(
-        @r("bookId") bookId: Long
-    ): d<ResultListBean<CourseBean>>
+        @Query("bookId") bookId: Long
+    ): Call<ResultListBean<CourseBean>>
 
 
     /**
@@ -205,11 +206,11 @@ interface CourseApi {
      * @param count 返回记录数（默认为20）
      * @return 课程搜索结果列表
      */
-    @e_2("course/list")
+    @GET("course/list")
     fun searchCourseList(
-        @r("name") name: String ,
-        @r("start") start: Int = 0,
-        @r("count") count: Int = 20
-    ): d<ResultListBean<CourseBean>>
+        @Query("name") name: String ,
+        @Query("start") start: Int = 0,
+        @Query("count") count: Int = 20
+    ): Call<ResultListBean<CourseBean>>
 
 }

@@ -4,11 +4,12 @@ import com.torverex.base.bean.ResultBean
 import com.torverex.base.bean.ResultListBean
 import com.torverex.book.bean.FeedbackBean
 import com.torverex.book.bean.MessageBean
-import o.d
-import o.y.b
-import o.y.e_2
-import o.y.m_2
-import o.y.r
+import retrofit2.Call
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Field
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * 反馈问题API接口定义
@@ -23,17 +24,17 @@ interface FeedbackApi {
      * @param appVersion 应用版本号
      * @return 提交结果
      */
-    @o.y.d
-    @m_2("feedback/save")
+    @FormUrlEncoded
+    @POST("feedback/save")
     fun submitFeedback(
-        @b(value = "userId") userId: Long,
-        @b(value = "info") info: String,
-        @b(value = "imgPaths") imgPaths: String,
-        @b(value = "appVersion") appVersion: String,
-        @b(value = "md") md: String,
-        @b(value = "os") os: String,
-        @b(value = "p") p: String
-    ): d<ResultBean<Any>>
+        @Field(value = "userId") userId: Long,
+        @Field(value = "info") info: String,
+        @Field(value = "imgPaths") imgPaths: String,
+        @Field(value = "appVersion") appVersion: String,
+        @Field(value = "md") md: String,
+        @Field(value = "os") os: String,
+        @Field(value = "p") p: String
+    ): Call<ResultBean<Any>>
 
 
     /**
@@ -43,12 +44,12 @@ interface FeedbackApi {
      * @param count 返回记录数（默认为20）
      * @return 包含反馈列表的结果
      */
-    @e_2("feedback/getByUser")
+    @GET("feedback/getByUser")
     fun getFeedbackList(
-        @r("username") username: String,
-        @r("cursor") cursor: String,
-        @r("count") count: Int = 20
-    ): d<ResultListBean<FeedbackBean>>
+        @Query("username") username: String,
+        @Query("cursor") cursor: String,
+        @Query("count") count: Int = 20
+    ): Call<ResultListBean<FeedbackBean>>
 
 
     /**
@@ -58,12 +59,12 @@ interface FeedbackApi {
      * @param count 返回记录数（默认为20）
      * @return 包含消息列表的结果
      */
-    @e_2("sysnotice/get")
+    @GET("sysnotice/get")
     fun getMessageList(
-        @r("username") username: String,
-        @r("start") start: Int,
-        @r("count") count: Int = 20
-    ): d<ResultListBean<MessageBean>>
+        @Query("username") username: String,
+        @Query("start") start: Int,
+        @Query("count") count: Int = 20
+    ): Call<ResultListBean<MessageBean>>
 
 
 }

@@ -4,9 +4,9 @@ import com.torverex.base.bean.ResultBean
 import com.torverex.base.bean.ResultListBean
 import com.torverex.book.bean.BannerBean
 import com.torverex.book.bean.HomeContentBean
-import o.d
-import o.y.e_2
-import o.y.r
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 /**
  * 首页API接口定义
@@ -16,8 +16,8 @@ interface HomeApi {
     /**
      * 获取首页内容数据
      */
-    @e_2(value = "index/content")
-    fun getHomeContent(): d<ResultBean<HomeContentBean>>
+    @GET(value = "index/content")
+    fun getHomeContent(): Call<ResultBean<HomeContentBean>>
 
     /**
      * 获取轮播图列表
@@ -26,12 +26,12 @@ interface HomeApi {
      * @param count 返回记录数
      * @return 包含轮播图列表的结果
      */
-    @e_2(value = "focusPicture/list")
+    @GET(value = "focusPicture/list")
     fun getBanners(
-        @r("type") type: Int,
-        @r("start") start: Int,
-        @r("count") count: Int
-    ): d<ResultListBean<BannerBean>>
+        @Query("type") type: Int,
+        @Query("start") start: Int,
+        @Query("count") count: Int
+    ): Call<ResultListBean<BannerBean>>
 
 
 }

@@ -8,11 +8,12 @@ import com.torverex.book.bean.OrderBookConfirmBean
 import com.torverex.book.bean.OrderBookPayDetailBean
 import com.torverex.book.bean.OrderDetailBean
 import com.torverex.book.bean.PayBookCharBean
-import o.d
-import o.y.c
-import o.y.e_2
-import o.y.m_2
-import o.y.s
+import retrofit2.Call
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.FieldMap
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
 
 /**
  * 订单API接口定义
@@ -24,22 +25,22 @@ interface OrderApi {
      * @param params 请求参数
      * @return 订单创建结果
      */
-    @o.y.d
-    @m_2("bookOrder/create")
+    @FormUrlEncoded
+    @POST("bookOrder/create")
     fun createBookOrder(
-        @c params: HashMap<String, Any>
-    ): d<ResultBean<CreateBookOrderBean>>
+        @FieldMap params: HashMap<String, Any>
+    ): Call<ResultBean<CreateBookOrderBean>>
 
     /**
      * 支付图书订单
      * @param params 请求参数
      * @return 图书订单支付结果
      */
-    @o.y.d
-    @m_2("bookOrderPay/pay")
+    @FormUrlEncoded
+    @POST("bookOrderPay/pay")
     fun payBookOrder(
-        @c params: HashMap<String, Any>
-    ): d<ResultBean<PayBookCharBean>>
+        @FieldMap params: HashMap<String, Any>
+    ): Call<ResultBean<PayBookCharBean>>
 
 
     /**
@@ -47,22 +48,22 @@ interface OrderApi {
      * @param params 请求参数
      * @return 电子书订单创建结果
      */
-    @o.y.d
-    @m_2("eBookOrder/create")
+    @FormUrlEncoded
+    @POST("eBookOrder/create")
     fun createEBookOrder(
-        @c params: HashMap<String, Any>
-    ): d<ResultBean<CreateBookOrderBean>>
+        @FieldMap params: HashMap<String, Any>
+    ): Call<ResultBean<CreateBookOrderBean>>
 
     /**
      * 支付电子书订单
      * @param params 请求参数
      * @return 电子书订单支付结果
      */
-    @o.y.d
-    @m_2("eBookOrderPay/pay")
+    @FormUrlEncoded
+    @POST("eBookOrderPay/pay")
     fun payEBookOrder(
-        @c params: HashMap<String, Any>
-    ): d<ResultBean<PayBookCharBean>>
+        @FieldMap params: HashMap<String, Any>
+    ): Call<ResultBean<PayBookCharBean>>
 
 
     /**
@@ -70,30 +71,30 @@ interface OrderApi {
      * @param params 请求参数
      * @return 电子书订单支付结果
      */
-    @e_2("eBookOrderPay/query")
+    @GET("eBookOrderPay/query")
     fun queryEBookPay(
-        @s params: HashMap<String, Any>
-    ): d<ResultBean<OrderBookPayDetailBean>>
+        @QueryMap params: HashMap<String, Any>
+    ): Call<ResultBean<OrderBookPayDetailBean>>
 
     /**
      * 查询图书订单支付
      * @param params 请求参数
      * @return 图书订单支付结果
      */
-    @e_2("bookOrderPay/query")
+    @GET("bookOrderPay/query")
     fun queryBookOrderPay(
-        @s params: HashMap<String, Any>
-    ): d<ResultBean<OrderBookPayDetailBean>>
+        @QueryMap params: HashMap<String, Any>
+    ): Call<ResultBean<OrderBookPayDetailBean>>
 
     /**
      * 查询订单
      * @param params 请求参数
      * @return 订单查询结果
      */
-    @e_2("v2/pay/query")
+    @GET("v2/pay/query")
     fun queryPayOrder(
-        @s params: HashMap<String, Any>
-    ): d<ResultBean<OrderDetailBean>>
+        @QueryMap params: HashMap<String, Any>
+    ): Call<ResultBean<OrderDetailBean>>
 
 
 
@@ -103,20 +104,20 @@ interface OrderApi {
      * @param params 请求参数
      * @return 订单创建结果
      */
-    @e_2("b_order/save")
+    @GET("b_order/save")
     fun saveBookOrder(
-        @s params: HashMap<String, Any>
-    ): d<ResultBean<CreateOrderBean>>
+        @QueryMap params: HashMap<String, Any>
+    ): Call<ResultBean<CreateOrderBean>>
 
     /**
      * 确认图书订单
      * @param params 请求参数
      * @return 订单确认结果
      */
-    @e_2("bookOrder/confirm")
+    @GET("bookOrder/confirm")
     fun confirmBookOrder(
-        @s params: HashMap<String, Any>
-    ): d<ResultBean<OrderBookConfirmBean>>
+        @QueryMap params: HashMap<String, Any>
+    ): Call<ResultBean<OrderBookConfirmBean>>
 
 
     /**
@@ -124,8 +125,8 @@ interface OrderApi {
      * @param params 请求参数
      * @return 计费结果
      */
-    @e_2("v2/pay/charge")
+    @GET("v2/pay/charge")
     fun createCharge(
-        @s params: HashMap<String, Any>
-    ): d<ResultBean<CreateChargeBean>>
+        @QueryMap params: HashMap<String, Any>
+    ): Call<ResultBean<CreateChargeBean>>
 }

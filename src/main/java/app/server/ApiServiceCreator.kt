@@ -2,7 +2,7 @@ package app.server
 
 import app.server.interceptor.HeaderInterceptor
 import com.torverex.base.http.ServiceCreator
-import l.a0
+import okhttp3.OkHttpClient
 
 /**
  * 网络请求
@@ -12,11 +12,11 @@ object ApiServiceCreator : ServiceCreator() {
     /**
      * Endpoint paths are relative to ApiUrls.apiUrl, which ends in "/api/".
      */
-    override fun baseUrl(): String {
+    override fun getBaseUrl(): String {
         return ApiUrls.apiUrl
     }
 
-    override fun configureClient(builder: a0.a) {
-        builder.a(HeaderInterceptor())
+    override fun configureClient(builder: OkHttpClient.Builder) {
+        builder.addInterceptor(HeaderInterceptor())
     }
 }

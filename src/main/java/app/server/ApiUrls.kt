@@ -10,8 +10,14 @@ object ApiUrls {
      */
     val isDebug = false
 
-    val baseUrl: String = if (isDebug) "https://test.books.example" else "https://books.example"
-    val hostUrl: String = if (isDebug) "https://test.books.example" else "https://books.example"
+    /**
+     * The API host can be set from outside through the system property "api.host"
+     * (e.g. http://127.0.0.1:8080); without it the hosts below are used.
+     */
+    private val hostSetting: String? = System.getProperty("api.host")
+
+    val baseUrl: String = hostSetting ?: if (isDebug) "https://test.books.example" else "https://books.example"
+    val hostUrl: String = hostSetting ?: if (isDebug) "https://test.books.example" else "https://books.example"
     val apiUrl: String = "${hostUrl}/api/"
     val bookDetailUrl = "${hostUrl}/h5/#/book-details?bookId="
     val courseDetailUrl = "${hostUrl}/h5/#/course-details?courseId="

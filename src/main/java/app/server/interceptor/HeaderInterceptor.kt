@@ -1,16 +1,16 @@
 package app.server.interceptor
 
-import l.b0
-import l.d0
-import l.x
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 /**
  * 添加请求头
  */
-class HeaderInterceptor : x {
+class HeaderInterceptor : Interceptor {
 
-    override fun a(chain: x.a): d0 {
-        return chain.a(addHeaders(chain))
+    override fun intercept(chain: Interceptor.Chain): Response {
+        return chain.proceed(addHeaders(chain))
     }
 
     /**
@@ -18,13 +18,13 @@ class HeaderInterceptor : x {
      * @param chain Interceptor.Chain 拦截器链
      * @return 添加了请求头的请求
      */
-    fun addHeaders(chain: x.a): b0 {
-        val requestBuilder: b0.a = chain.request().h().apply {
-            a("content-type", "application/x-www-form-urlencoded")
+    fun addHeaders(chain: Interceptor.Chain): Request {
+        val requestBuilder: Request.Builder = chain.request().newBuilder().apply {
+            addHeader("content-type", "application/x-www-form-urlencoded")
             // The version is a fixed literal. It is sent with every request that passes through
             // this interceptor.
-            a("version", "4.1.0")
+            addHeader("version", "4.1.0")
         }
-        return requestBuilder.b()
+        return requestBuilder.build()
     }
 }

@@ -1,16 +1,16 @@
 package com.torverex.book.bean
 
-import f.g.d.r.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pay logs and charge logs share the PayBean type.
  */
 data class AccountBean(
     val id: Long,
-    @c("coins_amount")
+    @SerializedName("coins_amount")
     val coinsAmount: Double,
-    @c("pay_logs")
+    @SerializedName("pay_logs")
     val payLogs: ArrayList<PayBean>,
-    @c("charge_logs")
+    @SerializedName("charge_logs")
     val chargeLogs: ArrayList<PayBean>,
 )

@@ -2,19 +2,19 @@ package com.torverex.book.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import f.g.d.r.c
+import com.google.gson.annotations.SerializedName
 
 data class AddressBean(
     val id: Long = -1,
     var name: String = "",
-    @c("phone_number")
+    @SerializedName("phone_number")
     var phone: String = "",
     var province: String = "",
     var city: String = "",
     var region: String = "",
-    @c("detail_address")
+    @SerializedName("detail_address")
     var detailAddress: String = "",
-    @c("default_status")
+    @SerializedName("default_status")
     var defaultStatus: Int = 0
 ) : Parcelable {
 

@@ -21,10 +21,10 @@ data class AudioBean(
 ) : Parcelable {
 
     /**
-     * Absolute http URLs are returned as they are; any other path is appended to ApiUrls.BASE_URL.
+     * Absolute http URLs are returned as they are; any other path is appended to ApiUrls.baseUrl.
      */
     fun getRealUrl(): String {
-        return if (PublicUtils.isHttpUrl(path)) path else ApiUrls.BASE_URL + path
+        return if (PublicUtils.isHttpUrl(path)) path else ApiUrls.baseUrl + path
     }
 
     /**

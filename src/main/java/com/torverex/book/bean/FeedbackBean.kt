@@ -15,7 +15,7 @@ class FeedbackBean(
 ) : MultiItemEntity {
     // Entries without an id give 1 or 3 (without/with image); entries with an id give 4 when
     // they have an image and no reply id, otherwise 2.
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         // An id of 0 counts the same as null, and a reply id of 0 counts as no reply.
         return if (id != null && id != 0L) {
             if ((replyId == null || replyId == 0L) && !TextUtils.isEmpty(image))

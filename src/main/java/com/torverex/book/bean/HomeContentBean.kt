@@ -1,6 +1,6 @@
 package com.torverex.book.bean
 
-import f.g.d.r.c
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
@@ -8,16 +8,16 @@ import java.util.ArrayList
  * show_type_2_books, not their own names.
  */
 data class HomeContentBean(
-        @c("hot_books")
+        @SerializedName("hot_books")
         val hotBooks: ArrayList<BookBean>, // 热读分类的好书
-        @c("recommend_books")
+        @SerializedName("recommend_books")
         val recommendBooks: ArrayList<BookBean>, //编辑推荐分类的好书
-        @c("show_type_1_books")
+        @SerializedName("show_type_1_books")
         val nineBooks: ArrayList<BookBean>,// 9门功课分类的所有好书
-        @c("show_type_2_books")
+        @SerializedName("show_type_2_books")
         val toeflBooks: ArrayList<BookBean>,// 托福分类的所有好书
-        @c("focus_pictures")
+        @SerializedName("focus_pictures")
         val focusPictures: ArrayList<BannerBean>, // 轮播图
-        @c("top_quality_courses")
+        @SerializedName("top_quality_courses")
         val courses: ArrayList<CourseBean>
 )

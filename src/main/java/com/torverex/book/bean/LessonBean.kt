@@ -2,14 +2,14 @@ package com.torverex.book.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import f.b.a.b.a.d.c.b
-import f.g.d.r.c
+import com.chad.library.adapter.base.entity.node.BaseNode
+import com.google.gson.annotations.SerializedName
 
 data class LessonBean(
     val id: Long,
     val isFree: Boolean,
     val title: String,
-    @c("cover_url")
+    @SerializedName("cover_url")
     val cover: String?,
     val duration: String?,
     val size: Double,
@@ -17,16 +17,13 @@ data class LessonBean(
     var progress: Int = 0,
     var localPath: String? = null,
     var position: Int? = -1
-) : b(), Parcelable {
+) : BaseNode(), Parcelable {
 
-    private var childNode: MutableList<b>? = null
 
     /**
      * Nothing in this class assigns childNode, so this always returns null.
      */
-    override fun getChildNode(): MutableList<b>? {
-        return childNode
-    }
+    override val childNode: MutableList<BaseNode>? = null
 
     override fun describeContents(): Int {
         return 0

@@ -1,6 +1,6 @@
 package com.torverex.book.bean
 
-import f.g.d.r.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Which kind of record objectId points to depends on msgType, and objectId may be null.
@@ -10,13 +10,13 @@ data class MessageBean(
         val title: String,
         val description: String,
         val link: String?,
-        @c("msg_type")
+        @SerializedName("msg_type")
         val msgType: Int, // 类型 1-系统消息 2-广告 3-书籍 4-课程 5-课程回复 6-反馈
-        @c("create_time")
+        @SerializedName("create_time")
         val createTime: String,
-        @c("user_id")
+        @SerializedName("user_id")
         val userId: Long,
-        @c("object_id")
+        @SerializedName("object_id")
         val objectId: Long?
         // 书籍id or 课程id or 课程回复id or 反馈id
 ) {

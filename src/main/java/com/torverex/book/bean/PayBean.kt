@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.torverex.base.utils.TimeUtils
 
-import f.b.a.b.a.d.a
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 data class PayBean(
     val id: Long,
@@ -19,7 +19,7 @@ data class PayBean(
     val createTime: String,
     val amount: String,
     val isTitle: Boolean = false
-) : Parcelable, a {
+) : Parcelable, MultiItemEntity {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(id)
         parcel.writeString(title)
@@ -37,7 +37,7 @@ data class PayBean(
     /**
      * Title rows report item type 2 and payment rows report 1.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return if (!isTitle) 1 else 2
     }
 
