@@ -120,6 +120,8 @@ def resources(framework):
     manifest = os.path.join(ROOT, "src/main/AndroidManifest.xml")
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", manifest, "-I", framework, "-S", os.path.join(ROOT, "src/main/res")]
+    if os.path.isdir(os.path.join(ROOT, "stubs/res")):
+        cmd += ["-S", os.path.join(ROOT, "stubs/res")]
     for d in aars:
         if os.path.isdir(os.path.join(d, "res")) and os.listdir(os.path.join(d, "res")):
             cmd += ["-S", os.path.join(d, "res")]
