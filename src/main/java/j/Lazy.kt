@@ -1,4 +1,4 @@
-@file:JvmName("d")
+@file:JvmName("LazyKt")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package j
@@ -12,7 +12,7 @@ import kotlin.UnsafeLazyImpl
  * Picks the Lazy implementation for mode. The when covers every enum value, so no else branch is
  * needed.
  */
-public fun <T> a(mode: LazyThreadSafetyMode, initializer: () -> T): Lazy<T> =
+public fun <T> lazy(mode: LazyThreadSafetyMode, initializer: () -> T): Lazy<T> =
     when (mode) {
         LazyThreadSafetyMode.SYNCHRONIZED -> SynchronizedLazyImpl(initializer)
         LazyThreadSafetyMode.PUBLICATION -> SafePublicationLazyImpl(initializer)
@@ -22,5 +22,5 @@ public fun <T> a(mode: LazyThreadSafetyMode, initializer: () -> T): Lazy<T> =
 /**
  * Always returns the synchronized implementation, whatever the caller's threading needs.
  */
-public fun <T> b(initializer: () -> T): Lazy<T> =
+public fun <T> lazy(initializer: () -> T): Lazy<T> =
     SynchronizedLazyImpl(initializer)

@@ -1,4 +1,4 @@
-@file:JvmName("e_2")
+@file:JvmName("ResultKt")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package j
@@ -8,12 +8,12 @@ import kotlin.Result
 /**
  * Wraps exception in Result.Failure and returns it untyped as Any.
  */
-public fun a(exception: Throwable): Any =
+public fun createFailure(exception: Throwable): Any =
     Result.Failure(exception)
 
 /**
  * Rethrows a wrapped failure. Any other value, including null, returns normally.
  */
-public fun b(result: Any?) {
+public fun throwOnFailure(result: Any?) {
     if (result is Result.Failure) throw result.exception
 }

@@ -1,10 +1,10 @@
-@file:JvmName("a")
+@file:JvmName("ExceptionsKt")
 
 package j
 
 /**
  * The call is skipped when exception is the very same instance as this.
  */
-public fun Throwable.a(exception: Throwable): Unit {
-    if (this !== exception) j.n.b.a.a(this, exception)
+public fun Throwable.addSuppressed(exception: Throwable): Unit {
+    if (this !== exception) this.addSuppressed(exception)
 }

@@ -1,6 +1,6 @@
-@file:JvmName("j_2")
+@file:JvmName("UnsignedKt")
 
 package j
 
 // Converts [data], read as an unsigned number, to a Double.
- fun a(data: Long): Double = data.ushr(11).toDouble() * 2048 + data.and(0x7ffL)
+ fun ulongToDouble(data: Long): Double = data.ushr(11).toDouble() * 2048 + data.and(0x7ffL)

@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 import com.google.zxing.DecodeHintType;
 import com.torverex.base.utils.FileUtils;
 
-import f.g.e.d;
-import f.g.e.e_2;
-import f.g.e.i_2;
-import f.g.e.m.g_2;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 import java.util.Map;
 
@@ -59,18 +59,18 @@ public final class BitmapDecoder {
     /**
      * decode but return null  if  throws
      */
-    public static i_2 decodeWithReader(e_2 reader, d binaryBitmap) {
-        i_2 rawResult = null;
+    public static Result decodeWithReader(MultiFormatReader reader, LuminanceSource binaryBitmap) {
+        Result rawResult = null;
         try {
             // Exceptions are swallowed so the second wrapper below still gets a try.
-            rawResult = reader.c(new f.g.e.b(new f.g.e.m.i_2(binaryBitmap)));
+            rawResult = reader.decodeWithState(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(binaryBitmap)));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // The second wrapper is tried only when the first threw or returned null.
             if (rawResult == null) {
-                rawResult = reader.c(new f.g.e.b(new g_2(binaryBitmap)));
+                rawResult = reader.decodeWithState(new com.google.zxing.BinaryBitmap(new GlobalHistogramBinarizer(binaryBitmap)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,18 +78,18 @@ public final class BitmapDecoder {
         return rawResult;
     }
 
-    public static f.g.e.g_2 toLuminanceSource(@NonNull Bitmap bitmap) {
+    public static com.google.zxing.RGBLuminanceSource toLuminanceSource(@NonNull Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         // Row stride equals width, so rows are packed with no padding; w * h must fit in an int.
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-        return new f.g.e.g_2(w, h, pixels);
+        return new com.google.zxing.RGBLuminanceSource(w, h, pixels);
     }
 
-    public static i_2 decodeBitmap(Bitmap bitmap, Map<DecodeHintType, Object> map) {
-        f.g.e.g_2 source = toLuminanceSource(bitmap);
+    public static Result decodeBitmap(Bitmap bitmap, Map<DecodeHintType, Object> map) {
+        com.google.zxing.RGBLuminanceSource source = toLuminanceSource(bitmap);
         return decodeBinaryBitmap(source, map);
     }
 
@@ -98,24 +98,24 @@ public final class BitmapDecoder {
      *
      * @param map    hints
      */
-    public static i_2 decodeBinaryBitmap(d source, Map<DecodeHintType, Object> map) {
+    public static Result decodeBinaryBitmap(LuminanceSource source, Map<DecodeHintType, Object> map) {
 
         // A new reader per call. The hints are applied once, and finally resets it even after a
         // failure.
-        e_2 reader = new e_2();
-        i_2 rawResult = null;
+        MultiFormatReader reader = new MultiFormatReader();
+        Result rawResult = null;
         try {
-            reader.d(map);
+            reader.setHints(map);
             if (source != null) {
                 rawResult = decodeWithReader(reader, source);
                 if (rawResult == null) {
                     // Fallbacks run in order, each only if everything before it returned null; g()
                     // is tried only when f() is true.
-                    rawResult = decodeWithReader(reader, source.e());
+                    rawResult = decodeWithReader(reader, source.invert());
 
                 }
-                if (rawResult == null && source.f()) {
-                    rawResult = decodeWithReader(reader, source.g());
+                if (rawResult == null && source.isRotateSupported()) {
+                    rawResult = decodeWithReader(reader, source.rotateCounterClockwise());
 
                 }
             }
@@ -128,12 +128,12 @@ public final class BitmapDecoder {
         return rawResult;
     }
 
-    public static i_2 decodeFileSized(String path, int targetW, int targetH, Map<DecodeHintType, Object> map) {
+    public static Result decodeFileSized(String path, int targetW, int targetH, Map<DecodeHintType, Object> map) {
         Bitmap bitmap = decodeSampled(path, targetW, targetH);
         return decodeBitmap(bitmap, map);
     }
 
-    public static i_2 decodeFile(String path, Map<DecodeHintType, Object> hints) {
+    public static Result decodeFile(String path, Map<DecodeHintType, Object> hints) {
         // Files are always downsampled toward 480x640 before decoding.
         return decodeFileSized(path, 480, 640, hints);
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.decode.bitmap.BitmapDecoder;
 import app.decode.bitmap.DecodeHints;
 
-import f.g.e.i_2;
+import com.google.zxing.Result;
 
 public class DecodeThread extends Thread {
     public String content;
@@ -22,12 +22,12 @@ public class DecodeThread extends Thread {
         super.run();
         // With an empty path or no listener the thread ends silently and neither callback fires.
         if (!TextUtils.isEmpty(content) && listener != null) {
-            i_2 result = null;
+            Result result = null;
             try {
                 result = BitmapDecoder.decodeFile(content, DecodeHints.hints);
                 // If decoding gave null this call throws; the catch swallows it, so the null still
                 // reaches onDecodeFailed.
-                Log.i("解析结果", result.f());
+                Log.i("解析结果", result.getText());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -42,7 +42,7 @@ public class DecodeThread extends Thread {
     }
 
     public interface DecodeListener {
-        void onDecodeSuccess(i_2 result);
+        void onDecodeSuccess(Result result);
         void onDecodeFailed();
     }
 }

@@ -4,7 +4,7 @@ import app.modules.base.application.BaseApplication
 import app.theme.ToolbarStyle
 import com.hjq.bar.TitleBar
 import com.umeng.commonsdk.UMConfigure
-import f.i.b.v
+import com.hjq.permissions.XXPermissions
 import org.litepal.LitePal
 
 class BookApplication : BaseApplication() {
@@ -20,6 +20,6 @@ class BookApplication : BaseApplication() {
         // before any activity builds one.
         TitleBar.setDefaultStyle(ToolbarStyle())
 
-        v.h(PermissionInterceptor())
+        XXPermissions.setInterceptor(PermissionInterceptor())
     }
 }

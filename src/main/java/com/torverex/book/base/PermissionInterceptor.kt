@@ -4,35 +4,34 @@ import android.app.Activity
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
-import f.i.b.c
-import f.i.b.d
-import f.i.b.e_2
-import f.i.b.v
+import com.hjq.permissions.IPermissionInterceptor
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import unnamed.PermissionTipsDialog
 
-class PermissionInterceptor : d {
+class PermissionInterceptor : IPermissionInterceptor {
     /**
-     * Holds the last dialog opened by showTipsDialog so that a and c can close it; null until one
+     * Holds the last dialog opened by showTipsDialog so that deniedPermissionRequest and grantedPermissionRequest can close it; null until one
      * has been shown.
      */
     var tipsDialog: PermissionTipsDialog? = null
 
-    override fun a(
+    override fun deniedPermissionRequest(
         activity: Activity?,
         allPermissions: List<String>?,
         requestList: List<String>?,
         skipRequest: Boolean,
-        callback: e_2?
+        callback: OnPermissionCallback?
     ) {
         // Closes the tips dialog before handing on; does nothing if no dialog was shown.
         tipsDialog?.dismiss()
-        c.a(this, activity, allPermissions, requestList, skipRequest, callback)
+        super.deniedPermissionRequest(activity, allPermissions, requestList, skipRequest, callback)
     }
 
-    override fun b(
+    override fun launchPermissionRequest(
         activity: Activity?,
         list: List<String>?,
-        callback: e_2?
+        callback: OnPermissionCallback?
     ) {
         // Without an activity no dialog can be shown, so the request goes straight on.
         if (activity == null) {
@@ -41,7 +40,7 @@ class PermissionInterceptor : d {
         }
         // All-files access is explained in a confirm dialog before the request goes on
         if (list?.contains("android.permission.MANAGE_EXTERNAL_STORAGE") == true
-            && !v.d(activity, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            && !XXPermissions.isGranted(activity, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             DefaultDialog.Builder(activity, R.layout.dialog_default)
                 .applyDefaultStyle()
                 .setDescription("提示")
@@ -65,20 +64,20 @@ class PermissionInterceptor : d {
         }
     }
 
-    private fun proceedRequest(activity: Activity?, list: List<String>?, callback: e_2?) {
-        c.c(this, activity, list, callback)
+    private fun proceedRequest(activity: Activity?, list: List<String>?, callback: OnPermissionCallback?) {
+        super.launchPermissionRequest(activity, list, callback)
     }
 
-    override fun c(
+    override fun grantedPermissionRequest(
         activity: Activity?,
         allPermissions: List<String>?,
         requestList: List<String>?,
         skipRequest: Boolean,
-        callback: e_2?
+        callback: OnPermissionCallback?
     ) {
-        // Closes the tips dialog, as a does, before handing on.
+        // Closes the tips dialog, as deniedPermissionRequest does, before handing on.
         tipsDialog?.dismiss()
-        c.b(this, activity, allPermissions, requestList, skipRequest, callback)
+        super.grantedPermissionRequest(activity, allPermissions, requestList, skipRequest, callback)
     }
 
     /**

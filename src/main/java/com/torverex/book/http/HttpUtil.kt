@@ -12,7 +12,7 @@ import com.torverex.base.utils.showStringToast
 import com.torverex.book.bean.UserBean
 import com.torverex.book.utils.LoginUtils
 import com.torverex.book.utils.RequestUtils
-import k.a.t0
+import kotlinx.coroutines.Dispatchers
 
 fun refreshUserInfo() {
     val username = LoginUtils.getUsername()
@@ -35,7 +35,7 @@ fun refreshUserInfo() {
     }
 }
 
-fun <T> requestAsLiveData(block: suspend () -> Result<T>): LiveData<Result<T>> = liveData(t0.b()) {
+fun <T> requestAsLiveData(block: suspend () -> Result<T>): LiveData<Result<T>> = liveData(Dispatchers.IO) {
     val result = try {
         block()
     } catch (e: Exception) {

@@ -9,24 +9,24 @@ import com.torverex.base.utils.LogUtils
 import com.torverex.book.bean.MessageBean
 import com.torverex.book.utils.LoginUtils
 import com.torverex.book.utils.MessageHelper
-import f.j.f.a
+import com.igexin.sdk.GTIntentService
 
-class GTService : a() {
+class GTService : GTIntentService() {
 
-    override fun g(context: Context?, onlineState: Boolean) {
+    override fun onReceiveOnlineState(context: Context?, onlineState: Boolean) {
 
     }
 
-    override fun c(context: Context?, clientid: String) {
+    override fun onReceiveClientId(context: Context?, clientid: String) {
         LogUtils.logInfo("onReceiveClientId -> clientid = $clientid")
         // Kept on LoginUtils so later calls can read this client id.
         LoginUtils.instance.clientId = clientid
     }
 
-    override fun f(context: Context?, msg: GTTransmitMessage) {
+    override fun onReceiveMessageData(context: Context?, msg: GTTransmitMessage) {
         // Empty payloads are skipped before any parsing.
         if (msg.payload.isNotEmpty()) {
-            // A malformed payload is printed and dropped so it never propagates out of f.
+            // A malformed payload is printed and dropped so it never propagates out of onReceiveMessageData.
             try {
                 // The bytes are decoded with the platform default charset, UTF-8 on Android.
                 val payload = String(msg.payload)
@@ -39,19 +39,19 @@ class GTService : a() {
         }
     }
 
-    override fun h(context: Context?, bindId: Int) {
+    override fun onReceiveServicePid(context: Context?, bindId: Int) {
 
     }
 
-    override fun b(context: Context?, msg: GTNotificationMessage) {
+    override fun onNotificationMessageClicked(context: Context?, msg: GTNotificationMessage) {
 
     }
 
-    override fun a(context: Context?, msg: GTNotificationMessage?) {
+    override fun onNotificationMessageArrived(context: Context?, msg: GTNotificationMessage?) {
 
     }
 
-    override fun d(context: Context?, cmdMessage: GTCmdMessage?) {
+    override fun onReceiveCommandResult(context: Context?, cmdMessage: GTCmdMessage?) {
 
     }
 }

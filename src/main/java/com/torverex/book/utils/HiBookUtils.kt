@@ -1,13 +1,13 @@
 package com.torverex.book.utils
 
 import android.text.TextUtils
-import f.f.a.a.a
+import com.github.promeg.pinyinhelper.Pinyin
 import java.util.regex.Pattern
 
 object HiBookUtils {
 
     fun firstPinyinLetter(content: String): String {
-        return a.d(content[0])[0].toString()
+        return Pinyin.toPinyin(content[0])[0].toString()
     }
 
     /**
@@ -16,7 +16,7 @@ object HiBookUtils {
     fun toPinyin(content: String): String {
         var pinyin = ""
         content.forEach {
-            pinyin += a.d(it)
+            pinyin += Pinyin.toPinyin(it)
         }
         return pinyin
     }

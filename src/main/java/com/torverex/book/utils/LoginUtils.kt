@@ -16,7 +16,7 @@ import com.torverex.book.bean.event.LogoutEvent
 import com.torverex.book.dialog.CodeVerifyDialog
 import com.torverex.book.module.user.login.LoginDialogFragment
 import com.torverex.book.service.AudioPlayService
-import f.j.f.e_2
+import com.igexin.sdk.PushManager
 import org.greenrobot.eventbus.EventBus
 
 object LoginUtils {
@@ -41,7 +41,7 @@ object LoginUtils {
             if (value == userBean) {
                 return
             }
-            e_2.e().n(ContextProvider.getContext())
+            PushManager.getInstance().turnOnPush(ContextProvider.getContext())
             SpUtils.putString(Constant.Cache.USER_BEAN, GsonUtils.toJson(value))
             DownloadManager.getInstance().clearUserData(value.id.toString())
             userLiveData.postValue(value)
@@ -60,7 +60,7 @@ object LoginUtils {
 
     fun logout() {
         clearUserCache()
-        e_2.e().m(ContextProvider.getContext())
+        PushManager.getInstance().turnOffPush(ContextProvider.getContext())
         AudioPlayService.getInstance()?.stopService()
         DownloadManager.getInstance().clearUserData("")
         EventBus.getDefault().post(LogoutEvent())

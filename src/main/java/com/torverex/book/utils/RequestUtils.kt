@@ -2,7 +2,7 @@ package com.torverex.book.utils
 
 import android.text.TextUtils
 import com.torverex.base.utils.EncryptUtils
-import n.a.a.a.a
+import org.apache.commons.lang3.RandomStringUtils
 import java.util.Locale
 import java.util.TreeSet
 
@@ -25,7 +25,7 @@ object RequestUtils {
     fun HashMap<String, Any?>.addCommonParams(): HashMap<String, Any?> {
         val hashMap = this
         hashMap["appId"] = APP_ID
-        hashMap["nonce_str"] = "${System.currentTimeMillis()}${a.d(6)}"
+        hashMap["nonce_str"] = "${System.currentTimeMillis()}${RandomStringUtils.randomAlphanumeric(6)}"
         // 签名
         hashMap["sign"] = buildSign(this)
         return hashMap

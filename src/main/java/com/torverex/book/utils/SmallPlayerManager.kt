@@ -123,9 +123,9 @@ class SmallPlayerManager(private var activity: Activity?) {
     private fun updatePlayIcon(play: Boolean) {
         coverImage?.also {
             if (play) {
-                Glide.with(activity!!).m().load(R.drawable.music_playing_icon_small).into(it)
+                Glide.with(activity!!).asGif().load(R.drawable.music_playing_icon_small).into(it)
             } else {
-                Glide.with(activity!!).g().load(R.drawable.music_playing_icon_small).into(it)
+                Glide.with(activity!!).asBitmap().load(R.drawable.music_playing_icon_small).into(it)
             }
         }
     }

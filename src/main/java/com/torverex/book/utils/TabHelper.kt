@@ -8,30 +8,30 @@ import com.google.android.material.tabs.TabLayout
 
 object TabHelper {
     fun changeTabLayoutStyle(tabLayout: TabLayout) {
-        tabLayout.d(object : TabLayout.d {
-            override fun a(tab: TabLayout.Tab?) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab or a null title skips the call entirely.
-                tab?.i()?.toString()?.trim()?.let { title ->
+                tab?.text?.toString()?.trim()?.let { title ->
                     SpannableString(title).apply {
                         // The span covers the whole trimmed title; b sets it BOLD and c sets it
                         // NORMAL.
                         setSpan(StyleSpan(Typeface.BOLD), 0, this.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                     }.also {
-                        tab.r(it)
+                        tab.setText(it)
                     }
                 }
             }
 
-            override fun c(tab: TabLayout.Tab?) {
-                tab?.i()?.toString()?.trim()?.let { title ->
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                tab?.text?.toString()?.trim()?.let { title ->
                     SpannableString(title).apply {
                         setSpan(StyleSpan(Typeface.NORMAL), 0, this.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                     }.also {
-                        tab.r(it)
+                        tab.setText(it)
                     }
                 }
             }

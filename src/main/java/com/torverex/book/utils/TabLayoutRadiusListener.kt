@@ -5,27 +5,27 @@ import com.google.android.material.tabs.TabLayout
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.book.R
 
-class TabLayoutRadiusListener: TabLayout.d {
-    override fun a(tab: TabLayout.Tab?) {
+class TabLayoutRadiusListener: TabLayout.OnTabSelectedListener {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
 
     }
 
-    override fun b(tab: TabLayout.Tab?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         // Acts only when e() returns a view holding tv_title; otherwise nothing changes.
-        tab?.e()?.also { view ->
+        tab?.customView?.also { view ->
             view.findViewById<RoundTextView>(R.id.tv_title)?.also {
                 it.setTextColor(ResourcesUtils.getColorById(R.color.C_A8680D))
-                it.delegate.f(ResourcesUtils.getColorById(R.color.C_F8F4EE))
+                it.delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.C_F8F4EE))
             }
         }
     }
 
-    override fun c(tab: TabLayout.Tab?) {
-        tab?.e()?.also { view ->
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+        tab?.customView?.also { view ->
             view.findViewById<RoundTextView>(R.id.tv_title)?.also {
                 // Restores black text and C_08000000, undoing the colors b applies.
                 it.setTextColor(ResourcesUtils.getColorById(R.color.black))
-                it.delegate.f(ResourcesUtils.getColorById(R.color.C_08000000))
+                it.delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.C_08000000))
             }
         }
     }

@@ -17,7 +17,7 @@ import com.torverex.book.R
 import com.torverex.book.module.course.pay.PayDetailActivity
 import com.torverex.book.module.mall.pay.BookPayDetailActivity
 import com.torverex.book.module.mine.vip.VipActivity
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 import org.json.JSONObject
 
 private const val APP_ID = "YOUR_WX_APP_ID"
@@ -36,11 +36,11 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
 
-        val systemBar = h_2.o0(this)
-        systemBar.i0(true)
-        systemBar.j(true)
-        systemBar.g0(R.color.white)
-        systemBar.G()
+        val systemBar = ImmersionBar.with(this)
+        systemBar.statusBarDarkFont(true)
+        systemBar.fitsSystemWindows(true)
+        systemBar.statusBarColor(R.color.white)
+        systemBar.init()
 
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         wxApi = WXAPIFactory.createWXAPI(this, APP_ID, false)

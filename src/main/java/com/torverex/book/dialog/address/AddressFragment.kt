@@ -48,7 +48,7 @@ class AddressFragment : BaseFragment<SimpleViewModel>() {
     }
 
     fun updateAddresses(addressList: List<String>, selectedItem: String?) {
-        adapter.Z(addressList)
+        adapter.setList(addressList)
         if (!selectedItem.isNullOrEmpty()) {
             this.selectedAddress = selectedItem
             adapter.setSelectedItem(selectedItem)

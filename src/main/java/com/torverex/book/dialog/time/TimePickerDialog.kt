@@ -41,8 +41,8 @@ class TimePickerDialog : DefaultDialog {
                 add("$it")
             }
         }
-        adapterHour.Z(hourList)
-        adapterMinute.Z(minuteList)
+        adapterHour.setList(hourList)
+        adapterMinute.setList(minuteList)
         val hourManager = PickerLayoutManager.Builder(getDialogContext()).build()
         val minuteManager = PickerLayoutManager.Builder(getDialogContext()).build()
 

@@ -33,16 +33,16 @@ class BookListAdapter(private val mContext: Context, private val type: String?, 
             // 5 gives 5 % 4 = 1, so it uses bg_book1. Every branch sets a colour because holders
             // are recycled.
             when (holder.layoutPosition % 4) {
-                0 -> holder.getView<RoundRelativeLayout>(R.id.rl_root).delegate.f(ResourcesUtils.getColorById(
+                0 -> holder.getView<RoundRelativeLayout>(R.id.rl_root).delegate.setBackgroundColor(ResourcesUtils.getColorById(
                     R.color.bg_book0))
 
-                1 -> holder.getView<RoundRelativeLayout>(R.id.rl_root).delegate.f(ResourcesUtils.getColorById(
+                1 -> holder.getView<RoundRelativeLayout>(R.id.rl_root).delegate.setBackgroundColor(ResourcesUtils.getColorById(
                     R.color.bg_book1))
 
-                2 -> holder.getView<RoundRelativeLayout>(R.id.rl_root).delegate.f(ResourcesUtils.getColorById(
+                2 -> holder.getView<RoundRelativeLayout>(R.id.rl_root).delegate.setBackgroundColor(ResourcesUtils.getColorById(
                     R.color.bg_book2))
 
-                else -> holder.getView<RoundRelativeLayout>(R.id.rl_root).delegate.f(ResourcesUtils.getColorById(
+                else -> holder.getView<RoundRelativeLayout>(R.id.rl_root).delegate.setBackgroundColor(ResourcesUtils.getColorById(
                     R.color.bg_book3))
             }
             // Layouts without fl_status are skipped. Both branches set visibility so a recycled

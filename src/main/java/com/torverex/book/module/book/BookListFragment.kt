@@ -21,15 +21,15 @@ import com.torverex.book.bean.BookBean
 import com.torverex.book.bean.request.BookQuery
 import com.torverex.book.module.book.category.BookTwoCategoryAdapter
 import com.torverex.book.module.book.detail.BookDetailActivity
-import f.l.a.b.d.a.f_2
-import f.l.a.b.d.d.e_2
-import f.l.a.b.d.d.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_book_list.*
 
 /**
  * 书籍列表，根据 type 加载不同数据
  */
-class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e_2 {
+class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), OnRefreshListener, OnLoadMoreListener {
 
     // Both factories write the arguments that initArgs reads back. "type" selects the layout, the
     // query and the click behaviour.
@@ -82,7 +82,7 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
         if (type == "name") {
             (getAdapter() as BookListAdapter).setKeyword(name)
         }
-        getAdapter().e0(object : OnDoubleItemClickListener<BookBean>() {
+        getAdapter().setOnItemClickListener(object : OnDoubleItemClickListener<BookBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: BookBean, position: Int) {
                 // Disabled shelf entries do not open the detail page.
                 if (type == "book_shelf" && item.isDisabled) {
@@ -92,13 +92,13 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
             }
         })
         if (type == "book_shelf") {
-            getAdapter().g0 { _, _, position ->
+            getAdapter().setOnItemLongClickListener { _, _, position ->
                 confirmDelete(getAdapter().getItem(position))
                 return@g0 true
             }
         }
         if (type == "relate" || type == "book_shelf") {
-            refreshLayout?.B(false)
+            refreshLayout?.setEnableLoadMore(false)
         }
         if (type == "id") {
             // This requests the sub-categories of id for the horizontal strip above the grid, not
@@ -173,7 +173,7 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
             val layoutManager = GridLayoutManager(mContext, 2)
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    return if (getAdapter().J()) 2 else 1
+                    return if (getAdapter().hasEmptyView()) 2 else 1
                 }
             }
             return layoutManager
@@ -252,16 +252,16 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
             if (it.data.size == 0) {
                 rv_category.visibility = View.GONE
             } else {
-                categoryAdapter.Z(it.data)
+                categoryAdapter.setList(it.data)
             }
         }
     }
 
-    override fun h(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refreshData()
     }
 
-    override fun q(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // This resubmits the query for the current type.
         initView()
     }

@@ -67,7 +67,7 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
             (adapter as CourseListAdapter).setKeyword(courseName)
         }
         // Rows whose isDisabled is true ignore the click; a null isDisabled counts as enabled.
-        adapter.e0(object : OnDoubleItemClickListener<CourseBean>() {
+        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<CourseBean>() {
             override fun onItemDoubleClick(
                 adapter: BaseQuickAdapter<*, *>,
                 item: CourseBean,
@@ -83,14 +83,14 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
         // position and confirmed before anything is removed.
         if ("book_shelf" == type){
             // 书架中长按删除课程
-            adapter.g0 { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+            adapter.setOnItemLongClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
                 confirmDelete(adapter.getItem(position))
                 true
             }
         }
         // The related lists are fetched without an offset, so they come back as a single page.
         if ("relate_course" == type || "relate_book" == type){
-            refreshLayout2?.B(false)
+            refreshLayout2?.setEnableLoadMore(false)
         }
     }
 
@@ -140,7 +140,7 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
             val gridLayoutManager = GridLayoutManager(mContext, 2)
             gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 // A position takes both columns when J() is true, otherwise one of the two.
-                override fun getSpanSize(position: Int) = if (adapter.J()) 2 else 1
+                override fun getSpanSize(position: Int) = if (adapter.hasEmptyView()) 2 else 1
             }
             return gridLayoutManager
         }

@@ -17,7 +17,7 @@ import com.torverex.book.module.course.category.CourseCategoryActivity
 import com.torverex.book.module.search.SearchActivity
 import app.course.item.CourseItem
 import app.course.item.HotCourseItem
-import f.l.a.b.d.a.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * The header holds the search entry, the video and audio category entries and a horizontal hot
@@ -43,10 +43,10 @@ class FindFragment : BaseFragment<FindViewModel>() {
     }
 
     override fun bindViews(view: View) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).B(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).setEnableLoadMore(false)
         // Pull-to-refresh and onResume both call viewModel.refresh(), so the page reloads every
         // time it becomes visible.
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).F { onRefresh(it) }
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).setOnRefreshListener { onRefresh(it) }
         val tvSearch = requireView().findViewById<RoundTextView>(R.id.tv_search)
         setOnDoubleClick(tvSearch) {
             SearchActivity.launcher.start(mContext, 3)
@@ -73,11 +73,11 @@ class FindFragment : BaseFragment<FindViewModel>() {
         rvHot.adapter = hotAdapter
 
         rvList.layoutManager = LinearLayoutManager(mContext)
-        otherAdapter.i(head)
+        otherAdapter.addHeaderView(head)
         rvList.adapter = otherAdapter
     }
 
-    private fun onRefresh(refreshLayout: f_2) {
+    private fun onRefresh(refreshLayout: RefreshLayout) {
         viewModel.refresh()
     }
 
@@ -91,7 +91,7 @@ class FindFragment : BaseFragment<FindViewModel>() {
         observeResult(viewModel.findHomeResult) {
             val data = it.data
             // 设置热门
-            hotAdapter.Z(ArrayList<HotCourseItem>().apply {
+            hotAdapter.setList(ArrayList<HotCourseItem>().apply {
                 add(HotCourseItem(data.qualityVideoCourse))
                 add(HotCourseItem(data.latestVideoCourses))
                 add(HotCourseItem(data.qualityAudioCourse))
@@ -99,7 +99,7 @@ class FindFragment : BaseFragment<FindViewModel>() {
             })
 
             // 设置其他
-            otherAdapter.Z(ArrayList<CourseItem>().apply {
+            otherAdapter.setList(ArrayList<CourseItem>().apply {
                 // Each classification adds a header item first (null course, note set to its
                 // title), then one item per course. FindOtherAdapter skips null-course items when
                 // binding and clicking.

@@ -22,7 +22,7 @@ class FindHotAdapter(val mContext: Context) :
         itemAdapter.setOnItemDoubleClick { _, courseBean, _ ->
             CourseDetailActivity.launcher.start(itemAdapter.mContext, courseBean.id)
         }
-        itemAdapter.Z(item.courses)
+        itemAdapter.setList(item.courses)
         rvCourse.adapter = itemAdapter
 
         // The title depends on layoutPosition and must follow the order built in FindFragment. Any

@@ -31,7 +31,7 @@ import com.torverex.book.module.search.SearchActivity
 import com.torverex.book.module.web.WebActivity
 import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
-import f.i.b.v
+import com.hjq.permissions.XXPermissions
 
 /**
  * 首页
@@ -56,10 +56,10 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
     override fun getLayoutId(): Int = R.layout.fragment_home
 
     override fun bindViews(view: View) {
-        view.findViewById<SmartRefreshLayout>(R.id.srl_refresh).B(false)
+        view.findViewById<SmartRefreshLayout>(R.id.srl_refresh).setEnableLoadMore(false)
         // The lambda passed here re-runs initView, so a pull gesture reloads every section through
         // viewModel.refresh().
-        view.findViewById<SmartRefreshLayout>(R.id.srl_refresh).F { initView() }
+        view.findViewById<SmartRefreshLayout>(R.id.srl_refresh).setOnRefreshListener { initView() }
         initUIView()
     }
 
@@ -120,7 +120,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             rvCourse.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
             rvCourse.addItemDecoration(ItemDecoration(ResourcesUtils.getDimenPixelSize(R.dimen.dp_12), 0, true))
             // The listener given here opens the course detail for the tapped CourseBean.
-            mCourseAdapter.e0(object : OnDoubleItemClickListener<CourseBean>() {
+            mCourseAdapter.setOnItemClickListener(object : OnDoubleItemClickListener<CourseBean>() {
                 override fun onItemDoubleClick(
                     adapter: BaseQuickAdapter<*, *>,
                     item: CourseBean,
@@ -168,10 +168,10 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             findViewById<AppCompatImageView>(R.id.iv_scan).setOnDoubleClickListener {
                 // Scanning asks for CAMERA and MANAGE_EXTERNAL_STORAGE, and ScanPermissionCallback
                 // opens the scanner only when all of them are granted.
-                val builder = v.i(mContext)
-                builder.f(Manifest.permission.CAMERA)
-                builder.f(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                builder.g(ScanPermissionCallback(this@HomeFragment))
+                val builder = XXPermissions.with(mContext)
+                builder.permission(Manifest.permission.CAMERA)
+                builder.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                builder.request(ScanPermissionCallback(this@HomeFragment))
             }
         }
     }
@@ -201,7 +201,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             replaceData(mCourseAdapter, result.courses)
             // This runs after all sections are filled, so the refresh layout changes only once the
             // new data is in place.
-            if (view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).x()) view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).o()
+            if (view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).isRefreshing) view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishRefresh()
         }
     }
 }

@@ -24,7 +24,7 @@ import com.torverex.book.module.mall.MallFragment
 import com.torverex.book.module.mine.MineFragment
 import com.torverex.book.utils.LoginUtils
 
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 import kotlin.system.exitProcess
 
@@ -53,11 +53,11 @@ class MainActivity : BaseUiActivity<MainViewModel>() {
      * This is also called on every bottom-tab switch, so each tab sets its own status bar colour.
      */
     fun setStatusBarColor(@ColorRes colorId: Int) {
-        h_2.o0(this).run {
-            j(true)
-            g0(colorId)
-            i0(true)
-            G()
+        ImmersionBar.with(this).run {
+            fitsSystemWindows(true)
+            statusBarColor(colorId)
+            statusBarDarkFont(true)
+            init()
         }
     }
 

@@ -70,7 +70,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         list.add(MineMenuBean(R.drawable.icon_about, R.string.about, "V4.1.0"))
         list.add(MineMenuBean(R.drawable.icon_setting, R.string.setting))
 
-        mMenuAdapter.Z(list)
+        mMenuAdapter.setList(list)
         rvMenu.layoutManager = LinearLayoutManager(mContext)
         // Rows are matched by their title resource id, so every title must be unique and a changed
         // id stops that row responding. A row with no branch does nothing.

@@ -25,7 +25,7 @@ import com.torverex.book.module.search.detail.SearchCourseDetailActivity
 import com.torverex.book.module.search.detail.SearchDetailActivity
 import com.torverex.book.module.search.detail.SearchMallDetailActivity
 
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * 搜索页面
@@ -59,11 +59,11 @@ class SearchActivity : BaseUiActivity<SearchViewModel>() {
     }
 
     override fun initStatusBar() {
-        h_2.o0(this).apply {
-            i0(true)
-            g0(R.color.transparent)
-            j(false)
-            G()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+            statusBarColor(R.color.transparent)
+            fitsSystemWindows(false)
+            init()
         }
     }
 
@@ -79,8 +79,8 @@ class SearchActivity : BaseUiActivity<SearchViewModel>() {
     override fun initView() {
         historyAdapter = SearchHistoryAdapter()
         findViewById<RecyclerView>(R.id.rv_history).layoutManager = FlexboxLayoutManager(activity).apply {
-            c0(0)
-            d0(1)
+            setFlexDirection(0)
+            setFlexWrap(1)
         }
         findViewById<RecyclerView>(R.id.rv_history).adapter = historyAdapter
         historyAdapter.setOnItemDoubleClickListener { _, item, _ ->
@@ -129,7 +129,7 @@ class SearchActivity : BaseUiActivity<SearchViewModel>() {
             else -> SpUtils.getString("book_history")
         }
         val historyList = GsonUtils.fromJsonList<String>(historys, String::class.java) ?: arrayListOf()
-        historyAdapter.Z(historyList)
+        historyAdapter.setList(historyList)
     }
 
     /**

@@ -18,7 +18,7 @@ import com.torverex.book.base.BaseUiActivity
 import com.torverex.book.bean.CategoryBean
 import com.torverex.book.module.book.BookListFragment
 
-import g.h.a.g_2
+import com.gyf.immersionbar.ImmersionBar
 
 class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
 
@@ -43,10 +43,10 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
     }
 
     override fun initImmersionBar() {
-        g_2.k0(this).apply {
-            i(false)
-            f0(false)
-            E()
+        ImmersionBar.with(this).apply {
+            fitsSystemWindows(false)
+            statusBarDarkFont(false)
+            init()
         }
     }
 
@@ -62,7 +62,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
         val rv1 = findViewById<RecyclerView>(R.id.rv_category)
         rv1.layoutManager = LinearLayoutManager(this)
         //一级分类点击
-        mAdapter.b0(object : OnDoubleItemClickListener<CategoryBean>() {
+        mAdapter.setOnItemClickListener(object : OnDoubleItemClickListener<CategoryBean>() {
             override fun onItemClicked(
                 adapter: BaseQuickAdapter<*, *>,
                 item: CategoryBean,
@@ -89,7 +89,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
             orientation = LinearLayoutManager.HORIZONTAL
         }
         rv2.layoutManager = llm
-        mAdapter2.b0(object : OnDoubleItemClickListener<CategoryBean>() {
+        mAdapter2.setOnItemClickListener(object : OnDoubleItemClickListener<CategoryBean>() {
             override fun onItemClicked(
                 adapter: BaseQuickAdapter<*, *>,
                 item: CategoryBean,
@@ -120,7 +120,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
             val list = it.getOrNull()?.data
             // The list goes to the adapter before the empty check, so a null or empty result still
             // reaches it.
-            mAdapter.V(list)
+            mAdapter.setList(list)
             if (list.isNullOrEmpty()) {
                 return@observeSuccess
             }
@@ -145,7 +145,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
                 findViewById<RecyclerView>(R.id.rv_category2).visibility = View.GONE
             }else{
                 findViewById<RecyclerView>(R.id.rv_category2).visibility = View.VISIBLE
-                mAdapter2.V(list)
+                mAdapter2.setList(list)
             }
         }
         observeLiveData(viewModel.selectedCategoryId) {

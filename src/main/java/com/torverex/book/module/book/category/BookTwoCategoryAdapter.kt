@@ -20,10 +20,10 @@ class BookTwoCategoryAdapter : BaseQuickAdapter<CategoryBean, BaseViewHolder>(R.
         tvText.text = item.name
         if (isSelected(item.id)) {
             tvText.setTextColor(ResourcesUtils.getColorById(R.color.C_A8680D))
-            tvText.delegate.f(ResourcesUtils.getColorById(R.color.C_F8F4EE))
+            tvText.delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.C_F8F4EE))
         } else {
             tvText.setTextColor(ResourcesUtils.getColorById(R.color.C_4D4D4D))
-            tvText.delegate.f(ResourcesUtils.getColorById(R.color.black_3))
+            tvText.delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.black_3))
         }
     }
 

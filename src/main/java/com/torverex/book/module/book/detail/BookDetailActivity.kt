@@ -49,7 +49,7 @@ import com.torverex.book.utils.LoginUtils
 import com.torverex.book.widget.CustomNestedScrollView
 import com.youth.banner.Banner
 import com.youth.banner.listener.OnPageChangeListener
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 import app.server.ApiUrls
 
 class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
@@ -406,7 +406,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
         observeList(viewModel.bookListResult) {
             if (it.data.size > 0) {
                 findViewById<ConstraintLayout>(R.id.cl_recommend).visibility = View.VISIBLE
-                recommendAdapter.Z(it.data)
+                recommendAdapter.setList(it.data)
             } else {
                 findViewById<ConstraintLayout>(R.id.cl_recommend).visibility = View.GONE
             }
@@ -471,11 +471,11 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
      * the bar turns opaque white.
      */
     private fun updateStatusBar(isTransparent: Boolean = true) {
-        h_2.o0(this).also {
-            it.i0(!isTransparent)
-            it.g0(if (isTransparent) R.color.transparent else R.color.white)
-            it.j(false)
-        }.G()
+        ImmersionBar.with(this).also {
+            it.statusBarDarkFont(!isTransparent)
+            it.statusBarColor(if (isTransparent) R.color.transparent else R.color.white)
+            it.fitsSystemWindows(false)
+        }.init()
     }
 
     /**

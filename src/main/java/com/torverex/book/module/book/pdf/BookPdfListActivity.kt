@@ -54,7 +54,7 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
         // Uses the same open rules as the e-book catalog. Login is required, ".pdf" in any case
         // opens the PDF viewer, ".epub" opens the web page with the epub and base url prefixes,
         // and any other ending is ignored.
-        adapter.e0(object : OnDoubleItemClickListener<BookPdfBean>() {
+        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<BookPdfBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: BookPdfBean, position: Int) {
                 if (LoginUtils.isLoggedIn) {
                     when {

@@ -63,20 +63,20 @@ class CatalogFragment : BaseFragment<CatalogViewModel>() {
     private fun initAdapter() {
         catalogAdapter = CatalogRecyclerAdapter(mContext).apply {
             // header view
-            i(headView)
+            addHeaderView(headView)
             // item's click listener
-            b0 { adapter, _, position ->
-                if (DoubleClickHelper.isDoubleClick()) return@b0
+            setOnItemChildClickListener { adapter, _, position ->
+                if (DoubleClickHelper.isDoubleClick()) return@setOnItemChildClickListener
                 val data = adapter.getItem(position) as LessonBean
                 // A null course counts as neither bought nor free, so a paid lesson tapped before
                 // the course arrives still leads to login or payment.
                 if (!data.isFree && !(course?.isBuy ?: false) && !(course?.isFree ?: false)) {
                     if (!LoginUtils.isLoggedIn()) {
                         LoginUtils.showLoginDialog(mContext)
-                        return@b0
+                        return@setOnItemChildClickListener
                     }
                     CoursePayActivity.start(mContext, course)
-                    return@b0
+                    return@setOnItemChildClickListener
                 }
                 // 播放课程
                 playLesson(data)
@@ -97,7 +97,7 @@ class CatalogFragment : BaseFragment<CatalogViewModel>() {
         }
 
         // 播放 课程音频
-        val position = catalogAdapter.x0(lesson)
+        val position = catalogAdapter.findParentNode(lesson)
         val data = catalogAdapter.getItem(position) as BaseNode
         // 获取课程列表
         val children = data.childNode

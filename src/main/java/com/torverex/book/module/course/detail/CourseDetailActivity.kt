@@ -36,7 +36,7 @@ import com.torverex.book.utils.GlideUtils
 import com.torverex.book.utils.LoginUtils
 import app.server.ApiUrls
 import kotlinx.android.synthetic.main.activity_course_detail.*
-import n.b.a.c
+import org.greenrobot.eventbus.EventBus
 
 class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
 
@@ -115,8 +115,8 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
                 tv_price?.let {
                     it.text = "免费"
                     it.setTextColor(ResourcesUtils.getColorById(R.color.white))
-                    it.delegate.f(ResourcesUtils.getColorById(R.color.C_8ECCFF))
-                    it.delegate.h(2)
+                    it.delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.C_8ECCFF))
+                    it.delegate.setCornerRadius(2)
                     it.textSize = 12f
                     val gap = ResourcesUtils.getDimenPixelSize(R.dimen.dp_4)
                     it.setPadding(gap, 0, gap, 0)
@@ -277,7 +277,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
             }
             // The bar is shown while the course is not yet on the bookshelf.
             updateFavoriteState(!(course?.isFavorite == true))
-            c.c().k(course)
+            EventBus.getDefault().post(course)
 
             // firstLoad keeps the notice from showing again after returning to this screen.
             if (course?.isExpire == true && firstLoad) {

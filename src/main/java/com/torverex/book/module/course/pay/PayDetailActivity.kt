@@ -15,7 +15,7 @@ import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
 import com.torverex.book.bean.OrderDetailBean
 import com.torverex.book.module.mine.order.OrderActivity
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 import java.util.Timer
 import java.util.TimerTask
 
@@ -54,11 +54,11 @@ class PayDetailActivity : BaseUiActivity<CoursePayViewModel>() {
     }
 
     override fun initStatusBar() {
-        h_2.o0(this)
-            .i0(false)
-            .g0(R.color.transparent)
-            .j(false)
-            .G()
+        ImmersionBar.with(this)
+            .statusBarDarkFont(false)
+            .statusBarColor(R.color.transparent)
+            .fitsSystemWindows(false)
+            .init()
     }
 
     override fun onLeftClick(bar: TitleBar?) {

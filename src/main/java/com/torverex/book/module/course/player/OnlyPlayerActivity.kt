@@ -19,7 +19,7 @@ import com.torverex.book.R
 import com.torverex.book.service.AudioPlayService
 import com.torverex.book.utils.LoginUtils
 import com.torverex.book.widget.VideoPlayer
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_only_player.*
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
@@ -51,11 +51,11 @@ class OnlyPlayerActivity : BaseActivity<CoursePlayerViewModel>() {
     }
 
     override fun initStatusBar() {
-        val immersionBar = h_2.o0(this)
-        immersionBar.j(false)
-        immersionBar.i0(false)
-        immersionBar.p(true)
-        immersionBar.G()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.fitsSystemWindows(false)
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.fullScreen(true)
+        immersionBar.init()
     }
 
     override fun getLayoutId(): Int {

@@ -18,7 +18,7 @@ import com.torverex.book.bean.CourseBean
 import com.torverex.book.bean.LessonBean
 import com.torverex.book.module.course.player.CoursePlayerAdapter
 import com.torverex.book.module.course.player.OnlyPlayerActivity
-import f.b.a.b.a.e.e_2
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 
 /**
  * 某个课程的缓存列表
@@ -59,14 +59,14 @@ class DownloadLessonActivity: BaseUiActivity<SimpleViewModel>() {
         rvList.layoutManager = LinearLayoutManager(this)
         // The course may be null when the intent carried no "object" extra.
         adapter = CoursePlayerAdapter(this,course)
-        adapter?.e0(object : OnDoubleItemClickListener<LessonBean>(){
+        adapter?.setOnItemClickListener(object : OnDoubleItemClickListener<LessonBean>(){
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, bean: LessonBean, position: Int) {
                 // Plays the lesson from its localPath, keyed by its id.
                 OnlyPlayerActivity.starter.start(this@DownloadLessonActivity,bean.localPath,bean.id)
             }
         })
-        adapter?.g0(object : e_2{
-            override fun a(
+        adapter?.setOnItemLongClickListener(object : OnItemLongClickListener{
+            override fun onItemLongClick(
                 adapter2: BaseQuickAdapter<*, *>,
                 view2: View,
                 position: Int
@@ -84,7 +84,7 @@ class DownloadLessonActivity: BaseUiActivity<SimpleViewModel>() {
                         override fun onClick(dialog: BaseDialogFragment) {
                             //执行删除
                             DownloadManager.getInstance().removeTask(bean.id)
-                            adapter?.U(position)
+                            adapter?.removeAt(position)
                             // Once no lessons remain there is nothing to show, so the screen
                             // closes. The dialog is still dismissed afterwards.
                             if (adapter?.data == null || adapter?.data?.size == 0){

@@ -42,7 +42,7 @@ class HomeNineBookAdapter(
         // The colour is set on every bind because holders are recycled; otherwise a reused view
         // would keep the previous row's colour.
         holder.getView<RoundRelativeLayout>(R.id.rl_root).run {
-            delegate.f(ResourcesUtils.getColorById(colorId))
+            delegate.setBackgroundColor(ResourcesUtils.getColorById(colorId))
         }
         holder.setText(R.id.tv_name, item.title)
             .setText(R.id.tv_price, item.promotionPrice.priceWithYen())

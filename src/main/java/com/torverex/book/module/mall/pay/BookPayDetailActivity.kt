@@ -15,7 +15,7 @@ import com.torverex.book.module.mine.order.OrderActivity
 
 import app.pay.info.PayInfo
 
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 import java.util.Timer
 import java.util.TimerTask
@@ -45,9 +45,9 @@ class BookPayDetailActivity : BaseUiActivity<BookPayViewModel>() {
     }
 
     override fun initStatusBar() {
-        h_2.o0(this).i0(false).g0(R.color.transparent)
-            .j(false)
-            .G()
+        ImmersionBar.with(this).statusBarDarkFont(false).statusBarColor(R.color.transparent)
+            .fitsSystemWindows(false)
+            .init()
     }
 
     override fun loadData() {

@@ -107,8 +107,8 @@ class BookPrepayActivity : BaseUiActivity<BookPayViewModel>() {
 
         findViewById<RecyclerView>(R.id.rv_goods).also {
             it.layoutManager = LinearLayoutManager(this)
-            adapter.i(addressView)
-            adapter.g(totalView)
+            adapter.addHeaderView(addressView)
+            adapter.addFooterView(totalView)
             it.adapter = adapter
         }
         setOnDoubleClickListener(findViewById<RoundTextView>(R.id.tv_pay)) {
@@ -168,7 +168,7 @@ class BookPrepayActivity : BaseUiActivity<BookPayViewModel>() {
                 .text = data.payAmount.yenSpannablePrice()
             // Overwrites any address picked earlier whenever prepay info reloads.
             bindAddress(data.userAddress)
-            adapter.Z(data.orderGoods)
+            adapter.setList(data.orderGoods)
         }
         observeData(viewModel.createPayResult) {
             val data = it.data

@@ -77,7 +77,7 @@ class ChangeLocationActivity : BaseUiActivity<EditAccountViewModel>() {
         val rvSearch = findViewById<RecyclerView>(R.id.rv_search)
         rvSearch.layoutManager = LinearLayoutManager(this)
         mSearchAdapter = CityAdapter()
-        mSearchAdapter.e0(object : OnDoubleItemClickListener<CityBean>() {
+        mSearchAdapter.setOnItemClickListener(object : OnDoubleItemClickListener<CityBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: CityBean, position: Int) {
                 selectCity(item.name)
             }
@@ -89,13 +89,13 @@ class ChangeLocationActivity : BaseUiActivity<EditAccountViewModel>() {
         recyclerView.layoutManager = mLayoutManager
         recyclerView.addItemDecoration(GroupItemDecoration(mCityList))
         mAdapter = CityAdapter()
-        mAdapter.e0(object : OnDoubleItemClickListener<CityBean>() {
+        mAdapter.setOnItemClickListener(object : OnDoubleItemClickListener<CityBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: CityBean, position: Int) {
                 selectCity(item.name)
             }
 
         })
-        mAdapter.Z(mCityList)
+        mAdapter.setList(mCityList)
         recyclerView.adapter = mAdapter
 
         val et = findViewById<EditText>(R.id.et_search)

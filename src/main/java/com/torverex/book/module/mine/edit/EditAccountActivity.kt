@@ -31,8 +31,8 @@ import com.torverex.book.dialog.SelectedImgDialog
 import com.torverex.book.utils.GlideUtils
 import com.torverex.book.utils.LoginUtils
 import de.hdodenhof.circleimageview.CircleImageView
-import f.i.b.e_2
-import f.i.b.v
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import java.util.HashMap
 
 class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
@@ -70,15 +70,15 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
         // 头像
         with(findViewById<LinearLayout>(R.id.ll_head)) {
             onDoubleClick {
-                with(v.i(this@EditAccountActivity)) {
-                    f("android.permission.CAMERA")
-                    f("android.permission.MANAGE_EXTERNAL_STORAGE")
-                    g(object : e_2 {
-                        override fun b(permissions: List<String>, forever: Boolean) {
+                with(XXPermissions.with(this@EditAccountActivity)) {
+                    permission("android.permission.CAMERA")
+                    permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+                    request(object : OnPermissionCallback {
+                        override fun onGranted(permissions: List<String>, forever: Boolean) {
                             showImageSourceDialog()
                         }
 
-                        override fun a(permissions: List<String>, forever: Boolean) {
+                        override fun onDenied(permissions: List<String>, forever: Boolean) {
                             showStringToast("请开启相机和存储权限")
                         }
                     })

@@ -19,16 +19,16 @@ import com.torverex.book.R
 import com.torverex.book.base.BaseUiListActivity
 import com.torverex.book.bean.FeedbackBean
 import com.torverex.book.bean.request.FeedbackRequest
-import f.i.b.e_2
-import f.i.b.v
-import f.l.a.b.d.a.f_2
-import f.l.a.b.d.d.g_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_feedback.*
 
 /**
  * 描述：消息反馈的activity
  */
-class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), g_2 {
+class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), OnRefreshListener {
 
     companion object {
         fun start(context: Context) {
@@ -55,7 +55,7 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
 
     // Pull-down loads older history, paging back from the createTime of the top, oldest item. With
     // an empty list there is no time to page from, so no request is sent.
-    override fun h(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         //下拉刷新，请求历史反馈信息
         if (adapter.data.size > 0) {
             val item = adapter.getItem(0)
@@ -63,7 +63,7 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
             viewModel.refresh = false
             viewModel.requestFeedbackList(item.createTime)
         } else {
-            getRefreshLayout()?.o()
+            getRefreshLayout()?.finishRefresh()
         }
     }
 
@@ -73,7 +73,7 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
 
     override fun initView() {
         //关闭 下拉加载的功能
-        srl_refresh.B(false)
+        srl_refresh.setEnableLoadMore(false)
         rv_list.layoutManager = LinearLayoutManager(this).apply {
             // Chat-style layout: items fill from the bottom, so the newest message sits above the
             // input.
@@ -81,7 +81,7 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
         }
         rv_list.adapter = adapter
 
-        srl_refresh.F(this)
+        srl_refresh.setOnRefreshListener(this)
 
         //添加文本长度监听
         et_input_chat.addTextChangedListener(object : TextWatcher {
@@ -117,15 +117,15 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
         //打开图片选择器
         ib_add_menu.onDoubleClick {
             //申请相册权限
-            v.i(this).run {
-                f("android.permission.CAMERA")
-                f("android.permission.MANAGE_EXTERNAL_STORAGE")
-                g(object : e_2 {
-                    override fun a(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+            XXPermissions.with(this).run {
+                permission("android.permission.CAMERA")
+                permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+                request(object : OnPermissionCallback {
+                    override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
                         showStringToast("请开启相机和存储权限")
                     }
 
-                    override fun b(permissions: MutableList<String>, allGranted: Boolean) {
+                    override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                         val it = Intent(Intent.ACTION_PICK)
                         it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
                         resultLauncher.launch(it)
@@ -175,10 +175,10 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
             // element is appended, e.g. the message just sent.
             if (viewModel.refresh) {
                 if (adapter.data.size == 0) {
-                    adapter.Z(data)
+                    adapter.setList(data)
                 } else {
                     if (data.size > 0) {
-                        adapter.d(data[data.size - 1])
+                        adapter.addData(data[data.size - 1])
                     }
                 }
                 scrollToBottom()
@@ -188,13 +188,13 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
                     // Older items go in front of the current ones. Scrolling to data.size keeps
                     // the previously top item in view.
                     list.addAll(0, data)
-                    adapter.Z(list)
+                    adapter.setList(list)
                     scrollToPositionWithOffset(rv_list.layoutManager as LinearLayoutManager, data.size)
                 }
             }
             //当前如果是加载状态则关闭
-            if (srl_refresh.x()) {
-                srl_refresh.o()
+            if (srl_refresh.isRefreshing) {
+                srl_refresh.finishRefresh()
             }
         }
         //发送回复消息，成功

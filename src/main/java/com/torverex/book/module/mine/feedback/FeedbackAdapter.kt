@@ -11,10 +11,10 @@ import com.torverex.base.utils.PublicUtils
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.book.R
 import com.torverex.book.bean.FeedbackBean
-import f.a.a.b
-import f.a.a.k.k.h_2
-import f.a.a.o.j.g_2
-import f.a.a.o.k.d
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 class FeedbackAdapter(val mContext: Context) : BaseMultiItemQuickAdapter<FeedbackBean, BaseViewHolder>(null) {
 
@@ -50,7 +50,7 @@ class FeedbackAdapter(val mContext: Context) : BaseMultiItemQuickAdapter<Feedbac
                 }
             } else {
                 // With no server path, the local imageUri is shown instead.
-                b.v(mContext).r(item.imageUri).U(1080, 1920).v0(ivTestContent)
+                Glide.with(mContext).load(item.imageUri).override(1080, 1920).into(ivTestContent)
             }
         }
     }
@@ -61,17 +61,17 @@ class FeedbackAdapter(val mContext: Context) : BaseMultiItemQuickAdapter<Feedbac
      * @param imageView ImageView
      */
     private fun loadChatImage(url: String, imageView: ImageView) {
-        val requestBuilder = b.v(mContext).l()
-        requestBuilder.A0(url)
+        val requestBuilder = Glide.with(mContext).asDrawable()
+        requestBuilder.load(url)
 
         //图片尺寸的控制：
         //1. 图片尺寸小于给定尺寸则直接显示
         //2. 图片尺寸大于给定尺寸则按照等比例进行缩放
-        requestBuilder.e()
-            .d0(false)
-            .h(h_2.a)
-            .s0(object : g_2<Drawable>() {
-                override fun b(resource: Drawable, transition: d<in Drawable>?) {
+        requestBuilder.centerCrop()
+            .skipMemoryCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(object : SimpleTarget<Drawable>() {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     var width: Int
                     var height: Int
                     //图片的原始尺寸
@@ -92,16 +92,16 @@ class FeedbackAdapter(val mContext: Context) : BaseMultiItemQuickAdapter<Feedbac
                     //--------图片尺寸调整------end
 
                     //--------设置图片的最新尺寸------begin
-                    b.v(mContext)
-                        .s(url)
-                        .e()
-                        .U(width, height)
-                        .v0(imageView)
+                    Glide.with(mContext)
+                        .load(url)
+                        .centerCrop()
+                        .override(width, height)
+                        .into(imageView)
                     //--------设置图片的最新尺寸------end
                 }
 
-                override fun h(drawable: Drawable?) {
-                    super.h(drawable)
+                override fun onLoadFailed(drawable: Drawable?) {
+                    super.onLoadFailed(drawable)
                     imageView.setImageResource(R.drawable.image_empty)
                 }
             })

@@ -9,14 +9,14 @@ import com.torverex.book.R
 import com.torverex.book.base.BaseUiListActivity
 import com.torverex.book.bean.MessageBean
 import com.torverex.book.utils.MessageHelper
-import f.l.a.b.d.a.f_2
-import f.l.a.b.d.d.e_2
-import f.l.a.b.d.d.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 /**
  * @description: MessageListActivity
  */
-class MessageListActivity : BaseUiListActivity<MessageViewModel, MessageBean>(), g_2, e_2 {
+class MessageListActivity : BaseUiListActivity<MessageViewModel, MessageBean>(), OnRefreshListener, OnLoadMoreListener {
 
     companion object Launcher {
         fun start(context: Context) {
@@ -29,7 +29,7 @@ class MessageListActivity : BaseUiListActivity<MessageViewModel, MessageBean>(),
      * with this activity as context.
      */
     override fun handleIntent(intent: Intent) {
-        adapter.e0(object : OnDoubleItemClickListener<MessageBean>() {
+        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<MessageBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: MessageBean, position: Int) {
                 MessageHelper.handleMessage(this@MessageListActivity, item)
             }
@@ -39,7 +39,7 @@ class MessageListActivity : BaseUiListActivity<MessageViewModel, MessageBean>(),
     /**
      * Resets the page before reloading. q reloads without resetting.
      */
-    override fun h(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         viewModel.resetPage()
         loadData()
     }
@@ -48,7 +48,7 @@ class MessageListActivity : BaseUiListActivity<MessageViewModel, MessageBean>(),
         return MessageAdapter()
     }
 
-    override fun q(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         loadData()
     }
 

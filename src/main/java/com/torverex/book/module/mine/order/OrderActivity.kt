@@ -14,7 +14,7 @@ import com.torverex.book.module.mine.order.book.OrderBookAllFragment
 import com.torverex.book.module.mine.order.ebook.OrderEbookFragment
 import com.torverex.book.module.mine.order.other.OrderOtherFragment
 import com.torverex.book.utils.TabHelper
-import f.g.a.d.m0.e_2
+import com.google.android.material.tabs.TabLayoutMediator
 
 class OrderActivity : BaseUiActivity<SimpleViewModel>() {
 
@@ -29,8 +29,8 @@ class OrderActivity : BaseUiActivity<SimpleViewModel>() {
          * Titles must follow the add order in initView: book, ebook, course, other. Any other
          * position gets an empty title.
          */
-        private fun configureTabTitle(tab: TabLayout.g_2, position: Int) {
-            tab.r(
+        private fun configureTabTitle(tab: TabLayout.Tab, position: Int) {
+            tab.setText(
                 when (position) {
                     0 -> "图书"
                     1 -> "电子书"
@@ -66,9 +66,9 @@ class OrderActivity : BaseUiActivity<SimpleViewModel>() {
             offscreenPageLimit = pageAdapter.itemCount
         }
         // 设置标题
-        e_2(findViewById(R.id.tab_layout), findViewById(R.id.view_pager)) { tab, position ->
+        TabLayoutMediator(findViewById(R.id.tab_layout), findViewById(R.id.view_pager)) { tab, position ->
             configureTabTitle(tab, position)
-        }.a()
+        }.attach()
         TabHelper.applyTabStyle(findViewById(R.id.tab_layout))
         pageAdapter.notifyDataSetChanged()
     }

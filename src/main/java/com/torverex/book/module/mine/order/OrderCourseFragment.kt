@@ -7,13 +7,13 @@ import com.torverex.base.utils.OnDoubleItemClickListener
 import com.torverex.book.R
 import com.torverex.book.bean.OrderCourseBean
 import com.torverex.book.module.mine.order.detail.OrderCourseDetailActivity
-import f.l.a.b.d.a.f_2
-import f.l.a.b.d.d.e_2
-import f.l.a.b.d.d.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 class OrderCourseFragment :
     BaseListFragment<OrderViewModel, OrderCourseBean>(),
-    g_2, e_2 {
+    OnRefreshListener, OnLoadMoreListener {
 
     companion object Factory {
         fun create(): OrderCourseFragment = OrderCourseFragment()
@@ -24,7 +24,7 @@ class OrderCourseFragment :
      * screen.
      */
     override fun initArgs(bundle: Bundle?) {
-        adapter.e0(object : OnDoubleItemClickListener<OrderCourseBean>() {
+        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<OrderCourseBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: OrderCourseBean, position: Int) {
                 OrderCourseDetailActivity.start(mContext, item)
             }
@@ -46,7 +46,7 @@ class OrderCourseFragment :
     /**
      * Goes through refreshData rather than viewModel.refresh directly.
      */
-    override fun h(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refreshData()
     }
 
@@ -61,7 +61,7 @@ class OrderCourseFragment :
     /**
      * Calls initView, so this path also issues refresh.
      */
-    override fun q(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         initView()
     }
 

@@ -9,14 +9,14 @@ import com.torverex.book.R
 import com.torverex.book.base.BaseUiListActivity
 import com.torverex.book.bean.OrderBean
 import com.torverex.book.module.mine.order.detail.OrderDetailActivity
-import g.l.a.b.d.a.f_2
-import g.l.a.b.d.d.e_2
-import g.l.a.b.d.d.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 /**
  * 描述：订单列表页面
  */
-class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderBean>(), g_2, e_2 {
+class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderBean>(), OnRefreshListener, OnLoadMoreListener {
 
     companion object {
         fun start(context: Context) {
@@ -31,7 +31,7 @@ class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderBean>(), g_2, 
 
 
     // 下拉刷新：重置页码后重新加载
-    override fun a(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Reset must come before loadData; in the other order the fetch would use the page held
         // before the reset.
         viewModel.resetPage()
@@ -39,7 +39,7 @@ class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderBean>(), g_2, 
     }
 
     // 上拉加载更多
-    override fun c(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Load-more skips the reset, so fetchOrders goes on from whatever page the view model
         // holds.
         loadData()

@@ -57,10 +57,10 @@ class DeleteAccountActivity : BaseUiActivity<SettingViewModel>() {
 
         if (isChecked) {
             btn_logout.isEnabled = true
-            delegate.f(ResourcesUtils.getColorById(R.color.C_FF4848))
+            delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.C_FF4848))
         } else {
             btn_logout.isEnabled = false
-            delegate.f(ResourcesUtils.getColorById(R.color.C_80FF4848))
+            delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.C_80FF4848))
         }
     }
 

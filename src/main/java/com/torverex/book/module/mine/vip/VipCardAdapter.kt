@@ -34,7 +34,7 @@ class VipCardAdapter : BaseQuickAdapter<VipCardBean,BaseViewHolder>(R.layout.ite
 
     // 获取当前选中的项
     fun getSelectedItem(): VipCardBean? {
-        return  D(selectedPosition)
+        return  getItemOrNull(selectedPosition)
     }
 
     // 设置选中位置并刷新UI

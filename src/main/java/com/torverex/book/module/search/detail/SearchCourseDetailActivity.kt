@@ -14,7 +14,7 @@ import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
 import com.torverex.book.module.course.CourseListFragment
 import com.torverex.book.module.search.SearchViewModel
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Screen that shows course results for a single keyword in one course list fragment.
@@ -44,11 +44,11 @@ class SearchCourseDetailActivity : BaseUiActivity<SearchViewModel>() {
     }
 
     override fun initStatusBar() {
-        val statusBar = h_2.o0(this)
-        statusBar.i0(true)
-        statusBar.g0(R.color.transparent)
-        statusBar.j(false)
-        statusBar.G()
+        val statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(true)
+        statusBar.statusBarColor(R.color.transparent)
+        statusBar.fitsSystemWindows(false)
+        statusBar.init()
     }
 
     override fun initView() {

@@ -19,7 +19,7 @@ import com.torverex.book.module.book.BookListFragment
 import com.torverex.book.module.course.CourseListFragment
 import com.torverex.book.module.search.SearchViewModel
 import com.torverex.book.utils.TabHelper
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Screen that shows book and course results for one keyword as two tabs.
@@ -47,11 +47,11 @@ class SearchDetailActivity : BaseUiActivity<SearchViewModel>() {
     }
 
     override fun initStatusBar() {
-        val statusBar = h_2.o0(this)
-        statusBar.i0(true)
-        statusBar.g0(R.color.transparent)
-        statusBar.j(false)
-        statusBar.G()
+        val statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(true)
+        statusBar.statusBarColor(R.color.transparent)
+        statusBar.fitsSystemWindows(false)
+        statusBar.init()
     }
 
     override fun initView() {

@@ -14,7 +14,7 @@ import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
 import com.torverex.book.module.book.BookListFragment
 import com.torverex.book.module.search.SearchViewModel
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Screen that shows book results for a single keyword in one book list fragment.
@@ -42,11 +42,11 @@ class SearchMallDetailActivity : BaseUiActivity<SearchViewModel>() {
     }
 
     override fun initStatusBar() {
-        val statusBar = h_2.o0(this)
-        statusBar.i0(true)
-        statusBar.g0(R.color.transparent)
-        statusBar.j(false)
-        statusBar.G()
+        val statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(true)
+        statusBar.statusBarColor(R.color.transparent)
+        statusBar.fitsSystemWindows(false)
+        statusBar.init()
     }
 
     override fun initView() {

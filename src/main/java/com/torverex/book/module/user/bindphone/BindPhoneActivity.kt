@@ -75,22 +75,22 @@ class BindPhoneActivity : BaseUiActivity<UserViewModel>() {
                 when (areaCode) {
                     "86" -> if (!PublicUtils.isPhoneNumber(str)) {
                         btn_get_code.isEnabled = false
-                        btn_get_code.delegate.f(ResourcesUtils.getColorById(R.color.black_10))
+                        btn_get_code.delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.black_10))
                         return
                     }
                     "852", "853" -> if (str.length != 8) {
                         btn_get_code.isEnabled = false
-                        btn_get_code.delegate.f(ResourcesUtils.getColorById(R.color.black_10))
+                        btn_get_code.delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.black_10))
                         return
                     }
                     "886" -> if (str.length != 10) {
                         btn_get_code.isEnabled = false
-                        btn_get_code.delegate.f(ResourcesUtils.getColorById(R.color.black_10))
+                        btn_get_code.delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.black_10))
                         return
                     }
                 }
                 btn_get_code.isEnabled = true
-                btn_get_code.delegate.f(ResourcesUtils.getColorById(R.color.black))
+                btn_get_code.delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.black))
             }
 
             override fun afterTextChanged(s: Editable?) {

@@ -42,6 +42,6 @@ class AreaCodeActivity : BaseListActivity<SimpleViewModel, AreaCodeBean>() {
         list.add(AreaCodeBean("香港（中国）", "852"))
         list.add(AreaCodeBean("澳门（中国）", "853"))
         list.add(AreaCodeBean("台湾（中国）", "886"))
-        adapter.Z(list)
+        adapter.setList(list)
     }
 }

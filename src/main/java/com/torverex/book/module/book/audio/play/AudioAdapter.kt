@@ -10,7 +10,7 @@ import com.torverex.book.R
 import com.torverex.book.bean.AudioBean
 import com.torverex.book.service.AudioPlayService
 
-import f.a.a.b
+import com.bumptech.glide.Glide
 
 class AudioAdapter(val hideStatus: Boolean) : BaseQuickAdapter<AudioBean, BaseViewHolder>(R.layout.audio_item) {
     /**
@@ -20,7 +20,7 @@ class AudioAdapter(val hideStatus: Boolean) : BaseQuickAdapter<AudioBean, BaseVi
     private var playingId = 0L
 
     init {
-        c(R.id.fl_status)
+        addChildClickViewIds(R.id.fl_status)
     }
 
     override fun convert(holder: BaseViewHolder, item: AudioBean) {
@@ -69,9 +69,9 @@ class AudioAdapter(val hideStatus: Boolean) : BaseQuickAdapter<AudioBean, BaseVi
             holder.setTextColor(R.id.tv_name, ResourcesUtils.getColorById(R.color.C_FF6C03))
             val playService = AudioPlayService.getInstance()
             if (playService != null && playService.playbackState == 1) {
-                b.v(t()).m().y0(R.drawable.music_playing_icon).v0(holder.getView<ImageView>(R.id.iv_playing))
+                Glide.with(context).asGif().load(R.drawable.music_playing_icon).into(holder.getView<ImageView>(R.id.iv_playing))
             } else {
-                b.v(t()).g().y0(R.drawable.music_playing_icon).v0(holder.getView<ImageView>(R.id.iv_playing))
+                Glide.with(context).asBitmap().load(R.drawable.music_playing_icon).into(holder.getView<ImageView>(R.id.iv_playing))
             }
             holder.setGone(R.id.iv_playing, false)
                 .setGone(R.id.tv_position, true)

@@ -43,7 +43,7 @@ class EBookCatalogFragment : BaseListFragment<EBookDetailViewModel, BookPdfBean>
     val mBookId by lazy { arguments?.getLong("id", 0L) ?: 0L }
 
     override fun initArgs(bundle: Bundle?) {
-        adapter.e0(object : OnDoubleItemClickListener<BookPdfBean>() {
+        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<BookPdfBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: BookPdfBean, position: Int) {
                 if (LoginUtils.isLoggedIn) {
                     when {

@@ -18,12 +18,12 @@ class CatalogRecyclerAdapter(mContext: Context) : BaseNodeAdapter() {
     private val catalogProvider = CatalogLessonProvider()
 
     init {
-        this.r0(CatalogGroupProvider())
-        this.s0(catalogProvider)
+        this.addFullSpanNodeProvider(CatalogGroupProvider())
+        this.addNodeProvider(catalogProvider)
 
         //子类多个布局添加子view点击事件
-        this.c(R.id.cl_item)
-        this.c(R.id.iv_status)
+        this.addChildClickViewIds(R.id.cl_item)
+        this.addChildClickViewIds(R.id.iv_status)
     }
 
     fun setCourse(course: CourseBean?) {

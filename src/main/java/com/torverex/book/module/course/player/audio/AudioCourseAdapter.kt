@@ -7,7 +7,7 @@ import com.torverex.base.utils.ResourcesUtils
 import com.torverex.book.R
 import com.torverex.book.bean.AudioBean
 import com.torverex.book.service.AudioPlayService
-import f.a.a.b
+import com.bumptech.glide.Glide
 
 /**
  * Only the item whose id equals playingId is highlighted; the initial 0 highlights nothing unless
@@ -39,10 +39,10 @@ class AudioCourseAdapter : BaseQuickAdapter<AudioBean, BaseViewHolder>(R.layout.
             val playService = AudioPlayService.getInstance()
             // A missing service is handled like any playbackState other than 1.
             if (playService == null || playService.playbackState != 1) {
-                b.v(context).g().y0(R.drawable.music_playing_icon).v0(holder.getView<ImageView>(R.id.iv_playing))
+                Glide.with(context).asBitmap().load(R.drawable.music_playing_icon).into(holder.getView<ImageView>(R.id.iv_playing))
             } else {
-                b.v(context).m().y0(R.drawable.music_playing_icon)
-                    .v0(holder.getView<ImageView>(R.id.iv_playing))
+                Glide.with(context).asGif().load(R.drawable.music_playing_icon)
+                    .into(holder.getView<ImageView>(R.id.iv_playing))
             }
             holder.setGone(R.id.iv_playing, false)
         } else {

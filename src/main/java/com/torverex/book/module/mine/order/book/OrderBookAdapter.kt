@@ -54,10 +54,10 @@ class OrderBookAdapter(
             adapter = bookAdapter
         }
         // a click on a goods row counts as a click on the whole order item
-        bookAdapter.e0 { _, _, _ ->
-            d0(holder.itemView, holder.layoutPosition)
+        bookAdapter.setOnItemClickListener { _, _, _ ->
+            setOnItemClick(holder.itemView, holder.layoutPosition)
         }
-        bookAdapter.Z(item.itemList)
+        bookAdapter.setList(item.itemList)
 
         // update status
         when (item.status) {

@@ -101,8 +101,8 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
     override fun initView() {
         findViewById<RecyclerView>(R.id.rv_goods).apply {
             layoutManager = LinearLayoutManager(this@BookOrderDetailActivity)
-            goodsAdapter.i(headerView)
-            goodsAdapter.g(footerView)
+            goodsAdapter.addHeaderView(headerView)
+            goodsAdapter.addFooterView(footerView)
             adapter = goodsAdapter
         }
         headerView.findViewById<AppCompatImageView>(R.id.iv_address)?.setGone(true)
@@ -257,7 +257,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
     private fun showOrderDetail(b: BookOrderDetailBean) {
         orderDetail = b
 
-        goodsAdapter.Z(b.itemList)
+        goodsAdapter.setList(b.itemList)
         findViewById<AppCompatTextView>(R.id.tv_status_text).text = OrderHelper.getStatusText(b.status)
 
         // 地址

@@ -8,11 +8,11 @@ import com.torverex.book.R
 import com.torverex.book.bean.OrderBookBean
 import com.torverex.book.module.mine.order.OrderViewModel
 import com.torverex.book.module.mine.order.detail.OrderEbookDetailActivity
-import f.l.a.b.d.a.f_2
-import f.l.a.b.d.d.e_2
-import f.l.a.b.d.d.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
-class OrderEbookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), g_2, e_2 {
+class OrderEbookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), OnRefreshListener, OnLoadMoreListener {
     companion object {
         fun newInstance() = OrderEbookFragment()
     }
@@ -22,7 +22,7 @@ class OrderEbookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), g_
      * OrderEbookDetailActivity for the tapped order.
      */
     override fun initArgs(bundle: Bundle?) {
-        adapter.e0(object : OnDoubleItemClickListener<OrderBookBean>() {
+        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<OrderBookBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: OrderBookBean, i: Int) {
                 OrderEbookDetailActivity.start(mContext, item)
             }
@@ -40,14 +40,14 @@ class OrderEbookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), g_
     /**
      * h reloads through the inherited refreshData.
      */
-    override fun h(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refreshData()
     }
 
     /**
      * q goes through initView, so it issues viewModel.refresh() again.
      */
-    override fun q(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         initView()
     }
 

@@ -8,11 +8,11 @@ import com.torverex.book.R
 import com.torverex.book.bean.VipOrderBean
 import com.torverex.book.module.mine.order.OrderViewModel
 import com.torverex.book.module.mine.order.detail.OrderVipDetailActivity
-import f.l.a.b.d.a.f_2
-import f.l.a.b.d.d.e_2
-import f.l.a.b.d.d.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
-class OrderOtherFragment : BaseListFragment<OrderViewModel, VipOrderBean>(), g_2, e_2 {
+class OrderOtherFragment : BaseListFragment<OrderViewModel, VipOrderBean>(), OnRefreshListener, OnLoadMoreListener {
     companion object {
         fun newInstance() = OrderOtherFragment()
     }
@@ -22,7 +22,7 @@ class OrderOtherFragment : BaseListFragment<OrderViewModel, VipOrderBean>(), g_2
      * OrderVipDetailActivity for the tapped order.
      */
     override fun initArgs(bundle: Bundle?) {
-        adapter.e0(object : OnDoubleItemClickListener<VipOrderBean>() {
+        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<VipOrderBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: VipOrderBean, i: Int) {
                 OrderVipDetailActivity.start(mContext, item)
             }
@@ -40,14 +40,14 @@ class OrderOtherFragment : BaseListFragment<OrderViewModel, VipOrderBean>(), g_2
     /**
      * h reloads through the inherited refreshData.
      */
-    override fun h(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refreshData()
     }
 
     /**
      * q goes through initView, so it issues viewModel.refreshOtherList() again.
      */
-    override fun q(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         initView()
     }
 
