@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ShareSDK's cn.sharesdk.framework.ShareSDKCallback.
+ */
+package cn.sharesdk.framework;
+
+public interface ShareSDKCallback<T> {
+
+    void onCallback(T result);
+}
