@@ -10,18 +10,18 @@ import java.util.List;
 
 public interface IPermissionInterceptor {
 
-    default void requestPermissions(Activity activity, List<String> allPermissions, OnPermissionCallback callback) {
+    default void launchPermissionRequest(Activity activity, List<String> allPermissions, OnPermissionCallback callback) {
         PermissionRequest.launch(activity, allPermissions, this, callback);
     }
 
-    default void grantedPermissions(Activity activity, List<String> allPermissions, List<String> grantedPermissions,
+    default void grantedPermissionRequest(Activity activity, List<String> allPermissions, List<String> grantedPermissions,
                                     boolean all, OnPermissionCallback callback) {
         if (callback != null) {
             callback.onGranted(grantedPermissions, all);
         }
     }
 
-    default void deniedPermissions(Activity activity, List<String> allPermissions, List<String> deniedPermissions,
+    default void deniedPermissionRequest(Activity activity, List<String> allPermissions, List<String> deniedPermissions,
                                    boolean never, OnPermissionCallback callback) {
         if (callback != null) {
             callback.onDenied(deniedPermissions, never);

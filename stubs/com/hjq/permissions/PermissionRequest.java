@@ -1,7 +1,7 @@
 /*
  * Part of the XXPermissions stand-in (not an XXPermissions class): asks Android for the permissions
  * through the activity's result registry (ActivityResultContracts.RequestMultiplePermissions) and
- * hands the answer to the interceptor: deniedPermissions for the denied ones, grantedPermissions
+ * hands the answer to the interceptor: deniedPermissionRequest for the denied ones, grantedPermissionRequest
  * for the granted ones ("all" when nothing was denied).
  */
 package com.hjq.permissions;
@@ -47,16 +47,16 @@ final class PermissionRequest {
                         }
                     }
                     if (denied.isEmpty()) {
-                        interceptor.grantedPermissions(activity, all, granted, true, callback);
+                        interceptor.grantedPermissionRequest(activity, all, granted, true, callback);
                         return;
                     }
                     boolean never = false;
                     for (String permission : denied) {
                         never |= !activity.shouldShowRequestPermissionRationale(permission);
                     }
-                    interceptor.deniedPermissions(activity, all, denied, never, callback);
+                    interceptor.deniedPermissionRequest(activity, all, denied, never, callback);
                     if (!granted.isEmpty()) {
-                        interceptor.grantedPermissions(activity, all, granted, false, callback);
+                        interceptor.grantedPermissionRequest(activity, all, granted, false, callback);
                     }
                 });
         launcher[0].launch(all.toArray(new String[0]));

@@ -73,9 +73,9 @@ public final class XXPermissions {
         };
         List<String> all = new ArrayList<>(permissions);
         if (isGranted(activity, all)) {
-            i.grantedPermissions(activity, all, all, true, callback);
+            i.grantedPermissionRequest(activity, all, all, true, callback);
         } else {
-            i.requestPermissions(activity, all, callback);
+            i.launchPermissionRequest(activity, all, callback);
         }
     }
 }
