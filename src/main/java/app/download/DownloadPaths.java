@@ -2,7 +2,7 @@ package app.download;
 
 import android.os.Environment;
 
-import app.resources.AppContextHolder;
+import app.base.core.application.BaseApplication;
 
 public class DownloadPaths {
     public static String userId = "default_user_id";
@@ -32,7 +32,7 @@ public class DownloadPaths {
     }
 
     public static String getDownloadRootDir() {
-        return AppContextHolder.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/fileDownload";
+        return BaseApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/fileDownload";
     }
 
     public static String getTempFilePath() {

@@ -14,12 +14,14 @@ import com.hjq.bar.TitleBar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.torverex.base.base.action.ViewAction
 import com.torverex.base.dialog.DialogLoading
+import com.torverex.base.utils.ActivityManager
 import com.torverex.base.utils.LogUtils
-import com.torverex.base.utils.onDoubleClick
-import app.resources.R
+import com.torverex.base.utils.ResourcesUtils
+import com.torverex.base.utils.runIfNotDoubleClick
+import com.torverex.base.R
 import app.resources.annotation.AutoTrack
 import app.resources.action.titlebar.TitleBarAction
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.ParameterizedType
 
@@ -32,7 +34,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), ViewActio
     lateinit var mActivity: BaseActivity<VM>
 
     /** ViewModel  */
-    val mViewModel by lazy {
+    override val viewModel: VM by lazy {
         // The ViewModel class is read from the first type argument of the direct superclass. A
         // subclass that does not extend BaseActivity directly with a concrete type fails this cast
         // on first access.
@@ -54,6 +56,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), ViewActio
 
     abstract fun loadData()
 
+    /** 注册 LiveData 观察者 */
+    open fun initObserve() {}
+
     /**
      * Order matters: the layout is set before the title bar and views are looked up, and
      * handleIntent runs before initView and loadData so both can use the intent's values.
@@ -62,15 +67,16 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), ViewActio
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         mActivity = this
+        ActivityManager.pushActivity(this)
         val className = localClassName
         LogUtils.logDebug(className)
         titleBar = getTitleBar()
-        titleBar?.r(this)
+        titleBar?.setOnTitleBarListener(this)
         initStatusBar()
         handleIntent(intent)
         initView()
         loadData()
-        showLoading()
+        initObserve()
         setListeners()
         // EventBus registration happens only for classes annotated with AutoTrack; onDestroy
         // checks the same annotation so unregister pairs with it.
@@ -95,11 +101,11 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), ViewActio
     }
 
     open fun initStatusBar() {
-        h_2.p0(this, false).apply {
-            j(true)
-            i0(true)
-            g0(R.color.white)
-            G()
+        ImmersionBar.with(this, false).apply {
+            fitsSystemWindows(true)
+            statusBarDarkFont(true)
+            statusBarColor(R.color.white)
+            init()
         }
     }
 
@@ -111,6 +117,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), ViewActio
         if (javaClass.isAnnotationPresent(AutoTrack::class.java)) {
             EventBus.getDefault().unregister(this)
         }
+        ActivityManager.removeActivity(this)
         super.onDestroy()
     }
 
@@ -127,12 +134,8 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), ViewActio
         observeLoadStatus()
     }
 
-    override fun getLoadingDialog(): DialogLoading? {
+    override fun getLoadingDialog(): DialogLoading {
         return mLoadingDialog
-    }
-
-    override fun getViewModel(): BaseViewModel? {
-        return mViewModel
     }
 
     override fun getTitleBar(): TitleBar? {
@@ -143,11 +146,22 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), ViewActio
         return titleBar
     }
 
-    override fun onLeftClick(titleBar: TitleBar?) {
-        onDoubleClick { onBackPressed() }
+    /** 标题同时显示在标题栏上 */
+    override fun setTitle(title: CharSequence?) {
+        super.setTitle(title)
+        getTitleBar()?.setTitle(title)
     }
 
-    override fun getLifecycleOwner(): LifecycleOwner? {
+    /** 标题栏背景设为透明 */
+    open fun hideTitleBar() {
+        getTitleBar()?.setBackgroundColor(ResourcesUtils.getColorById(R.color.transparent))
+    }
+
+    override fun onLeftClick(titleBar: TitleBar?) {
+        runIfNotDoubleClick { onBackPressed() }
+    }
+
+    override fun getLifecycleOwner(): LifecycleOwner {
         return this
     }
     companion object {
@@ -155,7 +169,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), ViewActio
          * Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
          * addFlags changes and returns the same intent that was passed in.
          */
-        fun createIntent(context: Context, intent: Intent): Intent {
+        fun wrapIntent(context: Context, intent: Intent): Intent {
             return if (context is Activity) {
                 intent
             } else {

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.torverex.base.base.action.ViewAction
 import com.torverex.base.dialog.DialogLoading
-import app.resources.R
+import com.torverex.base.R
 import app.resources.annotation.AutoTrack
 import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.ParameterizedType
@@ -39,7 +39,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), ViewAction {
     }
 
     /** ViewModel  */
-    val mViewModel by lazy {
+    override val viewModel: VM by lazy {
         // The ViewModel class is taken from the first type argument of the direct superclass, so
         // subclasses must extend BaseFragment directly with a concrete type.
         ViewModelProvider(this)[(javaClass.genericSuperclass as ParameterizedType)
@@ -62,6 +62,9 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), ViewAction {
 
     /** 初始化view  */
     abstract fun initView()
+
+    /** 注册 LiveData 观察者 */
+    open fun initObserve() {}
 
     /** 事件处理  */
     open fun initListeners() {
@@ -102,22 +105,18 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), ViewAction {
         initArgs(arguments)
         bindViews(view)
         initView()
-        showLoading()
+        initObserve()
         initListeners()
         if (javaClass.isAnnotationPresent(AutoTrack::class.java)) {
             EventBus.getDefault().register(this)
         }
     }
 
-    override fun getLoadingDialog(): DialogLoading? {
+    override fun getLoadingDialog(): DialogLoading {
         return mLoadingDialog
     }
 
-    override fun getViewModel(): BaseViewModel? {
-        return mViewModel
-    }
-
-    override fun getLifecycleOwner(): LifecycleOwner? {
+    override fun getLifecycleOwner(): LifecycleOwner {
         return this
     }
 

@@ -9,8 +9,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import com.torverex.base.R
 
-import f.l.a.b.d.d.e_2
-import f.l.a.b.d.d.g_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 /**
  * 带列表的Activity
@@ -21,14 +21,14 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
     /**
      * 适配器，首次使用时创建
      */
-    private val adapter by lazy { createAdapter() }
+    val adapter by lazy { createAdapter() }
 
     /**
      * 创建适配器 因为定义为抽象方法，子类继承此类会必须实现此方法
      */
     abstract fun createAdapter(): BaseQuickAdapter<T, *>
 
-    private var recyclerView: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
 
     /**
      * 下拉刷新和上拉加载更多的布局，仅在xml定义了此布局才会正常初始化
@@ -40,14 +40,6 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
      */
     open fun createLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
 
-    /**
-     * The first call runs createAdapter; every later call returns that same instance.
-     */
-    fun getAdapter(): BaseQuickAdapter<T, *> {
-        return adapter
-    }
-
-    fun getRecyclerView() = recyclerView
     /**
      * Does nothing when the layout lacks rv_list, because recyclerView is then null.
      */
@@ -63,19 +55,19 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
      */
     fun setupRefreshLayout() {
         refreshLayout?.apply {
-            // Subclasses opt in by implementing g_2 or e_2. The activity itself is then passed to
-            // F or E; otherwise false goes to C or B.
-            if (this@BaseListActivity is g_2) {
-                C(true)
-                F(this@BaseListActivity)
+            // Subclasses opt in by implementing OnRefreshListener or OnLoadMoreListener. The
+            // activity itself is then passed as the listener; otherwise that feature is disabled.
+            if (this@BaseListActivity is OnRefreshListener) {
+                setEnableRefresh(true)
+                setOnRefreshListener(this@BaseListActivity)
             } else {
-                C(false)
+                setEnableRefresh(false)
             }
-            if (this@BaseListActivity is e_2) {
-                B(true)
-                E(this@BaseListActivity)
+            if (this@BaseListActivity is OnLoadMoreListener) {
+                setEnableLoadMore(true)
+                setOnLoadMoreListener(this@BaseListActivity)
             } else {
-                B(false)
+                setEnableLoadMore(false)
             }
         }
     }
@@ -94,7 +86,7 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
         loadData()
     }
 
-    fun showData(list: List<T>?, desc: String = "暂无数据", @DrawableRes icon: Int = R.drawable.icon_empty_default, replace: Boolean = true) {
+    fun setListData(list: List<T>?, desc: String = "暂无数据", @DrawableRes icon: Int = R.drawable.icon_empty_default, replace: Boolean = true) {
         super.setListData(adapter, list, desc, icon, replace)
     }
 

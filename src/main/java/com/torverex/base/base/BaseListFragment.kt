@@ -11,12 +11,12 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import com.torverex.base.R
 
-import f.l.a.b.d.d.e_2
-import f.l.a.b.d.d.g_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 abstract class BaseListFragment<VM : BaseListViewModel, T> : BaseFragment<VM>() {
 
-    private var recyclerView: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
 
     private var refreshLayout: SmartRefreshLayout? = null
 
@@ -33,7 +33,7 @@ abstract class BaseListFragment<VM : BaseListViewModel, T> : BaseFragment<VM>() 
     /**
      * 适配器，首次使用时创建
      */
-    private val adapter by lazy { createAdapter() }
+    val adapter by lazy { createAdapter() }
 
     /**
      * 创建适配器 因为定义为抽象方法，子类继承此类会必须实现此方法
@@ -45,19 +45,11 @@ abstract class BaseListFragment<VM : BaseListViewModel, T> : BaseFragment<VM>() 
      */
     open fun createLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(activity)
 
-    fun getAdapter(): BaseQuickAdapter<T, *> {
-        return adapter
-    }
-
-    fun getRecyclerView() = recyclerView
-
-    fun getRefreshLayout2() = refreshLayout
-
     fun setupRecyclerView() {
-        // The adapter is created lazily on first use, so the list view and getAdapter share one
+        // The adapter is created lazily on first use, so the list view and adapter share one
         // instance.
         recyclerView ?.let {
-            it.adapter = getAdapter()
+            it.adapter = adapter
             it.layoutManager = createLayoutManager()
         }
     }
@@ -67,19 +59,19 @@ abstract class BaseListFragment<VM : BaseListViewModel, T> : BaseFragment<VM>() 
      */
     fun setupRefreshLayout() {
         refreshLayout?. apply {
-            // Implementing g_2 or e_2 is the only switch. The fragment itself is passed to F or E;
-            // otherwise C or B receives false.
-            if (this@BaseListFragment is g_2) {
-                C(true)
-                F(this@BaseListFragment)
+            // Implementing OnRefreshListener or OnLoadMoreListener is the only switch. The fragment
+            // itself is passed as the listener; otherwise that feature is disabled.
+            if (this@BaseListFragment is OnRefreshListener) {
+                setEnableRefresh(true)
+                setOnRefreshListener(this@BaseListFragment)
             } else {
-                C(false)
+                setEnableRefresh(false)
             }
-            if (this@BaseListFragment is e_2) {
-                B(true)
-                E(this@BaseListFragment)
+            if (this@BaseListFragment is OnLoadMoreListener) {
+                setEnableLoadMore(true)
+                setOnLoadMoreListener(this@BaseListFragment)
             } else {
-                B(false)
+                setEnableLoadMore(false)
             }
         }
     }
@@ -93,7 +85,7 @@ abstract class BaseListFragment<VM : BaseListViewModel, T> : BaseFragment<VM>() 
         initView()
     }
 
-    fun showData(list: List<T>?, desc: String = "暂无数据", @DrawableRes icon: Int = R.drawable.icon_empty_default, replace: Boolean = true) {
+    fun setListData(list: List<T>?, desc: String = "暂无数据", @DrawableRes icon: Int = R.drawable.icon_empty_default, replace: Boolean = true) {
         super.setListData(adapter, list, desc, icon, replace)
     }
 

@@ -28,8 +28,7 @@ abstract class BaseListViewModel : BaseViewModel() {
     /**
      * Zero-based item offset for the current page. For example, page 3 with pageSize 20 gives 40.
      */
-    val offset: Int
-        get() = (page - 1) * pageSize
+    fun getOffset() = (page - 1) * pageSize
 
     fun getPage() = page
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.torverex.base.bean.LoadingState
 
 abstract class BaseViewModel : ViewModel(), LifecycleObserver {
-    private val loadStatusLiveData by lazy { MutableLiveData<LoadingState>() }
+    private val loadStatusLiveData = MutableLiveData<LoadingState>()
 
     /**
      * postValue works from any thread. Posts made before delivery collapse into the last one.
@@ -22,14 +22,12 @@ abstract class BaseViewModel : ViewModel(), LifecycleObserver {
 
     fun getLoadStatusLiveData() = loadStatusLiveData
 
-    private val refreshLiveData by lazy { MutableLiveData<Boolean>() }
-
-    fun getRefreshLiveData() = refreshLiveData
+    val mRefreshLiveData by lazy { MutableLiveData<Boolean>() }
 
     /**
      * Uses setValue, so call this on the main thread.
      */
     open fun refresh() {
-        refreshLiveData.value = true
+        mRefreshLiveData.value = true
     }
 }

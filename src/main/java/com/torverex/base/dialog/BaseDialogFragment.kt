@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.Window
 import androidx.annotation.LayoutRes
-import app.base.ui.R
+import com.torverex.base.R
 import app.dialog.DialogConfig
 import com.torverex.base.utils.ResourcesUtils
 
@@ -25,7 +25,7 @@ open class BaseDialogFragment : BaseDialog {
     override val layoutRes:Int
         get() = config?.layoutRes ?: R.layout.dialog_default
 
-    override fun onViewCreated(view: View) {}
+    override fun initView(view: View) {}
 
 
 
@@ -72,7 +72,7 @@ open class BaseDialogFragment : BaseDialog {
      *                               对话框的Builder
      * ------------------------------------------------------------------------------------------------
      */
-    open class Builder<B : Builder<B, D>, D : BaseDialogFragment>(
+    abstract class Builder<B : Builder<B, D>, D : BaseDialogFragment>(
         val context: Context,
         @LayoutRes layoutRes: Int
     ) {
@@ -80,6 +80,8 @@ open class BaseDialogFragment : BaseDialog {
          * Each builder owns a fresh config, and every setter mutates it in place.
          */
         val config: DialogConfig = DialogConfig(layoutRes)
+
+        abstract fun create(): D
 
         /**
          * 窗口宽度参数，-1 表示占满
@@ -96,7 +98,7 @@ open class BaseDialogFragment : BaseDialog {
             return this as B
         }
 
-        fun setTitle(title: String?): B {
+        fun setTitle(title: String): B {
             config.message = title
             return this as B
         }
@@ -110,42 +112,42 @@ open class BaseDialogFragment : BaseDialog {
             if (config.layoutHeight != -1) {
                 setStyle(-1)
             }
-            config.offsetY = ResourcesUtils.dpToPx(maxWidth)
+            config.offsetY = ResourcesUtils.dpToPx(maxWidth.toFloat())
             return this as B
         }
         fun setMaxHeight(maxHeight: Int): B {
             if (config.layoutHeight != -1) {
                 setStyle(-1)
             }
-            config.offsetX = ResourcesUtils.dpToPx(maxHeight)
+            config.offsetX = ResourcesUtils.dpToPx(maxHeight.toFloat())
             return this as B
         }
         fun setWidth(width: Int): B {
             if (config.layoutHeight != -1) {
                 setStyle(-1)
             }
-            config.animStyle = ResourcesUtils.dpToPx(width)
+            config.animStyle = ResourcesUtils.dpToPx(width.toFloat())
             return this as B
         }
         fun setHeight(height: Int): B {
             if (config.layoutHeight != -1) {
                 setStyle(-1)
             }
-            config.themeRes = ResourcesUtils.dpToPx(height)
+            config.themeRes = ResourcesUtils.dpToPx(height.toFloat())
             return this as B
         }
 
-        fun setMessage(message: String?): B {
+        fun setMessage(message: String): B {
             config.positiveText = message
             return this as B
         }
 
-        fun setTag(tag: String?): B {
+        fun setTag(tag: String): B {
             config.negativeText = tag
             return this as B
         }
 
-        fun setDescription(description: String?): B {
+        fun setDescription(description: String): B {
             config.title = description
             return this as B
         }
@@ -174,12 +176,12 @@ open class BaseDialogFragment : BaseDialog {
         }
 
         fun setOnDismissListener(onClickListener: OnDialogClickListener): B {
-            config.positiveListener = onClickListener
+            config.negativeListener = onClickListener
             return this as B
         }
 
         fun setOnCancelListener(onClickListener: OnDialogClickListener): B {
-            config.negativeListener = onClickListener
+            config.positiveListener = onClickListener
             return this as B
         }
 
@@ -192,7 +194,7 @@ open class BaseDialogFragment : BaseDialog {
      *                              对外提供的接口回调
      * ------------------------------------------------------------------------------------------------
      */
-    interface OnDialogClickListener {
+    fun interface OnDialogClickListener {
         /**
          * Receives the dialog so the callback can dismiss or read it.
          */

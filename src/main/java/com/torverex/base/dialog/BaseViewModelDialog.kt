@@ -22,7 +22,7 @@ abstract class BaseViewModelDialog<VM : BaseViewModel> : BaseDialog{
     /**
      * 懒加载ViewModel
      */
-    val mViewModel: VM by lazy {
+    val viewModel: VM by lazy {
         // This works only when the concrete class directly extends BaseViewModelDialog<SomeVM>. A
         // deeper subclass has a non-parameterized superclass, and the cast throws.
         val vmType = (javaClass.genericSuperclass as ParameterizedType)
@@ -31,10 +31,10 @@ abstract class BaseViewModelDialog<VM : BaseViewModel> : BaseDialog{
         ViewModelProvider(this).get(vmType as Class<VM>)
     }
 
-    override fun onViewCreated(view: View) {
+    override fun initView(view: View) {
         // Without a context no loading dialog exists, and showLoading and hideLoading do nothing.
-        if (getDialogContext() != null) {
-            loadingDialog = DialogLoading.LoadingBuilder(getDialogContext()!!).create()
+        if (dialogContext != null) {
+            loadingDialog = DialogLoading.LoadingBuilder(dialogContext!!).create()
         }
         initViews()
         initData()
@@ -55,7 +55,7 @@ abstract class BaseViewModelDialog<VM : BaseViewModel> : BaseDialog{
         liveData.observe(viewLifecycleOwner) { result ->
             fun handleResult() {
                 // 结束加载
-                mViewModel.finishLoading()
+                viewModel.finishLoading()
                 // 处理请求结果
                 if (result?.isSuccess == true) {
                     block(result.getOrNull())
@@ -67,7 +67,7 @@ abstract class BaseViewModelDialog<VM : BaseViewModel> : BaseDialog{
 
     fun observeLoadingState() {
       // Observing through viewLifecycleOwner stops updates once the dialog's view is destroyed.
-      mViewModel.LoadStatusLiveData.observe(viewLifecycleOwner) { value ->
+      viewModel.getLoadStatusLiveData().observe(viewLifecycleOwner) { value ->
           when(value){
               is LoadingState.LoadingStart-> showLoading()
               is LoadingState.LoadingFinish -> hideLoading()
@@ -84,7 +84,7 @@ abstract class BaseViewModelDialog<VM : BaseViewModel> : BaseDialog{
         loadingDialog?.let {
             // 如果没在显示的话就显示
             if (!it.isShowing()) {
-                it.showDialog()
+                it.show()
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.LayoutRes
-import app.base.core.R
+import com.torverex.base.R
 import app.dialog.DialogConfig
 import com.torverex.base.utils.setOnDoubleClickListener
 
@@ -34,8 +34,8 @@ open class DefaultDialog : BaseDialogFragment {
     var confirmView: TextView? = null
         private set
     private var cancelView: View? = null
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun initView(view: View) {
+        super.initView(view)
         // Views are bound and listeners set only when both rootView and config exist; otherwise
         // every field stays null and clicks do nothing.
         if (rootView != null && config != null) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import androidx.annotation.LayoutRes
-import app.base.core.R
+import com.torverex.base.R
 import app.dialog.DialogConfig
 import com.torverex.base.utils.ResourcesUtils
 

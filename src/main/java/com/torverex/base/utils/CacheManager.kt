@@ -24,7 +24,7 @@ object CacheManager {
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             cacheSize += FileUtils.getFolderSize(context.externalCacheDir)
         }
-        return FileUtils.formatFileSize(cacheSize)
+        return FileUtils.formatFileSize(cacheSize.toDouble())
     }
 
 }

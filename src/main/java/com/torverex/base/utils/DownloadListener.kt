@@ -6,5 +6,5 @@ package com.torverex.base.utils
 interface DownloadListener {
     fun onProgress(progress: Int)
     fun onSuccess(path: String)
-    fun onError(error: String)
+    fun onError(error: String?)
 }

@@ -7,7 +7,7 @@ import android.media.ExifInterface
 import android.os.Environment
 import android.text.TextUtils
 import android.util.Base64
-import app.resources.core.AppContext
+import app.base.core.application.BaseApplication
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.BufferedOutputStream
@@ -77,11 +77,11 @@ object FileUtils {
 
     fun getDownloadDirPath(): String? {
         // Returns null when external storage is unavailable.
-        return AppContext.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath
+        return BaseApplication.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath
     }
 
     fun getPicturesDirPath(): String? {
-        return AppContext.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath
+        return BaseApplication.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath
     }
 
     /**

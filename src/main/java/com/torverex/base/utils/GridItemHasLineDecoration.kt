@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.Colors
+import com.torverex.base.R
 
 /**
  * spanCount must be set above 0 before layout, because 0 makes the modulo throw
@@ -22,7 +22,7 @@ class GridItemHasLineDecoration : RecyclerView.ItemDecoration() {
     private val mPaint: Paint by lazy {
         Paint().apply {
             isAntiAlias = true
-            color = ResourcesUtils.getColorById(Colors.C_ECECEC)
+            color = ResourcesUtils.getColorById(R.color.C_ECECEC)
         }
     }
 

@@ -26,7 +26,7 @@ object GsonUtils {
         try {
             val jsonArray = JsonParser().parse(json).asJsonArray
             for (element in jsonArray) {
-                listT.add(gson.fromJson(element, clazz))
+                listT?.add(gson.fromJson(element, clazz))
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -27,7 +27,7 @@ fun <T> fire(context: CoroutineContext, block: suspend () -> Result<T>): LiveDat
     } catch (e: Exception) {
         when (e) {
             is CustomException -> {
-                if (e.isList()) { //处理list 异常
+                if (e.isList) { //处理list 异常
                     // A "-505" list error still yields the empty list, just with no toast.
                     if (e.code != "-505" && !TextUtils.isEmpty(e.message)) {
                         //除了 -505 之外要给出信息
@@ -51,7 +51,7 @@ fun <T> fire(context: CoroutineContext, block: suspend () -> Result<T>): LiveDat
                 emit(Result.success(ResultListBean(ArrayList<Any>(), "0", "") as T))
             }
             else -> {
-                LogUtils.log("fire code is  message is ${e.message}}")
+                LogUtils.logDebug("fire code is  message is ${e.message}}")
                 ToastUtils.showToast("接口请求错误")
             }
         }
@@ -80,7 +80,7 @@ suspend inline fun <reified T> Call<T>.await(): T = suspendCoroutine { continuat
                 continuation.resume(T::class.java.newInstance())
                 return
             }
-            if (body is ResultBean) {
+            if (body is ResultBean<*>) {
                 when (body.code) {
                     "0" -> {
                         continuation.resume(body)

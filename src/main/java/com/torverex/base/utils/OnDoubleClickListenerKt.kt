@@ -15,7 +15,7 @@ inline fun View.setOnDoubleClick(crossinline block: () -> Unit) {
 }
 
 inline fun <T> BaseQuickAdapter<T, *>.setOnDoubleItemClick(crossinline block: (adapter: BaseQuickAdapter<*, *>, T, position: Int) -> Unit) {
-    e0(object : OnDoubleItemClickListener<T>() {
+    setOnItemClickListener(object : OnDoubleItemClickListener<T>() {
         override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, t: T, position: Int) {
             block(adapter, t, position)
         }

@@ -2,11 +2,11 @@ package com.torverex.base.utils
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import f.b.a.b.a.e.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import java.util.Timer
 import kotlin.concurrent.schedule
 
-abstract class OnDoubleItemClickListener<T>: d {
+abstract class OnDoubleItemClickListener<T>: OnItemClickListener {
     companion object {
         /**
          * The flag is shared by all instances, so one item click blocks item clicks in every
@@ -17,7 +17,7 @@ abstract class OnDoubleItemClickListener<T>: d {
 
     abstract fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, t: T, position: Int)
 
-    override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // 500毫秒内只响应一次点击，条目为空时不回调
         if (enabled) {
             enabled = false

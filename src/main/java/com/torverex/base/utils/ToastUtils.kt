@@ -12,7 +12,7 @@ object ToastUtils {
     private val mToast: Toast? by lazy { Toast.makeText(BaseApplication.context, "", Toast.LENGTH_SHORT) }
 
 
-    private fun showToast(s: String) {
+    fun showToast(s: String) {
         // Failures from setText or show are printed, not thrown.
         kotlin.runCatching {
             mToast?.apply {

@@ -19,7 +19,7 @@ fun View.setOnDoubleClickListener(block: () -> Unit) {
  * The receiver is not used, so these work from any object.
  */
 fun Any.toast(@StringRes resId: Int) {
-    ToastUtils.showToast(resId)
+    ToastUtils.showToastRes(resId)
 }
 
 fun Any.toast(string: String) {

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.modules.base.R
+import com.torverex.base.R
 
 /**
  * Six-cell code entry. A hidden EditText takes the keystrokes, the characters are kept in

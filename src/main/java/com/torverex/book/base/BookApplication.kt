@@ -1,6 +1,6 @@
 package com.torverex.book.base
 
-import app.modules.base.application.BaseApplication
+import app.base.core.application.BaseApplication
 import app.theme.ToolbarStyle
 import com.hjq.bar.TitleBar
 import com.umeng.commonsdk.UMConfigure

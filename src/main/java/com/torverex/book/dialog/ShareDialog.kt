@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import app.common.base.context.AppContext
+import app.base.core.application.BaseApplication
 import app.dialog.DialogConfig
 import app.common.book.ViewIds
 import cn.sharesdk.framework.Platform
@@ -54,7 +54,7 @@ class ShareDialog : DefaultDialog {
     fun shareToPlatform(platName: String, shareBean: ShareBean) {
         // Falls back to the application context when dialogContext is null. Without a network, the
         // dialog shows a toast and closes before any share parameters are built.
-        if (!NetUtils.isNetworkAvailable(dialogContext ?: AppContext.get())) {
+        if (!NetUtils.isNetworkAvailable(dialogContext ?: BaseApplication.context)) {
             showStringToast("网络未连接，请检查网络设置")
             dismiss()
             return

@@ -1,7 +1,7 @@
 package com.torverex.book.utils
 
 import app.server.ApiUrls
-import app.core.common.context.ContextProvider
+import app.base.core.application.BaseApplication
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.torverex.base.utils.LogUtils
@@ -13,7 +13,7 @@ import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 object AudioPlayerManager {
 
     private val mAudioPlayer by lazy {
-        AudioPlayer(ContextProvider.getContext())
+        AudioPlayer(BaseApplication.context)
     }
 
     private var videoCallBack: GSYSampleCallBack? = null

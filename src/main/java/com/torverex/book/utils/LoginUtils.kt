@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import app.download.DownloadManager
-import app.core.common.context.ContextProvider
+import app.base.core.application.BaseApplication
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.GsonUtils
@@ -41,7 +41,7 @@ object LoginUtils {
             if (value == userBean) {
                 return
             }
-            e_2.e().n(ContextProvider.getContext())
+            e_2.e().n(BaseApplication.context)
             SpUtils.putString(Constant.Cache.USER_BEAN, GsonUtils.toJson(value))
             DownloadManager.getInstance().clearUserData(value.id.toString())
             userLiveData.postValue(value)
@@ -60,7 +60,7 @@ object LoginUtils {
 
     fun logout() {
         clearUserCache()
-        e_2.e().m(ContextProvider.getContext())
+        e_2.e().m(BaseApplication.context)
         AudioPlayService.getInstance()?.stopService()
         DownloadManager.getInstance().clearUserData("")
         EventBus.getDefault().post(LogoutEvent())

@@ -43,7 +43,7 @@ class SmallPlayerManager(private var activity: Activity?) {
         rootLayout = activity?.findViewById(android.R.id.content)
     }
 
-    private fun attach() {
+    fun attach() {
         LogUtils.logInfo("attach activity ${activity?.localClassName}")
         // Inflated with no parent, so the layout's own root params are dropped; the params passed
         // to addView below are the only ones applied.

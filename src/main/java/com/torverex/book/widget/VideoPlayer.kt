@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.base.core.utils.AppContextHolder
+import app.base.core.application.BaseApplication
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
@@ -185,7 +185,7 @@ class VideoPlayer : StandardGSYVideoPlayer {
     }
 
     private fun setThumbImage() {
-        val context = AppContextHolder.getContext()
+        val context = BaseApplication.context
         val thumbImageView = rootView.findViewById<ImageView>(R.id.thumbImage)
         GlideUtils.loadPlainImage(context, thumbImageView, thumbImageUrl, R.drawable.test_course)
     }

@@ -27,7 +27,7 @@ interface ViewAction {
     fun getContext(): Context
     fun getRefreshLayout(): SmartRefreshLayout?
 
-    fun getViewModel(): BaseViewModel
+    val viewModel: BaseViewModel
     fun getLoadingDialog(): DialogLoading
 
     fun <T> observeResult(
@@ -38,7 +38,7 @@ interface ViewAction {
         liveData.observe(getLifecycleOwner()) {
             // Loading finishes before the result is inspected, so the dialog closes on failure
             // too.
-            getViewModel().finishLoading()
+            viewModel.finishLoading()
             if (it.isSuccess) {
                 // A success holding null skips block without calling error.
                 it.getOrNull()?.let { bean ->
@@ -47,13 +47,13 @@ interface ViewAction {
             } else error()
             // Runs after both success and failure.
             getRefreshLayout()?.apply {
-                //判断是否在刷新
-                if (w()) {
-                    j()
-                }
                 //判断是否在加载
-                if (x()) {
-                    o()
+                if (isLoading) {
+                    finishLoadMore()
+                }
+                //判断是否在刷新
+                if (isRefreshing) {
+                    finishRefresh()
                 }
             }
         }
@@ -66,7 +66,7 @@ interface ViewAction {
         @DrawableRes icon: Int = R.drawable.icon_empty_default,
     ) {
         liveData.observe(getLifecycleOwner()) {
-            val model = getViewModel()
+            val model = viewModel
             model.finishLoading()
             val listModel = model is BaseListViewModel
             // On failure, data is null. With a list model and a refresh layout, setListData then
@@ -78,16 +78,20 @@ interface ViewAction {
                 setListWithEmptyView(adapter, data?.data, desc, icon)
             }
             getRefreshLayout()?.apply {
-                //判断是否在刷新
-                if (w()) {
-                    j()
-                }
                 //判断是否在加载
-                if (x()) {
-                    o()
+                if (isLoading) {
+                    finishLoadMore()
+                }
+                //判断是否在刷新
+                if (isRefreshing) {
+                    finishRefresh()
                 }
             }
         }
+    }
+
+    fun <T> replaceData(adapter: BaseQuickAdapter<T, *>, list: List<T>?) {
+        adapter.setList(list)
     }
 
     fun <T> observeData(liveData: LiveData<T>, block: (T) -> Unit) {
@@ -95,7 +99,7 @@ interface ViewAction {
     }
 
     fun observeLoadStatus() {
-        observeData(getViewModel().getLoadStatusLiveData()) {
+        observeData(viewModel.getLoadStatusLiveData()) {
             if (it is LoadingState.LoadingStart) {
                 showDialog()
             } else if (it is LoadingState.LoadingFinish) {
@@ -127,7 +131,7 @@ interface ViewAction {
         @DrawableRes icon: Int = R.drawable.icon_empty_default,
         replace: Boolean = true,
     ) {
-        val model = getViewModel()
+        val model = viewModel
         // The paging path needs a list model and a refresh layout. An empty non-null list arriving
         // while the adapter is empty falls to the else branch instead, so the page does not
         // advance.
@@ -139,7 +143,7 @@ interface ViewAction {
             if (model.isFirstPage()) {
                 setListWithEmptyView(adapter, list, desc, icon)
             } else {
-                adapter.e(list ?: arrayListOf())
+                adapter.addData(list ?: arrayListOf())
             }
             // The page advances after every paging-path result, for example from 1 to 2 after the
             // first page.
@@ -147,23 +151,23 @@ interface ViewAction {
             // With pageSize 20, 15 items or null mean the last page; exactly 20 does not.
             if (model.isLastPage(list)) {
                 //数据全部加载完毕
-                getRefreshLayout()?.s()
+                getRefreshLayout()?.finishRefreshWithNoMoreData()
             }
         } else {
             if (replace) {
                 setListWithEmptyView(adapter, list, desc, icon)
             } else {
-                adapter.Z(list)
+                adapter.setList(list)
             }
         }
         getRefreshLayout()?.apply {
-            //判断是否在刷新
-            if (w()) {
-                j()
-            }
             //判断是否在加载
-            if (x()) {
-                o()
+            if (isLoading) {
+                finishLoadMore()
+            }
+            //判断是否在刷新
+            if (isRefreshing) {
+                finishRefresh()
             }
         }
     }
@@ -176,7 +180,7 @@ interface ViewAction {
         @DrawableRes icon: Int,
     ) {
         if (list != null && list.isNotEmpty()) {
-            adapter.Z(list)
+            adapter.setList(list)
         } else {
             // No parent is passed, which is why InflateParams is suppressed.
             val emptyView =
@@ -186,10 +190,10 @@ interface ViewAction {
                 val ivEmptyIcon = emptyView.findViewById<ImageView>(R.id.iv_empty)
                 tvEmptyText.text = desc
                 ivEmptyIcon.setImageResource(icon)
-                // Old items are cleared before X, so no rows from earlier pages remain when the
+                // Old items are cleared before setEmptyView, so no rows from earlier pages remain when the
                 // list comes back empty.
                 adapter.data.clear()
-                adapter.X(emptyView)
+                adapter.setEmptyView(emptyView)
                 adapter.notifyDataSetChanged()
             }
         }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.torverex.base.annotation.AutoTrack
+import app.resources.annotation.AutoTrack
 import com.torverex.base.base.BaseFragment
 import com.torverex.base.utils.PublicUtils
 import com.torverex.base.utils.ResourcesUtils

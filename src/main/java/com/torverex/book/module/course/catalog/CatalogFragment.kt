@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.main.base.annotation.AutoTrack
+import app.resources.annotation.AutoTrack
 import com.chad.library.adapter.base.entity.node.BaseNode
 import com.torverex.base.base.BaseFragment
 import com.torverex.base.utils.DoubleClickHelper

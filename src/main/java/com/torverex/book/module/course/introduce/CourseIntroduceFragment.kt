@@ -6,7 +6,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.torverex.base.annotation.AutoTrack
+import app.resources.annotation.AutoTrack
 import com.torverex.base.base.BaseFragment
 import com.torverex.base.utils.PublicUtils
 import com.torverex.base.utils.ResourcesUtils

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.SeekBar
-import app.core.base.annotation.AutoTrack
+import app.resources.annotation.AutoTrack
 import app.download.DownloadListener2
 import app.download.DownloadManager
 import com.torverex.base.base.BaseActivity

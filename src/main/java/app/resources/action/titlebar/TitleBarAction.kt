@@ -1,0 +1,34 @@
+package app.resources.action.titlebar
+
+import android.view.ViewGroup
+import androidx.annotation.DrawableRes
+import com.hjq.bar.OnTitleBarListener
+import com.hjq.bar.TitleBar
+
+/**
+ * 标题栏：点击回调（默认不处理）与设置方法
+ */
+interface TitleBarAction : OnTitleBarListener {
+
+    override fun onLeftClick(titleBar: TitleBar?) {}
+
+    override fun onTitleClick(titleBar: TitleBar?) {}
+
+    override fun onRightClick(titleBar: TitleBar?) {}
+
+    fun getTitleBar(): TitleBar?
+
+    fun setRightIcon(@DrawableRes id: Int) {
+        getTitleBar()?.setRightIcon(id)
+    }
+
+    /** 在布局中查找标题栏，找不到返回 null */
+    fun createTitleBar(group: ViewGroup): TitleBar? {
+        for (i in 0 until group.childCount) {
+            val view = group.getChildAt(i)
+            if (view is TitleBar) return view
+            if (view is ViewGroup) createTitleBar(view)?.let { return it }
+        }
+        return null
+    }
+}
