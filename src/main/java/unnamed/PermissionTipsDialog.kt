@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import app.dialog.DialogConfig
-import app.core.resources.ViewIds
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
@@ -14,7 +13,7 @@ import com.torverex.book.R
 class PermissionTipsDialog : DefaultDialog {
 
     /**
-     * A dialog built with this constructor keeps tips null, so onViewCreated shows no tip text.
+     * A dialog built with this constructor keeps tips null, so initView shows no tip text.
      */
     constructor()
 
@@ -28,19 +27,19 @@ class PermissionTipsDialog : DefaultDialog {
         private var tips: String = ""
 
         init {
-            setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-            setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+            setStyle(ViewGroup.LayoutParams.MATCH_PARENT)
+            setAnimation(ViewGroup.LayoutParams.WRAP_CONTENT)
             // Pins the dialog to the top of the window, pushed down by the top margin set below.
             setGravity(Gravity.TOP)
-            setMarginLeft(14)
-            setMarginRight(14)
-            setMarginTop(20)
+            setWidth(14)
+            setHeight(14)
+            setMaxHeight(20)
         }
 
         fun setTips(tips: String): PermissionTipsBuilder = apply { this.tips = tips }
 
-        override fun build(): PermissionTipsDialog {
-            val dialog = PermissionTipsDialog(getContext(), getConfig())
+        override fun create(): PermissionTipsDialog {
+            val dialog = PermissionTipsDialog(context, config)
             // The tip is held on the dialog itself rather than in the config, so it has to be
             // copied here. If setTips was never called, the text view shows no tip.
             dialog.tips = this.tips
@@ -50,9 +49,9 @@ class PermissionTipsDialog : DefaultDialog {
 
     private var tips: String? = null
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
-        val tvTips = view.findViewById<AppCompatTextView>(ViewIds.tv_tips)
+    override fun initView(view: View) {
+        super.initView(view)
+        val tvTips = view.findViewById<AppCompatTextView>(R.id.tv_tips)
         tvTips.text = this.tips
     }
 

@@ -6,20 +6,19 @@ import com.hjq.bar.OnTitleBarListener
 import com.hjq.bar.TitleBar
 
 /**
- * 标题栏：点击回调（默认不处理）与设置方法
+ * 标题栏：点击回调（OnTitleBarListener，默认不处理）与设置方法
  */
 interface TitleBarAction : OnTitleBarListener {
-
-    override fun onLeftClick(titleBar: TitleBar?) {}
-
-    override fun onTitleClick(titleBar: TitleBar?) {}
-
-    override fun onRightClick(titleBar: TitleBar?) {}
 
     fun getTitleBar(): TitleBar?
 
     fun setRightIcon(@DrawableRes id: Int) {
         getTitleBar()?.setRightIcon(id)
+    }
+
+    /** 设置标题栏右侧文字 */
+    fun findTitleBarByTitle(title: CharSequence) {
+        getTitleBar()?.setRightTitle(title)
     }
 
     /** 在布局中查找标题栏，找不到返回 null */

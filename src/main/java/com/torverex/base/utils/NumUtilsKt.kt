@@ -21,14 +21,14 @@ fun formatMoney(money:Double):String{
  * 价钱加上带货币符号的格式
  * @param price 价格
  */
-fun priceWithYen(price:Double):String{
+fun Double.priceWithYen():String{
    // The flags overload of Html.fromHtml exists only from API 24 (N), so older devices take the
    // single-argument call.
    return (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          Html.fromHtml("&yen", Html.FROM_HTML_MODE_COMPACT)
       } else {
          Html.fromHtml("&yen")
-      }).toString() + formatMoney(price)
+      }).toString() + formatMoney(this)
 
 }
 
@@ -39,14 +39,14 @@ fun priceWithYen(price:Double):String{
  * @param price Double
  * @return SpannableString
  */
-fun yenSpannablePrice(price: Double): SpannableString {
+fun Double.yenSpannablePrice(): SpannableString {
    val yenStr = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       Html.fromHtml("&yen", Html.FROM_HTML_MODE_COMPACT).toString()
    } else {
       Html.fromHtml("&yen").toString()
    }
    // For 88.0 this gives the symbol followed by "88.00".
-   val str = yenStr + formatMoney(price)
+   val str = yenStr + formatMoney(this)
    val s = SpannableString(str)
    // The span covers only [0, yenStr.length), so only the currency symbol is drawn at 70% size and
    // the digits keep full size.

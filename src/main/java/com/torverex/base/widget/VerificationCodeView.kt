@@ -126,6 +126,6 @@ class VerificationCodeView(
          * 输入完成回调
          * @param code 输入的验证码
          */
-        fun onInputComplete(code: String?)
+        fun onInputComplete(code: String)
     }
 }

@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.modules.book.ViewIds
 import app.server.ApiUrls
 import com.hjq.bar.TitleBar
 import com.torverex.base.base.BaseActivity
@@ -18,7 +17,7 @@ import com.torverex.base.utils.DoubleClickHelper
 import com.torverex.base.utils.LogUtils
 import com.torverex.base.utils.PublicUtils
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.avoidDoubleClick
+import com.torverex.base.utils.runIfNotDoubleClick
 import com.torverex.base.widget.CustomWebView
 import com.torverex.book.R
 
@@ -37,7 +36,7 @@ open class BaseWebActivity<VM: BaseViewModel> : BaseActivity<VM>() {
     }
 
     override fun handleIntent(intent: Intent) {
-        webView = findViewById(ViewIds.web_view)
+        webView = findViewById(R.id.web_view)
         currentUrl = intent.getStringExtra("url")
         // originalUrl stays fixed for the open-in-browser button. currentUrl follows navigation
         // through onPageFinished.
@@ -57,12 +56,12 @@ open class BaseWebActivity<VM: BaseViewModel> : BaseActivity<VM>() {
         setTitle(ResourcesUtils.getStringById(R.string.loading_title))
         // webView is used through ?. here, so if the lookup in handleIntent returned null, nothing
         // loads and no listener is set.
-        webView?.setProgressBar(findViewById<ProgressBar?>(ViewIds.pb_progress))
+        webView?.setProgressBar(findViewById<ProgressBar?>(R.id.pb_progress))
 
         setupWebView()
     }
 
-    override fun initObserver() {
+    override fun initObserve() {
 
     }
 
@@ -95,13 +94,13 @@ open class BaseWebActivity<VM: BaseViewModel> : BaseActivity<VM>() {
 
             override fun onPageStarted(url: String?) {
                 // The error panel is hidden again whenever a new page starts loading.
-                findViewById<LinearLayout?>(ViewIds.error_view)?.visibility = View.GONE
+                findViewById<LinearLayout?>(R.id.error_view)?.visibility = View.GONE
             }
 
             override fun onReceivedError(view: WebView, description: String?) {
                 view.visibility = View.GONE
-                findViewById<LinearLayout?>(ViewIds.error_view)?.visibility = View.VISIBLE
-                findViewById<TextView?>(ViewIds.tv_empty)?.text = ResourcesUtils.getStringById(R.string.web_error)
+                findViewById<LinearLayout?>(R.id.error_view)?.visibility = View.VISIBLE
+                findViewById<TextView?>(R.id.tv_empty)?.text = ResourcesUtils.getStringById(R.string.web_error)
                 // Each new error restarts the hidden click count.
                 clickCount = 0
                 errorMessage = view.url + "\n" + description
@@ -114,14 +113,14 @@ open class BaseWebActivity<VM: BaseViewModel> : BaseActivity<VM>() {
         })
 
         // 连续快速点击多次后显示错误详情
-        findViewById<TextView?>(ViewIds.tv_empty)?.setOnClickListener {
-            if (DoubleClickHelper.isOnDoubleClick()) {
+        findViewById<TextView?>(R.id.tv_empty)?.setOnClickListener {
+            if (DoubleClickHelper.isDoubleClick()) {
                 // Only clicks that DoubleClickHelper reports as rapid count, and any slower click
                 // resets the count to 0. Ten rapid clicks bring the count to 10, and the next
                 // rapid click shows errorMessage and resets it.
                 if (clickCount == 10) {
                     clickCount = 0
-                    findViewById<TextView?>(ViewIds.tv_empty)?.text = errorMessage
+                    findViewById<TextView?>(R.id.tv_empty)?.text = errorMessage
                 } else {
                     clickCount++
                 }
@@ -141,7 +140,7 @@ open class BaseWebActivity<VM: BaseViewModel> : BaseActivity<VM>() {
     }
 
     private fun handleBackPress(): Boolean {
-        val webView = findViewById<CustomWebView?>(ViewIds.web_view)
+        val webView = findViewById<CustomWebView?>(R.id.web_view)
         if (webView != null && webView.canGoBack()) {
             webView.goBack()       // goBack()表示返回WebView的上一页面
             return true
@@ -159,13 +158,13 @@ open class BaseWebActivity<VM: BaseViewModel> : BaseActivity<VM>() {
 
     }
 
-    override fun initLeftClickListener(bar: TitleBar?) {  // 点击标题栏左边按钮时
+    override fun onLeftClick(bar: TitleBar?) {  // 点击标题栏左边按钮时
         // The title-bar back button goes through the same path as the hardware Back key, guarded
         // against double clicks.
-        avoidDoubleClick { handleBackPress() }
+        runIfNotDoubleClick { handleBackPress() }
     }
 
-    override fun setupTitleBar(bar: TitleBar?) {  // 点击右边按钮时
+    override fun onRightClick(bar: TitleBar?) {  // 点击右边按钮时
         val intent = Intent()
         intent.setAction(Intent.ACTION_VIEW)
         // The browser gets originalUrl, not the page currently shown. A relative path gets the

@@ -46,7 +46,7 @@ class InstallActivity : BaseActivity<SimpleViewModel>() {
 
     }
 
-    override fun initObserver() {
+    override fun initObserve() {
 
     }
 
@@ -99,7 +99,7 @@ class InstallActivity : BaseActivity<SimpleViewModel>() {
                     packageURI
                 )
                 startActivityForResult(intent, 100)
-                showStringToast(this, "请打开‘安装未知来源应用’的权限")
+                showStringToast("请打开‘安装未知来源应用’的权限")
                 return
             }
         }

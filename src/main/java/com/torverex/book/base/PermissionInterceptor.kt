@@ -42,8 +42,8 @@ class PermissionInterceptor : d {
         // All-files access is explained in a confirm dialog before the request goes on
         if (list?.contains("android.permission.MANAGE_EXTERNAL_STORAGE") == true
             && !v.d(activity, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            DefaultDialog.Builder(activity, R.layout.dialog_default)
-                .applyDefaultStyle()
+            DefaultDialog.DefaultDialogBuilder(activity, R.layout.dialog_default)
+                .useDefaults()
                 .setDescription("提示")
                 .setTitle(getTips(list))
                 .setCanceledOnTouchOutside(true)
@@ -116,7 +116,7 @@ class PermissionInterceptor : d {
         getTips(list)?.let {
             tipsDialog = PermissionTipsDialog.PermissionTipsBuilder(activity)
                 .setTips(it)
-                .build()
+                .create()
             tipsDialog?.show()
         }
     }

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import app.dialog.DialogConfig
-import app.core.book.ViewIds
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.setOnDoubleClickListener
@@ -25,8 +24,8 @@ class ActivatingDialog : DefaultDialog {
 
         // The code is trimmed before the check, so a field holding only spaces counts as empty. It
         // shows a toast and never reaches the listener.
-        setOnDoubleClickListener(requireView().findViewById<TextView>(ViewIds.tv_define)) {
-            val text = requireView().findViewById<EditText>(ViewIds.et_code).text.trim().toString()
+        requireView().findViewById<TextView>(R.id.tv_define).setOnDoubleClickListener {
+            val text = requireView().findViewById<EditText>(R.id.et_code).text.trim().toString()
             if (text.isEmpty()) {
                 showStringToast("请输入激活码")
                 return@setOnDoubleClickListener
@@ -63,7 +62,7 @@ class ActivatingDialog : DefaultDialog {
          * The builder's listener is copied in at build time, so setting one on the builder
          * afterwards has no effect on this dialog.
          */
-        override fun build(): ActivatingDialog {
+        override fun create(): ActivatingDialog {
             val dialog = ActivatingDialog(context, config)
             dialog.setListener(listener)
             return dialog

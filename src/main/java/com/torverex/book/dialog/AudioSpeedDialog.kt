@@ -6,7 +6,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import app.dialog.DialogConfig
-import app.core.book.ViewIds
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
@@ -24,9 +23,9 @@ class AudioSpeedDialog : DefaultDialog {
 
         // Speed maps to progress as speed * 10 - 5, so 1.0 gives 5 and 1.5 gives 10. This is the
         // inverse of the mapping in onStopTrackingTouch. toInt truncates toward zero.
-        requireView().findViewById<SeekBar>(ViewIds.seek_bar).progress = speed.times(10).minus(5).toInt()
-        requireView().findViewById<TextView>(ViewIds.tv_current).text = speed.toString()
-        requireView().findViewById<SeekBar>(ViewIds.seek_bar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        requireView().findViewById<SeekBar>(R.id.seek_bar).progress = speed.times(10).minus(5).toInt()
+        requireView().findViewById<TextView>(R.id.tv_current).text = speed.toString()
+        requireView().findViewById<SeekBar>(R.id.seek_bar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             }
 
@@ -40,7 +39,7 @@ class AudioSpeedDialog : DefaultDialog {
                     // Progress p gives (p + 5) / 10, so 0 gives 0.5 and 15 gives 2.0. The upper
                     // end depends on the seek bar max set in the layout.
                     speed = (it.progress + 5) / 10f
-                    requireView().findViewById<TextView>(ViewIds.tv_current).text = speed.toString()
+                    requireView().findViewById<TextView>(R.id.tv_current).text = speed.toString()
                     // If no service instance exists, the label still shows the new speed but
                     // nothing is changed.
                     AudioPlayService.getInstance()?.changeSpeed(speed)
@@ -69,7 +68,7 @@ class AudioSpeedDialog : DefaultDialog {
             setHeight(32)
         }
 
-        override fun build(): AudioSpeedDialog {
+        override fun create(): AudioSpeedDialog {
             val dialog = AudioSpeedDialog(context, config)
             dialog.setSpeed(speed)
             return dialog

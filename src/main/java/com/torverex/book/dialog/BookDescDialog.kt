@@ -5,7 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
-import app.core.book.ViewIds
+import com.torverex.book.R
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.PublicUtils
 import com.torverex.base.widget.CustomWebView
@@ -25,14 +25,14 @@ class BookDescDialog : DefaultDialog() {
 
         // When book is null, the name, author and publisher views keep their layout text.
         book?.let {
-            requireView().findViewById<TextView>(ViewIds.tv_name).text = "书名：" + it.title
-            requireView().findViewById<TextView>(ViewIds.tv_author).text = "作者：" + it.author
-            requireView().findViewById<TextView>(ViewIds.tv_publishing).text = "出版社：" + it.publisher
+            requireView().findViewById<TextView>(R.id.tv_name).text = "书名：" + it.title
+            requireView().findViewById<TextView>(R.id.tv_author).text = "作者：" + it.author
+            requireView().findViewById<TextView>(R.id.tv_publishing).text = "出版社：" + it.publisher
 
             // The web view is set up and loaded only when a description exists. Otherwise it stays
             // as the layout left it.
             it.description?.run {
-                val web = requireView().findViewById<CustomWebView>(ViewIds.web_view)
+                val web = requireView().findViewById<CustomWebView>(R.id.web_view)
                 web.isVerticalScrollBarEnabled = false
                 web.isHorizontalScrollBarEnabled = false
                 web.settings.setSupportZoom(false)
@@ -46,7 +46,7 @@ class BookDescDialog : DefaultDialog() {
                         // 点击的是链接时用新页面打开
                         if (hitTestResult.type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                             // This throws if the dialog has no context at the moment of the click.
-                            WebActivity.launch(getDialogContext()!!, url, "")
+                            WebActivity.launch(dialogContext!!, url, "")
                         } else {
                             view.loadUrl(url)
                         }

@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import app.dialog.DialogConfig
-import app.core.book.ViewIds
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.PublicUtils
@@ -30,8 +29,8 @@ class CartCountDialog : DefaultDialog {
 
         // This relies on the watcher below to keep the field digits-only. The listener gets the
         // parsed count, and the dialog does not dismiss itself.
-        setOnDoubleClickListener(requireView().findViewById<TextView>(ViewIds.tv_define)) {
-            val text = requireView().findViewById<EditText>(ViewIds.et_code).text.trim().toString()
+        requireView().findViewById<TextView>(R.id.tv_define).setOnDoubleClickListener {
+            val text = requireView().findViewById<EditText>(R.id.et_code).text.trim().toString()
             if (TextUtils.isEmpty(text)) {
                 showStringToast("请输入商品数量")
                 return@setOnDoubleClickListener
@@ -40,9 +39,9 @@ class CartCountDialog : DefaultDialog {
         }
         // The initial count is set before the watcher is attached, so it is not clamped. A value
         // outside 1..10 is shown as it is.
-        requireView().findViewById<EditText>(ViewIds.et_code).setText(count.toString())
-        requireView().findViewById<EditText>(ViewIds.et_code).setSelection(count.toString().length)
-        requireView().findViewById<EditText>(ViewIds.et_code).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.et_code).setText(count.toString())
+        requireView().findViewById<EditText>(R.id.et_code).setSelection(count.toString().length)
+        requireView().findViewById<EditText>(R.id.et_code).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 p0?.let {
                     val content = it.toString()
@@ -54,19 +53,19 @@ class CartCountDialog : DefaultDialog {
                             // Only the last character is removed. setText re-enters
                             // afterTextChanged, which repeats the trim until isDigitsOnly accepts
                             // the text or it is empty.
-                            requireView().findViewById<EditText>(ViewIds.et_code).setText(content.removeRange(length - 1, length))
-                            requireView().findViewById<EditText>(ViewIds.et_code).setSelection(requireView().findViewById<EditText>(ViewIds.et_code).text.length)
+                            requireView().findViewById<EditText>(R.id.et_code).setText(content.removeRange(length - 1, length))
+                            requireView().findViewById<EditText>(R.id.et_code).setSelection(requireView().findViewById<EditText>(R.id.et_code).text.length)
                         } else {
                             val temp = content.toInt()
                             // The count is clamped to 1..10, so "0" becomes 1 and "25" becomes 10.
                             // The setText call re-enters the watcher, which then finds the value
                             // in range and stops.
                             if (temp < 1) {
-                                requireView().findViewById<EditText>(ViewIds.et_code).setText("1")
-                                requireView().findViewById<EditText>(ViewIds.et_code).setSelection(requireView().findViewById<EditText>(ViewIds.et_code).text.length)
+                                requireView().findViewById<EditText>(R.id.et_code).setText("1")
+                                requireView().findViewById<EditText>(R.id.et_code).setSelection(requireView().findViewById<EditText>(R.id.et_code).text.length)
                             } else if (temp > 10) {
-                                requireView().findViewById<EditText>(ViewIds.et_code).setText("10")
-                                requireView().findViewById<EditText>(ViewIds.et_code).setSelection(requireView().findViewById<EditText>(ViewIds.et_code).text.length)
+                                requireView().findViewById<EditText>(R.id.et_code).setText("10")
+                                requireView().findViewById<EditText>(R.id.et_code).setSelection(requireView().findViewById<EditText>(R.id.et_code).text.length)
                             }
                         }
                     }
@@ -113,7 +112,7 @@ class CartCountDialog : DefaultDialog {
             return this
         }
 
-        override fun build(): CartCountDialog {
+        override fun create(): CartCountDialog {
             val dialog = CartCountDialog(context, config)
             dialog.setListener(listener)
             dialog.setCount(count)

@@ -8,7 +8,6 @@ import android.webkit.WebSettings
 import android.widget.ProgressBar
 import androidx.annotation.LayoutRes
 import app.dialog.DialogConfig
-import app.core.book.ViewIds
 import app.server.ApiUrls
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
@@ -30,7 +29,7 @@ class CodeVerifyDialog : DefaultDialog {
     override fun initView(view: View) {
         super.initView(view)
 
-        val web = requireView().findViewById<CustomWebView>(ViewIds.web_view)
+        val web = requireView().findViewById<CustomWebView>(R.id.web_view)
         web.isVerticalScrollBarEnabled = false
         web.isHorizontalScrollBarEnabled = false
         web.settings.setSupportZoom(false)
@@ -61,8 +60,8 @@ class CodeVerifyDialog : DefaultDialog {
                 // Bridge calls arrive off the main thread, so hiding the spinner and showing the
                 // web view is posted to the UI thread.
                 ktxRunOnUi {
-                    requireView().findViewById<ProgressBar>(ViewIds.pb_loading).setGone(true)
-                    requireView().findViewById<CustomWebView>(ViewIds.web_view).setGone(false)
+                    requireView().findViewById<ProgressBar>(R.id.pb_loading).setGone(true)
+                    requireView().findViewById<CustomWebView>(R.id.web_view).setGone(false)
                 }
             }
         }, "jsBridge")
@@ -93,7 +92,7 @@ class CodeVerifyDialog : DefaultDialog {
             return this
         }
 
-        override fun build(): CodeVerifyDialog {
+        override fun create(): CodeVerifyDialog {
             val dialog = CodeVerifyDialog(context, config)
             dialog.setListener(listener)
             return dialog

@@ -9,7 +9,6 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import app.dialog.DialogConfig
-import app.common.book.ViewIds
 import app.server.ApiUrls
 import com.flyco.roundview.RoundTextView
 import com.torverex.base.dialog.BaseDialogFragment
@@ -24,7 +23,7 @@ import com.torverex.book.module.web.WebActivity
 class PrivacyDialog : DefaultDialog {
 
     /**
-     * Set by PrivacyBuilder.build() after construction and read in initView. When false, the
+     * Set by PrivacyBuilder.create() after construction and read in initView. When false, the
      * dialog shows the exit-prompt texts instead of the policy content.
      */
     private var policyMode = false
@@ -37,11 +36,11 @@ class PrivacyDialog : DefaultDialog {
         // Only policy mode fills tv_message and shows view_line. The exit branch leaves both as
         // the layout defines them.
         if (policyMode) {
-            requireView().findViewById<TextView>(ViewIds.tv_title)
+            requireView().findViewById<TextView>(R.id.tv_title)
                     .text = ResourcesUtils.getStringById(R.string.user_privacy_policy_title)
-            requireView().findViewById<RoundTextView>(ViewIds.tv_define)
+            requireView().findViewById<RoundTextView>(R.id.tv_define)
                     .text = ResourcesUtils.getStringById(R.string.user_privacy_policy_agree_next)
-            requireView().findViewById<TextView>(ViewIds.btn_cancel)
+            requireView().findViewById<TextView>(R.id.btn_cancel)
                     .text = ResourcesUtils.getStringById(R.string.user_privacy_policy_disagree)
             val string = SpannableString(ResourcesUtils.getStringById(R.string.user_privacy_policy_content))
             // The span covers the whole middle string, from 0 to its length, so all of that
@@ -61,8 +60,8 @@ class PrivacyDialog : DefaultDialog {
                     ds.isUnderlineText = false
                 }
             }, 0, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            requireView().findViewById<View>(ViewIds.view_line).visibility = View.VISIBLE
-            val tvContent = requireView().findViewById<TextView>(ViewIds.tv_message)
+            requireView().findViewById<View>(R.id.view_line).visibility = View.VISIBLE
+            val tvContent = requireView().findViewById<TextView>(R.id.tv_message)
             tvContent.text = ResourcesUtils.getStringById(R.string.user_privacy_policy_content_start)
             // The text is built as start + linked middle + end. Append keeps the span of the
             // SpannableString.
@@ -71,11 +70,11 @@ class PrivacyDialog : DefaultDialog {
             // Without this movement method the ClickableSpan gets no taps.
             tvContent.movementMethod = LinkMovementMethod.getInstance()
         } else {
-            requireView().findViewById<TextView>(ViewIds.tv_title)
+            requireView().findViewById<TextView>(R.id.tv_title)
                     .text = ResourcesUtils.getStringById(R.string.user_privacy_policy_content_exit)
-            requireView().findViewById<RoundTextView>(ViewIds.tv_define)
+            requireView().findViewById<RoundTextView>(R.id.tv_define)
                     .text = ResourcesUtils.getStringById(R.string.user_privacy_policy_agree_use)
-            requireView().findViewById<TextView>(ViewIds.btn_cancel)
+            requireView().findViewById<TextView>(R.id.btn_cancel)
                     .text = ResourcesUtils.getStringById(R.string.user_privacy_policy_disagree_exit)
         }
     }
@@ -86,14 +85,14 @@ class PrivacyDialog : DefaultDialog {
 
         init {
             // match_parent x wrap_content
-            layoutWidth = -1
-            layoutHeight = -2
+            setStyle(-1)
+            setAnimation(-2)
             // The dialog can only be closed through its buttons.
-            canceledOnTouchOutside = false
-            maxWidth = 26
-            height = 26
-            maxHeight = 100
-            width = 100
+            setCanceledOnTouchOutside(false)
+            setMaxWidth(26)
+            setHeight(26)
+            setMaxHeight(100)
+            setWidth(100)
         }
 
         fun setPolicyMode(policyMode: Boolean): PrivacyBuilder {
@@ -102,10 +101,10 @@ class PrivacyDialog : DefaultDialog {
         }
 
         /**
-         * policyMode is copied once here, so calling setPolicyMode after build() does not change
+         * policyMode is copied once here, so calling setPolicyMode after create() does not change
          * this dialog.
          */
-        override fun build(): PrivacyDialog {
+        override fun create(): PrivacyDialog {
             val dialog = PrivacyDialog(context, config)
             dialog.policyMode = policyMode
             return dialog

@@ -6,7 +6,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import app.dialog.DialogConfig
-import app.common.book.ViewIds
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
@@ -28,20 +27,20 @@ class ProgressDialog : DefaultDialog {
      * requireView() throws before that.
      */
     fun updateProgress(progress: Int) {
-        requireView().findViewById<TextView>(ViewIds.tv_progress).text = "($progress%)"
-        requireView().findViewById<ProgressBar>(ViewIds.progress_bar).progress = progress
+        requireView().findViewById<TextView>(R.id.tv_progress).text = "($progress%)"
+        requireView().findViewById<ProgressBar>(R.id.progress_bar).progress = progress
     }
 
     class ProgressBuilder(context: Context, @LayoutRes layoutRes: Int = R.layout.dialog_progress) : BaseDialogFragment.Builder<ProgressBuilder, ProgressDialog>(context, layoutRes) {
         init {
-            maxWidth = 30
-            height = 30
-            canceledOnTouchOutside = false
+            setMaxWidth(30)
+            setHeight(30)
+            setCanceledOnTouchOutside(false)
             // The screen behind is not dimmed.
-            dimEnabled = false
+            setDimEnabled(false)
         }
 
-        override fun build(): ProgressDialog {
+        override fun create(): ProgressDialog {
             return ProgressDialog(context, config)
         }
     }

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import app.dialog.DialogConfig
-import app.common.book.ViewIds
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.ResourcesUtils
@@ -28,12 +27,12 @@ class ResourceDialog : DefaultDialog {
     @SuppressLint("SetTextI18n")
     override fun initView(view: View) {
         super.initView(view)
-        requireView().findViewById<TextView>(ViewIds.tv_link).text = "链接：$link"
-        requireView().findViewById<TextView>(ViewIds.tv_password).text = "密码：$password"
+        requireView().findViewById<TextView>(R.id.tv_link).text = "链接：$link"
+        requireView().findViewById<TextView>(R.id.tv_password).text = "密码：$password"
         confirmView?.setOnDoubleClickListener {
             // This copies the displayed labels, prefixes included, joined by a newline. For
             // example, link "abc" and password "123" copy "链接：abc\n密码：123".
-            if (ResourcesUtils.copyToClipboard("${requireView().findViewById<TextView>(ViewIds.tv_link).text}\n${requireView().findViewById<TextView>(ViewIds.tv_password).text}")) {
+            if (ResourcesUtils.copyToClipboard("${requireView().findViewById<TextView>(R.id.tv_link).text}\n${requireView().findViewById<TextView>(R.id.tv_password).text}")) {
                 showStringToast("复制成功")
             } else {
                 showStringToast("复制失败")
@@ -59,10 +58,10 @@ class ResourceDialog : DefaultDialog {
         private var link = ""
         private var password = ""
         init {
-            maxWidth = 32
-            height = 32
-            maxHeight = 100
-            width = 100
+            setMaxWidth(32)
+            setHeight(32)
+            setMaxHeight(100)
+            setWidth(100)
         }
 
         fun setLink(link: String): ResourceBuilder {
@@ -75,7 +74,7 @@ class ResourceDialog : DefaultDialog {
             return this
         }
 
-        override fun build(): ResourceDialog {
+        override fun create(): ResourceDialog {
             val dialog = ResourceDialog(context, config)
             dialog.setPassword(password)
             dialog.setLink(link)

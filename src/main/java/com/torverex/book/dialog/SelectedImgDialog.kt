@@ -5,7 +5,6 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import app.dialog.DialogConfig
-import app.common.book.ViewIds
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.setOnDoubleClickListener
@@ -21,11 +20,11 @@ class SelectedImgDialog : DefaultDialog {
     override fun initView(view: View) {
         super.initView(view)
         // The callback runs before dismiss, for both options.
-        requireView().findViewById<TextView>(ViewIds.tv_take_photo).setOnDoubleClickListener {
+        requireView().findViewById<TextView>(R.id.tv_take_photo).setOnDoubleClickListener {
             listener?.onTakePhoto()
             dismiss()
         }
-        requireView().findViewById<TextView>(ViewIds.tv_album).setOnDoubleClickListener {
+        requireView().findViewById<TextView>(R.id.tv_album).setOnDoubleClickListener {
             listener?.onAlbum()
             dismiss()
         }
@@ -46,7 +45,7 @@ class SelectedImgDialog : DefaultDialog {
         private var listener: PhotoSourceListener? = null
         init {
             // The dialog sits at the bottom of the screen.
-            gravity = Gravity.BOTTOM
+            setGravity(Gravity.BOTTOM)
         }
 
         fun setOnSelectedListener(onSelectedListener: PhotoSourceListener): SelectedImgBuilder {
@@ -55,10 +54,10 @@ class SelectedImgDialog : DefaultDialog {
         }
 
         /**
-         * The listener is handed over once here. Setting it on the builder after build() does not
+         * The listener is handed over once here. Setting it on the builder after create() does not
          * reach this dialog.
          */
-        override fun build(): SelectedImgDialog {
+        override fun create(): SelectedImgDialog {
             val dialog = SelectedImgDialog(context, config)
             dialog.listener = listener
             return dialog

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import app.base.core.application.BaseApplication
 import app.dialog.DialogConfig
-import app.common.book.ViewIds
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 import cn.sharesdk.framework.ShareSDK
@@ -31,13 +30,13 @@ class ShareDialog : DefaultDialog {
         super.initView(view)
         // With no shareBean, no click listeners are attached and all three options do nothing.
         shareBean?.let { shareBean ->
-            requireView().findViewById<TextView>(ViewIds.tv_wechat).setOnDoubleClickListener {
+            requireView().findViewById<TextView>(R.id.tv_wechat).setOnDoubleClickListener {
                 shareToPlatform(Wechat.NAME, shareBean)
             }
-            requireView().findViewById<TextView>(ViewIds.tv_wechat_circle).setOnDoubleClickListener {
+            requireView().findViewById<TextView>(R.id.tv_wechat_circle).setOnDoubleClickListener {
                 shareToPlatform(WechatMoments.NAME, shareBean)
             }
-            requireView().findViewById<TextView>(ViewIds.tv_copy).setOnDoubleClickListener {
+            requireView().findViewById<TextView>(R.id.tv_copy).setOnDoubleClickListener {
                 if (ResourcesUtils.copyToClipboard(shareBean.url.toString())) {
                     showStringToast("复制成功")
                 } else {
@@ -54,7 +53,7 @@ class ShareDialog : DefaultDialog {
     fun shareToPlatform(platName: String, shareBean: ShareBean) {
         // Falls back to the application context when dialogContext is null. Without a network, the
         // dialog shows a toast and closes before any share parameters are built.
-        if (!NetUtils.isNetworkAvailable(dialogContext ?: BaseApplication.context)) {
+        if (!NetUtils.isNetworkConnected(dialogContext ?: BaseApplication.context)) {
             showStringToast("网络未连接，请检查网络设置")
             dismiss()
             return
@@ -98,7 +97,7 @@ class ShareDialog : DefaultDialog {
     class ShareBuilder(context: Context) : BaseDialogFragment.Builder<ShareBuilder, ShareDialog>(context, R.layout.dialog_share) {
         private var shareBean: ShareBean? = null
         init {
-            gravity = Gravity.BOTTOM
+            setGravity(Gravity.BOTTOM)
         }
 
         fun setShareBean(shareBean: ShareBean): ShareBuilder {
@@ -106,7 +105,7 @@ class ShareDialog : DefaultDialog {
             return this
         }
 
-        override fun build(): ShareDialog {
+        override fun create(): ShareDialog {
             val dialog = ShareDialog(context, config)
             // If setShareBean was never called, this stays null and the dialog's buttons stay
             // inactive.

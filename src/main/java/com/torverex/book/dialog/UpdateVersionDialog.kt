@@ -15,7 +15,7 @@ import com.torverex.base.utils.DownloadListener
 import com.torverex.base.utils.EncryptUtils
 import com.torverex.base.utils.FileUtils
 import com.torverex.base.utils.ktxRunOnUi
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.book.R
 import com.torverex.book.base.InstallActivity
 import com.torverex.book.bean.VersionBean
@@ -62,15 +62,15 @@ class UpdateVersionDialog : DefaultDialog {
 
     constructor(context: Context, config: DialogConfig) : super(context, config)
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun initView(view: View) {
+        super.initView(view)
         versionBean?.let { bean ->
             tv_version.text = "${bean.versionName} 版本更新"
             tv_message.text = bean.content
-            tv_update.onDoubleClick {
+            tv_update.setOnDoubleClickListener {
                 startDownload()
             }
-            tv_cancel.onDoubleClick {
+            tv_cancel.setOnDoubleClickListener {
                 dismiss()
             }
             tv_cancel.visibility = if (bean.isForced) View.GONE else View.VISIBLE

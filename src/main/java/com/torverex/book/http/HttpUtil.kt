@@ -46,7 +46,7 @@ fun <T> requestAsLiveData(block: suspend () -> Result<T>): LiveData<Result<T>> =
                 showStringToast(e.message ?: "您的会员信息发生改变")
                 refreshUserInfo()
             } else {
-                if (e.isList()) {
+                if (e.isList) {
                     // List requests fall back to an empty list instead of a failure
                     if ("-505" != e.code && !TextUtils.isEmpty(e.message)) {
                         showStringToast(e.message ?: "接口请求错误")

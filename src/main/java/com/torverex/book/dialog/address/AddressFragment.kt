@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.torverex.base.base.BaseFragment
 import com.torverex.base.base.SimpleViewModel
-import com.torverex.base.utils.onDoubleClickItem
+import com.torverex.base.utils.setOnDoubleItemClick
 import com.torverex.book.R
 import kotlinx.android.synthetic.main.fragment_address_create.*
 
@@ -37,13 +37,13 @@ class AddressFragment : BaseFragment<SimpleViewModel>() {
     override fun bindViews(view: View) {
         rv_list.adapter = adapter
         rv_list.layoutManager = LinearLayoutManager(requireContext())
-        adapter.onDoubleClickItem { _, item, _ ->
+        adapter.setOnDoubleItemClick { _, item, _ ->
             listener?.onItemSelected(item)
         }
         if (selectedAddress.isNullOrEmpty().not()) rv_list.scrollToPosition(adapter.data.indexOf(selectedAddress))
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
 
     }
 

@@ -29,7 +29,7 @@ class SelectedAddressDialog : BaseDialogFragment {
     constructor(context: Context, config: DialogConfig?) : super(context, config)
 
     /**
-     * Loaded on the first refreshTabs call, from onViewCreated, and reused after that.
+     * Loaded on the first refreshTabs call, from initView, and reused after that.
      */
     private val addressList: List<AreaProvinceBean> by lazy { readAddressJson() }
 
@@ -99,8 +99,8 @@ class SelectedAddressDialog : BaseDialogFragment {
         tab.text = titleList[position]
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun initView(view: View) {
+        super.initView(view)
         titleList = arrayListOf()
         pageAdapter = FragmentPageAdapter(childFragmentManager, lifecycle)
 
@@ -203,7 +203,7 @@ class SelectedAddressDialog : BaseDialogFragment {
             setGravity(Gravity.BOTTOM)
         }
 
-        override fun build(): SelectedAddressDialog {
+        override fun create(): SelectedAddressDialog {
             val dialog = SelectedAddressDialog(context, config)
             dialog.setSelectedAddress(province, city, area)
             dialog.setResultListener(resultListener)

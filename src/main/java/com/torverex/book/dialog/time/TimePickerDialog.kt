@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.DialogConfig
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 
@@ -25,8 +25,8 @@ class TimePickerDialog : DefaultDialog {
     constructor()
     constructor(context: Context, config: DialogConfig) : super(context, config)
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun initView(view: View) {
+        super.initView(view)
         val adapterHour = PickerAdapter()
         val adapterMinute = PickerAdapter()
         // Labels are unpadded 0–23 and 0–59, so a snapped row's position equals its hour or minute
@@ -43,8 +43,8 @@ class TimePickerDialog : DefaultDialog {
         }
         adapterHour.Z(hourList)
         adapterMinute.Z(minuteList)
-        val hourManager = PickerLayoutManager.Builder(getDialogContext()).build()
-        val minuteManager = PickerLayoutManager.Builder(getDialogContext()).build()
+        val hourManager = PickerLayoutManager.Builder(dialogContext).build()
+        val minuteManager = PickerLayoutManager.Builder(dialogContext).build()
 
         view.findViewById<RecyclerView>(R.id.rv_hour).run {
             layoutManager = hourManager
@@ -55,13 +55,13 @@ class TimePickerDialog : DefaultDialog {
             adapter = adapterMinute
         }
         // Both values are read at confirm time from whichever rows the wheels have snapped to.
-        view.findViewById<TextView>(R.id.tv_define).onDoubleClick {
+        view.findViewById<TextView>(R.id.tv_define).setOnDoubleClickListener {
             val hour = hourManager.getSnapPosition()
             val minute = minuteManager.getSnapPosition()
             // A zero duration is rejected: the toast shows and the dialog stays open.
             if (hour == 0 && minute == 0) {
                 showStringToast("不可设置0小时0分钟")
-                return@onDoubleClick
+                return@setOnDoubleClickListener
             }
             // Duration in milliseconds, e.g. 1 h 30 min = 3,600,000 + 1,800,000 = 5,400,000.
             listener?.onTimeSelected(hour * DateUtils.HOUR_IN_MILLIS + minute * DateUtils.MINUTE_IN_MILLIS)
@@ -79,8 +79,8 @@ class TimePickerDialog : DefaultDialog {
             setGravity(Gravity.BOTTOM)
         }
 
-        override fun build(): TimePickerDialog {
-            return TimePickerDialog(getContext(), getConfig()).apply {
+        override fun create(): TimePickerDialog {
+            return TimePickerDialog(context, config).apply {
                 // The listener is optional; without one, a valid confirm only dismisses the
                 // dialog.
                 listener = this@Builder.listener

@@ -61,7 +61,7 @@ class BookListAdapter(private val mContext: Context, private val type: String?, 
         // The plain title is set first. The keyword branch below replaces it with a highlighted
         // copy only when the keyword is found.
         holder.setText(R.id.tv_name, item.title)
-            .setText(R.id.tv_price, priceWithYen(item.promotionPrice))
+            .setText(R.id.tv_price, item.promotionPrice.priceWithYen())
         if (type == "name" && !TextUtils.isEmpty(keyword)) {
             val name = item.title
             // Only the first case-sensitive match is coloured. For example, title "ABCAB" with

@@ -14,7 +14,7 @@ import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.ItemDecoration
 import com.torverex.base.utils.OnDoubleItemClickListener
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.setDoubleClickListener
+import com.torverex.base.utils.setOnDoubleItemClick
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.bean.BookBean
@@ -80,9 +80,9 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
         // The adapter needs the keyword before its first bind, or the initial results are not
         // highlighted.
         if (type == "name") {
-            (getAdapter() as BookListAdapter).setKeyword(name)
+            (adapter as BookListAdapter).setKeyword(name)
         }
-        getAdapter().e0(object : OnDoubleItemClickListener<BookBean>() {
+        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<BookBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: BookBean, position: Int) {
                 // Disabled shelf entries do not open the detail page.
                 if (type == "book_shelf" && item.isDisabled) {
@@ -92,13 +92,13 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
             }
         })
         if (type == "book_shelf") {
-            getAdapter().g0 { _, _, position ->
-                confirmDelete(getAdapter().getItem(position))
+            adapter.setOnItemLongClickListener { _, _, position ->
+                confirmDelete(adapter.getItem(position))
                 return@g0 true
             }
         }
         if (type == "relate" || type == "book_shelf") {
-            refreshLayout?.B(false)
+            getRefreshLayout()?.setEnableLoadMore(false)
         }
         if (type == "id") {
             // This requests the sub-categories of id for the horizontal strip above the grid, not
@@ -112,7 +112,7 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
             rv1.adapter = categoryAdapter
             // Choosing a sub-category switches id, marks it selected, redraws the strip and
             // reloads the list.
-            categoryAdapter.setDoubleClickListener { _, item, _ ->
+            categoryAdapter.setOnDoubleItemClick { _, item, _ ->
                 this.id = item.id
                 categoryAdapter.setSelectedId(item.id)
                 categoryAdapter.notifyDataSetChanged()
@@ -173,7 +173,7 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
             val layoutManager = GridLayoutManager(mContext, 2)
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    return if (getAdapter().J()) 2 else 1
+                    return if (adapter.hasEmptyView()) 2 else 1
                 }
             }
             return layoutManager
@@ -232,10 +232,10 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
         return BookListAdapter(mContext, type, layoutId)
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
         // Every result observer is registered here. Only the shelf supplies its own empty text and
         // image.
-        observeData(viewModel.bookListResult) {
+        observeResult(viewModel.bookListResult) {
             if (type != "book_shelf") {
                 setListData(it.data)
             } else {
@@ -244,10 +244,10 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
         }
         observeData(viewModel.deleteResult) {
             // After a delete the list is reloaded so the removed book disappears.
-            showStringToast(this, "删除成功")
+            showStringToast("删除成功")
             refreshData()
         }
-        observeData(viewModel.categoryListResult) {
+        observeResult(viewModel.categoryListResult) {
             // An empty sub-category list hides the strip instead of showing it empty.
             if (it.data.size == 0) {
                 rv_category.visibility = View.GONE
@@ -305,7 +305,7 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), g_2, e
     // The new term is passed to the adapter before reloading, so the new results highlight it.
     fun setName(name: String) {
         this.name = name
-        (getAdapter() as BookListAdapter).setKeyword(name)
+        (adapter as BookListAdapter).setKeyword(name)
         refreshData()
     }
 }

@@ -16,7 +16,7 @@ import com.hjq.permissions.XXPermissions
 import com.torverex.base.adapter.FragmentPageAdapter
 import com.torverex.base.base.BaseFragment
 import com.torverex.base.utils.PublicUtils
-import com.torverex.base.utils.click
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.bean.event.LogoutEvent
@@ -44,13 +44,13 @@ class BookshelfFragment : BaseFragment<BookshelfViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.fragment_bookshelf
 
-    override fun initData() {
+    override fun initView() {
     }
 
     override fun initArgs(bundle: Bundle?) {
     }
 
-    override fun initView(view: View) {
+    override fun bindViews(view: View) {
         mPageAdapter = FragmentPageAdapter(childFragmentManager, lifecycle)
         mPageAdapter.addFragment(mBookFragment)
         mPageAdapter.addFragment(mCourseFragment)
@@ -65,10 +65,10 @@ class BookshelfFragment : BaseFragment<BookshelfViewModel>() {
         TabLayoutMediator(requireView().findViewById(R.id.tab_layout), requireView().findViewById(R.id.view_pager)) { tab, position ->
             tab.text = if (position == 0) "图书" else "课程"
         }.attach()
-        TabHelper.applyTabStyle(requireView().findViewById<TabLayout>(R.id.tab_layout))
+        TabHelper.changeTabLayoutStyle(requireView().findViewById<TabLayout>(R.id.tab_layout))
         mPageAdapter.notifyDataSetChanged()
 
-        requireView().findViewById<AppCompatImageView>(R.id.iv_scan).click {
+        requireView().findViewById<AppCompatImageView>(R.id.iv_scan).setOnDoubleClickListener {
             val permissions = XXPermissions.with(mContext)
             permissions.permission(Manifest.permission.CAMERA)
             permissions.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)

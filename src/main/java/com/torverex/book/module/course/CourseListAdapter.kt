@@ -43,7 +43,7 @@ class CourseListAdapter constructor(
                 val targetIndex = fullString.indexOf(keyword)
                 if (targetIndex != -1) {
                     val spannableString = SpannableString(fullString)
-                    val spannableStringColor = ForegroundColorSpan(ResourcesUtils.getColor(R.color.C_F69D01))
+                    val spannableStringColor = ForegroundColorSpan(ResourcesUtils.getColorById(R.color.C_F69D01))
                     spannableString.setSpan(spannableStringColor, targetIndex, targetIndex + keyword.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     holder.getView<TextView>(R.id.tv_name).text = spannableString
                 }
@@ -54,7 +54,7 @@ class CourseListAdapter constructor(
         // price and status.
         holder.getViewOrNull<TextView>(R.id.tv_price)?.let {
             it.text = if (item.isFree) "免费" else item.newPrice.priceWithYen()
-            it.setTextColor(if (item.isFree) ResourcesUtils.getColor(R.color.black_40) else ResourcesUtils.getColor(R.color.C_BD8C43))
+            it.setTextColor(if (item.isFree) ResourcesUtils.getColorById(R.color.black_40) else ResourcesUtils.getColorById(R.color.C_BD8C43))
         }
 
         if (item.isAudio) {

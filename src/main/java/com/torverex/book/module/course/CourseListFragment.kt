@@ -90,7 +90,7 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
         }
         // The related lists are fetched without an offset, so they come back as a single page.
         if ("relate_course" == type || "relate_book" == type){
-            refreshLayout2?.B(false)
+            getRefreshLayout()?.setEnableLoadMore(false)
         }
     }
 
@@ -283,7 +283,7 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
     }
 
     override fun initObserve() {
-        viewModel.getCourseList().observeResult {
+        observeResult(viewModel.getCourseList()) {
             // Only the bookshelf passes its own empty-state text and icon; the other lists use the
             // defaults.
             if ("book_shelf" != type)
@@ -293,7 +293,7 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
         }
         // After a delete succeeds the list reloads, so the removed course is dropped from the data
         // and not just from the view.
-        viewModel.getDeleteResult().observeResult {
+        observeResult(viewModel.getDeleteResult()) {
             showStringToast("删除成功")
             refreshData()
         }
@@ -312,7 +312,7 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                 }
             })
             .create()
-            .showDialog()
+            .show()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

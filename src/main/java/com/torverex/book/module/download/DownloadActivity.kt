@@ -83,7 +83,7 @@ class DownloadActivity : BaseUiListActivity<DownloadVM, DownloadInfoBean>(){
         return R.layout.activity_download
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
     }
 
     override fun initView() {
@@ -115,7 +115,7 @@ class DownloadActivity : BaseUiListActivity<DownloadVM, DownloadInfoBean>(){
                 } else {
                     // On Wi-Fi the task starts at once; on any other connection the user confirms
                     // first because mobile data would be used.
-                    if (NetUtils.isWifiConnected(this)){
+                    if (NetUtils.isWifi(this)){
                         DownloadManager.getInstance().startTaskById(info.taskId)
                     } else {
                         DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).useDefaults()
@@ -174,7 +174,7 @@ class DownloadActivity : BaseUiListActivity<DownloadVM, DownloadInfoBean>(){
     }
 
     override fun loadData() {
-        showData(downloadList)
+        setListData(downloadList)
         adapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.empty_list,null).apply {
             findViewById<TextView>(R.id.tv_empty).text = "暂无数据"
             findViewById<ImageView>(R.id.iv_empty).setImageResource(R.drawable.icon_empty_book)

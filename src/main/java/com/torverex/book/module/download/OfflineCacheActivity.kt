@@ -11,7 +11,6 @@ import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
 import com.torverex.book.download.DownloadInfoBean
 import com.torverex.book.vm.DownloadVM
-import app.book.common.ViewIds
 import app.download.DownloadListener2
 import app.download.DownloadManager
 
@@ -28,7 +27,7 @@ class OfflineCacheActivity : BaseUiActivity<DownloadVM>() {
         return R.layout.activity_offline_cache
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
     }
 
     override fun handleIntent(intent: Intent) {
@@ -69,7 +68,7 @@ class OfflineCacheActivity : BaseUiActivity<DownloadVM>() {
 
         mPageAdapter = adapter
 
-        val viewPager2 = findViewById<ViewPager2>(ViewIds.vp_pager)
+        val viewPager2 = findViewById<ViewPager2>(R.id.vp_pager)
         viewPager2.apply {
 
             this.adapter = mPageAdapter
@@ -79,7 +78,7 @@ class OfflineCacheActivity : BaseUiActivity<DownloadVM>() {
         }
 
         // Tab positions follow the adapter order: 0 is books and 1 is courses.
-        TabLayoutMediator(findViewById(ViewIds.tab_layout), findViewById(ViewIds.vp_pager)) { tab, position ->
+        TabLayoutMediator(findViewById(R.id.tab_layout), findViewById(R.id.vp_pager)) { tab, position ->
             configureTab(tab, position)
         }.attach()
     }

@@ -14,7 +14,7 @@ import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.GsonUtils
 import com.torverex.base.utils.LogUtils
-import com.torverex.base.utils.clicks
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.book.R
 import com.torverex.book.bean.AudioBean
 import com.torverex.book.bean.BookDownloadBean
@@ -55,9 +55,9 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
 
     }
 
-    override fun initView(view: View) {
-        super.initView(view)
-        btn_download.clicks {
+    override fun bindViews(view: View) {
+        super.bindViews(view)
+        btn_download.setOnDoubleClickListener {
             val newTasks = mutableListOf<DownloadInfoBean>()
             tasks.forEach {
                 // state 4: download finished
@@ -65,7 +65,7 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
                     newTasks.add(it)
                 }
             }
-            // Only tasks that have not finished are handed on; they come from the last initData
+            // Only tasks that have not finished are handed on; they come from the last initView
             // load, not a fresh query.
             DownloadActivity.start(this, mType, newTasks)
         }
@@ -135,7 +135,7 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
                     })
                 }
                 .create()
-                .showDialog()
+                .show()
 
             // Returning true consumes the long press so the normal click listener does not also
             // fire.
@@ -143,7 +143,7 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
         }
     }
 
-    override fun initData() {
+    override fun initView() {
         tasks = DownloadManager.getInstance().getAllTaskByType(mType)
         val downloadTasks = mutableListOf<DownloadInfoBean>()
         var downloadCount = 0
@@ -185,17 +185,17 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
         }
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
 
     }
 
     fun updateTask(task: DownloadInfoBean) {
         // Matches on type and task id; the return leaves updateTask after the first match, so
-        // initData runs at most once.
+        // initView runs at most once.
         tasks.forEachIndexed { index, downloadInfoBean ->
             if (downloadInfoBean.type == task.type && downloadInfoBean.taskId == task.taskId) {
                 tasks[index] = task
-                initData()
+                initView()
                 return
             }
 
@@ -277,7 +277,7 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
         // Reloads only when the screen opened with request code 10086 reports RESULT_OK.
         if (resultCode == Activity.RESULT_OK && requestCode == 10086) {
             tasks = DownloadManager.getInstance().getAllTaskByType(mType)
-            initData()
+            initView()
         }
     }
 

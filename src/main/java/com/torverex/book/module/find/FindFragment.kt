@@ -11,7 +11,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.torverex.base.base.BaseFragment
 import com.torverex.base.utils.ItemDecoration
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.setOnDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.book.R
 import com.torverex.book.module.course.category.CourseCategoryActivity
 import com.torverex.book.module.search.SearchActivity
@@ -48,7 +48,7 @@ class FindFragment : BaseFragment<FindViewModel>() {
         // time it becomes visible.
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).F { onRefresh(it) }
         val tvSearch = requireView().findViewById<RoundTextView>(R.id.tv_search)
-        setOnDoubleClick(tvSearch) {
+        tvSearch.setOnDoubleClickListener {
             SearchActivity.launcher.start(mContext, 3)
         }
 
@@ -59,10 +59,10 @@ class FindFragment : BaseFragment<FindViewModel>() {
         val videoItem = head.findViewById<RoundRelativeLayout>(R.id.iv_video)
         // Video and audio entries open the same category screen, told apart only by the string
         // passed.
-        setOnDoubleClick(videoItem) { CourseCategoryActivity.launcher.start(mContext, "course_id") }
+        videoItem.setOnDoubleClickListener { CourseCategoryActivity.launcher.start(mContext, "course_id") }
 
         val audioItem = head.findViewById<RoundRelativeLayout>(R.id.iv_audio)
-        setOnDoubleClick(audioItem) { CourseCategoryActivity.launcher.start(mContext, "audio_id") }
+        audioItem.setOnDoubleClickListener { CourseCategoryActivity.launcher.start(mContext, "audio_id") }
 
         val rvHot = head.findViewById<RecyclerView>(R.id.rv_hot)
         val linearLayoutManager = LinearLayoutManager(mContext)
@@ -86,7 +86,7 @@ class FindFragment : BaseFragment<FindViewModel>() {
         viewModel.refresh()
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
         // Each emitted result replaces both the hot list and the sectioned list.
         observeResult(viewModel.findHomeResult) {
             val data = it.data

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.torverex.base.utils.setOnItemDoubleClick
+import com.torverex.base.utils.setOnDoubleItemClick
 import com.torverex.book.R
 import com.torverex.book.module.course.detail.CourseDetailActivity
 import app.course.item.HotCourseItem
@@ -19,7 +19,7 @@ class FindHotAdapter(val mContext: Context) :
         rvCourse.layoutManager = LinearLayoutManager(mContext)
         val itemAdapter = FindHotItemAdapter(mContext)
         // A double click opens course detail by course id.
-        itemAdapter.setOnItemDoubleClick { _, courseBean, _ ->
+        itemAdapter.setOnDoubleItemClick { _, courseBean, _ ->
             CourseDetailActivity.launcher.start(itemAdapter.mContext, courseBean.id)
         }
         itemAdapter.Z(item.courses)

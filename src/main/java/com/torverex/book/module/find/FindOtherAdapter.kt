@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.torverex.base.utils.setOnItemDoubleClick
+import com.torverex.base.utils.setOnDoubleItemClick
 import com.torverex.book.R
 import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.utils.GlideUtils
@@ -35,7 +35,7 @@ class FindOtherAdapter(val mContext: Context) :
 
     init {
         // A double click on an item without a course, such as a header, does nothing.
-        setOnItemDoubleClick { _, item, _ ->
+        setOnDoubleItemClick { _, item, _ ->
             val data = item.course
             if (data != null) {
                 CourseDetailActivity.launcher.start(mContext, data.id)

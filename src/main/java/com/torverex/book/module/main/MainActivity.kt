@@ -104,7 +104,7 @@ class MainActivity : BaseUiActivity<MainViewModel>() {
                 exitProcess(0)
             }
         } else {
-            showStringToast(this, "再按一次退出")
+            showStringToast("再按一次退出")
         }
     }
 
@@ -118,7 +118,7 @@ class MainActivity : BaseUiActivity<MainViewModel>() {
                 if (version.versionCode > 410) {
                     UpdateVersionDialog.Builder(this)
                         .apply { setVersionBean(version) }
-                        .build().show()
+                        .create().show()
                 }
             }
         }

@@ -41,11 +41,11 @@ class MallFragment : BaseFragment<MallViewModel>() {
 
     }
 
-    override fun initData() {
+    override fun initView() {
 
     }
 
-    override fun initView(view: View) {
+    override fun bindViews(view: View) {
         banner?.run {
             setAdapter(BannerHomeAdapter(mContext, banners))
             addBannerLifecycleObserver(this@MallFragment)
@@ -73,7 +73,7 @@ class MallFragment : BaseFragment<MallViewModel>() {
         TabLayoutMediator(tab_layout, view_pager) { tab, position ->
             tab.text = categories[position].name
         }.attach()
-        TabHelper.applyTabStyle(tab_layout)
+        TabHelper.changeTabLayoutStyle(tab_layout)
         tv_search.setOnDoubleClickListener {
             SearchActivity.launch(mContext, 2)
         }
@@ -117,7 +117,7 @@ class MallFragment : BaseFragment<MallViewModel>() {
 
     override fun initObserve() {
         // An empty result gets one blank entry, so the banner always has an item to show.
-        observeData(viewModel.bannerLiveData, success = {
+        observeResult(viewModel.bannerLiveData, block = {
             if (it.data.isEmpty()) it.data.add(BannerBean("", ""))
             banners = it.data
             banner.apply {
@@ -127,11 +127,11 @@ class MallFragment : BaseFragment<MallViewModel>() {
         })
         // Runs after every refresh. The leading entry is added before comparing, so an unchanged
         // list equals categories and the pages are not rebuilt.
-        observeData(viewModel.categoryLiveData, success = {
+        observeResult(viewModel.categoryLiveData, block = {
             val data = it.data
             // The first tab lists books of every category
             data.add(0, CategoryBean("全部", 0))
-            if (data == categories) return@observeData
+            if (data == categories) return@observeResult
             categories.clear()
             mFragmentPageAdapter.clearFragments()
             categories.addAll(data)
@@ -141,7 +141,7 @@ class MallFragment : BaseFragment<MallViewModel>() {
             mFragmentPageAdapter.notifyDataSetChanged()
         })
         // The badge appears only for a count above zero.
-        observeData(viewModel.cartCountLiveData, success = {
+        observeResult(viewModel.cartCountLiveData, block = {
             tv_cart_count
                 .setVisibility(if (it.data > 0) View.VISIBLE else View.GONE)
         })

@@ -14,8 +14,8 @@ import com.torverex.base.base.BaseFragment
 import com.torverex.base.utils.PublicUtils
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.base.utils.TimeUtils
-import com.torverex.base.utils.onDoubleClick
-import com.torverex.base.utils.onDoubleClickItem
+import com.torverex.base.utils.setOnDoubleClickListener
+import com.torverex.base.utils.setOnDoubleItemClick
 import com.torverex.book.R
 import com.torverex.book.bean.MineMenuBean
 import com.torverex.book.bean.UserBean
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode
 class MineFragment : BaseFragment<MineViewModel>() {
     /**
      * Lazy, so one adapter lives as long as the fragment and is reattached to the list each time
-     * initView runs.
+     * bindViews runs.
      */
     val mMenuAdapter by lazy { MainMenuAdapter() }
 
@@ -53,11 +53,11 @@ class MineFragment : BaseFragment<MineViewModel>() {
         return R.layout.fragment_mine
     }
 
-    override fun initData() {
+    override fun initView() {
 
     }
 
-    override fun initView(view: View) {
+    override fun bindViews(view: View) {
         // 默认值，取本地记录
         bindUserInfo(LoginUtils.getUserBean())
 
@@ -74,7 +74,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         rvMenu.layoutManager = LinearLayoutManager(mContext)
         // Rows are matched by their title resource id, so every title must be unique and a changed
         // id stops that row responding. A row with no branch does nothing.
-        mMenuAdapter.onDoubleClickItem { _, item, _ ->
+        mMenuAdapter.setOnDoubleItemClick { _, item, _ ->
             when (item.name) {
                 R.string.my_address_str -> {
                     if (LoginUtils.isLoggedIn()) {
@@ -106,7 +106,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         rvMenu.adapter = mMenuAdapter
 
         // 开通/续费vip
-        requireView().findViewById<AppCompatTextView>(R.id.tv_vip).onDoubleClick {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_vip).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 VipActivity.start(mContext)
             } else {
@@ -114,7 +114,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
             }
         }
         // 待付款
-        requireView().findViewById<AppCompatTextView>(R.id.tv_order_to_be_pay).onDoubleClick {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_order_to_be_pay).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 OrderActivity.start(mContext, 1)
             } else {
@@ -122,7 +122,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
             }
         }
         // 待发货
-        requireView().findViewById<AppCompatTextView>(R.id.tv_order_to_be_shipped).onDoubleClick {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_order_to_be_shipped).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 OrderActivity.start(mContext, 2)
             } else {
@@ -130,7 +130,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
             }
         }
         // 已发货
-        requireView().findViewById<AppCompatTextView>(R.id.tv_order_shipped).onDoubleClick {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_order_shipped).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 OrderActivity.start(mContext, 4)
             } else {
@@ -138,7 +138,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
             }
         }
         // 账户页面
-        requireView().findViewById<AppCompatTextView>(R.id.tv_account).onDoubleClick {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_account).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 AccountActivity.start(mContext)
             } else {
@@ -146,7 +146,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
             }
         }
         // 缓存页面
-        requireView().findViewById<AppCompatTextView>(R.id.tv_cache).onDoubleClick {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_cache).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 OfflineCacheActivity.start(mContext)
             } else {
@@ -154,7 +154,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
             }
         }
         // 编辑
-        requireView().findViewById<AppCompatImageView>(R.id.iv_edit).onDoubleClick {
+        requireView().findViewById<AppCompatImageView>(R.id.iv_edit).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 EditAccountActivity.start(mContext)
             } else {
@@ -163,7 +163,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         }
 
         // 编辑
-        requireView().findViewById<CircleImageView>(R.id.iv_user_head).onDoubleClick {
+        requireView().findViewById<CircleImageView>(R.id.iv_user_head).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 EditAccountActivity.start(mContext)
             } else {
@@ -172,7 +172,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         }
 
         // 用户信息
-        requireView().findViewById<TextView>(R.id.tv_username).onDoubleClick {
+        requireView().findViewById<TextView>(R.id.tv_username).setOnDoubleClickListener {
             // When logged in, tapping the name does nothing.
             if (!LoginUtils.isLoggedIn()) {
                 LoginUtils.showLoginDialog(mContext)
@@ -180,7 +180,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         }
 
         // 全部订单
-        requireView().findViewById<AppCompatTextView>(R.id.tv_order).onDoubleClick {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_order).setOnDoubleClickListener {
             // Without an argument, unlike the three status entries above, which pass 1, 2 and 4.
             if (LoginUtils.isLoggedIn()) {
                 OrderActivity.start(mContext)
@@ -190,7 +190,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         }
 
         // 消息列表
-        requireView().findViewById<AppCompatImageView>(R.id.iv_notice).onDoubleClick {
+        requireView().findViewById<AppCompatImageView>(R.id.iv_notice).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 MessageListActivity.start(mContext)
             } else {
@@ -269,7 +269,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
 
     override fun initObserve() {
         // 监听登录
-        observe(LoginUtils.getUserLiveData()) {
+        observeData(LoginUtils.getUserLiveData()) {
             // Binds both the stored user and later changes to it.
             bindUserInfo(it)
         }

@@ -20,7 +20,7 @@ class ScanActivity : CaptureActivity<BookDetailViewModel>() {
     companion object {
         fun start(context: Context) {
             val intent = Intent(context, ScanActivity::class.java)
-            context.startActivity(BaseActivity.buildIntent(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 
@@ -32,7 +32,7 @@ class ScanActivity : CaptureActivity<BookDetailViewModel>() {
         super.onDecoded(rawResult, bitmap, scale)
         val contents = rawResult.text
         if (contents.isNullOrEmpty()) {
-            showStringToast(this, "没有找到相关书籍！")
+            showStringToast("没有找到相关书籍！")
             reset()
         } else {
             if (PublicUtils.isHttpUrl(contents)) {
@@ -52,7 +52,7 @@ class ScanActivity : CaptureActivity<BookDetailViewModel>() {
                         }
                     }
                 } else {
-                    showStringToast(this, "没有找到相关书籍！")
+                    showStringToast("没有找到相关书籍！")
                     reset()
                 }
             } else {
@@ -90,7 +90,7 @@ class ScanActivity : CaptureActivity<BookDetailViewModel>() {
                 BookDetailActivity.start(this, data[0])
                 finish()
             } else {
-                showStringToast(this, "没有找到相关书籍！")
+                showStringToast("没有找到相关书籍！")
                 reset()
             }
         }

@@ -17,7 +17,7 @@ import com.torverex.base.utils.GsonUtils
 import com.torverex.base.utils.KeyboardUtils
 import com.torverex.base.utils.SpUtils
 import com.torverex.base.utils.setOnDoubleClickListener
-import com.torverex.base.utils.setOnItemDoubleClickListener
+import com.torverex.base.utils.setOnDoubleItemClick
 import com.torverex.base.utils.showResToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
@@ -38,7 +38,7 @@ class SearchActivity : BaseUiActivity<SearchViewModel>() {
         fun start(context: Context, type: Int = 1) {
             val intent = Intent(context, SearchActivity::class.java)
             intent.putExtra("type", type)
-            context.startActivity(BaseActivity.buildIntent(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 
@@ -73,17 +73,17 @@ class SearchActivity : BaseUiActivity<SearchViewModel>() {
         viewModel.saveHistory(keyword, type) // 记录搜索历史
         // 清空输入框
         findViewById<AppCompatEditText>(R.id.et_search).setText("")
-        KeyboardUtils.hideSoftInput(activity, findViewById<AppCompatEditText>(R.id.et_search))
+        KeyboardUtils.hideKeyboard(mActivity, findViewById<AppCompatEditText>(R.id.et_search))
     }
 
     override fun initView() {
         historyAdapter = SearchHistoryAdapter()
-        findViewById<RecyclerView>(R.id.rv_history).layoutManager = FlexboxLayoutManager(activity).apply {
+        findViewById<RecyclerView>(R.id.rv_history).layoutManager = FlexboxLayoutManager(mActivity).apply {
             c0(0)
             d0(1)
         }
         findViewById<RecyclerView>(R.id.rv_history).adapter = historyAdapter
-        historyAdapter.setOnItemDoubleClickListener { _, item, _ ->
+        historyAdapter.setOnDoubleItemClick { _, item, _ ->
             search(item)
         }
         findViewById<AppCompatEditText>(R.id.et_search).setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -92,7 +92,7 @@ class SearchActivity : BaseUiActivity<SearchViewModel>() {
                     // Trimming makes input of only spaces count as empty.
                     val text = findViewById<AppCompatEditText>(R.id.et_search).text?.trim().toString()
                     if (TextUtils.isEmpty(text)) {
-                        showResToast(this@SearchActivity, R.string.please_input_search)
+                        showResToast(R.string.please_input_search)
                         // Returning false leaves the editor action unconsumed when there is
                         // nothing to search.
                         return false
@@ -124,9 +124,9 @@ class SearchActivity : BaseUiActivity<SearchViewModel>() {
 
     override fun loadData() {
         var historys = when (type) {
-            2 -> SpUtils.getString("mall_history")
-            3 -> SpUtils.getString("course_history")
-            else -> SpUtils.getString("book_history")
+            2 -> SpUtils.getString2("mall_history")
+            3 -> SpUtils.getString2("course_history")
+            else -> SpUtils.getString2("book_history")
         }
         val historyList = GsonUtils.fromJsonList<String>(historys, String::class.java) ?: arrayListOf()
         historyAdapter.Z(historyList)
@@ -144,11 +144,11 @@ class SearchActivity : BaseUiActivity<SearchViewModel>() {
         // Fires once for each saved keyword, then opens the detail page that matches type.
         observeData(viewModel.searchHistoryLiveData) {
             loadData()
-            KeyboardUtils.hideSoftInput(activity, findViewById<AppCompatEditText>(R.id.et_search))
+            KeyboardUtils.hideKeyboard(mActivity, findViewById<AppCompatEditText>(R.id.et_search))
             when (type) {
-                2 -> SearchMallDetailActivity.start(activity, it)
-                3 -> SearchCourseDetailActivity.start(activity, it)
-                else -> SearchDetailActivity.start(activity, it)
+                2 -> SearchMallDetailActivity.start(mActivity, it)
+                3 -> SearchCourseDetailActivity.start(mActivity, it)
+                else -> SearchDetailActivity.start(mActivity, it)
             }
         }
     }

@@ -21,7 +21,7 @@ class WebActivity : BaseWebActivity<WebViewModel>() {
             val intent = Intent(context, WebActivity::class.java)
             intent.putExtra("url", url)
             intent.putExtra("title", title)
-            context.startActivity(BaseActivity.activitySafeOptions(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
 
         // Same extras as launch, plus "go_home".
@@ -30,7 +30,7 @@ class WebActivity : BaseWebActivity<WebViewModel>() {
             intent.putExtra("url", url)
             intent.putExtra("go_home", goHome)
             intent.putExtra("title", title)
-            context.startActivity(BaseActivity.activitySafeOptions(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.torverex.base.utils.OnDoubleItemClickListener
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.book.R
 import com.torverex.book.bean.AudioGroupBean
 import com.torverex.book.bean.BookBean
@@ -18,11 +18,11 @@ class AudioGroupAdapter(val mContext: Context, val book: BookBean?) : BaseQuickA
     override fun convert(holder: BaseViewHolder, item: AudioGroupBean) {
         holder.setText(R.id.tv_name, item.name)
 
-        holder.getView<View>(R.id.tv_name).onDoubleClick {
+        holder.getView<View>(R.id.tv_name).setOnDoubleClickListener {
             // Groups that have children never launch playback on double-click; only their child
             // rows do.
             if (item.children.size > 0) {
-                return@onDoubleClick
+                return@setOnDoubleClickListener
             }
             // group index is encoded in the millions of the position
             item.position = (holder.absoluteAdapterPosition + 1) * 1000000
@@ -46,7 +46,7 @@ class AudioGroupAdapter(val mContext: Context, val book: BookBean?) : BaseQuickA
             adapter.setOnItemClickListener(object : OnDoubleItemClickListener<AudioGroupBean>() {
                 // Example: the second child of the third group gets position 3,000,000 + 2,000 =
                 // 3,002,000.
-                override fun onDoubleItemClick(adapter: BaseQuickAdapter<*, *>, itemBook: AudioGroupBean, i: Int) {
+                override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, itemBook: AudioGroupBean, i: Int) {
                     // group index in the millions, child index in the thousands
                     itemBook.position = (holder.absoluteAdapterPosition + 1) * 1000000 + (i + 1) * 1000
                     AudioPlayActivity.launch(mContext, book, itemBook)

@@ -8,7 +8,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.checkDoubleClick
+import com.torverex.base.utils.runIfNotDoubleClick
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiListActivity
@@ -62,7 +62,7 @@ class AudioListActivity : BaseUiListActivity<AudioListViewModel, AudioGroupBean>
     }
 
     override fun onRightClick(titleBar: TitleBar?) {
-        checkDoubleClick {
+        runIfNotDoubleClick {
             // Absent extras become empty strings, so the emptiness check below treats a missing
             // link and an empty one alike.
             val link = intent.getStringExtra("link") ?: ""
@@ -72,23 +72,23 @@ class AudioListActivity : BaseUiListActivity<AudioListViewModel, AudioGroupBean>
             // is no link.
             if (!LoginUtils.isLoggedIn()) {
                 LoginUtils.showLoginDialog(this)
-                return@checkDoubleClick
+                return@runIfNotDoubleClick
             }
 
             if (TextUtils.isEmpty(link)) {
-                showStringToast(this, "暂无网盘下载数据")
-                return@checkDoubleClick
+                showStringToast("暂无网盘下载数据")
+                return@runIfNotDoubleClick
             }
 
 
-            // run returns the builder itself so that build() can follow the configuration.
-            ResourceDialog.ResourceBuilder(activity).run {
+            // run returns the builder itself so that create() can follow the configuration.
+            ResourceDialog.ResourceBuilder(mActivity).run {
                 setDescription(ResourcesUtils.getStringById(R.string.resource_down))
                 setMessage(ResourcesUtils.getStringById(R.string.click_copy))
                 this.setLink(link)
                 setPassword(password)
                 this
-            }.build().show()
+            }.create().show()
         }
     }
 

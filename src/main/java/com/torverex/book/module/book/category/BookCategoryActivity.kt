@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.torverex.base.BaseActivity
+import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.OnDoubleItemClickListener
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.book.R
@@ -42,7 +42,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
     override fun handleIntent(intent: Intent) {
     }
 
-    override fun initImmersionBar() {
+    override fun initStatusBar() {
         g_2.k0(this).apply {
             i(false)
             f0(false)
@@ -55,7 +55,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
         leftIcon?.setImageResource(R.drawable.icon_back_white)
         titleView?.apply {
             setText(R.string.book)
-            setTextColor(ResourcesUtils.getColor(R.color.white))
+            setTextColor(ResourcesUtils.getColorById(R.color.white))
         }
         mAdapter = BookCategoryAdapter()
         mAdapter2 = BookTwoCategoryAdapter()
@@ -63,7 +63,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
         rv1.layoutManager = LinearLayoutManager(this)
         //一级分类点击
         mAdapter.b0(object : OnDoubleItemClickListener<CategoryBean>() {
-            override fun onItemClicked(
+            override fun onItemDoubleClick(
                 adapter: BaseQuickAdapter<*, *>,
                 item: CategoryBean,
                 position: Int
@@ -90,7 +90,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
         }
         rv2.layoutManager = llm
         mAdapter2.b0(object : OnDoubleItemClickListener<CategoryBean>() {
-            override fun onItemClicked(
+            override fun onItemDoubleClick(
                 adapter: BaseQuickAdapter<*, *>,
                 item: CategoryBean,
                 position: Int
@@ -116,13 +116,13 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
     }
 
     override fun initObserve() {
-        observeSuccess(viewModel.bookCategories) {
-            val list = it.getOrNull()?.data
+        observeResult(viewModel.bookCategories) {
+            val list = it.data
             // The list goes to the adapter before the empty check, so a null or empty result still
             // reaches it.
             mAdapter.V(list)
             if (list.isNullOrEmpty()) {
-                return@observeSuccess
+                return@observeResult
             }
 
 
@@ -133,13 +133,13 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
             findViewById<TextView>(R.id.tv_name).text = list.first().name
             // The fragment exists only after a non-empty category list arrives; earlier selection
             // changes are dropped by the selectedCategoryId observer.
-            showFragment(R.id.fl_book,listFragment!!)
+            replaceFragment(R.id.fl_book,listFragment!!)
             viewModel.setParentCategoryId(list.first().id)
 
         }
-        observeSuccess(viewModel.subCategories) {
+        observeResult(viewModel.subCategories) {
             // A failed or null result counts as no sub-categories and hides the row.
-            val list = it.getOrNull()?.data ?: mutableListOf()
+            val list = it.data
             if (list.isEmpty()){
                 //没有二级分类隐藏
                 findViewById<RecyclerView>(R.id.rv_category2).visibility = View.GONE
@@ -148,7 +148,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
                 mAdapter2.V(list)
             }
         }
-        observeLiveData(viewModel.selectedCategoryId) {
+        observeData(viewModel.selectedCategoryId) {
             // Updates are skipped while the fragment is null or not yet attached.
             if (listFragment != null){
                 if (listFragment!!.isAdded)

@@ -20,15 +20,15 @@ class BookCategoryAdapter : BaseQuickAdapter<CategoryBean, BaseViewHolder>(R.lay
         val view = helper.getView<RoundFrameLayout>(R.id.fl_bg)
         val delegate = view.delegate
         // Rows are recycled, so every row other than position 0 must reset this value to 0.
-        delegate.i(if (helper.adapterPosition == 0) ResourcesUtils.getDimen(R.dimen.dp_15) else 0)
+        delegate.setCornerRadius_TL(if (helper.adapterPosition == 0) ResourcesUtils.getDimenPixelSize(R.dimen.dp_15) else 0)
         if (selectedPosition == helper.adapterPosition) {
             helper.setVisible(R.id.view_selected, true)
-            helper.setTextColor(R.id.tv_name, ResourcesUtils.getColor(R.color.black))
-            delegate.f(ResourcesUtils.getColor(R.color.white))
+            helper.setTextColor(R.id.tv_name, ResourcesUtils.getColorById(R.color.black))
+            delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.white))
         } else {
             helper.setVisible(R.id.view_selected, false)
-            helper.setTextColor(R.id.tv_name, ResourcesUtils.getColor(R.color.C_666666))
-            delegate.f(ResourcesUtils.getColor(R.color.C_F9F9F9))
+            helper.setTextColor(R.id.tv_name, ResourcesUtils.getColorById(R.color.C_666666))
+            delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.C_F9F9F9))
         }
     }
 

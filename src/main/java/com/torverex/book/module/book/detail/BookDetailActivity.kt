@@ -24,9 +24,9 @@ import com.torverex.base.utils.ActivityManager
 import com.torverex.base.utils.ItemDecoration
 import com.torverex.base.utils.PublicUtils
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.onDoubleClick
-import com.torverex.base.utils.onItemDoubleClick
-import com.torverex.base.utils.onRightDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
+import com.torverex.base.utils.runIfNotDoubleClick
+import com.torverex.base.utils.setOnDoubleItemClick
 import com.torverex.base.utils.priceWithYen
 import com.torverex.base.utils.showStringToast
 import com.torverex.base.widget.CustomWebView
@@ -57,7 +57,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
     companion object {
         fun startById(context: Context, id: Long) {
             context.startActivity(
-                BaseActivity.getResultIntent(
+                BaseActivity.wrapIntent(
                     context, Intent(context, BookDetailActivity::class.java).apply {
                         putExtra("id", id)
                     }
@@ -74,7 +74,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
                 return
             }
             context.startActivity(
-                BaseActivity.getResultIntent(
+                BaseActivity.wrapIntent(
                     context, Intent(context, BookDetailActivity::class.java).apply {
                         putExtra("object", book)
                     }
@@ -308,22 +308,22 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
             })
         }
 
-        findViewById<AppCompatTextView>(R.id.tv_audio).onDoubleClick {
+        findViewById<AppCompatTextView>(R.id.tv_audio).setOnDoubleClickListener {
             book?.let {
                 AudioListActivity.start(
                     this, this.book, it.id, it.disk, it.diskPassword
                 )
             }
         }
-        findViewById<AppCompatTextView>(R.id.tv_course).onDoubleClick {
+        findViewById<AppCompatTextView>(R.id.tv_course).setOnDoubleClickListener {
             book?.let { CourseListActivity.start(this, "book", it.id, "课程资源") }
         }
-        findViewById<AppCompatTextView>(R.id.tv_pdf_book).onDoubleClick {
+        findViewById<AppCompatTextView>(R.id.tv_pdf_book).setOnDoubleClickListener {
             book?.let {
                 BookPdfListActivity.start(this, it.id, it.pdfDisk, it.pdfDiskPassword)
             }
         }
-        findViewById<AppCompatTextView>(R.id.tv_word).onDoubleClick {
+        findViewById<AppCompatTextView>(R.id.tv_word).setOnDoubleClickListener {
             book?.let {
                 val req = WXLaunchMiniProgram.Req().apply {
                     userName = "YOUR_MINI_PROGRAM_ID"
@@ -335,7 +335,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
                 }.sendReq(req)
             }
         }
-        findViewById<RoundTextView>(R.id.tv_add_cart).onDoubleClick {
+        findViewById<RoundTextView>(R.id.tv_add_cart).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 // Adding is refused once the known cart count reaches 50. The count comes from
                 // cartCountResult and addCartResult.
@@ -343,30 +343,30 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
                     viewModel.startLoading()
                     viewModel.addToCart(bookId)
                 } else {
-                    showStringToast(this, "购物车商品太多啦，先删除一些商品再添加吧")
+                    showStringToast("购物车商品太多啦，先删除一些商品再添加吧")
                 }
             } else {
                 LoginUtils.showLoginDialog(this)
             }
         }
-        findViewById<RoundTextView>(R.id.tv_buy).onDoubleClick {
+        findViewById<RoundTextView>(R.id.tv_buy).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 BookPrepayActivity.startById(this, bookId)
             } else {
                 LoginUtils.showLoginDialog(this)
             }
         }
-        findViewById<AppCompatImageView>(R.id.iv_cart).onDoubleClick {
+        findViewById<AppCompatImageView>(R.id.iv_cart).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
                 CartActivity.start(this)
             } else {
                 LoginUtils.showLoginDialog(this)
             }
         }
-        findViewById<AppCompatImageView>(R.id.iv_bookshelf).onDoubleClick {
+        findViewById<AppCompatImageView>(R.id.iv_bookshelf).setOnDoubleClickListener {
             if (!LoginUtils.isLoggedIn()) {
                 LoginUtils.showLoginDialog(this)
-                return@onDoubleClick
+                return@setOnDoubleClickListener
             }
             book?.let {
                 // The action follows the current isFavorite, and the result observers flip it, so
@@ -388,7 +388,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
             )
             // Recommended items go through startByBook, so non-zero types open in
             // EBookDetailActivity.
-            onItemDoubleClick(recommendAdapter) { _, item, _ ->
+            recommendAdapter.setOnDoubleItemClick { _, item, _ ->
                 startByBook(this@BookDetailActivity, item)
             }
             adapter = recommendAdapter
@@ -398,12 +398,12 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
 
     @SuppressLint("SetTextI18n")
     override fun initObserve() {
-        observeList(viewModel.bookDetailResult) {
+        observeResult(viewModel.bookDetailResult) {
             book = it.data
             bindBook()
         }
         // An empty recommendation list hides the whole section instead of showing an empty block.
-        observeList(viewModel.bookListResult) {
+        observeResult(viewModel.bookListResult) {
             if (it.data.size > 0) {
                 findViewById<ConstraintLayout>(R.id.cl_recommend).visibility = View.VISIBLE
                 recommendAdapter.Z(it.data)
@@ -411,7 +411,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
                 findViewById<ConstraintLayout>(R.id.cl_recommend).visibility = View.GONE
             }
         }
-        observeList(viewModel.cartCountResult) {
+        observeResult(viewModel.cartCountResult) {
             findViewById<RoundTextView>(R.id.tv_cart_count).text = it.data.toString()
             cartCount = it.data
             findViewById<RoundTextView>(R.id.tv_cart_count).visibility =
@@ -419,20 +419,20 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
         }
         // This result carries the new cart total. The badge is shown unconditionally here because
         // an item was just added.
-        observeList(viewModel.addCartResult) {
+        observeResult(viewModel.addCartResult) {
             findViewById<RoundTextView>(R.id.tv_cart_count).text = it.data.toString()
             cartCount = it.data
             findViewById<RoundTextView>(R.id.tv_cart_count).visibility = View.VISIBLE
         }
-        observeList(viewModel.addBookshelfResult) {
+        observeResult(viewModel.addBookshelfResult) {
             book?.isFavorite = true
             findViewById<AppCompatImageView>(R.id.iv_bookshelf).setImageResource(R.drawable.icon_bookshelf_add)
-            showStringToast(this, "加入书架")
+            showStringToast("加入书架")
         }
-        observeList(viewModel.removeBookshelfResult) {
+        observeResult(viewModel.removeBookshelfResult) {
             book?.isFavorite = false
             findViewById<AppCompatImageView>(R.id.iv_bookshelf).setImageResource(R.drawable.icon_bookshelf_cancel)
-            showStringToast(this, "取消加入书架")
+            showStringToast("取消加入书架")
         }
     }
 
@@ -442,7 +442,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
     }
 
     override fun onRightClick(titleBar: TitleBar) {
-        onRightDoubleClick {
+        runIfNotDoubleClick {
             book?.let {
                 // The share text is the description without HTML and "&nbsp;", falling back to the
                 // title when nothing is left.
@@ -459,8 +459,8 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
                             )
                         )
                     }
-                    .build()
-                    .showDialog()
+                    .create()
+                    .show()
             }
         }
 
@@ -492,7 +492,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
      * finishing.
      */
     override fun onBackPressed() {
-        if (ActivityManager.getActivityCount() > 1) {
+        if (ActivityManager.activityCount > 1) {
             super.onBackPressed()
         } else {
             MainActivity.go(this)

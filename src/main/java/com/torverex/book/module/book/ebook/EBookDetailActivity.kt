@@ -52,7 +52,7 @@ class EBookDetailActivity : BaseUiActivity<EBookDetailViewModel>() {
     private val mCatalogFragment by lazy { EBookCatalogFragment.newInstance(mBookId) }
     private val mIntroduceFragment by lazy { EBookIntroduceFragment.newInstance() }
 
-    override val layoutId = R.layout.activity_ebook_detail
+    override fun getLayoutId() = R.layout.activity_ebook_detail
 
 
     override fun handleIntent(intent: Intent) {
@@ -97,7 +97,7 @@ class EBookDetailActivity : BaseUiActivity<EBookDetailViewModel>() {
                 this.text = "会员价 ${book.vipPrice.priceWithYen()}"
                 // The member-price line is hidden when it equals the promotion price, since it
                 // would repeat the same amount.
-                setGone(this, book.promotionPrice == book.vipPrice)
+                this.setGone(book.promotionPrice == book.vipPrice)
             }
             findViewById<AppCompatTextView>(R.id.tv_activating).apply {
                 visibility = View.VISIBLE
@@ -139,7 +139,7 @@ class EBookDetailActivity : BaseUiActivity<EBookDetailViewModel>() {
     private fun updateFavoriteVisibility(show: Boolean) {
         // The 90dp bottom padding leaves room for the favorite bar, and it is dropped to 0 when
         // the bar is hidden.
-        setGone(findViewById<ShadowLayout>(R.id.sl_favorite), !show)
+        findViewById<ShadowLayout>(R.id.sl_favorite).setGone(!show)
         findViewById<LinearLayout>(R.id.ll_content).setPadding(
             0,
             0,
@@ -176,7 +176,7 @@ class EBookDetailActivity : BaseUiActivity<EBookDetailViewModel>() {
     override fun onBackPressed() {
         // When this is the only activity on the stack, back opens MainActivity instead of closing
         // the app.
-        if (ActivityManager.getActivityCount() > 1) {
+        if (ActivityManager.activityCount > 1) {
             super.onBackPressed()
         } else {
             MainActivity.start(this)
@@ -200,16 +200,16 @@ class EBookDetailActivity : BaseUiActivity<EBookDetailViewModel>() {
         observeData(LoginUtils.userLiveData) {
             loadData()
         }
-        observeDefaults(viewModel.bookDetail) {
+        observeResult(viewModel.bookDetail) {
             book = it.data
             bindBook()
             // The bar shows unless isFavorite is exactly true, so a null book or null flag still
             // shows it.
             updateFavoriteVisibility(book?.isFavorite != true)
         }
-        observeDefaults(viewModel.addBookshelfResult) {
+        observeResult(viewModel.addBookshelfResult) {
             val book = it.data
-            showStringToast(this@EBookDetailActivity, "加入成功")
+            showStringToast("加入成功")
             // The result data is a Boolean. When it is true the bar is hidden.
             updateFavoriteVisibility(book.not())
         }

@@ -13,7 +13,7 @@ class BookListActivity : BaseUiActivity<SimpleViewModel>() {
     override fun handleIntent(intent: Intent) {
         // Both extras are asserted non-null, so launch this through start. A missing title or type
         // throws.
-        setTitleText(intent.getStringExtra("title")!!)
+        setTitle(intent.getStringExtra("title")!!)
     }
 
     override fun getLayoutId(): Int {
@@ -40,7 +40,7 @@ class BookListActivity : BaseUiActivity<SimpleViewModel>() {
             val intent = Intent(context, BookListActivity::class.java)
             intent.putExtra("type", type)
             intent.putExtra("title", title)
-            context.startActivity(BaseActivity.wrap(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 }

@@ -12,7 +12,7 @@ import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.OnDoubleItemClickListener
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.base.utils.showStringToast
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.runIfNotDoubleClick
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiListActivity
 import com.torverex.book.bean.BookPdfBean
@@ -38,7 +38,7 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
             intent.putExtra("id", id)
             intent.putExtra("link", link)
             intent.putExtra("password", password)
-            context.startActivity(BaseActivity.wrap(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 
@@ -93,9 +93,9 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
     }
 
     override fun initObserve() {
-        observeData(viewModel.resultLiveData) {
+        observeResult(viewModel.resultLiveData) {
             // Load more is turned off, so the list shows only what this response holds.
-            setListData(it.data, loadMoreEnable = false)
+            setListData(it.data)
         }
     }
 
@@ -104,17 +104,17 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
         // becomes an empty string.
         val link = lazy { intent.getStringExtra("link") ?: "" }
         val linkPwd = lazy { intent.getStringExtra("password") ?: "" }
-        onDoubleClick {
+        runIfNotDoubleClick {
             if (!LoginUtils.isLoggedIn) {
                 LoginUtils.showLoginDialog(this)
-                return@onDoubleClick
+                return@runIfNotDoubleClick
             }
 
             // An empty link shows a toast and no dialog. An empty password is still passed to the
             // dialog.
             if (TextUtils.isEmpty(link.value)) {
-                showStringToast(this, "暂无网盘下载数据")
-                return@onDoubleClick
+                showStringToast("暂无网盘下载数据")
+                return@runIfNotDoubleClick
             }
 
             ResourceDialog.ResourceBuilder(mActivity).run {
@@ -122,7 +122,7 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
                 setMessage(ResourcesUtils.getStringById(R.string.click_copy))
                 setLink(link.value)
                 setPassword(linkPwd.value)
-                build()
+                create()
             }.show()
 
         }

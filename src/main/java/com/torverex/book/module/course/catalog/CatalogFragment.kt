@@ -158,7 +158,7 @@ class CatalogFragment : BaseFragment<CatalogViewModel>() {
             // 设置course
             catalogAdapter.setCourse(course)
             // 展示数据
-            setListDataDefaults(catalogAdapter, data)
+            setListData(catalogAdapter, data)
         }
     }
 }

@@ -43,22 +43,22 @@ class CourseCategoryActivity : BaseUiActivity<CourseCategoryModel>() {
             tab.text = titleList[position]
         }.attach()
         //加载tab
-        TabHelper.applyTabStyle(findViewById(R.id.tab_layout))
+        TabHelper.changeTabLayoutStyle(findViewById(R.id.tab_layout))
     }
 
     override fun loadData() {
         viewModel.refresh()
     }
 
-    override fun showLoading() {
-        observeData(viewModel.courseCategoryData) {
+    override fun initObserve() {
+        observeResult(viewModel.courseCategoryData) {
             // This runs before the equality check so it tracks every emission, including an empty
             // list.
             findViewById<LinearLayout>(R.id.view_empty).visibility =
                 if (it.data.isEmpty()) View.VISIBLE else View.GONE
             // Skips the rebuild when the list equals the one already shown (List equality, element
             // by element), so the pages are not rebuilt needlessly.
-            if (categoryList == it.data) return@observeData
+            if (categoryList == it.data) return@observeResult
             categoryList = it.data
             titleList.clear()
             pageAdapter.clearFragments()
@@ -83,7 +83,7 @@ class CourseCategoryActivity : BaseUiActivity<CourseCategoryModel>() {
          */
         fun start(context: Context, type: String) {
             context.startActivity(
-                BaseActivity.attach(
+                BaseActivity.wrapIntent(
                     context,
                     Intent(context, CourseCategoryActivity::class.java).apply {
                         putExtra("type", type)

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.hjq.bar.TitleBar
 import com.torverex.base.base.BaseActivity
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.runIfNotDoubleClick
 import com.torverex.base.utils.showStringToast
 import com.torverex.base.widget.RatingView
 import com.torverex.book.R
@@ -44,21 +44,21 @@ class CommentActivity : BaseUiActivity<CommentViewModel>() {
 
     }
 
-    override fun setupTitleBar(titleBar: TitleBar) {
-        onDoubleClick{
+    override fun onRightClick(titleBar: TitleBar) {
+        runIfNotDoubleClick {
             val comment = findViewById<EditText>(R.id.et_comment).text.toString().trim()
             // Input is trimmed first, so a whitespace-only comment is rejected before anything is
             // sent.
             if (comment.isEmpty()){
                 showStringToast("请输入评论后发布")
-                return@onDoubleClick
+                return@runIfNotDoubleClick
             }
             // The rating is read when the comment is sent, not when it changes.
             viewModel.publishComment(LoginUtils.username, commentId, comment, findViewById<RatingView>(R.id.rating_view).current)
         }
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
         observeData(viewModel.commentResult) {
             // A published comment waits for review, so the screen closes instead of showing it.
             showStringToast("发布成功，待后台审核")
@@ -69,7 +69,7 @@ class CommentActivity : BaseUiActivity<CommentViewModel>() {
     companion object {
         fun start(context: Context, commentId: Long) {
             context.startActivity(
-                BaseActivity.attach(
+                BaseActivity.wrapIntent(
                     context, Intent(context, CommentActivity::class.java).apply {
                         putExtra("id", commentId)
                     })

@@ -20,7 +20,7 @@ import com.torverex.base.utils.setGone
 import com.torverex.base.utils.setInvisible
 import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
-import com.torverex.base.utils.singleClick
+import com.torverex.base.utils.runIfNotDoubleClick
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
 import com.torverex.book.bean.CourseBean
@@ -58,7 +58,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
         }
     }
 
-    override val layoutId = R.layout.activity_course_detail
+    override fun getLayoutId() = R.layout.activity_course_detail
 
     private val mCatalogFragment by lazy { CatalogFragment.newInstance() }
     private var course: CourseBean? = null
@@ -104,9 +104,9 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
     private fun bindCourseViews() {
         course?.let { course ->
             GlideUtils.loadImage(this, iv_course, course.thumbnail, R.drawable.test_course)
-            setTitleText(if (course.isAudio) "音频课程详情" else "视频课程详情")
+            setTitle(if (course.isAudio) "音频课程详情" else "视频课程详情")
             // The right title view opens sharing and is hidden for audio courses.
-            titleBar?.getRightView()?.let {
+            getTitleBar()?.getRightView()?.let {
                 it.setGone(course.isAudio)
             }
             tv_name.text = course.name
@@ -190,7 +190,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
                     .setMessage("激活")
                     .setListener(ActivatingConfirmListener(this))
                     .setOnDismissListener(KeyboardDismissListener(this))
-                    .build()
+                    .create()
                 dialog.show()
             } else {
                 LoginUtils.showLoginDialog(this)
@@ -215,7 +215,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
     }
 
     override fun onRightClick(titleBar: TitleBar?) {
-        singleClick {
+        runIfNotDoubleClick {
             course?.let {
                 val url = ApiUrls.SHARE_COURSE_URL + it.id
                 val desc = PublicUtils.stripHtml(it.description)
@@ -226,7 +226,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
                 } else desc
                 ShareDialog.ShareBuilder(this)
                     .setShareBean(ShareBean(it.name, content, ApiUrls.IMAGE_URL + it.thumbnail, url))
-                    .build()
+                    .create()
                     .show()
             }
         }
@@ -239,7 +239,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
     override fun onBackPressed() {
         // With one tracked activity or fewer, MainActivity is started instead of the default back
         // handling.
-        if (ActivityManager.count() > 1) {
+        if (ActivityManager.activityCount > 1) {
             super.onBackPressed()
         } else {
             MainActivity.start(this@CourseDetailActivity)

@@ -17,7 +17,7 @@ class CommentAdapter(private val mContext: Context) : BaseQuickAdapter<CommendBe
         val ivHead = helper.getView<ImageView>(R.id.iv_head)
         val ratingView = helper.getView<RatingView>(R.id.rating_view)
         // Read-only so list rows show the star count without accepting taps.
-        ratingView.setCurrentRating(item.stars)
+        ratingView.current = item.stars
         ratingView.setReadOnly(true)
         GlideUtils.loadUserAvatar(mContext, ivHead, item.avatar)
         // The reply block is hidden whenever the reply text is null or empty.

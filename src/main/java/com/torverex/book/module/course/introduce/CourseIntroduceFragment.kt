@@ -10,7 +10,7 @@ import app.resources.annotation.AutoTrack
 import com.torverex.base.base.BaseFragment
 import com.torverex.base.utils.PublicUtils
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.bean.CourseBean
@@ -53,11 +53,11 @@ class CourseIntroduceFragment : BaseFragment<CourseIntroduceViewModel>() {
         }
     }
 
-    override fun lazyLoad() {}
+    override fun initView() {}
 
-    override fun initData(bundle: Bundle?) {}
+    override fun initArgs(bundle: Bundle?) {}
 
-    override fun initView(view: View) {
+    override fun bindViews(view: View) {
 
         web_view.setBackgroundColor(ResourcesUtils.getColorById(R.color.transparent))
         web_view.settings.defaultTextEncodingName = "utf-8"
@@ -68,13 +68,13 @@ class CourseIntroduceFragment : BaseFragment<CourseIntroduceViewModel>() {
         commentAdapter = CommentAdapter(mContext)
         rv_comment.adapter = commentAdapter
         // Does nothing until a course has arrived by event.
-        tv_more_comment.onDoubleClick {
+        tv_more_comment.setOnDoubleClickListener {
             course?.let {
                 CommentListActivity.start(mContext, it.id)
             }
         }
 
-        tv_comment.onDoubleClick {
+        tv_comment.setOnDoubleClickListener {
             course?.let {
                 if (!LoginUtils.isLoggedIn()) {
                     LoginUtils.showLoginDialog(mContext)

@@ -15,7 +15,7 @@ class CourseListActivity : BaseUiActivity<SimpleViewModel>() {
         setTitle(intent.getStringExtra("title")!!)
     }
 
-    override fun showLoading() = Unit
+    override fun initObserve() = Unit
 
     override fun initView() {
         val type = intent.getStringExtra("type")!!

@@ -50,25 +50,25 @@ class CoursePayActivity : BaseUiActivity<CoursePayViewModel>() {
         }
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
         observeData(LoginUtils.userLiveData) {
             refreshView()
         }
-        observeDefaults(viewModel.createOrderResult) {
+        observeResult(viewModel.createOrderResult) {
             val data = it.data
             if (data.orderId == 0L) {
                 showStringToast("创建订单错误")
-                return@observeDefaults
+                return@observeResult
             }
             course?.let { course ->
                 viewModel.requestWxPay(data.orderId, if (LoginUtils.isVip) course.vipPrice else course.newPrice)
             }
         }
-        observeDefaults(viewModel.chargeResult) {
+        observeResult(viewModel.chargeResult) {
             val data = it.data
             if (TextUtils.isEmpty(data.prepayId)) {
                 showStringToast("充值错误")
-                return@observeDefaults
+                return@observeResult
             }
             val req = PayReq()
             req.appId = "YOUR_WECHAT_APP_ID"

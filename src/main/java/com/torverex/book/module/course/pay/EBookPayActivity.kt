@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.priceWithYen
 import com.torverex.base.utils.setGone
-import com.torverex.base.utils.setOnDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
@@ -42,15 +42,15 @@ class EBookPayActivity : BaseUiActivity<BookPayViewModel>() {
 
     override fun initView() {
         bindViews()
-        setOnDoubleClick(findViewById<RoundTextView>(R.id.tv_go_pay)) {
-            val bean = mBookBean ?: return@setOnDoubleClick
+        findViewById<RoundTextView>(R.id.tv_go_pay).setOnDoubleClickListener {
+            val bean = mBookBean ?: return@setOnDoubleClickListener
             val wechat = ShareSDK.getPlatform(Wechat.NAME)
             // Paying goes through the WeChat client, so it must be installed
             wechat.isClientValid { installed ->
                 if (installed) {
                     viewModel.requestCreateEBookPay(bean.id)
                 } else {
-                    showStringToast(this, "未安装微信")
+                    showStringToast("未安装微信")
                 }
             }
 
@@ -70,18 +70,18 @@ class EBookPayActivity : BaseUiActivity<BookPayViewModel>() {
             bindViews()
         }
 
-        observeResultImpl(viewModel.createEBookPayResult, onSuccess = {
+        observeResult(viewModel.createEBookPayResult, block = {
             if (it.data.id == 0L) {
-                showStringToast(this, "创建订单错误")
+                showStringToast("创建订单错误")
             } else {
                 viewModel.requestPayEBook(it.data.id)
             }
         })
 
-        observeResultImpl(viewModel.payEBookResult, onSuccess = {
+        observeResult(viewModel.payEBookResult, block = {
             if (TextUtils.isEmpty(it.data.prepayId)) {
-                showStringToast(this, "支付错误")
-                return@observeResultImpl
+                showStringToast("支付错误")
+                return@observeResult
             }
             val req = PayReq()
             req.appId = "YOUR_WECHAT_APP_ID"
@@ -116,9 +116,9 @@ class EBookPayActivity : BaseUiActivity<BookPayViewModel>() {
         mBookBean?.let { bean ->
             findViewById<AppCompatTextView>(R.id.tv_name).text = bean.title
             findViewById<AppCompatTextView>(R.id.tv_price).text =
-                priceWithYen(if (LoginUtils.isVip()) bean.vipPrice else bean.promotionPrice)
+                (if (LoginUtils.isVip()) bean.vipPrice else bean.promotionPrice).priceWithYen()
             findViewById<AppCompatTextView>(R.id.tv_pay).text =
-                priceWithYen(if (LoginUtils.isVip()) bean.vipPrice else bean.promotionPrice)
+                (if (LoginUtils.isVip()) bean.vipPrice else bean.promotionPrice).priceWithYen()
 
             val ivTag = findViewById<AppCompatImageView>(R.id.iv_tag)
             ivTag.setGone(true)

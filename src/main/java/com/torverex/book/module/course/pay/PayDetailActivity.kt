@@ -10,7 +10,7 @@ import com.torverex.base.base.BaseActivity
 import com.torverex.base.bean.ResultBean
 import com.torverex.base.utils.priceWithYen
 import com.torverex.base.utils.runIfNotDoubleClick
-import com.torverex.base.utils.setOnDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
 import com.torverex.book.bean.OrderDetailBean
@@ -35,7 +35,7 @@ class PayDetailActivity : BaseUiActivity<CoursePayViewModel>() {
     override fun getLayoutId() = R.layout.activity_pay_detail
 
     override fun initView() {
-        setOnDoubleClick(findViewById<RoundTextView>(R.id.tv_next)) {
+        findViewById<RoundTextView>(R.id.tv_next).setOnDoubleClickListener {
             OrderActivity.start(this)
             finish()
         }
@@ -90,7 +90,7 @@ class PayDetailActivity : BaseUiActivity<CoursePayViewModel>() {
             bean?.data?.let {
                 findViewById<AppCompatTextView>(R.id.tv_order).text = it.orderNumber
                 findViewById<AppCompatTextView>(R.id.tv_pay_time).text = it.payTime
-                findViewById<AppCompatTextView>(R.id.tv_order_price).text = priceWithYen(it.orderAmount)
+                findViewById<AppCompatTextView>(R.id.tv_order_price).text = it.orderAmount.priceWithYen()
             }
             viewModel.finishLoading()
 

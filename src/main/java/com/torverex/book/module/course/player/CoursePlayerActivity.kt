@@ -49,8 +49,7 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
     // Last full lesson list passed to updateLessonList, reused when the selection changes.
     private var lessons: MutableList<LessonBean> = mutableListOf()
 
-    override val layoutId: Int
-        get() = R.layout.activity_course_player
+    override fun getLayoutId() = R.layout.activity_course_player
 
     override fun handleIntent(intent: Intent) {
         // Keys must match those written by start.
@@ -90,7 +89,7 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
                                 } else {
                                     // On mobile data the task is only added through the dialog's
                                     // listener.
-                                    DefaultDialog.Builder(this, R.layout.dialog_default)
+                                    DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default)
                                         .useDefaults()
                                         .setTitle("当前下载需要使用流量，确定下载吗？")
                                         .setOnCancelListener(CourseDownloadListener(this, it))
@@ -113,7 +112,7 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
                             if (NetUtils.isWifi(this@CoursePlayerActivity)) {
                                 DownloadManager.getInstance().startTask(it.id)
                             } else {
-                                DefaultDialog.Builder(this, R.layout.dialog_default)
+                                DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default)
                                     .useDefaults()
                                     .setTitle("当前下载需要使用流量，确定下载吗？")
                                     .setOnCancelListener(LessonDownloadListener(it))
@@ -135,14 +134,14 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
                 tv_price.text = "免费"
                 tv_price.setTextColor(ResourcesUtils.getColorById(R.color.black_60))
             } else {
-                tv_price.text = priceWithYen(it.newPrice)
+                tv_price.text = it.newPrice.priceWithYen()
                 tv_price.setTextColor(ResourcesUtils.getColorById(R.color.C_F9522E))
             }
         }
 
         rv_list.layoutManager = LinearLayoutManager(this)
         mAdapter = CoursePlayerAdapter(this, course)
-        mAdapter.setOnDoubleItemClickListener(object : OnDoubleItemClickListener<LessonBean>() {
+        mAdapter.setOnItemClickListener(object : OnDoubleItemClickListener<LessonBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: LessonBean, position: Int) {
                 lesson = item
                 refreshDownloadStatus()

@@ -88,7 +88,7 @@ class OnlyPlayerActivity : BaseActivity<CoursePlayerViewModel>() {
 
     fun initPlayer(url: String) {
         if (TextUtils.isEmpty(url)) {
-            showStringToast(this, "播放链接错误")
+            showStringToast("播放链接错误")
             return
         }
 
@@ -147,7 +147,7 @@ class OnlyPlayerActivity : BaseActivity<CoursePlayerViewModel>() {
                 }
                 // Ticks while logged out or offline are skipped without clearing pendingReport. A
                 // later tick at 80 or above can still report.
-                if (!NetUtils.isNetworkAvailable(this@OnlyPlayerActivity)) {
+                if (!NetUtils.isNetworkConnected(this@OnlyPlayerActivity)) {
                     return
                 }
                 // 播放进度达到80%时只上报一次学习记录
@@ -159,7 +159,7 @@ class OnlyPlayerActivity : BaseActivity<CoursePlayerViewModel>() {
         })
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
         viewModel.lessonStudyResult.observe(this, ::logStudySuccess)
     }
 
@@ -189,7 +189,7 @@ class OnlyPlayerActivity : BaseActivity<CoursePlayerViewModel>() {
             val intent = Intent(context, OnlyPlayerActivity::class.java)
             intent.putExtra(INTENT_LINK, link)
             intent.putExtra(INTENT_ID, id)
-            context.startActivity(BaseActivity.buildIntent(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 }

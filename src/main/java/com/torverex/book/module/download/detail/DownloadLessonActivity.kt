@@ -35,7 +35,7 @@ class DownloadLessonActivity: BaseUiActivity<SimpleViewModel>() {
             intent.putExtra("title", title)
             intent.putExtra("list", lessons)
             intent.putExtra("object", course)
-            context.startActivity(BaseActivity.prepareIntent(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 
@@ -94,7 +94,7 @@ class DownloadLessonActivity: BaseUiActivity<SimpleViewModel>() {
                             dialog.dismiss()
                         }
 
-                    }).create().showDialog()
+                    }).create().show()
                 // Returning true marks the long press as consumed.
                 return  true
             }
@@ -106,7 +106,7 @@ class DownloadLessonActivity: BaseUiActivity<SimpleViewModel>() {
         adapter?.let { setListData(it, lessons?: arrayListOf()) }
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
     }
 
     override fun loadData() {

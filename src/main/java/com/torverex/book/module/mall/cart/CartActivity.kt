@@ -15,9 +15,9 @@ import com.torverex.base.base.BaseActivity
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.LogUtils
-import com.torverex.base.utils.onDoubleClick
-import com.torverex.base.utils.onItemDoubleClick
-import com.torverex.base.utils.preventDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
+import com.torverex.base.utils.runIfNotDoubleClick
+import com.torverex.base.utils.setOnDoubleItemClick
 import com.torverex.base.utils.setGone
 import com.torverex.base.utils.showStringToast
 import com.torverex.base.utils.yenSpannablePrice
@@ -41,8 +41,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
     private var clickedPosition: Int = -1
     private val selectedItems = arrayListOf<CartBean>()
 
-    override val layoutId: Int
-        get() = R.layout.activity_cart
+    override fun getLayoutId() = R.layout.activity_cart
 
     override fun createAdapter(): BaseQuickAdapter<CartBean, *> {
         return CartAdapter(this, object : CartAdapter.OnItemCheckedListener {
@@ -74,7 +73,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
         })
     }
 
-    override fun initData(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
         updateTotalPrice()
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val item = this.adapter.getItem(position)
@@ -126,7 +125,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
                 adapter.notifyDataSetChanged()
                 updateTotalPrice()
             }
-        adapter.onItemDoubleClick { _, data, _ ->
+        adapter.setOnDoubleItemClick { _, data, _ ->
             BookDetailActivity.start(this, data.bookId)
         }
     }
@@ -135,17 +134,17 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
         super.initView()
         findTitleBarByTitle("编辑")
         //删除提示
-        findViewById<RoundTextView>(R.id.tv_delete).onDoubleClick {
+        findViewById<RoundTextView>(R.id.tv_delete).setOnDoubleClickListener {
             if (selectedItems.size == 0) {
                 showStringToast("您还没有选择商品哦~")
-                return@onDoubleClick
+                return@setOnDoubleClickListener
             }
             deleteGood(selectedItems)
         }
-        findViewById<RoundRelativeLayout>(R.id.rl_pay).onDoubleClick {
+        findViewById<RoundRelativeLayout>(R.id.rl_pay).setOnDoubleClickListener {
             if (selectedItems.size == 0) {
                 showStringToast("您还没有选择商品哦~")
-                return@onDoubleClick
+                return@setOnDoubleClickListener
             }
             // Cart ids are sent comma-joined, for example "3,7".
             BookPrepayActivity.startByCartIds(this, selectedItems.map { it.id }
@@ -173,7 +172,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
     private fun deleteGood(list: ArrayList<CartBean>) {
         val ids = list.map { it.id }
             .joinToString(separator = ",", postfix = "", prefix = "")
-        val dialogBuilder = DefaultDialog.Builder(this, R.layout.dialog_default).apply {
+        val dialogBuilder = DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).apply {
             useDefaults()
             setTitle("确定删除选中的商品吗")
             setOnCancelListener(DeleteConfirmListener(ids, this@CartActivity))
@@ -185,7 +184,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
      * 购物车内商品一次性最多购买10个提示
      */
     private fun showLimitDialog() {
-        DefaultDialog.Builder(this, R.layout.dialog_default).apply {
+        DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).apply {
             useDefaults()
             setTitle("一次最多购买10个，想购买更多请联系客服")
             setMessage("联系客服")
@@ -210,7 +209,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
 
     override fun initObserve() {
         observeResult(viewModel.cartListLiveData) { browser ->
-            showData(browser.data, "空空如也，去添加点什么吧")
+            setListData(browser.data, "空空如也，去添加点什么吧")
             if (browser.data.size == 0) {
                 // With an empty cart the right title is cleared and the bottom bar hidden, so edit
                 // mode can't be entered.
@@ -243,7 +242,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
                 adapter.notifyDataSetChanged()
                 updateTotalPrice()
             } else {
-                showData(arrayListOf(), "空空如也，去添加点什么吧")
+                setListData(arrayListOf(), "空空如也，去添加点什么吧")
                 findViewById<ConstraintLayout>(R.id.cl_bottom_view).visibility = View.GONE
                 findTitleBarByTitle("")
             }
@@ -259,19 +258,19 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
 
     override fun onRightClick(titleBar: TitleBar?) {
         //购物车、管理
-        preventDoubleClick {
+        runIfNotDoubleClick {
             // Edit mode swaps the pay button for delete, and the adapter hides the quantity
             // controls.
             editMode = !editMode
             (adapter as CartAdapter).setEditMode(editMode)
             if (editMode) {
-                setGone(findViewById<RoundRelativeLayout>(R.id.rl_pay), true)
-                setGone(findViewById<RoundTextView>(R.id.tv_delete), false)
+                findViewById<RoundRelativeLayout>(R.id.rl_pay).setGone(true)
+                findViewById<RoundTextView>(R.id.tv_delete).setGone(false)
                 findTitleBarByTitle("完成")
             } else {
                 findTitleBarByTitle("编辑")
-                setGone(findViewById<RoundRelativeLayout>(R.id.rl_pay), false)
-                setGone(findViewById<RoundTextView>(R.id.tv_delete), true)
+                findViewById<RoundRelativeLayout>(R.id.rl_pay).setGone(false)
+                findViewById<RoundTextView>(R.id.tv_delete).setGone(true)
             }
         }
     }
@@ -305,7 +304,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
     companion object {
         fun start(context: Context) {
             val intent = Intent(context, CartActivity::class.java)
-            context.startActivity(BaseActivity.prepareIntent(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 

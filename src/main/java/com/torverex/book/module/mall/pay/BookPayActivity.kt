@@ -47,7 +47,7 @@ class BookPayActivity : BaseUiActivity<BookPayViewModel>() {
                 if (result) {
                     viewModel.requestPayBook(mId)
                 } else {
-                    showStringToast(this, "未安装微信")
+                    showStringToast("未安装微信")
                 }
             }
         }
@@ -65,7 +65,7 @@ class BookPayActivity : BaseUiActivity<BookPayViewModel>() {
             val data = it.data
             // Without a prepayId WeChat has nothing to charge, so no PayReq is built.
             if (TextUtils.isEmpty(data.prepayId)) {
-                showStringToast(this, "支付错误")
+                showStringToast("支付错误")
                 return@observeResult
             }
             val req = PayReq()

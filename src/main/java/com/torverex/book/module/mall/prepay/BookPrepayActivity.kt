@@ -38,7 +38,7 @@ class BookPrepayActivity : BaseUiActivity<BookPayViewModel>() {
         fun startById(context: Context, id: Long) {
             val intent = Intent(context, BookPrepayActivity::class.java)
             intent.putExtra("id", id)
-            context.startActivity(BaseActivity.fitIntent(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
 
         /**
@@ -47,7 +47,7 @@ class BookPrepayActivity : BaseUiActivity<BookPayViewModel>() {
         fun startByCartIds(context: Context, cartIds: String) {
             val intent = Intent(context, BookPrepayActivity::class.java)
             intent.putExtra("list", cartIds)
-            context.startActivity(BaseActivity.fitIntent(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 
@@ -99,7 +99,7 @@ class BookPrepayActivity : BaseUiActivity<BookPayViewModel>() {
     }
 
     override fun initView() {
-        setOnDoubleClickListener(addressView.findViewById<ConstraintLayout>(R.id.cl_address)) {
+        addressView.findViewById<ConstraintLayout>(R.id.cl_address).setOnDoubleClickListener {
             val intent = Intent(this, AddressActivity::class.java)
             intent.putExtra("id", 1L)
             addressLauncher.launch(intent)
@@ -111,7 +111,7 @@ class BookPrepayActivity : BaseUiActivity<BookPayViewModel>() {
             adapter.g(totalView)
             it.adapter = adapter
         }
-        setOnDoubleClickListener(findViewById<RoundTextView>(R.id.tv_pay)) {
+        findViewById<RoundTextView>(R.id.tv_pay).setOnDoubleClickListener {
             // Payment needs an address id, and only bindAddress sets one.
             if (addressId == null) {
                 showStringToast("请新建收货地址")
@@ -154,7 +154,7 @@ class BookPrepayActivity : BaseUiActivity<BookPayViewModel>() {
 
     @SuppressLint("SetTextI18n")
     override fun initObserve() {
-        observeData(viewModel.prepayInfoResult) {
+        observeResult(viewModel.prepayInfoResult) {
             val data = it.data
             totalView.apply {
                 findViewById<AppCompatTextView>(R.id.tv_price)
@@ -170,7 +170,7 @@ class BookPrepayActivity : BaseUiActivity<BookPayViewModel>() {
             bindAddress(data.userAddress)
             adapter.Z(data.orderGoods)
         }
-        observeData(viewModel.createPayResult) {
+        observeResult(viewModel.createPayResult) {
             val data = it.data
             BookPayActivity.start(
                 this,
@@ -180,7 +180,7 @@ class BookPrepayActivity : BaseUiActivity<BookPayViewModel>() {
 
         }
         // Reloads on login changes, so totals, address and goods match the current user.
-        observeLiveData(LoginUtils.userLiveData) { loadData() }
+        observeData(LoginUtils.userLiveData) { loadData() }
 
     }
 }

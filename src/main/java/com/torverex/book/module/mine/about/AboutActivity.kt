@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.server.ApiUrls
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
 import com.torverex.book.bean.VersionBean
@@ -28,7 +28,7 @@ class AboutActivity : BaseUiActivity<AboutViewModel>() {
     companion object{
         fun start(context: Context) {
             val intent = Intent(context, AboutActivity::class.java)
-            context.startActivity(BaseActivity.wrapStartIntent(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 
@@ -63,16 +63,16 @@ class AboutActivity : BaseUiActivity<AboutViewModel>() {
             // Keep in step with the 410 comparisons and the "4.1.0" in DeviceInfoActivity.
             text = "V4.1.0"
         }
-        findViewById<LinearLayout>(R.id.ll_upload).onDoubleClick {
+        findViewById<LinearLayout>(R.id.ll_upload).setOnDoubleClickListener {
             version?.let {
                 // Re-checked on tap because version holds the latest result whether or not it is
                 // newer.
                 if (it.versionCode > 410) {
-                    UpdateVersionDialog.Builder(this@AboutActivity).apply { setVersionBean(it) }.build().show()
+                    UpdateVersionDialog.Builder(this@AboutActivity).apply { setVersionBean(it) }.create().show()
                 }
             }
         }
-        findViewById<LinearLayout>(R.id.ll_device).onDoubleClick {
+        findViewById<LinearLayout>(R.id.ll_device).setOnDoubleClickListener {
             DeviceInfoActivity.start(this)
         }
 
@@ -88,7 +88,7 @@ class AboutActivity : BaseUiActivity<AboutViewModel>() {
             )
             text = s
         }
-        findViewById<AppCompatTextView>(R.id.tv_policy).onDoubleClick {
+        findViewById<AppCompatTextView>(R.id.tv_policy).setOnDoubleClickListener {
             WebActivity.start(
                 this,
                 ApiUrls.userAgreementUrl,

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.torverex.base.base.SimpleViewModel
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
@@ -27,16 +27,16 @@ class CustomerServiceActivity : BaseUiActivity<SimpleViewModel>() {
     }
 
     override fun initView() {
-        findViewById<AppCompatImageView>(R.id.iv_copy).onDoubleClick {
+        findViewById<AppCompatImageView>(R.id.iv_copy).setOnDoubleClickListener {
             // Reads the displayed text at tap time, so it copies whatever the layout currently
             // shows.
             val s = findViewById<TextView>(R.id.tv_wechat).text.toString()
             // The toast reports whether the copy worked, based on the boolean from
             // copyToClipboard.
             if (ResourcesUtils.copyToClipboard(s)) {
-                showStringToast(this, "复制成功")
+                showStringToast("复制成功")
             }else {
-                showStringToast(this, "复制失败")
+                showStringToast("复制失败")
             }
         }
     }

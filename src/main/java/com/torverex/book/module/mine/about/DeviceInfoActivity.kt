@@ -87,7 +87,7 @@ class DeviceInfoActivity : BaseUiListActivity<SimpleViewModel, DeviceBean>() {
         )
 
         // Rows appear in the order they were added.
-        setDataList(list)
+        setListData(list)
     }
 
     override fun initObserve() {

@@ -32,13 +32,12 @@ class AccountActivity : BaseUiActivity<AccountViewModel>() {
         AccountFragment.create()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_account
+    override fun getLayoutId() = R.layout.activity_account
 
     override fun initView() {
     }
 
-    override fun initData(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
         // The order of adding sets the page positions. payFragment is page 0 and chargeFragment is
         // page 1, which must match the position-0 check in setTabTitle.
         fragmentPageAdapter.addFragment(payFragment)

@@ -17,15 +17,14 @@ class AccountFragment : BaseListFragment<AccountViewModel, PayBean>() {
     override fun initArgs(bundle: Bundle?) {
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_account
+    override fun getLayoutId() = R.layout.fragment_account
 
     override fun initView() {
     }
 
     override fun createAdapter(): BaseQuickAdapter<PayBean, *> = PayAdapter()
 
-    override fun showLoading() {
+    override fun initObserve() {
     }
 
     /**

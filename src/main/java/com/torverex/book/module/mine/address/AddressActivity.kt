@@ -10,7 +10,7 @@ import com.torverex.base.base.BaseActivity
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.setOnDoubleClickListener
-import com.torverex.base.utils.setOnItemDoubleClickListener
+import com.torverex.base.utils.setOnDoubleItemClick
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiListActivity
@@ -27,8 +27,7 @@ class AddressActivity : BaseUiListActivity<AddressViewModel, AddressBean>(), OnR
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_address
+    override fun getLayoutId() = R.layout.activity_address
 
     // -1 means no "id" extra was passed, as with launch(). The screen then only manages addresses.
     // Any other value makes it pick an address for that id.
@@ -38,13 +37,13 @@ class AddressActivity : BaseUiListActivity<AddressViewModel, AddressBean>(), OnR
 
     override fun createAdapter(): BaseQuickAdapter<AddressBean, *> = AddressAdapter()
 
-    override fun initData(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
         btn_create_address.setOnDoubleClickListener {
             AddressCreateActivity.launch(this)
         }
         // In picking mode a double click returns the chosen address and the same id to the caller.
         // In managing mode it does nothing.
-        adapter.setOnItemDoubleClickListener { _, item, _ ->
+        adapter.setOnDoubleItemClick { _, item, _ ->
             if (orderId != -1L) {
                 val intent = Intent()
                 intent.putExtra("object", item)

@@ -51,7 +51,7 @@ class AddressCreateActivity : BaseUiActivity<AddressViewModel>() {
                     setSelection(address?.province, address?.city, address?.region)
                     setResultListener(AreaSelectedListener(this@AddressCreateActivity))
                 }
-                .build().showDialog()
+                .create().show()
         }
 
         btn_save.setOnDoubleClickListener {
@@ -62,12 +62,12 @@ class AddressCreateActivity : BaseUiActivity<AddressViewModel>() {
     override fun initObserve() {
         // Both results close the screen, so a successful save returns straight to the caller.
         observeData(viewModel.getCreateResult()) {
-            showStringToast(this, "创建成功")
+            showStringToast("创建成功")
             finish()
         }
 
         observeData(viewModel.getEditResult()) {
-            showStringToast(this, "修改成功")
+            showStringToast("修改成功")
             finish()
         }
     }
@@ -75,15 +75,15 @@ class AddressCreateActivity : BaseUiActivity<AddressViewModel>() {
     private fun submit() {
         // Checks run in order and only the first failure is shown.
         if (et_name.text.isNullOrBlank()) {
-            showStringToast(this, getString(R.string.address_receiver_toast))
+            showStringToast(getString(R.string.address_receiver_toast))
         } else if (!PublicUtils.isValidName(et_name.text.toString())) {
-            showStringToast(this, getString(R.string.address_receiver_style_toast))
+            showStringToast(getString(R.string.address_receiver_style_toast))
         } else if (!PublicUtils.isPhoneNumber(et_phone.text.toString())) {
-            showStringToast(this, getString(R.string.address_phone_toast))
+            showStringToast(getString(R.string.address_phone_toast))
         } else if (et_address.text.isNullOrBlank()) {
-            showStringToast(this, getString(R.string.address_location_toast))
+            showStringToast(getString(R.string.address_location_toast))
         } else if ((et_detail.text?.trim()?.length ?: 0) < 2) {
-            showStringToast(this, getString(R.string.address_detail_toast))
+            showStringToast(getString(R.string.address_detail_toast))
         } else {
             // address is non-null after handleIntent, so this block runs in both modes and mutates
             // that one bean.

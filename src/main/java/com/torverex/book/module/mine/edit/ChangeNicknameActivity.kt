@@ -10,8 +10,8 @@ import android.widget.ImageView
 import com.hjq.bar.TitleBar
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.PublicUtils
-import com.torverex.base.utils.avoidDoubleClick
-import com.torverex.base.utils.setDoubleClickListener
+import com.torverex.base.utils.setOnDoubleClickListener
+import com.torverex.base.utils.runIfNotDoubleClick
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
@@ -29,7 +29,7 @@ class ChangeNicknameActivity : BaseUiActivity<EditAccountViewModel>() {
 
     override fun initView() {
         val ivClean = findViewById<ImageView>(R.id.iv_clean)
-        ivClean.setDoubleClickListener {
+        ivClean.setOnDoubleClickListener {
             findViewById<EditText>(R.id.et_nickname).setText("")
         }
         // The text is filled in before the watcher is added, so the saved nickname is never
@@ -73,12 +73,12 @@ class ChangeNicknameActivity : BaseUiActivity<EditAccountViewModel>() {
     }
 
     override fun onRightClick(bar: TitleBar?) {
-        avoidDoubleClick {
+        runIfNotDoubleClick {
             // The text is trimmed first, so an input of only spaces is rejected as empty.
             val nickname = findViewById<EditText>(R.id.et_nickname).text.toString().trim()
             if (TextUtils.isEmpty(nickname)) {
                 showStringToast("昵称不能为空")
-                return@avoidDoubleClick
+                return@runIfNotDoubleClick
             }
             viewModel.setNickname(nickname)
         }

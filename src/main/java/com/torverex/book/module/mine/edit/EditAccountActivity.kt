@@ -21,7 +21,7 @@ import com.torverex.base.utils.GsonUtils
 import com.torverex.base.utils.LogUtils
 import com.torverex.base.utils.PublicUtils
 import com.torverex.base.utils.UriUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
@@ -40,7 +40,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
     companion object Launcher {
         fun start(context: Context) {
             val intent = Intent(context, EditAccountActivity::class.java)
-            context.startActivity(BaseActivity.wrap(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 
@@ -58,18 +58,18 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
             findViewById<TextView>(R.id.tv_wechat_name).text = if (userBean.isBindWechat) "已绑定" else "未绑定"
         }
 
-        findViewById<LinearLayout>(R.id.ll_bind_wechat).onDoubleClick {
+        findViewById<LinearLayout>(R.id.ll_bind_wechat).setOnDoubleClickListener {
             // The check is `!= false`, so both a missing user and an already bound account stop
             // here. Only a known, unbound user starts the binding flow.
             if (LoginUtils.userBean?.isBindWechat != false) {
-                return@onDoubleClick
+                return@setOnDoubleClickListener
             }
             bindWechat()
         }
 
         // 头像
         with(findViewById<LinearLayout>(R.id.ll_head)) {
-            onDoubleClick {
+            setOnDoubleClickListener {
                 with(v.i(this@EditAccountActivity)) {
                     f("android.permission.CAMERA")
                     f("android.permission.MANAGE_EXTERNAL_STORAGE")
@@ -88,14 +88,14 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
 
         // 用户昵称
         with(findViewById<LinearLayout>(R.id.ll_nickname)) {
-            onDoubleClick {
+            setOnDoubleClickListener {
                 ChangeNicknameActivity.start(this@EditAccountActivity)
             }
         }
 
         // 用户地区
         with(findViewById<LinearLayout>(R.id.ll_location)) {
-            onDoubleClick {
+            setOnDoubleClickListener {
                 ChangeLocationActivity.start(this@EditAccountActivity)
             }
         }
@@ -103,7 +103,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
 
     override fun initObserve() {
         // on failure fall back to the locally stored user
-        observeResultWithFallback(viewModel.userInfoLiveData, {
+        observeResult(viewModel.userInfoLiveData, {
             // The stored user is written back unchanged, so the views still fill in when the
             // request fails.
             viewModel.saveUser(LoginUtils.userBean)
@@ -202,7 +202,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
                 openCamera2()
             }
         })
-        builder.build().show()
+        builder.create().show()
     }
 
     private fun openGallery2() {

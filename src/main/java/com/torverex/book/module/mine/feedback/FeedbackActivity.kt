@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.TimeUtils
 import com.torverex.base.utils.ktxRunOnBgSingle
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiListActivity
@@ -33,7 +33,7 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
     companion object {
         fun start(context: Context) {
             val intent = Intent(context, FeedbackActivity::class.java)
-            context.startActivity(BaseActivity.addFlag(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 
@@ -103,11 +103,11 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
             }
         })
         //发送消息
-        tv_send_msg.onDoubleClick {
+        tv_send_msg.setOnDoubleClickListener {
             val trim = et_input_chat.text.trim().toString()
             if (TextUtils.isEmpty(trim)) {
                 showStringToast("请输入反馈内容")
-                return@onDoubleClick
+                return@setOnDoubleClickListener
             }
             // Only text is sent here; images go through the upload flow with null text. The input
             // is cleared right after sending, without waiting for the result.
@@ -115,7 +115,7 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
             et_input_chat.setText("")
         }
         //打开图片选择器
-        ib_add_menu.onDoubleClick {
+        ib_add_menu.setOnDoubleClickListener {
             //申请相册权限
             v.i(this).run {
                 f("android.permission.CAMERA")

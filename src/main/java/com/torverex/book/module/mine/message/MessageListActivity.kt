@@ -52,8 +52,7 @@ class MessageListActivity : BaseUiListActivity<MessageViewModel, MessageBean>(),
         loadData()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_message_list
+    override fun getLayoutId() = R.layout.activity_message_list
 
     /**
      * Only triggers refresh. messageList issues the request when mRefreshLiveData emits.
@@ -66,7 +65,7 @@ class MessageListActivity : BaseUiListActivity<MessageViewModel, MessageBean>(),
     /**
      * This does no spinner work. It binds the adapter to messageList results.
      */
-    override fun showLoading() {
+    override fun initObserve() {
         observeListResult(adapter, viewModel.messageList)
     }
 

@@ -43,8 +43,7 @@ class OrderActivity : BaseUiActivity<SimpleViewModel>() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_order
+    override fun getLayoutId() = R.layout.activity_order
 
     override fun loadData() {
 
@@ -69,11 +68,11 @@ class OrderActivity : BaseUiActivity<SimpleViewModel>() {
         e_2(findViewById(R.id.tab_layout), findViewById(R.id.view_pager)) { tab, position ->
             configureTabTitle(tab, position)
         }.a()
-        TabHelper.applyTabStyle(findViewById(R.id.tab_layout))
+        TabHelper.changeTabLayoutStyle(findViewById(R.id.tab_layout))
         pageAdapter.notifyDataSetChanged()
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.torverex.base.utils.formatAmount
+import com.torverex.base.utils.formatMoney
 import com.torverex.book.R
 import com.torverex.book.bean.OrderBean
 import com.torverex.book.utils.GlideUtils
@@ -23,7 +23,7 @@ class OrderAdapter (
         GlideUtils.loadImage(mContext, ivAvatar, item.thumbnail, R.drawable.test_course)
         // 数据设置
         holder.setText(R.id.tv_name, item.title)
-            .setText(R.id.tv_price, formatAmount(item.orderAmount))
+            .setText(R.id.tv_price, formatMoney(item.orderAmount))
     }
 
 

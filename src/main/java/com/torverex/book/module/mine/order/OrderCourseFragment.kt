@@ -54,7 +54,7 @@ class OrderCourseFragment :
     /**
      * Binds the adapter to courseOrderList results.
      */
-    override fun showLoading() {
+    override fun initObserve() {
         observeListResult(adapter, viewModel.courseOrderList)
     }
 
@@ -66,7 +66,6 @@ class OrderCourseFragment :
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_order_course
+    override fun getLayoutId() = R.layout.fragment_order_course
 
 }

@@ -3,7 +3,7 @@ package com.torverex.book.module.mine.order
 import android.content.Context
 import android.content.Intent
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.torverex.base.BaseActivity
+import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.OnDoubleItemClickListener
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiListActivity
@@ -21,12 +21,11 @@ class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderBean>(), g_2, 
     companion object {
         fun start(context: Context) {
             val starter = Intent(context, OrderListActivity::class.java)
-            context.startActivity(BaseActivity.prepareIntent(context, starter))
+            context.startActivity(BaseActivity.wrapIntent(context, starter))
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_order_list
+    override fun getLayoutId() = R.layout.activity_order_list
     override fun createAdapter() = OrderAdapter(this)
 
 
@@ -50,17 +49,16 @@ class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderBean>(), g_2, 
     }
     override fun initObserve() {
         // 获取订单信息
-        viewModel.orderListResult().observeSuccess {
-            // A result without data passes null to showData.
-            showData(it.getOrNull()?.data)
+        observeResult(viewModel.orderListResult()) {
+            setListData(it.data)
         }
     }
 
-    override fun initData(intent: Intent) {
-        setTitleText("我的订单")
+    override fun handleIntent(intent: Intent) {
+        setTitle("我的订单")
         // 点击事件监听
         adapter.setOnItemClickListener(object : OnDoubleItemClickListener<OrderBean>() {
-            override fun onItemClicked(adapter: BaseQuickAdapter<*, *>, item: OrderBean, position: Int) {
+            override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: OrderBean, position: Int) {
                 // The tapped order is passed whole, so the detail page can show its summary before
                 // its own request returns.
                 OrderDetailActivity.start(this@OrderListActivity, item)

@@ -46,7 +46,7 @@ class DeleteAccountActivity : BaseUiActivity<SettingViewModel>() {
                         dialog.dismiss()
                     }
                 })
-            }.create().showDialog()
+            }.create().show()
         }
     }
 
@@ -64,7 +64,7 @@ class DeleteAccountActivity : BaseUiActivity<SettingViewModel>() {
         }
     }
 
-    override fun observeDefaultsInit() {
+    override fun initObserve() {
         // After deletion, the login is cleared and SettingActivity is closed along with this
         // screen, so Back does not return to settings.
         observeResult(viewModel.deleteAccountResult) {

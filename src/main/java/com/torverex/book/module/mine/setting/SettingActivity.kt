@@ -7,7 +7,7 @@ import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.CacheManager
 import com.torverex.base.utils.ktxRunOnUiDelay
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
@@ -30,12 +30,12 @@ class SettingActivity : BaseUiActivity<SettingViewModel>() {
         return R.layout.activity_setting
     }
 
-    override fun initData(intent: Intent) {}
+    override fun handleIntent(intent: Intent) {}
 
     override fun initView() {
         tv_cache_size.text = CacheManager.getCacheSize(this)
-        ll_cache.onDoubleClick {
-            DefaultDialog.Builder(this, R.layout.dialog_default).useDefaults().setTitle("您是否确认清空缓存")
+        ll_cache.setOnDoubleClickListener {
+            DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).useDefaults().setTitle("您是否确认清空缓存")
                 .setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
                     override fun onClick(dialog: BaseDialogFragment) {
                         CacheManager.clearCache(this@SettingActivity)
@@ -44,7 +44,7 @@ class SettingActivity : BaseUiActivity<SettingViewModel>() {
                         // dialog.dismiss() below runs before this delayed block.
                         ktxRunOnUiDelay(500) {
                             tv_cache_size.text = CacheManager.getCacheSize(this@SettingActivity)
-                            showStringToast(this, "清除缓存成功")
+                            showStringToast("清除缓存成功")
                         }
                         dialog.dismiss()
                     }
@@ -52,8 +52,8 @@ class SettingActivity : BaseUiActivity<SettingViewModel>() {
                 .create()
                 .show()
         }
-        ll_delete.onDoubleClick {
-            DefaultDialog.Builder(this, R.layout.dialog_default).useDefaults().apply {
+        ll_delete.setOnDoubleClickListener {
+            DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).useDefaults().apply {
                 setDescription("注意")
                 setTitle("注销功能将会删除您的当前账号，而不是退出登录或者是解除绑定！")
                 setTag("仍要注销")
@@ -81,8 +81,8 @@ class SettingActivity : BaseUiActivity<SettingViewModel>() {
                 .create()
                 .show()
         }
-        btn_logout.onDoubleClick {
-            DefaultDialog.Builder(this, R.layout.dialog_default).useDefaults().setTitle(
+        btn_logout.setOnDoubleClickListener {
+            DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).useDefaults().setTitle(
                 "是否退出登录"
             ).setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
                 override fun onClick(dialog: BaseDialogFragment) {

@@ -11,7 +11,7 @@ import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.GridItemDecoration
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.base.utils.TimeUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.setGone
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
@@ -51,11 +51,11 @@ class VipActivity : BaseUiActivity<VipViewModel>() {
         return R.layout.activity_vip
     }
 
-    override fun initData(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
         updateUserInfo()
         rv_vip.run {
             // Three columns, matching the span count given to GridItemDecoration.
-            layoutManager = GridLayoutManager(activity, 3)
+            layoutManager = GridLayoutManager(mActivity, 3)
             addItemDecoration(
                 GridItemDecoration(
                     3,
@@ -70,12 +70,12 @@ class VipActivity : BaseUiActivity<VipViewModel>() {
             // nothing.
             btn_define.alpha = 1f
         }
-        btn_define.onDoubleClick {
+        btn_define.setOnDoubleClickListener {
             mCardAdapter.selectedItem?.let {
                 viewModel.goPay(it.vipType)
             }
         }
-        tv_protocol.onDoubleClick {
+        tv_protocol.setOnDoubleClickListener {
             WebActivity.start(this@VipActivity, ApiUrls.vipPolicyUrl, "新英汉App会员服务协议")
         }
     }
@@ -148,7 +148,7 @@ class VipActivity : BaseUiActivity<VipViewModel>() {
             val result = it.data
             // Without a prepay id, no payment request is sent.
             if (TextUtils.isEmpty(result.prepayId)) {
-                showStringToast(this@VipActivity, "充值错误")
+                showStringToast("充值错误")
                 return@observeResult
             }
             val request = PayReq()
@@ -190,7 +190,7 @@ class VipActivity : BaseUiActivity<VipViewModel>() {
             timerTask = null
         }
         observeResult(viewModel.userResultLiveData) {
-            showStringToast(this@VipActivity, "支付成功")
+            showStringToast("支付成功")
             LoginUtils.setUserBean(it.data)
             // Ends the loading that startQueryTimer began.
             viewModel.finishLoading()

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.KeyboardUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showResToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
@@ -35,8 +35,7 @@ class SearchCourseDetailActivity : BaseUiActivity<SearchViewModel>() {
     private lateinit var mCourseFragment: CourseListFragment
     private var searchName: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_search_course_detail
+    override fun getLayoutId() = R.layout.activity_search_course_detail
 
     override fun handleIntent(intent: Intent) {
         // Null when the extra is absent; the search field then starts empty.
@@ -57,7 +56,7 @@ class SearchCourseDetailActivity : BaseUiActivity<SearchViewModel>() {
         mCourseFragment = CourseListFragment.newInstance("name", searchName)
         findViewById<AppCompatEditText>(R.id.et_search).setText(searchName)
         replaceFragment(R.id.fl_course, mCourseFragment)
-        findViewById<TextView>(R.id.tv_back).onDoubleClick { finish() }
+        findViewById<TextView>(R.id.tv_back).setOnDoubleClickListener { finish() }
         findViewById<AppCompatEditText>(R.id.et_search).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val keyword = findViewById<AppCompatEditText>(R.id.et_search).text?.trim().toString()
@@ -78,7 +77,7 @@ class SearchCourseDetailActivity : BaseUiActivity<SearchViewModel>() {
         // 3 differs from the values the other search screens pass to saveHistory.
         viewModel.saveHistory(keyword, 3)
 
-        KeyboardUtils.hideSoftInput(activity, findViewById<AppCompatEditText>(R.id.et_search))
+        KeyboardUtils.hideKeyboard(mActivity, findViewById<AppCompatEditText>(R.id.et_search))
     }
 
     override fun initObserve() {

@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.torverex.base.adapter.FragmentPageAdapter
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.KeyboardUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showResToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
@@ -39,8 +39,7 @@ class SearchDetailActivity : BaseUiActivity<SearchViewModel>() {
     private lateinit var mPageAdapter: FragmentPageAdapter
     private var searchName: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_search_detail
+    override fun getLayoutId() = R.layout.activity_search_detail
 
     override fun handleIntent(intent: Intent) {
         searchName = intent.getStringExtra("name")
@@ -84,10 +83,10 @@ class SearchDetailActivity : BaseUiActivity<SearchViewModel>() {
             }
         }.attach()
 
-        TabHelper.applyTabStyle(findViewById(R.id.tab_layout))
+        TabHelper.changeTabLayoutStyle(findViewById(R.id.tab_layout))
 
         mPageAdapter.notifyDataSetChanged()
-        findViewById<TextView>(R.id.tv_back).onDoubleClick {
+        findViewById<TextView>(R.id.tv_back).setOnDoubleClickListener {
             finish()
         }
         findViewById<AppCompatEditText>(R.id.et_search).setOnEditorActionListener { _, actionId, _ ->
@@ -109,7 +108,7 @@ class SearchDetailActivity : BaseUiActivity<SearchViewModel>() {
     private fun performSearch(keyword: String) {
         // 1 differs from the values the other search screens pass to saveHistory.
         viewModel.saveHistory(keyword, 1)
-        KeyboardUtils.hideSoftInput(activity, findViewById<AppCompatEditText>(R.id.et_search))
+        KeyboardUtils.hideKeyboard(mActivity, findViewById<AppCompatEditText>(R.id.et_search))
     }
 
     override fun initObserve() {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.KeyboardUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showResToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
@@ -32,8 +32,7 @@ class SearchMallDetailActivity : BaseUiActivity<SearchViewModel>() {
     private lateinit var mBookFragment: BookListFragment
     private var searchName: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_search_mall_detail
+    override fun getLayoutId() = R.layout.activity_search_mall_detail
 
     override fun handleIntent(intent: Intent) {
         // Null when the "name" extra is absent; the field and the fragment then start without a
@@ -54,7 +53,7 @@ class SearchMallDetailActivity : BaseUiActivity<SearchViewModel>() {
         mBookFragment = BookListFragment.newInstance("name", searchName)
         findViewById<AppCompatEditText>(R.id.et_search).setText(searchName)
         replaceFragment(R.id.fl_book, mBookFragment)
-        findViewById<TextView>(R.id.tv_back).onDoubleClick { finish() }
+        findViewById<TextView>(R.id.tv_back).setOnDoubleClickListener { finish() }
 
         findViewById<AppCompatEditText>(R.id.et_search).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -76,7 +75,7 @@ class SearchMallDetailActivity : BaseUiActivity<SearchViewModel>() {
         // 2 differs from the values the other search screens pass to saveHistory.
         viewModel.saveHistory(keyword, 2)
 
-        KeyboardUtils.hideSoftInput(activity, findViewById<AppCompatEditText>(R.id.et_search))
+        KeyboardUtils.hideKeyboard(mActivity, findViewById<AppCompatEditText>(R.id.et_search))
     }
 
     override fun initObserve() {

@@ -36,11 +36,11 @@ class BindPhoneActivity : BaseUiActivity<UserViewModel>() {
 
     override fun initView() {
         KeyboardUtils.showKeyboard(this, et_phone)
-        setOnDoubleClickListener(tv_area_code) {
+        tv_area_code.setOnDoubleClickListener {
             areaCodeLauncher.launch(Intent(this, AreaCodeActivity::class.java))
         }
         btn_get_code.isEnabled = false
-        setOnDoubleClickListener(btn_get_code) {
+        btn_get_code.setOnDoubleClickListener {
             val phone = et_phone.text.toString().trim()
             if (TextUtils.isEmpty(phone)) {
                 showStringToast("请输入手机号码")

@@ -43,14 +43,14 @@ class VerificationCodeActivity : BaseUiActivity<UserViewModel>() {
     }
 
     override fun initObserve() {
-        observeDefaults(viewModel.bindPhoneResult) {
+        observeResult(viewModel.bindPhoneResult) {
             LoginUtils.setUserBean(it.data)
-            showStringToast(this@VerificationCodeActivity, "绑定成功")
+            showStringToast("绑定成功")
             ActivityManager.finishActivity(BindPhoneActivity::class.java)
             finish()
         }
-        observeDefaults(viewModel.sendCodeResult) {
-            showStringToast(this@VerificationCodeActivity, "验证码已发送")
+        observeResult(viewModel.sendCodeResult) {
+            showStringToast("验证码已发送")
             findViewById<RoundTextView>(R.id.btn_get_code).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_countdown).visibility = View.VISIBLE
             startCountdown()

@@ -31,7 +31,7 @@ import com.torverex.base.utils.LogUtils
 import com.torverex.base.utils.PublicUtils
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.base.utils.ktxRunOnUiDelay
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.bean.AreaCodeBean
@@ -57,8 +57,8 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
     constructor() : super()
     constructor(context: Context) : super(context)
 
-    override fun getLayoutId(): Int = R.layout.fragment_login
-    override fun getThemeResId(): Int = R.style.dialog_animation
+    override val layoutRes: Int get() = R.layout.fragment_login
+    override fun getThemeRes(): Int = R.style.dialog_animation
 
     override fun initViews() {
         // empty
@@ -90,39 +90,39 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
         }
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun initView(view: View) {
+        super.initView(view)
         tv_send_code.isEnabled = true
         tv_area_code.text = "+86 > "
-        tv_area_code onDoubleClick {
+        tv_area_code.setOnDoubleClickListener {
             setDialogVisible(false)
             areaCodeLauncher.launch(Intent(dialogContext, AreaCodeActivity::class.java))
         }
         dialogContext ?: return
-        iv_back onDoubleClick {
+        iv_back.setOnDoubleClickListener {
             dismiss()
         }
-        tv_send_code onDoubleClick {
+        tv_send_code.setOnDoubleClickListener {
             sendSmsCode()
         }
-        btn_login onDoubleClick {
+        btn_login.setOnDoubleClickListener {
             if (!cb_agree.isChecked) {
-                showStringToast(ResourcesUtils.getString(R.string.please_agree))
+                showStringToast(ResourcesUtils.getStringById(R.string.please_agree))
                 KeyboardUtils.hideKeyboard(requireActivity())
-                return@onDoubleClick
+                return@setOnDoubleClickListener
             }
             verifyAndLogin()
         }
-        tv_qq onDoubleClick {
+        tv_qq.setOnDoubleClickListener {
             loginWithPlatform(QQ.NAME)
         }
-        tv_wechat onDoubleClick {
+        tv_wechat.setOnDoubleClickListener {
             loginWithPlatform(Wechat.NAME)
         }
-        tv_sina onDoubleClick {
+        tv_sina.setOnDoubleClickListener {
             loginWithPlatform(SinaWeibo.NAME)
         }
-        fl_agree onDoubleClick {
+        fl_agree.setOnDoubleClickListener {
             cb_agree.isChecked = !cb_agree.isChecked
         }
         initProtocolLink()
@@ -173,7 +173,7 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
 
     private fun loginWithPlatform(type: String) {
         if (!cb_agree.isChecked) {
-            showStringToast(ResourcesUtils.getString(R.string.please_agree))
+            showStringToast(ResourcesUtils.getStringById(R.string.please_agree))
             KeyboardUtils.hideKeyboard(requireActivity())
             return
         }

@@ -15,8 +15,8 @@ class RegisterDialogFragment : BaseViewModelDialog<UserViewModel>() {
 
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun initView(view: View) {
+        super.initView(view)
 
     }
 
@@ -34,7 +34,7 @@ class RegisterDialogFragment : BaseViewModelDialog<UserViewModel>() {
         super.onDestroy()
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.fragment_change_pwd
     }
 

@@ -74,7 +74,7 @@ class AlarmClockActivity : BaseUiListActivity<SimpleViewModel, AlarmClockBean>()
         // createAdapter must already have run.
         mAlarmAdapter.selectedPosition = AlarmClockManager.timerDuration
         adapter.setOnItemClickListener(object : OnDoubleItemClickListener<AlarmClockBean>() {
-            override fun onDoubleItemClick(adapter: BaseQuickAdapter<*, *>, item: AlarmClockBean, i: Int) {
+            override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: AlarmClockBean, i: Int) {
                 val type = item.type
                 // the custom entry is only selected once a time has been picked
                 if (type != 2) {
@@ -102,7 +102,7 @@ class AlarmClockActivity : BaseUiListActivity<SimpleViewModel, AlarmClockBean>()
                                 }
                             })
                             this
-                        }.build().show()
+                        }.create().show()
                     }
                     3 -> {
                         AlarmClockManager.start()

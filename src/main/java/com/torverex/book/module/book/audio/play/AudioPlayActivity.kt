@@ -55,11 +55,11 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
      */
     private val mIsLocal by lazy { intent.getBooleanExtra("isLocal", false) }
 
-    override fun createLoadingDialog(): DialogLoading? {
+    override fun createLoadingDialog(): DialogLoading {
         return DialogLoading.LoadingBuilder(this).setDimEnabled(true).create()
     }
 
-    override fun initData(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
         book = intent.getParcelableExtra("object")
         parentGroup = intent.getParcelableExtra("audio_parent")
         // A missing extra becomes an empty list, so the rest of the code never sees null.
@@ -135,7 +135,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                         if (NetUtils.isWifi(this@AudioPlayActivity)) {
                             downloadAll()
                         } else {
-                            DefaultDialog.Builder(this@AudioPlayActivity, layoutId = R.layout.dialog_default).apply {
+                            DefaultDialog.DefaultDialogBuilder(this@AudioPlayActivity, R.layout.dialog_default).apply {
                                 useDefaults()
                                 setTitle("当前下载需要使用流量，确定下载吗？")
                                 setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
@@ -195,13 +195,13 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
             if (parentGroup == null) {
                 // With no group, an empty list is shown without going through playList, so the
                 // service is neither started nor stopped.
-                showData(arrayListOf())
+                setListData(arrayListOf())
             } else {
                 // Plays the intent list at once. The network list then replaces it through
                 // initObserve.
                 playList(audioList)
                 //加载网络列表
-                viewModel2.loadAudioList(parentGroup!!.id)
+                viewModel.loadAudioList(parentGroup!!.id)
             }
         }
     }
@@ -209,7 +209,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
     private fun isLocal() = mIsLocal
 
     private fun playList(list: ArrayList<AudioBean>?) {
-        showData(list)
+        setListData(list)
 
         // An empty list stops the service rather than starting it.
         list?.apply list@{
@@ -344,7 +344,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                 // shown here is closed by finishLoading in updatePlayState once the service
                 // reports a new state.
                 if (AudioPlayService.instance?.playbackState != 3) {
-                    viewModel2.startLoading()
+                    viewModel.startLoading()
                     AudioPlayService.instance?.seekTo(seekBar.progress)
                 } else {
                     seek_bar.progress = 0
@@ -397,7 +397,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                             if (NetUtils.isWifi(this)) {
                                 downloadAudio(audioBean)
                             } else {
-                                DefaultDialog.Builder(this, layoutId = R.layout.dialog_default).apply {
+                                DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).apply {
                                     useDefaults()
                                     setTitle("当前下载需要使用流量，确定下载吗？")
                                     setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
@@ -420,7 +420,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                             if (NetUtils.isWifi(this)) {
                                 DownloadManager.getInstance().startTask(audioBean.id)
                             } else {
-                                DefaultDialog.Builder(this, layoutId = R.layout.dialog_default).apply {
+                                DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).apply {
                                     useDefaults()
                                     setTitle("当前下载需要使用流量，确定下载吗？")
                                     setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
@@ -437,7 +437,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
 
                     }
                     4 -> {
-                        DefaultDialog.Builder(this, layoutId = R.layout.dialog_default).apply {
+                        DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).apply {
                             useDefaults()
                             setTitle("确认要删除吗？")
                             setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
@@ -460,7 +460,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
         if (isLocal()) {
             adapter.setOnItemLongClickListener { adapter, view, position ->
                 val item = adapter.getItem(position) as AudioBean
-                DefaultDialog.Builder(this, layoutId = R.layout.dialog_default).apply {
+                DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).apply {
                     setTitle("确认要删除吗？")
                     useDefaults()
                     setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
@@ -537,7 +537,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
     }
 
     override fun initObserve() {
-        observeResult(viewModel2.audioListResult) { result ->
+        observeResult(viewModel.audioListResult) { result ->
             val list = result.data
 
             val downloadList = DownloadManager.getInstance().getTasksByType(1)
@@ -595,7 +595,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
             }
         }
         // Closes the loading dialog opened by a seek, whatever the new state is.
-        viewModel2.finishLoading()
+        viewModel.finishLoading()
         (adapter as AudioAdapter).playingId = audioBean?.id ?: 0L
         adapter.notifyDataSetChanged()
     }
@@ -634,7 +634,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
             intent.putExtra("audio_parent", parent)
             intent.putExtra("audioList", audios)
             intent.putExtra("isLocal", isLocal)
-            context.startActivity(BaseActivity.ignoreSingle(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
 
         fun launchFromService(context: Context) {

@@ -50,19 +50,19 @@ class EBookCatalogFragment : BaseListFragment<EBookDetailViewModel, BookPdfBean>
                         // The extension check ignores case, so ".PDF" also opens in the PDF
                         // viewer. A url ending in neither extension does nothing on double click.
                         item.resourceUrl.lowercase(Locale.getDefault()).endsWith(".pdf") -> {
-                            PdfWebViewActivity.start(mActivity, item.resourceUrl, item.name)
+                            PdfWebViewActivity.start(mContext, item.resourceUrl, item.name)
                         }
 
                         item.resourceUrl.lowercase(Locale.getDefault()).endsWith(".epub") -> {
                             // An epub opens in the general web page, not the PDF viewer. Its url
                             // is epubUrl, then baseUrl, then the resource path, while a PDF gets
                             // resourceUrl unchanged.
-                            WebActivity.start(mActivity, ApiUrls.epubUrl + ApiUrls.baseUrl + item.resourceUrl, item.name)
+                            WebActivity.start(mContext, ApiUrls.epubUrl + ApiUrls.baseUrl + item.resourceUrl, item.name)
                         }
                     }
                 } else {
                     // When logged out, only the login dialog is shown and the item is not opened.
-                    LoginUtils.showLoginDialog(mActivity)
+                    LoginUtils.showLoginDialog(mContext)
                 }
             }
         })
@@ -87,7 +87,7 @@ class EBookCatalogFragment : BaseListFragment<EBookDetailViewModel, BookPdfBean>
     }
 
     override fun initObserve() {
-        observeData(viewModel.pdfList) {
+        observeResult(viewModel.pdfList) {
             setListData(it.data)
         }
     }

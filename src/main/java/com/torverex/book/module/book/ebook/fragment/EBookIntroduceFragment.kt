@@ -43,13 +43,13 @@ class EBookIntroduceFragment : BaseFragment<SimpleViewModel>() {
     // or empty content shows the empty view instead.
     fun showContent(content: String?) {
         if (!TextUtils.isEmpty(content)) {
-            setGone(web_view, false)
-            setGone(ll_empty, true)
+            web_view.setGone(false)
+            ll_empty.setGone(true)
             // With a null base url, relative paths in the content do not resolve against any site.
             web_view.loadDataWithBaseURL(null, PublicUtils.wrapHtmlContent(content), "text/html", "utf-8", null)
         } else {
-            setGone(web_view, true)
-            setGone(ll_empty, false)
+            web_view.setGone(true)
+            ll_empty.setGone(false)
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.priceWithYen
 import com.torverex.base.widget.RatingView
 import com.torverex.book.R
@@ -35,10 +35,10 @@ class CommentDetailActivity: BaseUiActivity<CommentViewModel>() {
     }
 
     override fun initView() {
-        findViewById<RelativeLayout>(R.id.rl_course).onDoubleClick {
+        findViewById<RelativeLayout>(R.id.rl_course).setOnDoubleClickListener {
             // The course is only known once the detail has loaded
             if (courseId == 0L) {
-                return@onDoubleClick
+                return@setOnDoubleClickListener
             }
             CourseDetailActivity.start(this, courseId)
         }
@@ -59,7 +59,7 @@ class CommentDetailActivity: BaseUiActivity<CommentViewModel>() {
             // instead.
             if (!bean.isFree) {
                 findViewById<TextView>(R.id.tv_course_price).setTextColor(ResourcesUtils.getColorById(R.color.red))
-                findViewById<TextView>(R.id.tv_course_price).text = priceWithYen(bean.newPrice)
+                findViewById<TextView>(R.id.tv_course_price).text = bean.newPrice.priceWithYen()
             } else {
                 findViewById<TextView>(R.id.tv_course_price).setTextColor(ResourcesUtils.getColorById(R.color.C_16B800))
                 findViewById<TextView>(R.id.tv_course_price).text = "免费"
@@ -70,7 +70,7 @@ class CommentDetailActivity: BaseUiActivity<CommentViewModel>() {
 
             GlideUtils.loadUserAvatar(this, findViewById<ImageView>(R.id.iv_head), bean.avatar)
             findViewById<RatingView>(R.id.rating_view).setReadOnly(true)
-            findViewById<RatingView>(R.id.rating_view).setCurrent(bean.stars)
+            findViewById<RatingView>(R.id.rating_view).current = bean.stars
 
             // TextUtils.isEmpty is true for both null and "", so the reply block is hidden in
             // either case.

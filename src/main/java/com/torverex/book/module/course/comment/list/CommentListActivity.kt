@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.hjq.bar.TitleBar
 import com.torverex.base.base.BaseActivity
-import com.torverex.base.utils.avoidDoubleClick
+import com.torverex.base.utils.runIfNotDoubleClick
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiListActivity
 import com.torverex.book.bean.CommendBean
@@ -38,7 +38,7 @@ class CommentListActivity: BaseUiListActivity<CommentListViewModel, CommendBean>
     }
 
     override fun onRightClick(titleBar: TitleBar) {
-        avoidDoubleClick {
+        runIfNotDoubleClick {
             // Opens the comment screen for the same id this list was opened with.
             CommentActivity.start(this, mId)
         }

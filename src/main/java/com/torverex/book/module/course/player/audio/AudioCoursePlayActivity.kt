@@ -70,7 +70,7 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
         }
     }
 
-    override fun initData(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
         timerTask = object : TimerTask() {
             override fun run() {
                 // Timer runs this task on its own thread, so every view update is wrapped in
@@ -121,7 +121,7 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
         val alarmClock = findViewById<AppCompatImageView>(R.id.iv_alarm)
         alarmClock?.let {
             it.visibility = View.VISIBLE
-            setOnDoubleClickListener(it) {
+            it.setOnDoubleClickListener {
                 AlarmClockActivity.start(this)
             }
         }
@@ -164,23 +164,23 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
     }
 
     private fun setPlayListener() {
-        setOnDoubleClickListener(iv_next_15) {
+        iv_next_15.setOnDoubleClickListener {
             AudioPlayService.instance?.fastForward()
         }
 
-        setOnDoubleClickListener(iv_pre_15) {
+        iv_pre_15.setOnDoubleClickListener {
             AudioPlayService.instance?.seekBack()
         }
 
-        setOnDoubleClickListener(iv_play_pre) {
+        iv_play_pre.setOnDoubleClickListener {
             AudioPlayService.instance?.playPrevious()
         }
 
-        setOnDoubleClickListener(iv_play_next) {
+        iv_play_next.setOnDoubleClickListener {
             AudioPlayService.instance?.playNext(true)
         }
 
-        setOnDoubleClickListener(iv_play_type) {
+        iv_play_type.setOnDoubleClickListener {
             AudioPlayService.instance?.let {
                 // Cycle the play type: 0 -> 1 -> 2 -> 0
                 val type: Int = when (it.playType) {
@@ -195,15 +195,15 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
                 }
             }
         }
-        setOnDoubleClickListener(iv_play_speed) {
+        iv_play_speed.setOnDoubleClickListener {
             AudioSpeedDialog.Builder(this)
                 .setSpeed(AudioPlayService.instance?.speed ?: 1.0f)
-                .build()
+                .create()
                 .show()
         }
 
 
-        setOnDoubleClickListener(iv_play) {
+        iv_play.setOnDoubleClickListener {
             AudioPlayService.instance?.togglePlay()
         }
 
@@ -330,7 +330,7 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
         updateSpeedText(event.speed)
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
 
     }
 }

@@ -42,7 +42,7 @@ class OrderBookAdapter(
         holder.setText(R.id.tv_order_sn, "订单编号：${item.orderSn}")
             .setText(R.id.tv_order_status, OrderHelper.getStatusText(item.status))
             .setText(R.id.tv_order_time, "下单时间：${item.createTime}")
-            .setText(R.id.tv_pay_amount, priceWithYen(item.payAmount))
+            .setText(R.id.tv_pay_amount, item.payAmount.priceWithYen())
             .setGone(R.id.tv_more, item.status != 3)
 
         // bind goods

@@ -34,7 +34,7 @@ class OrderBookAllFragment: BaseFragment<SimpleViewModel>() {
     override fun initView() {
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
     }
 
     private fun configureTab(titleList: ArrayList<String>, tab: TabLayout.Tab, i: Int) {

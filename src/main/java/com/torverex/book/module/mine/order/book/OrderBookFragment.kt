@@ -13,7 +13,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.torverex.base.base.BaseListFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.onDoubleClickItem
+import com.torverex.base.utils.setOnDoubleItemClick
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.bean.AddressBean
@@ -39,7 +39,7 @@ class OrderBookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), OnR
             val id = intent.getLongExtra("id", -1L)
             val address = intent.getParcelableExtra<AddressBean>("object")
             if (address != null) {
-                getViewModel().updateAddress(id, address)
+                viewModel.updateAddress(id, address)
             }
         }
     }
@@ -52,14 +52,14 @@ class OrderBookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), OnR
         arguments?.getInt("type", 0) ?: 0
     }
 
-    override fun initData(bundle: Bundle?) {
-        adapter.onDoubleClickItem { _, item, _ ->
+    override fun initArgs(bundle: Bundle?) {
+        adapter.setOnDoubleItemClick { _, item, _ ->
             BookOrderDetailActivity.start(mContext, item.id)
         }
     }
 
     override fun initView() {
-        getViewModel().loadBookOrderList(status)
+        viewModel.loadBookOrderList(status)
     }
 
     override fun createAdapter(): BaseQuickAdapter<OrderBookBean, *> = OrderBookAdapter(mContext, object : OrderBookAdapter.OnItemChildClickListener {
@@ -73,7 +73,7 @@ class OrderBookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), OnR
                 useDefaults()
                 setTitle("确定删除订单吗？")
                 setOnCancelListener {
-                    getViewModel().deleteOrder(item.id)
+                    viewModel.deleteOrder(item.id)
                     it.dismiss()
                 }
                 create().show()
@@ -86,7 +86,7 @@ class OrderBookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), OnR
                 setTitle("请确认收到商品后，再进行\"确认收货\"")
                 setMessage("确认收货")
                 setOnCancelListener {
-                    getViewModel().confirmReceive(item.id)
+                    viewModel.confirmReceive(item.id)
                     it.dismiss()
                 }
                 create().show()
@@ -140,18 +140,18 @@ class OrderBookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), OnR
     }
 
     override fun initObserve() {
-        observeListResult(adapter, getViewModel().bookOrderList)
+        observeListResult(adapter, viewModel.bookOrderList)
         // A changed address only shows a toast and does not reload the list.
-        observeResult(getViewModel().addressResult) {
+        observeResult(viewModel.addressResult) {
             showStringToast("修改地址成功")
         }
         // After confirming or deleting, the list is reloaded so the changed order's state is
         // shown.
-        observeResult(getViewModel().confirmReceiveResult) {
+        observeResult(viewModel.confirmReceiveResult) {
             showStringToast("已确认收货")
             refreshData()
         }
-        observeResult(getViewModel().deleteOrderResult) {
+        observeResult(viewModel.deleteOrderResult) {
             showStringToast("删除成功")
             refreshData()
         }

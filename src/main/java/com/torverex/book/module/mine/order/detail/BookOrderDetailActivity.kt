@@ -22,7 +22,7 @@ import com.torverex.base.utils.TimeUtils
 import com.torverex.base.utils.priceWithYen
 import com.torverex.base.utils.setGone
 import com.torverex.base.utils.setOnDoubleClickListener
-import com.torverex.base.utils.showToast
+import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
 import com.torverex.book.bean.AddressBean
@@ -49,7 +49,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
             // The key "id" must match the one read into orderId. If the extra is missing, orderId
             // falls back to 0.
             intent.putExtra("id", id)
-            context.startActivity(BaseActivity.toActivityIntent(context, intent))
+            context.startActivity(BaseActivity.wrapIntent(context, intent))
         }
     }
 
@@ -115,7 +115,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
                 0, 1 -> {
                     // 超时后不可修改地址
                     if (isOrderTimedOut) {
-                        showToast("订单已超时")
+                        showStringToast("订单已超时")
                         return@setOnDoubleClickListener
                     }
                     openAddressEditor(bean)
@@ -135,7 +135,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
                 0 -> {
                     // 待付款：校验订单是否已超时
                     if (isOrderTimedOut) {
-                        showToast("订单已超时")
+                        showStringToast("订单已超时")
                         return@setOnDoubleClickListener
                     }
                     openPayment(bean)
@@ -209,9 +209,9 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
 
     private fun copyOrderSn(bean: BookOrderDetailBean) {
         if (ResourcesUtils.copyToClipboard(bean.orderSn)) {
-            showToast("复制成功")
+            showStringToast("复制成功")
         } else {
-            showToast("复制失败")
+            showStringToast("复制失败")
         }
     }
 
@@ -236,14 +236,14 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
             // Reloading shows the updated order from the server and also restarts the countdown
             // for status 0.
             loadData()
-            showToast("修改地址成功")
+            showStringToast("修改地址成功")
         }
         observeResult(viewModel.getConfirmReceiveResult()) {
             loadData()
-            showToast("已确认收货")
+            showStringToast("已确认收货")
         }
         observeResult(viewModel.getDeleteOrderResult()) {
-            showToast("删除成功")
+            showStringToast("删除成功")
             // The order no longer exists, so the screen closes.
             finish()
         }
@@ -268,11 +268,11 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
             b.receiverProvince + b.receiverCity + b.receiverRegion + b.receiverDetailAddress
 
         //商品总价
-        findViewById<AppCompatTextView>(R.id.tv_total_price).text = priceWithYen(b.totalAmountStr)
+        findViewById<AppCompatTextView>(R.id.tv_total_price).text = b.totalAmountStr.priceWithYen()
         //运费
-        findViewById<AppCompatTextView>(R.id.tv_freight).text = priceWithYen(b.freightAmountStr)
+        findViewById<AppCompatTextView>(R.id.tv_freight).text = b.freightAmountStr.priceWithYen()
         //应付款
-        findViewById<AppCompatTextView>(R.id.tv_pay_price).text = priceWithYen(b.promotionAmountStr)
+        findViewById<AppCompatTextView>(R.id.tv_pay_price).text = b.promotionAmountStr.priceWithYen()
         //订单编号
         findViewById<AppCompatTextView>(R.id.tv_order).text = b.orderSn
         //创建时间
@@ -372,7 +372,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
         // The order closes 24 hours (86,400,000 ms) after createTime. For example, created at
         // 10:00 and checked at 13:30 the same day, remainMs is 73,800,000 ms, which is 20 h 30
         // min.
-        val closeTimeMs = TimeUtils.toMillis(bean.createTime) + 86400000L
+        val closeTimeMs = TimeUtils.parseTime(bean.createTime) + 86400000L
         val nowMs = System.currentTimeMillis()
         val remainMs = closeTimeMs - nowMs
 

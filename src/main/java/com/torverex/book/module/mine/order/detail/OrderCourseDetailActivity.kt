@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.priceWithYen
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
@@ -23,21 +23,20 @@ import com.torverex.book.utils.GlideUtils
  */
 class OrderCourseDetailActivity : BaseUiActivity<OrderViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_order_course_detail
+    override fun getLayoutId() = R.layout.activity_order_course_detail
 
     override fun handleIntent(intent: Intent) {
         val dataBean: OrderCourseBean? = intent.getParcelableExtra("object")
         dataBean?.let {
             findViewById<AppCompatTextView>(R.id.tv_name).text = it.title
-            findViewById<AppCompatTextView>(R.id.tv_price).text = priceWithYen(it.orderAmount)
+            findViewById<AppCompatTextView>(R.id.tv_price).text = it.orderAmount.priceWithYen()
             GlideUtils.loadRoundedImage(
                 this,
                 findViewById(R.id.iv_course),
                 it.thumbnail,
                 R.drawable.test_course
             )
-            findViewById<ConstraintLayout>(R.id.cl_course).onDoubleClick {
+            findViewById<ConstraintLayout>(R.id.cl_course).setOnDoubleClickListener {
                 CourseDetailActivity.start(this, it.courseId)
             }
             // The view model keeps the order id. The order fields stay as laid out until
@@ -50,11 +49,11 @@ class OrderCourseDetailActivity : BaseUiActivity<OrderViewModel>() {
     override fun initView() {
         // Copies whatever tv_order shows right now, which is the layout text until orderDetail has
         // filled it.
-        findViewById<AppCompatImageView>(R.id.iv_copy).onDoubleClick {
+        findViewById<AppCompatImageView>(R.id.iv_copy).setOnDoubleClickListener {
             if (ResourcesUtils.copyToClipboard(findViewById<AppCompatTextView>(R.id.tv_order).text.toString())) {
-                showStringToast(this, "复制成功")
+                showStringToast("复制成功")
             } else {
-                showStringToast(this, "复制失败")
+                showStringToast("复制失败")
             }
         }
     }
@@ -62,10 +61,10 @@ class OrderCourseDetailActivity : BaseUiActivity<OrderViewModel>() {
     override fun loadData() {
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
         // The orderDetail observer is registered here, so the fields below update on every
         // emission.
-        viewModel.orderDetail.observeDefaults {
+        observeResult(viewModel.orderDetail) {
             with(it.data) {
                 findViewById<AppCompatTextView>(R.id.tv_order).text = this.orderNumber
                 findViewById<AppCompatTextView>(R.id.tv_create_time).text = this.createTime
@@ -84,10 +83,10 @@ class OrderCourseDetailActivity : BaseUiActivity<OrderViewModel>() {
                 findViewById<AppCompatTextView>(R.id.tv_course_time).text =
                     this.courseValidity
                 findViewById<AppCompatTextView>(R.id.tv_order_price).text =
-                    priceWithYen(this.orderAmount)
+                    this.orderAmount.priceWithYen()
                 // The amount paid is coins plus WeChat, for example 3.0 + 7.0 gives 10.0. It can
                 // differ from orderAmount.
-                findViewById<AppCompatTextView>(R.id.tv_real_pay).text = priceWithYen(this.coinsAmount+wechatAmount)
+                findViewById<AppCompatTextView>(R.id.tv_real_pay).text = (this.coinsAmount+wechatAmount).priceWithYen()
             }
         }
     }

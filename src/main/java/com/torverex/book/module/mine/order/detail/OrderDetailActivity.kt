@@ -2,10 +2,10 @@ package com.torverex.book.module.mine.order.detail
 
 import android.content.Context
 import android.content.Intent
-import com.torverex.base.BaseActivity
+import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.formatAmount
-import com.torverex.base.utils.setOnDoubleClick
+import com.torverex.base.utils.formatMoney
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.toast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
@@ -28,17 +28,16 @@ class OrderDetailActivity: BaseUiActivity<OrderViewModel>() {
             // The key "object" must match the getParcelableExtra key in initData; OrderBean
             // travels as a Parcelable.
             starter.putExtra("object", order)
-            context.startActivity(BaseActivity.prepareIntent(context, starter))
+            context.startActivity(BaseActivity.wrapIntent(context, starter))
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_order_detail
+    override fun getLayoutId() = R.layout.activity_order_detail
 
     override fun initObserve() {
-        viewModel.orderDetailResult().observeSuccess {
+        observeResult(viewModel.orderDetailResult()) {
             // 完善数据
-            val data = it.getOrNull()?.data?: return@observeSuccess
+            val data = it.data
 
             tv_order.text = data.orderNumber
             tv_create_time.text = data.createTime
@@ -58,28 +57,28 @@ class OrderDetailActivity: BaseUiActivity<OrderViewModel>() {
             tv_pay_time.text = data.payTime
             tv_course_time.text = data.courseValidity
 
-            tv_order_price.text = formatAmount(data.orderAmount)
+            tv_order_price.text = formatMoney(data.orderAmount)
             // Same branch order as the pay type; e.g. balance 10 and WeChat 5.5 give the
             // balance-plus-WeChat text.
             tv_pay_price.text = when {
                 data.coinsAmount == 0.0 -> {
-                    "微信${formatAmount(data.wechatAmount)}"
+                    "微信${formatMoney(data.wechatAmount)}"
                 }
                 data.wechatAmount == 0.0 -> {
-                    "余额${formatAmount(data.coinsAmount)}"
+                    "余额${formatMoney(data.coinsAmount)}"
                 }
                 else -> {
-                    "余额${formatAmount(data.coinsAmount)}+微信${formatAmount(data.wechatAmount)}"
+                    "余额${formatMoney(data.coinsAmount)}+微信${formatMoney(data.wechatAmount)}"
                 }
             }
             // The real payment is the sum of both parts, not orderAmount; 10 + 5.5 gives 15.5.
-            tv_real_pay.text = formatAmount(data.coinsAmount + data.wechatAmount)
+            tv_real_pay.text = formatMoney(data.coinsAmount + data.wechatAmount)
         }
     }
 
     override fun initView() {
-        setTitleText("订单详情")
-        setOnDoubleClick(iv_copy){
+        setTitle("订单详情")
+        iv_copy.setOnDoubleClickListener {
             if (ResourcesUtils.copyToClipboard(tv_order.text.toString())){
                 toast(this, "复制成功")
             } else{
@@ -91,7 +90,7 @@ class OrderDetailActivity: BaseUiActivity<OrderViewModel>() {
     // Nothing loads here; initData starts the detail request once the order id is known.
     override fun loadData() { }
 
-    override fun initData(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
         // 获取传递的数据
         val order = intent.getParcelableExtra<OrderBean>("object")
         // Without the extra, no summary, related courses, click handler or detail request is set
@@ -100,17 +99,17 @@ class OrderDetailActivity: BaseUiActivity<OrderViewModel>() {
             // 设置视图
             include_order.run {
                 tv_name.text = it.title
-                tv_price.text = formatAmount(it.orderAmount)
+                tv_price.text = formatMoney(it.orderAmount)
                 GlideUtils.loadImage(this@OrderDetailActivity, iv_course, it.thumbnail,
                     R.drawable.test_course)
             }
             // 加载相关课程
-            showFragment(
+            replaceFragment(
                 R.id.fl_course,
                 CourseListFragment.newInstance(it.courseId, "relate_course")
             )
             // 点击事件
-            setOnDoubleClick(include_order){
+            include_order.setOnDoubleClickListener {
                 // Opens the course by the passed order's courseId, not by the loaded detail.
                 CourseDetailActivity.start(this, it.courseId)
             }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.priceWithYen
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
@@ -24,8 +24,7 @@ import com.torverex.book.utils.GlideUtils
  */
 class OrderEbookDetailActivity : BaseUiActivity<OrderViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_order_ebook_detail
+    override fun getLayoutId() = R.layout.activity_order_ebook_detail
 
     override fun handleIntent(intent: Intent) {
         val dataBean: OrderBookBean? = intent.getParcelableExtra("object")
@@ -36,14 +35,14 @@ class OrderEbookDetailActivity : BaseUiActivity<OrderViewModel>() {
             // not a GoodsBean.
             val item: GoodsBean = it.itemList[0] as GoodsBean
             findViewById<AppCompatTextView>(R.id.tv_name).text = item.bookName
-            findViewById<AppCompatTextView>(R.id.tv_price).text = priceWithYen(item.bookPrice)
+            findViewById<AppCompatTextView>(R.id.tv_price).text = item.bookPrice.priceWithYen()
             GlideUtils.loadRoundedImage(
                 this,
                 findViewById(R.id.iv_book),
                 item.bookPic,
                 R.drawable.test_book
             )
-            findViewById<ConstraintLayout>(R.id.cl_book).onDoubleClick {
+            findViewById<ConstraintLayout>(R.id.cl_book).setOnDoubleClickListener {
                 EBookDetailActivity.start(this, item.bookId)
             }
 
@@ -51,18 +50,18 @@ class OrderEbookDetailActivity : BaseUiActivity<OrderViewModel>() {
             findViewById<AppCompatTextView>(R.id.tv_create_time).text = it.createTime
             // This pay type holds only until the detail response maps payType.
             findViewById<AppCompatTextView>(R.id.tv_pay_type).text = "微信支付"
-            // The response reaches the bookOrderDetail observer in showLoading.
+            // The response reaches the bookOrderDetail observer in initObserve.
             viewModel.requestBookOrderDetail(it.id)
 
         }
     }
 
     override fun initView() {
-        findViewById<AppCompatImageView>(R.id.iv_copy).onDoubleClick {
+        findViewById<AppCompatImageView>(R.id.iv_copy).setOnDoubleClickListener {
             if (ResourcesUtils.copyToClipboard(findViewById<AppCompatTextView>(R.id.tv_order).text.toString())) {
-                showStringToast(this, "复制成功")
+                showStringToast("复制成功")
             } else {
-                showStringToast(this, "复制失败")
+                showStringToast("复制失败")
             }
         }
     }
@@ -70,11 +69,11 @@ class OrderEbookDetailActivity : BaseUiActivity<OrderViewModel>() {
     override fun loadData() {
     }
 
-    override fun showLoading() {
-        viewModel.bookOrderDetail.observeDefaults {
+    override fun initObserve() {
+        observeResult(viewModel.bookOrderDetail) {
             with(it.data) {
                 // A response with an empty itemList keeps the values taken from the intent.
-                if (this.itemList.size == 0) return@observeDefaults
+                if (this.itemList.size == 0) return@observeResult
                 findViewById<AppCompatTextView>(R.id.tv_order).text = orderSn
                 findViewById<AppCompatTextView>(R.id.tv_create_time).text = createTime
                 // payType 1 is WeChat and 2 is Alipay. Any other value shows "无".
@@ -85,9 +84,9 @@ class OrderEbookDetailActivity : BaseUiActivity<OrderViewModel>() {
                 }
                 findViewById<AppCompatTextView>(R.id.tv_pay_time).text = paymentTime
                 findViewById<AppCompatTextView>(R.id.tv_order_price).text =
-                    priceWithYen(this.promotionAmountStr)
+                    this.promotionAmountStr.priceWithYen()
                 findViewById<AppCompatTextView>(R.id.tv_real_pay).text =
-                    priceWithYen(this.promotionAmountStr)
+                    this.promotionAmountStr.priceWithYen()
             }
         }
     }

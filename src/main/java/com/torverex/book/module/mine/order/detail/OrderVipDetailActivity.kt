@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.ResourcesUtils
-import com.torverex.base.utils.onDoubleClick
+import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.priceWithYen
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
@@ -21,8 +21,7 @@ import com.torverex.book.module.mine.order.OrderViewModel
  */
 class OrderVipDetailActivity : BaseUiActivity<OrderViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_order_vip_detail
+    override fun getLayoutId() = R.layout.activity_order_vip_detail
 
     /**
      * Suppresses the lint warning for the concatenated title set below.
@@ -33,7 +32,7 @@ class OrderVipDetailActivity : BaseUiActivity<OrderViewModel>() {
         // A missing extra leaves every field as laid out.
         dataBean?.let {
             findViewById<AppCompatTextView>(R.id.tv_name).text = "VIP会员-${it.title}"
-            findViewById<AppCompatTextView>(R.id.tv_price).text = priceWithYen(it.totalAmountStr)
+            findViewById<AppCompatTextView>(R.id.tv_price).text = it.totalAmountStr.priceWithYen()
             findViewById<AppCompatTextView>(R.id.tv_order).text = it.orderSn
             findViewById<AppCompatTextView>(R.id.tv_create_time).text = it.createTime
             // The pay type is always shown as WeChat, whatever the bean holds.
@@ -42,18 +41,18 @@ class OrderVipDetailActivity : BaseUiActivity<OrderViewModel>() {
             // The order price shows totalAmountStr and the amount paid shows payAmountStr. Total
             // 30 and paid 25 show a 5 difference.
             findViewById<AppCompatTextView>(R.id.tv_order_price).text =
-                priceWithYen(it.totalAmountStr)
+                it.totalAmountStr.priceWithYen()
             findViewById<AppCompatTextView>(R.id.tv_real_pay).text =
-                priceWithYen(it.payAmountStr)
+                it.payAmountStr.priceWithYen()
         }
     }
 
     override fun initView() {
-        findViewById<AppCompatImageView>(R.id.iv_copy).onDoubleClick {
+        findViewById<AppCompatImageView>(R.id.iv_copy).setOnDoubleClickListener {
             if (ResourcesUtils.copyToClipboard(findViewById<AppCompatTextView>(R.id.tv_order).text.toString())) {
-                showStringToast(this, "复制成功")
+                showStringToast("复制成功")
             } else {
-                showStringToast(this, "复制失败")
+                showStringToast("复制失败")
             }
         }
     }
@@ -61,7 +60,7 @@ class OrderVipDetailActivity : BaseUiActivity<OrderViewModel>() {
     override fun loadData() {
     }
 
-    override fun showLoading() {
+    override fun initObserve() {
     }
 
     companion object {

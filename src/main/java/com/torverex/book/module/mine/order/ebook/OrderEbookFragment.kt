@@ -54,7 +54,7 @@ class OrderEbookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), g_
     /**
      * Binds ebookOrderList to the adapter, so rows appear once refresh() delivers results.
      */
-    override fun showLoading() {
+    override fun initObserve() {
         observeListResult(adapter, viewModel.ebookOrderList)
     }
 

@@ -55,7 +55,7 @@ class OrderOtherFragment : BaseListFragment<OrderViewModel, VipOrderBean>(), g_2
      * Binds otherOrderList rather than the ebook list, because both order fragments use
      * OrderViewModel.
      */
-    override fun showLoading() {
+    override fun initObserve() {
         observeListResult(adapter, viewModel.otherOrderList)
     }
 
