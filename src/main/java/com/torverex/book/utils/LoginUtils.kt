@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import app.download.DownloadManager
-import app.core.common.context.ContextProvider
+import app.base.core.application.BaseApplication
 import com.torverex.base.dialog.BaseDialogFragment
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.GsonUtils
@@ -41,7 +41,7 @@ object LoginUtils {
             if (value == userBean) {
                 return
             }
-            PushManager.getInstance().turnOnPush(ContextProvider.getContext())
+            PushManager.getInstance().turnOnPush(BaseApplication.context)
             SpUtils.putString(Constant.Cache.USER_BEAN, GsonUtils.toJson(value))
             DownloadManager.getInstance().clearUserData(value.id.toString())
             userLiveData.postValue(value)
@@ -60,18 +60,18 @@ object LoginUtils {
 
     fun logout() {
         clearUserCache()
-        PushManager.getInstance().turnOffPush(ContextProvider.getContext())
+        PushManager.getInstance().turnOffPush(BaseApplication.context)
         AudioPlayService.getInstance()?.stopService()
         DownloadManager.getInstance().clearUserData("")
         EventBus.getDefault().post(LogoutEvent())
     }
 
     fun showActivatedDialog(context: Context) {
-        val builder = DefaultDialog.Builder(context, R.layout.dialog_only_define)
+        val builder = DefaultDialog.DefaultDialogBuilder(context, R.layout.dialog_only_define)
         builder.useDefaults()
         builder.setTitle(ResourcesUtils.getStringById(R.string.user_activated))
-        builder.setOnCancelListener(object : BaseDialogFragment.OnCancelListener {
-            override fun onCancel(dialog: BaseDialogFragment) {
+        builder.setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
+            override fun onClick(dialog: BaseDialogFragment) {
                 logout()
                 dialog.dismiss()
             }
@@ -108,7 +108,7 @@ object LoginUtils {
         context?.let {
             CodeVerifyDialog.Builder(context).apply {
                 setListener(listener)
-            }.build().show()
+            }.create().show()
         }
     }
 
