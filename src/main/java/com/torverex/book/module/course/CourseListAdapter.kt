@@ -17,7 +17,7 @@ import com.torverex.book.utils.GlideUtils
 
 class CourseListAdapter constructor(
     private val mContext: Context,
-    private val matchField: String,
+    private val matchField: String?,
     layoutId: Int
 ) : BaseQuickAdapter<CourseBean, BaseViewHolder>(layoutId) {
 

@@ -76,7 +76,7 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                 if (item.isDisabled == true) {
                     return
                 }
-                CourseDetailActivity.launcher(mContext, item)
+                CourseDetailActivity.startWithCourse(mContext, item)
             }
         })
         // Only the bookshelf list deletes by long press; the course is taken from the pressed
@@ -132,7 +132,7 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
     override fun getLayoutId() = R.layout.fragment_course_list
 
     /**
-     * Only relate_course gets a grid. Its two columns must match mGridSize = 2 in the
+     * Only relate_course gets a grid. Its two columns must match spanCount = 2 in the
      * GridItemDecoration below, or the spacing goes wrong.
      */
     override fun createLayoutManager(): RecyclerView.LayoutManager {
@@ -157,8 +157,8 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                 "home" -> {
                     recyclerView?.addItemDecoration(
                         ItemDecoration(
-                            mSpacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
-                            mIncludeEdge = true
+                            spacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
+                            includeEdge = true
                         )
                     )
                     R.layout.course_list_item
@@ -167,8 +167,8 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                 "book_shelf" -> {
                     recyclerView?.addItemDecoration(
                         ItemDecoration(
-                            mSpacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
-                            mIncludeEdge = true
+                            spacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
+                            includeEdge = true
                         )
                     )
                     R.layout.course_mine_list_item
@@ -177,8 +177,8 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                 "name" -> {
                     recyclerView?.addItemDecoration(
                         ItemDecoration(
-                            mSpacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
-                            mIncludeEdge = true
+                            spacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
+                            includeEdge = true
                         )
                     )
                     R.layout.course_list_item
@@ -187,8 +187,8 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                 "book" -> {
                     recyclerView?.addItemDecoration(
                         ItemDecoration(
-                            mSpacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
-                            mIncludeEdge = true
+                            spacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
+                            includeEdge = true
                         )
                     )
                     R.layout.course_list_item
@@ -197,8 +197,8 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                 "course_id" -> {
                     recyclerView?.addItemDecoration(
                         ItemDecoration(
-                            mSpacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
-                            mIncludeEdge = true
+                            spacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
+                            includeEdge = true
                         )
                     )
                     R.layout.course_list_item
@@ -207,8 +207,8 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                 "audio_id" -> {
                     recyclerView?.addItemDecoration(
                         ItemDecoration(
-                            mSpacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
-                            mIncludeEdge = true
+                            spacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
+                            includeEdge = true
                         )
                     )
                     R.layout.course_list_item
@@ -227,9 +227,9 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                         )
                         it.addItemDecoration(
                             GridItemDecoration(
-                                mGridSize = 2,
-                                mSpacing = ResourcesUtils.dpToPx(10f),
-                                mIncludeEdge = true
+                                spanCount = 2,
+                                spacing = ResourcesUtils.dpToPx(10f),
+                                includeEdge = true
                             )
                         )
                     }
@@ -247,9 +247,9 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                         )
                         it.addItemDecoration(
                             GridItemDecoration(
-                                mGridSize = 2,
-                                mSpacing = ResourcesUtils.dpToPx(10f),
-                                mIncludeEdge = true
+                                spanCount = 2,
+                                spacing = ResourcesUtils.dpToPx(10f),
+                                includeEdge = true
                             )
                         )
                     }
@@ -258,8 +258,8 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
                 else -> {
                     recyclerView?.addItemDecoration(
                         ItemDecoration(
-                            mSpacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
-                            mIncludeEdge = true
+                            spacing = ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
+                            includeEdge = true
                         )
                     )
                     R.layout.course_list_item

@@ -49,7 +49,7 @@ class FindFragment : BaseFragment<FindViewModel>() {
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).setOnRefreshListener { onRefresh(it) }
         val tvSearch = requireView().findViewById<RoundTextView>(R.id.tv_search)
         tvSearch.setOnDoubleClickListener {
-            SearchActivity.launcher.start(mContext, 3)
+            SearchActivity.start(mContext, 3)
         }
 
         val rvList = requireView().findViewById<RecyclerView>(R.id.rv_list)
@@ -59,10 +59,10 @@ class FindFragment : BaseFragment<FindViewModel>() {
         val videoItem = head.findViewById<RoundRelativeLayout>(R.id.iv_video)
         // Video and audio entries open the same category screen, told apart only by the string
         // passed.
-        videoItem.setOnDoubleClickListener { CourseCategoryActivity.launcher.start(mContext, "course_id") }
+        videoItem.setOnDoubleClickListener { CourseCategoryActivity.start(mContext, "course_id") }
 
         val audioItem = head.findViewById<RoundRelativeLayout>(R.id.iv_audio)
-        audioItem.setOnDoubleClickListener { CourseCategoryActivity.launcher.start(mContext, "audio_id") }
+        audioItem.setOnDoubleClickListener { CourseCategoryActivity.start(mContext, "audio_id") }
 
         val rvHot = head.findViewById<RecyclerView>(R.id.rv_hot)
         val linearLayoutManager = LinearLayoutManager(mContext)

@@ -20,7 +20,7 @@ class FindHotAdapter(val mContext: Context) :
         val itemAdapter = FindHotItemAdapter(mContext)
         // A double click opens course detail by course id.
         itemAdapter.setOnDoubleItemClick { _, courseBean, _ ->
-            CourseDetailActivity.launcher.start(itemAdapter.mContext, courseBean.id)
+            CourseDetailActivity.start(itemAdapter.mContext, courseBean.id)
         }
         itemAdapter.setList(item.courses)
         rvCourse.adapter = itemAdapter

@@ -38,7 +38,7 @@ class FindOtherAdapter(val mContext: Context) :
         setOnDoubleItemClick { _, item, _ ->
             val data = item.course
             if (data != null) {
-                CourseDetailActivity.launcher.start(mContext, data.id)
+                CourseDetailActivity.start(mContext, data.id)
             }
         }
     }

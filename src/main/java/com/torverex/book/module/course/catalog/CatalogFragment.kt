@@ -108,6 +108,8 @@ class CatalogFragment : BaseFragment<CatalogViewModel>() {
             if (children.isEmpty()) return
             children.forEach {
                 val lesson = it as LessonBean
+                // Locked lessons stay out of the playlist, as the catalog's lock rule says.
+                if (!lesson.isFree && !course.isFree && !course.isBuy) return@forEach
                 lessons.add(
                     AudioBean(
                         lesson.id,
@@ -118,7 +120,7 @@ class CatalogFragment : BaseFragment<CatalogViewModel>() {
             }
         }
         // 进入课程播放页面
-        AudioCoursePlayActivity.start(mContext, course.name, course.thumbnail, lessons)
+        AudioCoursePlayActivity.startWithParams(mContext, course.name, course.thumbnail, lessons)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -130,7 +132,7 @@ class CatalogFragment : BaseFragment<CatalogViewModel>() {
     }
 
     override fun initObserve() {
-        lifecycleObserve(viewModel.getCatalogResult()) {
+        observeResult(viewModel.getCatalogResult()) {
             // 更改title
             headView.tv_title.text = "共${it.data.size}章"
             // 显示是否免费(优先)
@@ -146,7 +148,7 @@ class CatalogFragment : BaseFragment<CatalogViewModel>() {
             val data = ArrayList<CatalogBean>()
             // 二级数据
             it.data.forEach { bean ->
-                val lessons = ArrayList<LessonBean>()
+                val lessons = ArrayList<BaseNode>()
                 lessons.addAll(bean.lessons)
                 // A chapter counts as free only if it has lessons and none of them is paid: [free,
                 // free] gives true, [free, paid] false, and an empty chapter false.

@@ -59,7 +59,7 @@ class CommentActivity : BaseUiActivity<CommentViewModel>() {
     }
 
     override fun initObserve() {
-        observeData(viewModel.commentResult) {
+        observeResult(viewModel.commentResult) {
             // A published comment waits for review, so the screen closes instead of showing it.
             showStringToast("发布成功，待后台审核")
             this@CommentActivity.finish()

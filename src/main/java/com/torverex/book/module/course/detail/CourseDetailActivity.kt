@@ -81,7 +81,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
         val adapter = FragmentPageAdapter(supportFragmentManager, lifecycle)
         adapter.addFragment(CourseIntroduceFragment.newInstance())
         adapter.addFragment(mCatalogFragment)
-        adapter.addFragment(CourseListFragment.newInstance(courseId, "relate_course"))
+        adapter.addFragment(CourseListFragment.newInstanceById(courseId, "relate_course"))
 
         view_pager.adapter = adapter
         // Keeps all three pages alive, so switching tabs does not recreate them.
@@ -153,7 +153,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
             .setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
                 // This listener is the one that opens the payment page for the course.
                 override fun onClick(dialog: BaseDialogFragment) {
-                    CoursePayActivity.startWithCourse(this@CourseDetailActivity, course)
+                    CoursePayActivity.start(this@CourseDetailActivity, course)
                     dialog.dismiss()
                 }
             })
@@ -263,7 +263,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
             loadData()
         }
         // 获取课程详情
-        observeResult(viewModel.courseDetail) {
+        observeResult(viewModel.courseDetailResult) {
             course = it.data
             bindCourseViews()
             // Activation is offered only for paid courses not yet bought.

@@ -70,7 +70,7 @@ class CourseIntroduceFragment : BaseFragment<CourseIntroduceViewModel>() {
         // Does nothing until a course has arrived by event.
         tv_more_comment.setOnDoubleClickListener {
             course?.let {
-                CommentListActivity.start(mContext, it.id)
+                CommentListActivity.launch(mContext, it.id)
             }
         }
 
@@ -81,7 +81,7 @@ class CourseIntroduceFragment : BaseFragment<CourseIntroduceViewModel>() {
                 } else {
                     // Only free or bought courses can be commented on; others get a toast.
                     if (it.isFree || it.isBuy) {
-                        CommentActivity.launcher.start(mContext, it.id)
+                        CommentActivity.start(mContext, it.id)
                     } else {
                         showStringToast("购买后才可评论哦")
                     }

@@ -22,9 +22,9 @@ class CourseListActivity : BaseUiActivity<SimpleViewModel>() {
         val id = intent.getLongExtra("id", 0L)
         // Without an id the list is loaded by type only
         val fragment = if (id == 0L) {
-            CourseListFragment.FACTORY.newInstanceByName(type)
+            CourseListFragment.newInstanceByName(type)
         } else {
-            CourseListFragment.FACTORY.newInstanceById(id, type)
+            CourseListFragment.newInstanceById(id, type)
         }
         replaceFragment(R.id.fl_course, fragment)
     }

@@ -27,7 +27,7 @@ class CatalogRecyclerAdapter(mContext: Context) : BaseNodeAdapter() {
     }
 
     fun setCourse(course: CourseBean?) {
-        catalogProvider.setCourse(course)
+        catalogProvider.course = course
     }
 
     /**
