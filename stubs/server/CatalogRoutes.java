@@ -102,6 +102,8 @@ final class CatalogRoutes {
         });
         routes.put("focusPicture/list", r -> banners(st, r.integer("type", 0), r.integer("start", 0), r.integer("count", 10)));
 
+        routes.put("course/topQualityCourses", r -> st.courseBeans(page(st.where("courses", c -> !b(c, "is_disabled") && b(c, "is_quality")),
+                r.integer("start", 0), r.integer("count", 20)), null));
         routes.put("course/get", r -> st.courseBean(st.course(r.lng("courseId")), st.optUser(r)));
         routes.put("course/courseItemList", r -> {
             JsonArray a = new JsonArray();

@@ -123,7 +123,7 @@ class CatalogFragment : BaseFragment<CatalogViewModel>() {
         AudioCoursePlayActivity.startWithParams(mContext, course.name, course.thumbnail, lessons)
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun refreshCourseDetail(course: CourseBean) {
         this.course = course
         // Each course delivered on the main thread replaces the stored one and requests its

@@ -70,6 +70,9 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
      * what the related-course list and loadData receive.
      */
     override fun handleIntent(intent: Intent) {
+        // The tabs take the course as a sticky event, so they get it however late they are made;
+        // one left by an earlier detail screen is not theirs.
+        EventBus.getDefault().removeStickyEvent(CourseBean::class.java)
         course = intent.getParcelableExtra("object")
         courseId = intent.getLongExtra("id", 0L)
         if (courseId == 0L) {
@@ -277,7 +280,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
             }
             // The bar is shown while the course is not yet on the bookshelf.
             updateFavoriteState(!(course?.isFavorite == true))
-            EventBus.getDefault().post(course)
+            EventBus.getDefault().postSticky(course)
 
             // firstLoad keeps the notice from showing again after returning to this screen.
             if (course?.isExpire == true && firstLoad) {

@@ -93,7 +93,7 @@ class CourseIntroduceFragment : BaseFragment<CourseIntroduceViewModel>() {
     override fun getLayoutId() = R.layout.fragment_course_introduce
 
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun refreshCourseDetail(course: CourseBean) {
         // The first event draws the description and teacher; later events only update the stored
         // course and reload comments.
