@@ -44,7 +44,7 @@ class PermissionInterceptor : IPermissionInterceptor {
             DefaultDialog.DefaultDialogBuilder(activity, R.layout.dialog_default)
                 .useDefaults()
                 .setDescription("提示")
-                .setTitle(getTips(list))
+                .setTitle(getTips(list)!!)
                 .setCanceledOnTouchOutside(true)
                 .setDimEnabled(true)
                 .setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {

@@ -49,7 +49,7 @@ class UpdateVersionDialog : DefaultDialog {
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                if (fileReady) {
+                if (fileReady && response.body() != null) {
                     FileUtils.downloadFile(File(filePath), response, dialog.downloadListener)
                 } else {
                     dialog.downloadListener.onError("")
@@ -86,18 +86,18 @@ class UpdateVersionDialog : DefaultDialog {
         val downloadUrl = versionBean!!.downloadUrl
         val ossDownloadUrl = versionBean!!.ossDownloadUrl
         val url: String = if (TextUtils.isEmpty(ossDownloadUrl)) {
-            "${ApiUrls.getHostUrl()}$downloadUrl"
+            "${ApiUrls.hostUrl}$downloadUrl"
         } else {
             ossDownloadUrl
         }
-        val call = ApiServiceCreator.getInstance().createService(BookApi2::class.java).downloadFile(url)
+        val call = ApiServiceCreator.createService(BookApi2::class.java).downloadFile(url)
         val filePath = FileUtils.getDownloadDirPath() + "/" + EncryptUtils.md5(downloadUrl) + ".apk"
         val fileReady = FileUtils.createFileIfNotExists(File(filePath))
         call.enqueue(DownloadCallback(fileReady, filePath, this))
     }
 
     private val downloadListener: DownloadListener = object : DownloadListener {
-        override fun onError(errorMsg: String?) {
+        override fun onError(errorMsg: String?) = ktxRunOnUi {
             showDownloadFailedDialog()
             progressDialog?.dismiss()
         }
@@ -108,9 +108,9 @@ class UpdateVersionDialog : DefaultDialog {
             }
         }
 
-        override fun onSuccess(filePath: String) {
+        override fun onSuccess(filePath: String) = ktxRunOnUi {
             context?.let {
-                InstallActivity.LAUNCHER.launch(it, File(filePath), versionBean?.isForced
+                InstallActivity.Launcher.launch(it, File(filePath), versionBean?.isForced
                     ?: false)
             }
             progressDialog?.dismiss()
