@@ -132,7 +132,7 @@ interface BookApi {
      * @return 购物车列表数据
      */
     @GET("cart/list")
-    fun getCartList(@QueryMap params : Map<String, Any>): Call<ResultListBean<CartBean>>
+    fun getCartList(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): Call<ResultListBean<CartBean>>
 
     /**
      * 更新购物车商品数量
@@ -141,7 +141,7 @@ interface BookApi {
      */
     @FormUrlEncoded
     @POST("cart/updateQuantity")
-    fun updateCartQuantity(@FieldMap params : Map<String, Any>): Call<ResultBean<Any>>
+    fun updateCartQuantity(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Call<ResultBean<Any>>
 
     /**
      * 获取用户书架图书列表
@@ -149,7 +149,7 @@ interface BookApi {
      * @return 用户书架图书列表数据
      */
     @GET("bookshelf/bookList")
-    fun getBookshelfBooks(@QueryMap params : Map<String, Any>): Call<ResultListBean<BookBean>>
+    fun getBookshelfBooks(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): Call<ResultListBean<BookBean>>
 
 
     /**
@@ -182,7 +182,7 @@ interface BookApi {
      */
     @FormUrlEncoded
     @POST("cart/add")
-    fun addToCart(@FieldMap params : Map<String, Any>): Call<ResultBean<Int>>
+    fun addToCart(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Call<ResultBean<Int>>
 
     /**
      * 从购物车中删除商品
@@ -191,7 +191,7 @@ interface BookApi {
      */
     @FormUrlEncoded
     @POST("cart/delete")
-    fun deleteFromCart(@FieldMap params : Map<String, Any>): Call<ResultBean<Any>>
+    fun deleteFromCart(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Call<ResultBean<Any>>
 
 
     /**
@@ -211,7 +211,7 @@ interface BookApi {
      */
     @GET("resourceItem/findListPlus")
     fun getAudioList(
-        @QueryMap params: Map<String, Any>
+        @QueryMap params: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResultListBean<AudioBean>>
 
 

@@ -80,7 +80,7 @@ interface CourseApi {
      * 书架课程列表
      */
     @GET("bookshelf/courseList")
-    fun getBookshelfCourses(@QueryMap params: Map<String, Any>): Call<ResultListBean<CourseBean>>
+    fun getBookshelfCourses(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): Call<ResultListBean<CourseBean>>
 
     /**
      * 发表评论
@@ -101,7 +101,7 @@ interface CourseApi {
     @FormUrlEncoded
     @POST("course/learningOpenCard")
     fun postOpenCard(
-        @FieldMap params: Map<String, Any>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResultBean<Any>>
 
 
@@ -155,7 +155,7 @@ interface CourseApi {
     @FormUrlEncoded
     @POST("course/learningLog")
     fun postLearningLog(
-        @FieldMap params: Map<String, Any>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any>
     ): Call<ResultBean<Any>>
 
     /**

@@ -46,7 +46,7 @@ public class DownloadManager {
 
     public boolean addTask(long itemId, String playUrl, String name, int type) {
         // When logged out this returns false without the toast shown below.
-        if (!LoginUtils.Companion.isLoggedIn()) return false;
+        if (!LoginUtils.INSTANCE.isLoggedIn()) return false;
         String taskKey = String.valueOf(itemId);
         String path = null;
         return addTaskInternal(itemId, playUrl, taskKey, name, type, path);
@@ -54,7 +54,7 @@ public class DownloadManager {
 
     public final boolean addTaskInternal(long itemId, String playUrl, String taskKey, String title, int type, String path) {
         //判断是否已登陆
-        long userid = LoginUtils.Companion.getUserId();
+        long userid = LoginUtils.INSTANCE.getUserId();
         if (userid <= 0) {
             ToastUtils.showToastOnMain("请先登录");
             return false;
@@ -148,8 +148,8 @@ public class DownloadManager {
 
     public String buildTaskId(long itemId) {
         // Logged out yields "", which never equals an md5 id, so lookups by item match nothing.
-        if (!LoginUtils.Companion.isLoggedIn()) return "";
-        return EncryptUtils.md5(itemId + "&" + LoginUtils.Companion.getUserId()).toLowerCase();
+        if (!LoginUtils.INSTANCE.isLoggedIn()) return "";
+        return EncryptUtils.md5(itemId + "&" + LoginUtils.INSTANCE.getUserId()).toLowerCase();
     }
 
     public final boolean hasTask(String taskId2) {
@@ -162,7 +162,7 @@ public class DownloadManager {
     }
 
     public final void loadTasks() {
-        long userId = LoginUtils.Companion.getUserId();
+        long userId = LoginUtils.INSTANCE.getUserId();
         // With no logged-in user the current list is kept as it is.
         if (userId > 0) {
             pauseAll();
@@ -201,7 +201,7 @@ public class DownloadManager {
 
     public void startTaskById(String taskId) {
         // Starting requires login; pausing does not.
-        if (!LoginUtils.Companion.isLoggedIn()) return;
+        if (!LoginUtils.INSTANCE.isLoggedIn()) return;
         for (int i = 0; i < tasks.size(); i++) {
             DownloadTask task = tasks.get(i);
             if (task.getTaskId2().equals(taskId)) {

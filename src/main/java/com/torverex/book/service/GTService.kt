@@ -20,7 +20,7 @@ class GTService : GTIntentService() {
     override fun onReceiveClientId(context: Context?, clientid: String) {
         LogUtils.logInfo("onReceiveClientId -> clientid = $clientid")
         // Kept on LoginUtils so later calls can read this client id.
-        LoginUtils.instance.clientId = clientid
+        LoginUtils.setClientId(clientid)
     }
 
     override fun onReceiveMessageData(context: Context?, msg: GTTransmitMessage) {

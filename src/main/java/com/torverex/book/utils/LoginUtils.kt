@@ -21,37 +21,35 @@ import org.greenrobot.eventbus.EventBus
 
 object LoginUtils {
 
-    var clientId: String
-        get() = SpUtils.getString2(Constant.Cache.CLIENT_ID)
-        set(id) = SpUtils.putString(Constant.Cache.CLIENT_ID, id)
+    fun getClientId(): String = SpUtils.getString2(Constant.Cache.CLIENT_ID)
 
-    var userBean: UserBean?
-        get() {
-            val userJson = SpUtils.getString2(Constant.Cache.USER_BEAN)
-            if (!TextUtils.isEmpty(userJson)) {
-                return GsonUtils.fromJson(userJson, UserBean::class.java)
-            }
-            return null
+    fun setClientId(id: String) = SpUtils.putString(Constant.Cache.CLIENT_ID, id)
+
+    fun getUserBean(): UserBean? {
+        val userJson = SpUtils.getString2(Constant.Cache.USER_BEAN)
+        if (!TextUtils.isEmpty(userJson)) {
+            return GsonUtils.fromJson(userJson, UserBean::class.java)
         }
-        set(value) {
-            value ?: run {
-                SpUtils.putString(Constant.Cache.USER_BEAN, "")
-                return
-            }
-            if (value == userBean) {
-                return
-            }
-            PushManager.getInstance().turnOnPush(ContextProvider.getContext())
-            SpUtils.putString(Constant.Cache.USER_BEAN, GsonUtils.toJson(value))
-            DownloadManager.getInstance().clearUserData(value.id.toString())
-            userLiveData.postValue(value)
-        }
-
-    val userLiveData: MutableLiveData<UserBean?> = MutableLiveData()
-
-    init {
-        userLiveData.value = userBean
+        return null
     }
+
+    fun setUserBean(value: UserBean?) {
+        value ?: run {
+            SpUtils.putString(Constant.Cache.USER_BEAN, "")
+            return
+        }
+        if (value == getUserBean()) {
+            return
+        }
+        PushManager.getInstance().turnOnPush(ContextProvider.getContext())
+        SpUtils.putString(Constant.Cache.USER_BEAN, GsonUtils.toJson(value))
+        DownloadManager.getInstance().clearUserData(value.id.toString())
+        userLiveData.postValue(value)
+    }
+
+    // Built with its first value: setValue would throw when LoginUtils is first touched off the
+    // main thread (a request running on the IO dispatcher).
+    val userLiveData: MutableLiveData<UserBean?> = MutableLiveData(getUserBean())
 
     fun clearUserCache() {
         SpUtils.remove(Constant.Cache.USER_BEAN)
@@ -79,23 +77,20 @@ object LoginUtils {
         builder.create().show()
     }
 
-    val isLoggedIn: Boolean
-        get() = userBean != null
+    fun isLoggedIn(): Boolean = getUserBean() != null
 
     val nickname: String
-        get() = userBean?.nickname ?: ""
+        get() = getUserBean()?.nickname ?: ""
 
-    val userId: Long
-        get() = userBean?.id ?: 0
+    fun getUserId(): Long = getUserBean()?.id ?: 0
 
-    val username: String
-        get() = userBean?.username ?: ""
+    fun getUsername(): String = getUserBean()?.username ?: ""
 
     val city: String
-        get() = userBean?.city ?: ""
+        get() = getUserBean()?.city ?: ""
 
     val isVip: Boolean
-        get() = userBean?.isVip ?: false
+        get() = getUserBean()?.isVip ?: false
 
     fun setDebugEnabled(enable: Boolean) {
     }

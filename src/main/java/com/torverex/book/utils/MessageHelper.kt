@@ -34,7 +34,7 @@ object MessageHelper {
             }
             5 -> {
                 message.objectId?.let {
-                    if (isPush && LoginUtils.userId != message.userId) {
+                    if (isPush && LoginUtils.getUserId() != message.userId) {
                         MainActivity.launch(context)
                         return@let
                     }
@@ -42,7 +42,7 @@ object MessageHelper {
                 }
             }
             6 -> {
-                if (isPush && LoginUtils.userId != message.userId) {
+                if (isPush && LoginUtils.getUserId() != message.userId) {
                     MainActivity.launch(context)
                     return
                 }

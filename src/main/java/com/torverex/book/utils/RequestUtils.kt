@@ -22,16 +22,15 @@ object RequestUtils {
         return lhs.compareTo(rhs)
     }
 
-    fun HashMap<String, Any?>.addCommonParams(): HashMap<String, Any?> {
-        val hashMap = this
+    fun addCommonParams(hashMap: MutableMap<String, in String>): MutableMap<String, in String> {
         hashMap["appId"] = APP_ID
         hashMap["nonce_str"] = "${System.currentTimeMillis()}${RandomStringUtils.randomAlphanumeric(6)}"
         // 签名
-        hashMap["sign"] = buildSign(this)
+        hashMap["sign"] = buildSign(hashMap)
         return hashMap
     }
 
-    private fun buildSign(request: HashMap<String, Any?>): String {
+    fun buildSign(request: Map<String, *>): String {
         val keys: MutableSet<String> = TreeSet { lhs, rhs ->
             compareKeysForSign(lhs, rhs)
         }

@@ -9,7 +9,7 @@ import kotlin.coroutines.suspendCoroutine
  * ResultListBean<CategoryBean>.
  */
 suspend fun bookCategory(): Result<ResultListBean<CategoryBean>> = Result.success(suspendCoroutine<Any?> {
-    BookRepository.service.getCartCount().enqueue(
+    BookRepository.service.bookCategory().enqueue(
         BookCategoryCallback(
             it
         )

@@ -9,7 +9,7 @@ import kotlin.coroutines.suspendCoroutine
  * type fails the cast.
  */
 suspend fun bookCategory(parentId: Long): Result<ResultListBean<CategoryBean>> = Result.success(suspendCoroutine<Any?> {
-    BookRepository.service.getBookCategoriesByParent(parentId).enqueue(
+    BookRepository.service.bookCategory(parentId).enqueue(
         BookCategoryParentCallback(
             it
         )

@@ -17,6 +17,6 @@ suspend fun courseDetail(id: Long) =
         }
     } else {
         suspendCoroutine<ResultBean<CourseBean>> {
-            CourseRepository.bookService.getCourseForUser(id, LoginUtils.username).enqueue(CourseDetailLoggedInCallback(it))
+            CourseRepository.bookService.getCourseForUser(id, LoginUtils.getUsername()).enqueue(CourseDetailLoggedInCallback(it))
         }
     })

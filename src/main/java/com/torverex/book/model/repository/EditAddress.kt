@@ -19,7 +19,7 @@ import retrofit2.Response
 suspend fun editAddress(address: AddressBean): Result<ResultBean<Any?>> {
     val map = hashMapOf(
         "id" to address.id,
-        "user_id" to LoginUtils.instance.userId,
+        "user_id" to LoginUtils.getUserId(),
         "name" to address.name,
         "phone_number" to address.phone,
         "province" to address.province,
@@ -28,7 +28,7 @@ suspend fun editAddress(address: AddressBean): Result<ResultBean<Any?>> {
         "detail_address" to address.detailAddress,
         "default_status" to address.defaultStatus
     ).apply {
-        RequestUtils.instance.addCommonParams(this)
+        RequestUtils.addCommonParams(this)
     }
 
     val bean = suspendCoroutine<Any?> { continuation ->

@@ -20,12 +20,12 @@ suspend fun editUser(nickname: String, location: String): Result<ResultBean<User
     // This identifies the user by username, not by user_id as the address and account requests do.
     // The location parameter is sent under the key "city".
     val map = hashMapOf<String, Any?>().apply {
-        put("username", LoginUtils.instance.username)
+        put("username", LoginUtils.getUsername())
         put("nickname", nickname)
         put("city", location)
     }
 
-    RequestUtils.instance.addCommonParams(map)
+    RequestUtils.addCommonParams(map)
 
     val bean = suspendCoroutine<Any?> { continuation ->
         UserRepository.api.editUser(map).enqueue(object : Callback<ResultBean<UserBean>> {

@@ -20,9 +20,9 @@ suspend fun getAccount(): Result<ResultBean<AccountBean>> {
     // Values are declared non-null here, unlike the Any? maps of the sibling requests, so userId
     // has to be a non-null value.
     val map = hashMapOf<String, Any>().apply {
-        put("user_id", LoginUtils.instance.userId)
+        put("user_id", LoginUtils.getUserId())
     }.apply {
-        RequestUtils.instance.addCommonParams(this)
+        RequestUtils.addCommonParams(this)
     }
 
     val bean = suspendCoroutine<Any?> { continuation ->

@@ -18,9 +18,9 @@ import retrofit2.Response
 @Suppress("UNCHECKED_CAST")
 suspend fun getAddressList(): Result<ResultListBean<AddressBean>> {
     val map = hashMapOf<String, Any?>().apply {
-        put("user_id", LoginUtils.instance.userId)
+        put("user_id", LoginUtils.getUserId())
     }.apply {
-        RequestUtils.instance.addCommonParams(this)
+        RequestUtils.addCommonParams(this)
     }
 
     // Each callback resumes the continuation exactly once. A second resume would throw.

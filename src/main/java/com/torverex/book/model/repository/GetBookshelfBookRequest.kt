@@ -10,12 +10,12 @@ import kotlin.coroutines.suspendCoroutine
 
 suspend fun BookRepository.getBookshelfBookRequest(start: Int): Result<ResultListBean<BookBean>> {
     // Logged-out callers fail before any request is built or sent.
-    if (!LoginUtils.isLoggedIn) {
+    if (!LoginUtils.isLoggedIn()) {
         throw CustomException("接口请求错误", "", true)
     }
-    val service = getService()
+    val service = service
     val params = HashMap<String, Any>()
-    params["user_id"] = LoginUtils.userId
+    params["user_id"] = LoginUtils.getUserId()
     params["start"] = start
     // count is fixed at 20 per request.
     params["count"] = 20

@@ -13,12 +13,12 @@ import kotlin.coroutines.suspendCoroutine
  */
 suspend fun getEbookOrder(start: Int) = Result.success(suspendCoroutine<ResultListBean<OrderBookBean>>{
     val data = hashMapOf<String,Any>()
-    data["userId"] = LoginUtils.instance.getUserId()
+    data["userId"] = LoginUtils.getUserId()
     data["status"] = 3
     data["type"] = 1
     data["start"] = start
     // Page size is fixed at 20, and the caller advances start.
     data["count"] = 20
-    RequestUtils.instance.addCommonParams(data)
+    RequestUtils.addCommonParams(data)
     UserRepository.getApi().listBookOrders(data).enqueue(EbookOrderCallback(it))
 })

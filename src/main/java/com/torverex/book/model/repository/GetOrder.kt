@@ -13,9 +13,9 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun getOrder(start: Int) = Result.success(suspendCoroutine<ResultListBean<OrderCourseBean>> {
     val data = HashMap<String, Any>()
     // This endpoint uses the "user_id" key, not "userId".
-    data["user_id"] = LoginUtils.instance.getUserId()
+    data["user_id"] = LoginUtils.getUserId()
     data["start"] = start
     data["count"] = 20
-    RequestUtils.instance.addCommonParams(data)
+    RequestUtils.addCommonParams(data)
     UserRepository.getApi().listCourseOrders(data).enqueue(OrderCourseCallback(it))
 })

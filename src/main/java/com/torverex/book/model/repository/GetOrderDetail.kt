@@ -13,8 +13,8 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun getOrderDetail(id: Long) = Result.success(suspendCoroutine<ResultBean<OrderDetailBean>> {
     val data = HashMap<String, Any>()
     // Same "user_id" spelling as the course order list request.
-    data["user_id"] = LoginUtils.instance.getUserId()
+    data["user_id"] = LoginUtils.getUserId()
     data["id"] = id
-    RequestUtils.instance.addCommonParams(data)
+    RequestUtils.addCommonParams(data)
     UserRepository.getApi().getCourseOrderDetail(data).enqueue(OrderDetailCallback(it))
 })

@@ -12,10 +12,10 @@ import kotlin.coroutines.suspendCoroutine
  */
 suspend fun getOtherOrder(start: Int) = Result.success(suspendCoroutine<ResultListBean<VipOrderBean>> {
     val data = hashMapOf<String,Any>()
-    data["userId"] = LoginUtils.instance.getUserId()
+    data["userId"] = LoginUtils.getUserId()
     data["start"] = start
     // Pages are fixed at 20 entries, offset by start.
     data["count"] = 20
-    RequestUtils.instance.addCommonParams(data)
+    RequestUtils.addCommonParams(data)
     UserRepository.getApi().listVipOrders(data).enqueue(VipOrderListCallback(it))
 })

@@ -7,7 +7,7 @@ import kotlin.coroutines.suspendCoroutine
 
 suspend fun BookRepository.getRecommendEBookRequest(bookId: Long): Result<ResultListBean<BookBean>> {
     // Only bookId is sent; no common params are added to this request.
-    val call = getService().recommendEBooks(bookId)
+    val call = service.recommendEBooks(bookId)
     val bean = suspendCoroutine { continuation: Continuation<Any?> ->
         call.enqueue(GetRecommendEBookCallback(continuation))
     } as ResultListBean<BookBean>

@@ -170,7 +170,7 @@ object MessageRepository {
         // The user token and time are passed through unchanged; an empty or stale token is not
         // checked here and comes back as a server code.
         Result.success(suspendCoroutine<ResultListBean<FeedbackBean>> { cont ->
-            api.getFeedbackList(LoginUtils.getUserToken(), time)
+            api.getFeedbackList(LoginUtils.getUsername(), time)
                 .enqueue(object : Callback<ResultListBean<FeedbackBean>> {
                     override fun onFailure(call: Call<ResultListBean<FeedbackBean>>, throwable: Throwable) {
                         throwable.printStackTrace()
@@ -225,7 +225,7 @@ object MessageRepository {
         // Same handling as getFeedbackList; start goes to the server unchanged, with no range
         // check on negative values.
         Result.success(suspendCoroutine<ResultListBean<MessageBean>> { cont ->
-            api.getMessageList(LoginUtils.getUserToken(), start)
+            api.getMessageList(LoginUtils.getUsername(), start)
                 .enqueue(object : Callback<ResultListBean<MessageBean>> {
                     override fun onFailure(
                         call: Call<ResultListBean<MessageBean>>,

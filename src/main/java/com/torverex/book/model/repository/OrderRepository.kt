@@ -47,7 +47,7 @@ object OrderRepository {
             val params: HashMap<String, Any> = hashMapOf(
                 "user_id" to LoginUtils.getUserId(),
                 "address_id" to addressId,
-                "is_vip" to if (LoginUtils.isVip()) 1 else 0
+                "is_vip" to if (LoginUtils.isVip) 1 else 0
             )
             // The value -1 is the sentinel for an order built from the cart. Exactly one of
             // cart_ids or book_id is sent, and cartIds is ignored whenever a real bookId is given.
@@ -213,7 +213,7 @@ object OrderRepository {
             val params: HashMap<String, Any> = hashMapOf(
                 "user_id" to LoginUtils.getUserId(),
                 "book_id" to bookId,
-                "is_vip" to if (LoginUtils.isVip()) 1 else 0
+                "is_vip" to if (LoginUtils.isVip) 1 else 0
             )
             // As in createBookOrder, the common parameters are merged after the order-specific
             // keys.
@@ -350,7 +350,7 @@ object OrderRepository {
         return requestAsLiveData {
             val params: HashMap<String, Any> = hashMapOf(
                 "user_id" to LoginUtils.getUserId(),
-                "is_vip" to if (LoginUtils.isVip()) 1 else 0
+                "is_vip" to if (LoginUtils.isVip) 1 else 0
             )
             // The -1 sentinel decides which single key goes out. A cart order with an empty
             // cartIds string still sends cart_ids.

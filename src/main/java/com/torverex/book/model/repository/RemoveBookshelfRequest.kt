@@ -23,14 +23,14 @@ suspend fun removeBookshelf(
     id: Long
 ) = Result.success(suspendCoroutine<ResultBean<Any>> { continuation ->
     val map = hashMapOf<String, Any>()
-    map["user_id"] = LoginUtils.instance.getUserId()
+    map["user_id"] = LoginUtils.getUserId()
     map["type"] = type
     map["id"] = id
 
     val api = UserRepository.getApi()
     // Common params go into the same map after the request-specific keys, and that map is what the
     // call sends.
-    RequestUtils.instance.addCommonParams(map)
+    RequestUtils.addCommonParams(map)
     val call = api.removeFromBookshelf(map)
     call.enqueue(object : Callback<ResultBean<Any>> {
         override fun onFailure(call: Call<ResultBean<Any>>, error: Throwable) {

@@ -35,7 +35,7 @@ object UserRepository {
 
         // Common params are added into the same map after "username", so a common key with that
         // name would overwrite it.
-        RequestUtils.instance.addCommonParams(map)
+        RequestUtils.addCommonParams(map)
 
         service.getUser(map).enqueue(object : Callback<ResultBean<UserBean>> {
             override fun onResponse(call: Call<ResultBean<UserBean>>, response: Response<ResultBean<UserBean>>) {
@@ -203,7 +203,7 @@ object UserRepository {
             val service = getApi()
 
             // Common params are added after the username, the same as in getUser.
-            RequestUtils.instance.addCommonParams(userMap)
+            RequestUtils.addCommonParams(userMap)
 
             service.getUser(userMap).enqueue(object : Callback<ResultBean<UserBean>> {
                 override fun onResponse(call: Call<ResultBean<UserBean>>, response: Response<ResultBean<UserBean>>) {

@@ -48,7 +48,7 @@ object UserRepository {
      * moment.
      */
     fun getUser(
-        username: String = LoginUtils.username
+        username: String = LoginUtils.getUsername()
     ): LiveData<Result<ResultBean<UserBean>>> = requestAsLiveData { Result.success(api.user(username).await()) }
 
     fun thirdLogin(map: HashMap<String, Any>): LiveData<Result<ResultBean<LoginBean>>> =

@@ -126,12 +126,12 @@ object VipRepository {
 
     fun createOrder(type: Int) = requestAsLiveData<ResultBean<PayBookCharBean>> {
         val map = HashMap<String, Any?>()
-        map["user_id"] = LoginUtils.instance.getUserId()
+        map["user_id"] = LoginUtils.getUserId()
         map["pay_type"] = 1
         map["vip_type"] = type
         // Common params are added after user_id, pay_type and vip_type are set. Of the three
         // requests, only order creation gets them.
-        RequestUtils.instance.addCommonParams(map)
+        RequestUtils.addCommonParams(map)
         Result.success(suspendCoroutine<Any?> {
             service.createVipOrder(map).enqueue(object : Callback<ResultBean<PayBookCharBean>> {
                 override fun onResponse(call: Call<ResultBean<PayBookCharBean>>, response: Response<ResultBean<PayBookCharBean>>) {

@@ -269,7 +269,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
 
     override fun initObserve() {
         // 监听登录
-        observe(LoginUtils.getUserLiveData()) {
+        observe(LoginUtils.userLiveData) {
             // Binds both the stored user and later changes to it.
             bindUserInfo(it)
         }

@@ -17,7 +17,7 @@ class BookCategoryModel : BaseViewModel(){
     //一级分类id
     private val parentCategoryId = MutableLiveData<Long>()
 
-    val bookCategories = BookRepository.bookCategoryList()
+    val bookCategories = BookRepository.bookCategory()
     /**
      * Each new parent id switches to a fresh repository LiveData, so results for an earlier parent
      * stop reaching observers.

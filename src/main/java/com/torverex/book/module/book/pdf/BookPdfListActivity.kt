@@ -56,7 +56,7 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
         // and any other ending is ignored.
         adapter.setOnItemClickListener(object : OnDoubleItemClickListener<BookPdfBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: BookPdfBean, position: Int) {
-                if (LoginUtils.isLoggedIn) {
+                if (LoginUtils.isLoggedIn()) {
                     when {
                         item.resourceUrl.lowercase(Locale.getDefault()).endsWith(".pdf") -> {
                             PdfWebViewActivity.start(this@BookPdfListActivity, item.resourceUrl, item.name)
@@ -105,7 +105,7 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
         val link = lazy { intent.getStringExtra("link") ?: "" }
         val linkPwd = lazy { intent.getStringExtra("password") ?: "" }
         onDoubleClick {
-            if (!LoginUtils.isLoggedIn) {
+            if (!LoginUtils.isLoggedIn()) {
                 LoginUtils.showLoginDialog(this)
                 return@onDoubleClick
             }

@@ -54,7 +54,7 @@ class CommentActivity : BaseUiActivity<CommentViewModel>() {
                 return@onDoubleClick
             }
             // The rating is read when the comment is sent, not when it changes.
-            viewModel.publishComment(LoginUtils.username, commentId, comment, findViewById<RatingView>(R.id.rating_view).current)
+            viewModel.publishComment(LoginUtils.getUsername(), commentId, comment, findViewById<RatingView>(R.id.rating_view).current)
         }
     }
 

@@ -26,7 +26,7 @@ class CoursePayViewModel : BaseViewModel() {
 
     fun requestWxPay(orderId: Long, amount: Double) {
         val params = HashMap<String, Any>()
-        params["user_id"] = LoginUtils.userId
+        params["user_id"] = LoginUtils.getUserId()
         params["order_id"] = orderId
         params["payment_method"] = 2
         params["amount"] = (amount * 100).toInt()
@@ -38,7 +38,7 @@ class CoursePayViewModel : BaseViewModel() {
     fun prePay(id: Long, amount: Double, name: String) {
         startLoading()
         val params = HashMap<String, Any>()
-        params["user_id"] = LoginUtils.userId
+        params["user_id"] = LoginUtils.getUserId()
         params["is_vip"] = if (LoginUtils.isVip) 1 else 0
         params["course_id"] = id
         params["info"] = "info"
@@ -50,7 +50,7 @@ class CoursePayViewModel : BaseViewModel() {
 
     fun queryPayStatus(chargeLogId: String) {
         val params = HashMap<String, Any?>()
-        params["user_id"] = LoginUtils.userId
+        params["user_id"] = LoginUtils.getUserId()
         params["charge_log_id"] = chargeLogId
         RequestUtils.addCommonParams(params)
         payIdLiveData.postValue(params)

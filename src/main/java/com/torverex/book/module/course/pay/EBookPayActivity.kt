@@ -116,9 +116,9 @@ class EBookPayActivity : BaseUiActivity<BookPayViewModel>() {
         mBookBean?.let { bean ->
             findViewById<AppCompatTextView>(R.id.tv_name).text = bean.title
             findViewById<AppCompatTextView>(R.id.tv_price).text =
-                priceWithYen(if (LoginUtils.isVip()) bean.vipPrice else bean.promotionPrice)
+                priceWithYen(if (LoginUtils.isVip) bean.vipPrice else bean.promotionPrice)
             findViewById<AppCompatTextView>(R.id.tv_pay).text =
-                priceWithYen(if (LoginUtils.isVip()) bean.vipPrice else bean.promotionPrice)
+                priceWithYen(if (LoginUtils.isVip) bean.vipPrice else bean.promotionPrice)
 
             val ivTag = findViewById<AppCompatImageView>(R.id.iv_tag)
             ivTag.setGone(true)

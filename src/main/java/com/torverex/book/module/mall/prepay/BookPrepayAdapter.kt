@@ -26,7 +26,7 @@ class BookPrepayAdapter(
         // VIP state is read at bind time, so a row keeps its old price until it is bound again.
         holder.setText(
             R.id.tv_price,
-            if (LoginUtils.isVip()) item.vipPrice.priceWithYen()
+            if (LoginUtils.isVip) item.vipPrice.priceWithYen()
             else
                 item.price.priceWithYen()
         )

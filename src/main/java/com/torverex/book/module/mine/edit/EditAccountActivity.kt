@@ -52,7 +52,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
     }
 
     override fun initView() {
-        val userBean = LoginUtils.userBean
+        val userBean = LoginUtils.getUserBean()
         if (userBean != null) {
             findViewById<TextView>(R.id.tv_phone).text = userBean.mobile
             findViewById<TextView>(R.id.tv_wechat_name).text = if (userBean.isBindWechat) "已绑定" else "未绑定"
@@ -61,7 +61,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
         findViewById<LinearLayout>(R.id.ll_bind_wechat).onDoubleClick {
             // The check is `!= false`, so both a missing user and an already bound account stop
             // here. Only a known, unbound user starts the binding flow.
-            if (LoginUtils.userBean?.isBindWechat != false) {
+            if (LoginUtils.getUserBean()?.isBindWechat != false) {
                 return@onDoubleClick
             }
             bindWechat()
@@ -106,7 +106,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
         observeResultWithFallback(viewModel.userInfoLiveData, {
             // The stored user is written back unchanged, so the views still fill in when the
             // request fails.
-            viewModel.saveUser(LoginUtils.userBean)
+            viewModel.saveUser(LoginUtils.getUserBean())
         }) {
             viewModel.saveUser(it.data)
         }

@@ -57,7 +57,7 @@ class EditAccountViewModel : BaseViewModel() {
     val locationResult = Transformations.switchMap(locationLiveData) {
         // `editUser` takes both fields, so the stored nickname is sent along to keep it from being
         // replaced by the location update.
-        val nickname = LoginUtils.getNickname()
+        val nickname = LoginUtils.nickname
         UserRepository.editUser(nickname, it)
     }
 
@@ -72,7 +72,7 @@ class EditAccountViewModel : BaseViewModel() {
 
     val nicknameResult = Transformations.switchMap(nicknameLiveData) {
         // For the same reason, the stored location is sent with a nickname change.
-        val city = LoginUtils.getLocation()
+        val city = LoginUtils.city
         UserRepository.editUser(it, city)
     }
 

@@ -45,7 +45,7 @@ class EBookCatalogFragment : BaseListFragment<EBookDetailViewModel, BookPdfBean>
     override fun initArgs(bundle: Bundle?) {
         adapter.setOnItemClickListener(object : OnDoubleItemClickListener<BookPdfBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: BookPdfBean, position: Int) {
-                if (LoginUtils.isLoggedIn) {
+                if (LoginUtils.isLoggedIn()) {
                     when {
                         // The extension check ignores case, so ".PDF" also opens in the PDF
                         // viewer. A url ending in neither extension does nothing on double click.
