@@ -68,7 +68,7 @@ object BookRepository {
     fun cartList() = requestAsLiveData {
         val bean = suspendCoroutine<ResultListBean<CartBean>> {
             val userId: String = LoginUtils.getUserId().toString()
-            val param = hashMapOf<String, Any?>(
+            val param = hashMapOf<String, Any>(
                 "user_id" to userId
             )
             // Common parameters are merged into the same map after user_id is put in.

@@ -9,8 +9,8 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * 新建收货地址
  */
-suspend fun createAddressRequest(address: AddressBean): Result<ResultBean<Any?>> {
-    val map = hashMapOf<String, Any?>()
+suspend fun createAddressRequest(address: AddressBean): Result<ResultBean<Any>> {
+    val map = hashMapOf<String, Any>()
     map["user_id"] = LoginUtils.getUserId()
     map["name"] = address.name
     map["phone_number"] = address.phone
@@ -26,7 +26,7 @@ suspend fun createAddressRequest(address: AddressBean): Result<ResultBean<Any?>>
     val call = UserRepository.getApi().addUserAddress(map)
     // Suspends until the callback resumes; a callback error is thrown here, so the returned Result
     // only ever holds a success.
-    val result = suspendCoroutine<ResultBean<Any?>> { continuation ->
+    val result = suspendCoroutine<ResultBean<Any>> { continuation ->
         call.enqueue(CreateAddressCallback(continuation))
     }
     return Result.success(result)

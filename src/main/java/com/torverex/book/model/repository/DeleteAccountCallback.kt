@@ -13,9 +13,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-class DeleteAccountCallback(private val continuation: Continuation<ResultBean<UserBean?>>) : Callback<ResultBean<UserBean?>> {
+class DeleteAccountCallback(private val continuation: Continuation<ResultBean<UserBean>>) : Callback<ResultBean<UserBean>> {
 
-    override fun onFailure(call: Call<ResultBean<UserBean?>>, error: Throwable) {
+    override fun onFailure(call: Call<ResultBean<UserBean>>, error: Throwable) {
         error.printStackTrace()
         // Network-type failures, HTTP errors or unknown hosts, get the connectivity hint; anything
         // else gets the generic message. Code -2 means no usable reply arrived.
@@ -29,7 +29,7 @@ class DeleteAccountCallback(private val continuation: Continuation<ResultBean<Us
         )
     }
 
-    override fun onResponse(call: Call<ResultBean<UserBean?>>, response: Response<ResultBean<UserBean?>>) {
+    override fun onResponse(call: Call<ResultBean<UserBean>>, response: Response<ResultBean<UserBean>>) {
         val result: Any? = response.body()
         // A null body comes from an unsuccessful status or an empty reply; it is reported as code
         // -3 and nothing is resumed afterwards.

@@ -12,9 +12,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-class DeleteAddressCallback(private val continuation: Continuation<ResultBean<Any?>>) : Callback<ResultBean<Any?>> {
+class DeleteAddressCallback(private val continuation: Continuation<ResultBean<Any>>) : Callback<ResultBean<Any>> {
 
-    override fun onFailure(call: Call<ResultBean<Any?>>, error: Throwable) {
+    override fun onFailure(call: Call<ResultBean<Any>>, error: Throwable) {
         error.printStackTrace()
         // HTTP errors and unknown hosts map to the network hint; other failures map to the generic
         // message. Code -2 marks a transport failure.
@@ -28,7 +28,7 @@ class DeleteAddressCallback(private val continuation: Continuation<ResultBean<An
         )
     }
 
-    override fun onResponse(call: Call<ResultBean<Any?>>, response: Response<ResultBean<Any?>>) {
+    override fun onResponse(call: Call<ResultBean<Any>>, response: Response<ResultBean<Any>>) {
         val result: Any? = response.body()
         // A null body, from a non-2xx status or an empty reply, becomes code -3.
         if (result == null) {

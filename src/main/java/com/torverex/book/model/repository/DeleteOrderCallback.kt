@@ -12,9 +12,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-class DeleteOrderCallback(private val continuation: Continuation<ResultBean<Any?>>) : Callback<ResultBean<Any?>> {
+class DeleteOrderCallback(private val continuation: Continuation<ResultBean<Any>>) : Callback<ResultBean<Any>> {
 
-    override fun onFailure(call: Call<ResultBean<Any?>>, error: Throwable) {
+    override fun onFailure(call: Call<ResultBean<Any>>, error: Throwable) {
         error.printStackTrace()
         // HTTP errors and unknown hosts get the network hint; all other failures get the generic
         // message. Code -2 marks a transport failure.
@@ -28,7 +28,7 @@ class DeleteOrderCallback(private val continuation: Continuation<ResultBean<Any?
         )
     }
 
-    override fun onResponse(call: Call<ResultBean<Any?>>, response: Response<ResultBean<Any?>>) {
+    override fun onResponse(call: Call<ResultBean<Any>>, response: Response<ResultBean<Any>>) {
         val result: Any? = response.body()
         // Retrofit yields a null body for a non-2xx status or an empty reply; that case is code
         // -3.

@@ -16,7 +16,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 @Suppress("UNCHECKED_CAST")
-suspend fun editAddress(address: AddressBean): Result<ResultBean<Any?>> {
+suspend fun editAddress(address: AddressBean): Result<ResultBean<Any>> {
     val map = hashMapOf(
         "id" to address.id,
         "user_id" to LoginUtils.getUserId(),
@@ -32,8 +32,8 @@ suspend fun editAddress(address: AddressBean): Result<ResultBean<Any?>> {
     }
 
     val bean = suspendCoroutine<Any?> { continuation ->
-        UserRepository.api.editUserAddress(map).enqueue(object : Callback<ResultBean<Any?>> {
-            override fun onFailure(call: Call<ResultBean<Any?>>, t: Throwable) {
+        UserRepository.getApi().editUserAddress(map).enqueue(object : Callback<ResultBean<Any>> {
+            override fun onFailure(call: Call<ResultBean<Any>>, t: Throwable) {
                 t.printStackTrace()
                 // Only these two exception types get the network-settings message. Any other
                 // failure gets the generic one.
@@ -48,7 +48,7 @@ suspend fun editAddress(address: AddressBean): Result<ResultBean<Any?>> {
                 continuation.resumeWithException(CustomException("-2", errorMsg, ResultBean::class.java.name == ResultListBean::class.java.name))
             }
 
-            override fun onResponse(call: Call<ResultBean<Any?>>, response: Response<ResultBean<Any?>>) {
+            override fun onResponse(call: Call<ResultBean<Any>>, response: Response<ResultBean<Any>>) {
                 when (val result: Any? = response.body()) {
                     null -> {
                         // Retrofit gives a null body for a non-2xx or empty response. That case is
@@ -89,5 +89,5 @@ suspend fun editAddress(address: AddressBean): Result<ResultBean<Any?>> {
     // Only a "0" code gets this far. Every failure path resumes with an exception, so callers see
     // a thrown CustomException rather than Result.failure. The generic argument is not checked at
     // runtime.
-    return Result.success(bean as ResultBean<Any?>)
+    return Result.success(bean as ResultBean<Any>)
 }

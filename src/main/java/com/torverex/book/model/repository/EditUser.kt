@@ -19,7 +19,7 @@ import retrofit2.Response
 suspend fun editUser(nickname: String, location: String): Result<ResultBean<UserBean>> {
     // This identifies the user by username, not by user_id as the address and account requests do.
     // The location parameter is sent under the key "city".
-    val map = hashMapOf<String, Any?>().apply {
+    val map = hashMapOf<String, Any>().apply {
         put("username", LoginUtils.getUsername())
         put("nickname", nickname)
         put("city", location)
@@ -28,7 +28,7 @@ suspend fun editUser(nickname: String, location: String): Result<ResultBean<User
     RequestUtils.addCommonParams(map)
 
     val bean = suspendCoroutine<Any?> { continuation ->
-        UserRepository.api.editUser(map).enqueue(object : Callback<ResultBean<UserBean>> {
+        UserRepository.getApi().editUser(map).enqueue(object : Callback<ResultBean<UserBean>> {
             override fun onFailure(call: Call<ResultBean<UserBean>>, t: Throwable) {
                 t.printStackTrace()
                 val errorMsg = if (t is HttpException || t is UnknownHostException) {

@@ -26,7 +26,7 @@ suspend fun getAccount(): Result<ResultBean<AccountBean>> {
     }
 
     val bean = suspendCoroutine<Any?> { continuation ->
-        UserRepository.api.getAccount(map).enqueue(object : Callback<ResultBean<AccountBean>> {
+        UserRepository.getApi().getAccount(map).enqueue(object : Callback<ResultBean<AccountBean>> {
             override fun onFailure(call: Call<ResultBean<AccountBean>>, t: Throwable) {
                 t.printStackTrace()
                 val errorMsg = if (t is HttpException || t is UnknownHostException) {

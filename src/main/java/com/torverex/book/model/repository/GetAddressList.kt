@@ -17,7 +17,7 @@ import retrofit2.Response
 
 @Suppress("UNCHECKED_CAST")
 suspend fun getAddressList(): Result<ResultListBean<AddressBean>> {
-    val map = hashMapOf<String, Any?>().apply {
+    val map = hashMapOf<String, Any>().apply {
         put("user_id", LoginUtils.getUserId())
     }.apply {
         RequestUtils.addCommonParams(this)
@@ -25,7 +25,7 @@ suspend fun getAddressList(): Result<ResultListBean<AddressBean>> {
 
     // Each callback resumes the continuation exactly once. A second resume would throw.
     val bean = suspendCoroutine<Any?> { continuation ->
-        UserRepository.api.listUserAddresses(map).enqueue(object : Callback<ResultListBean<AddressBean>> {
+        UserRepository.getApi().listUserAddresses(map).enqueue(object : Callback<ResultListBean<AddressBean>> {
             override fun onFailure(call: Call<ResultListBean<AddressBean>>, t: Throwable) {
                 t.printStackTrace()
                 val errorMsg = if (t is HttpException || t is UnknownHostException) {

@@ -11,8 +11,8 @@ import kotlin.coroutines.suspendCoroutine
  * caller instead of becoming Result.failure.
  */
 suspend fun bindWechat(thirdKey: String): Result<ResultBean<UserBean>> = Result.success(suspendCoroutine<ResultBean<UserBean>> {
-    val api = UserRepository.api
-    val params = HashMap<String, Any?>()
+    val api = UserRepository.getApi()
+    val params = HashMap<String, Any>()
     params["username"] = LoginUtils.getUsername()
     params["thirdKey"] = thirdKey
     RequestUtils.addCommonParams(params)

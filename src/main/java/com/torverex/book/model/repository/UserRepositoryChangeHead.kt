@@ -10,8 +10,8 @@ import kotlin.coroutines.suspendCoroutine
  * This never yields Result.failure. A failure resumed by ChangeHeadCallback is thrown from here.
  */
 suspend fun changeHead(path: String): Result<ResultBean<UserBean>> = Result.success(suspendCoroutine<ResultBean<UserBean>> { continuation ->
-    val api = UserRepository.api
-    val params = HashMap<String, Any?>()
+    val api = UserRepository.getApi()
+    val params = HashMap<String, Any>()
     params["file"] = path
     params["username"] = LoginUtils.getUsername()
     RequestUtils.addCommonParams(params)

@@ -10,7 +10,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 suspend fun confirmReceive(id: Long): Result<ResultBean<Any>> = Result.success(suspendCoroutine<ResultBean<Any>> {
 
-    val api = UserRepository.api
+    val api = UserRepository.getApi()
     val params = hashMapOf<String, Any>("id" to id)
     RequestUtils.addCommonParams(params)
     api.confirmReceive(params).enqueue(ConfirmReceiveCallback(it))
