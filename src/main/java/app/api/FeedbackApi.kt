@@ -28,8 +28,8 @@ interface FeedbackApi {
     @POST("feedback/save")
     fun submitFeedback(
         @Field(value = "userId") userId: Long,
-        @Field(value = "info") info: String,
-        @Field(value = "imgPaths") imgPaths: String,
+        @Field(value = "info") info: String?,
+        @Field(value = "imgPaths") imgPaths: String?,
         @Field(value = "appVersion") appVersion: String,
         @Field(value = "md") md: String,
         @Field(value = "os") os: String,

@@ -12,6 +12,6 @@ suspend fun getAuditionUrl(lessonId: Long): Result<ResultListBean<LessonItemDeta
 
     Result.success(suspendCoroutine {
         // The username goes to the audition endpoint as-is, with no login check here.
-        bookService.getLessonAudition(lessonId, LoginUtils.getUsername())
+        CourseRepository.bookService.getLessonAudition(lessonId, LoginUtils.getUsername())
             .enqueue(AuditionUrlCallback(it))
     })

@@ -9,5 +9,5 @@ import kotlin.coroutines.suspendCoroutine
  */
 suspend fun courseList(id: Long, resourceType: Int, start: Int) =
     Result.success(suspendCoroutine<ResultListBean<CourseBean>> {
-        CourseRepository.bookService.getCourseList(id, resourceType, start).enqueue(CourseListCallback(it))
+        CourseRepository.bookService.courseList(id, resourceType, start).enqueue(CourseListCallback(it))
     })

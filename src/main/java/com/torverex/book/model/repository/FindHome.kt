@@ -11,5 +11,5 @@ suspend fun findHome(): Result<ResultBean<FindHomeBean>> =
 
     Result.success(suspendCoroutine {
         // Failures resume with an exception and are thrown here, never returned as Result.failure.
-        bookService.getDiscoveryHome().enqueue(FindHomeCallback(it))
+        CourseRepository.bookService.getDiscoveryHome().enqueue(FindHomeCallback(it))
     })

@@ -13,5 +13,5 @@ suspend fun getUrl(lessonId: Long): Result<ResultListBean<LessonItemDetail>> =
     Result.success(suspendCoroutine {
         // Unlike getAuditionUrl, this uses the per-user endpoint. The username is sent without a
         // login check.
-        bookService.getLessonAuditionForUser(lessonId, LoginUtils.getUsername()).enqueue(LessonUrlCallback(it))
+        CourseRepository.bookService.getLessonAuditionForUser(lessonId, LoginUtils.getUsername()).enqueue(LessonUrlCallback(it))
     })

@@ -27,7 +27,7 @@ object MessageRepository {
     private val api = ApiServiceCreator.createService(FeedbackApi::class.java)
 
     // Sends either the text or the image path, never both
-    fun feedback(info: String?, imagePath: String?) = requestAsLiveData {
+    fun sendFeedback(info: String?, imagePath: String?) = requestAsLiveData {
         // User id, device model and OS release are read once per request, before either branch,
         // and sent with every submission; the version string and platform name are fixed literals.
         val username = LoginUtils.getUserId()

@@ -612,7 +612,7 @@ object UserRepository {
 
 // Enqueues the call and suspends until it completes; a missing body, a failed request
 // or a result code other than "0" resumes with a CustomException.
-private suspend inline fun <reified T : Any> Call<T>.await(): T = suspendCoroutine { continuation ->
+internal suspend inline fun <reified T : Any> Call<T>.await(): T = suspendCoroutine { continuation ->
     enqueue(object : Callback<T> {
         // Covers transport failures, where no response was received; the stack trace is only
         // printed.

@@ -73,7 +73,7 @@ class CourseListViewModel : BaseListViewModel() {
                 )
                 else -> {
                     // Covers "home" and any type not listed above.
-                    CourseRepository.findHome(viewModel.offset)
+                    CourseRepository.homeCourse(viewModel.offset, 20)
                 }
             } as LiveData<Result<ResultListBean<CourseBean>>>
 

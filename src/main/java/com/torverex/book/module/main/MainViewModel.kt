@@ -18,6 +18,6 @@ class MainViewModel : BaseViewModel() {
      */
     val versionLiveData: LiveData<Result<VersionBean>> = UserRepository.getVersion()
 
-    val userLiveData: LiveData<Result<ResultBean<UserBean>>> = UserRepository.getUserInfo()
+    val userLiveData: LiveData<Result<ResultBean<UserBean>>> = UserRepository.getUser()
 
 }

@@ -18,7 +18,7 @@ class EditAccountViewModel : BaseViewModel() {
 
     val userLiveData = MutableLiveData<UserBean?>()
 
-    val userInfoLiveData = UserRepository.getUserInfo()
+    val userInfoLiveData = UserRepository.getUser()
 
 
     val bindWechatResult = Transformations.switchMap(bindWechatLiveData) {
