@@ -191,7 +191,7 @@ interface BookApi2 {
      */
     @Multipart
     @POST("file/get")
-    fun uploadFile(@Part part:MutableList<MultipartBody.Part>):Call<ResultBean<UploadBean>>
+    fun uploadFile(@Part part: List<MultipartBody.Part>):Call<ResultBean<UploadBean>>
 
     @POST("user/thirdLogin")
     @FormUrlEncoded

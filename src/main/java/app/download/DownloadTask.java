@@ -1,6 +1,7 @@
 package app.download;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.torverex.base.utils.LogUtils;
@@ -52,9 +53,9 @@ public class DownloadTask {
     private HashMap<String, DownloadListener2> listeners;
 
     /**
-     * 接收下载状态的Handler
+     * 接收下载状态的Handler, on the main looper whatever thread builds the task
      */
-    private Handler handler = new Handler() {
+    private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -112,7 +113,7 @@ public class DownloadTask {
         return taskInfo;
     }
 
-    public String getTaskId() {
+    public String getTaskId2() {
         return  this.taskInfo.getTaskId();
     }
 

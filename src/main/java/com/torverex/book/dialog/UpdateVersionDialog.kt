@@ -86,7 +86,7 @@ class UpdateVersionDialog : DefaultDialog {
         val downloadUrl = versionBean!!.downloadUrl
         val ossDownloadUrl = versionBean!!.ossDownloadUrl
         val url: String = if (TextUtils.isEmpty(ossDownloadUrl)) {
-            "${ApiUrls.getHostUrl()}$downloadUrl"
+            "${ApiUrls.hostUrl}$downloadUrl"
         } else {
             ossDownloadUrl
         }

@@ -17,9 +17,9 @@ import kotlinx.coroutines.Dispatchers
 fun refreshUserInfo() {
     val username = LoginUtils.getUsername()
     if (TextUtils.isEmpty(username)) return
-    val body = hashMapOf<String, Any?>()
+    val body = hashMapOf<String, Any>()
     body["username"] = username
-    val service = ApiServiceCreator.instance.create(BookApi2::class.java)
+    val service = ApiServiceCreator.createService(BookApi2::class.java)
     RequestUtils.addCommonParams(body)
     // execute() blocks until the response arrives, so this must run off the main thread.
     val response = service.getUser(body).execute()
@@ -46,7 +46,7 @@ fun <T> requestAsLiveData(block: suspend () -> Result<T>): LiveData<Result<T>> =
                 showStringToast(e.message ?: "您的会员信息发生改变")
                 refreshUserInfo()
             } else {
-                if (e.isList()) {
+                if (e.isList) {
                     // List requests fall back to an empty list instead of a failure
                     if ("-505" != e.code && !TextUtils.isEmpty(e.message)) {
                         showStringToast(e.message ?: "接口请求错误")

@@ -90,7 +90,7 @@ object AudioPlayerManager {
             return
         }
         val readUrl = url.let {
-            if (PublicUtils.isHttpUrl(it)) it else ApiUrls.BASE_URL + it
+            if (PublicUtils.isHttpUrl(it)) it else ApiUrls.baseUrl + it
         }
         LogUtils.logDebug("audio readUrl is $readUrl")
         mAudioPlayer.run {

@@ -28,7 +28,7 @@ object GlideUtils {
         return if (PublicUtils.isHttpUrl(url)) {
             url
         } else {
-            ApiUrls.BASE_URL + url
+            ApiUrls.baseUrl + url
         }
     }
 
@@ -74,13 +74,13 @@ object GlideUtils {
     }
 
     fun loadRoundedCorners(context: Context, imageView: ImageView, url: String?, @DrawableRes defaultRes: Int, corners: Int) {
-        val roundedCorners = RoundedCorners(ResourcesUtils.intDpToPx(corners))
+        val roundedCorners = RoundedCorners(ResourcesUtils.dpToPx(corners.toFloat()))
         val options = RequestOptions().transform(CenterCrop(), roundedCorners)
         Glide.with(context).load(resolveUrl(url)).error(defaultRes).placeholder(defaultRes).apply(options).into(imageView)
     }
 
     fun loadTopRoundedImage(context: Context, imageView: ImageView, url: String?, @DrawableRes defaultRes: Int) {
-        val transformation = RoundedCornersTransformation(ResourcesUtils.floatDpToPx(7f), 0, RoundedCornersTransformation.CornerType.TOP)
+        val transformation = RoundedCornersTransformation(ResourcesUtils.dpToPx(7f), 0, RoundedCornersTransformation.CornerType.TOP)
         val options = RequestOptions().transform(CenterCrop(), transformation)
         Glide.with(context).load(resolveUrl(url)).error(defaultRes).placeholder(defaultRes).apply(options).into(imageView)
     }

@@ -65,11 +65,11 @@ object LoginUtils {
     }
 
     fun showActivatedDialog(context: Context) {
-        val builder = DefaultDialog.Builder(context, R.layout.dialog_only_define)
+        val builder = DefaultDialog.DefaultDialogBuilder(context, R.layout.dialog_only_define)
         builder.useDefaults()
         builder.setTitle(ResourcesUtils.getStringById(R.string.user_activated))
-        builder.setOnCancelListener(object : BaseDialogFragment.OnCancelListener {
-            override fun onCancel(dialog: BaseDialogFragment) {
+        builder.setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
+            override fun onClick(dialog: BaseDialogFragment) {
                 logout()
                 dialog.dismiss()
             }

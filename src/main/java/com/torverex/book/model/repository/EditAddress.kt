@@ -17,7 +17,7 @@ import retrofit2.Response
 
 @Suppress("UNCHECKED_CAST")
 suspend fun editAddress(address: AddressBean): Result<ResultBean<Any>> {
-    val map = hashMapOf(
+    val map = hashMapOf<String, Any>(
         "id" to address.id,
         "user_id" to LoginUtils.getUserId(),
         "name" to address.name,

@@ -34,7 +34,7 @@ class HomeBookListCallback2(private val continuation: Continuation<ResultListBea
             return
         }
         // Both branches succeed only on code "0". Errors carry the server code and msg.
-        if (body is ResultBean) {
+        if (body is ResultBean<*>) {
             if (body.code == "0")
                 continuation.resume(body as ResultListBean<BookBean>)
             else

@@ -11,7 +11,7 @@ suspend fun homeBookListRequest(isRecommend: Int?, isHot: Int?, start: Int, coun
     // Null or 0 selects the isHot query. Any other value sends isRecommend and drops isHot.
     val bean = if (isRecommend == null || isRecommend == 0) {
         val call = BookRepository.service.bookList(isHot = isHot, start = start, count = count)
-        suspendCoroutine<ResultListBean<BookBean>> { continuation -> call.enqueue(HomeBookListCallback(continuation)) }
+        suspendCoroutine<Any?> { continuation -> call.enqueue(HomeBookListCallback(continuation)) } as ResultListBean<BookBean>
     } else {
         val call = BookRepository.service.bookList(isRecommend = isRecommend, start = start, count = count)
         suspendCoroutine<ResultListBean<BookBean>> { continuation -> call.enqueue(HomeBookListCallback2(continuation)) }

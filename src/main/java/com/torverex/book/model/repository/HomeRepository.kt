@@ -15,7 +15,7 @@ object HomeRepository {
     /**
      * Created once, on first use of the object, and shared by both requests.
      */
-    private val api: HomeApi = ApiServiceCreator.instance.createService(HomeApi::class.java)
+    private val api: HomeApi = ApiServiceCreator.createService(HomeApi::class.java)
 
     fun focusPicture(type: Int, start: Int = 0, count: Int = 10): LiveData<Result<ResultListBean<BannerBean>>> = requestAsLiveData {
         // Suspends until the callback resumes; a callback error is thrown here rather than being

@@ -36,7 +36,7 @@ class SearchBookByNameIsbnCallback(private val continuation: Continuation<Result
         }
         // Code "0" is success in both branches. Only the non-ResultBean error passes true as the
         // third argument.
-        if (body is ResultBean) {
+        if (body is ResultBean<*>) {
             if (body.code == "0")
                 continuation.resume(body as ResultListBean<BookBean>)
             else

@@ -28,10 +28,10 @@ suspend internal fun uploadImageFile(readFile: File?) = try {
         "file",
         fileName,
         requestFile!!.asRequestBody("multipart/form-data".toMediaType()))
-    val request = UserRepository.getApi().uploadImage(builder.build().parts)
-    Result.success(suspendCoroutine<ResultBean<UploadBean>> {
+    val request = UserRepository.getApi().uploadFile(builder.build().parts)
+    Result.success(suspendCoroutine<Any> {
         request.enqueue(UploadImageCallback(it))
-    })
+    } as ResultBean<UploadBean>)
 } catch (e: Exception) {
     Result.failure(CustomException("-3", ""))
 }

@@ -10,11 +10,11 @@ import kotlin.coroutines.suspendCoroutine
  * This always returns Result.success. An exception the callback resumes with is thrown to the
  * caller instead of becoming Result.failure.
  */
-suspend fun bindWechat(thirdKey: String): Result<ResultBean<UserBean>> = Result.success(suspendCoroutine<ResultBean<UserBean>> {
+suspend fun bindWechat(thirdKey: String): Result<ResultBean<UserBean>> = Result.success(suspendCoroutine<Any?> {
     val api = UserRepository.getApi()
     val params = HashMap<String, Any>()
     params["username"] = LoginUtils.getUsername()
     params["thirdKey"] = thirdKey
     RequestUtils.addCommonParams(params)
     api.bindWechat(params).enqueue(BindWechatCallback(it))
-})
+} as ResultBean<UserBean>)

@@ -22,7 +22,7 @@ import retrofit2.Response
 
 object VipRepository {
 
-    private val service = ApiServiceCreator.instance.createService(VipApi::class.java)
+    private val service = ApiServiceCreator.createService(VipApi::class.java)
 
     fun getVips() = requestAsLiveData<ResultListBean<VipCardBean>> {
         // The continuation resumes exactly once, from either onResponse or onFailure. The
@@ -78,7 +78,7 @@ object VipRepository {
     }
 
     fun queryCharge(outOrderNo: String) = requestAsLiveData<ResultBean<PayVipResultBean>> {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["out_order_no"] = outOrderNo
         // pay_type is fixed at 1 for both querying and creating VIP orders.
         map["pay_type"] = 1
@@ -125,7 +125,7 @@ object VipRepository {
     }
 
     fun createOrder(type: Int) = requestAsLiveData<ResultBean<PayBookCharBean>> {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["user_id"] = LoginUtils.getUserId()
         map["pay_type"] = 1
         map["vip_type"] = type

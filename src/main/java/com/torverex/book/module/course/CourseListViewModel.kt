@@ -53,15 +53,15 @@ class CourseListViewModel : BaseListViewModel() {
         @Suppress("UNCHECKED_CAST")
         private fun CourseQuery.fetchCourses(viewModel: CourseListViewModel) =
             when (type) {
-                "book" -> CourseRepository.bookCourseList(value.toLong(), viewModel.offset)
-                "name" -> CourseRepository.searchCourseList(value, viewModel.offset)
+                "book" -> CourseRepository.bookCourseList(value.toLong(), viewModel.getOffset())
+                "name" -> CourseRepository.searchCourseList(value, viewModel.getOffset())
                 "audio_id" -> CourseRepository.courseList(
                     value.toLong(),
                     1,
-                    viewModel.offset
+                    viewModel.getOffset()
                 )
                 "book_shelf" ->
-                    CourseRepository.bookshelfCourse(viewModel.offset)
+                    CourseRepository.bookshelfCourse(viewModel.getOffset())
                 "relate_book" ->
                     CourseRepository.recommendCourseList(value.toLong())
                 "relate_course" ->
@@ -69,11 +69,11 @@ class CourseListViewModel : BaseListViewModel() {
                 "course_id" -> CourseRepository.courseList(
                     value.toLong(),
                     0,
-                    viewModel.offset
+                    viewModel.getOffset()
                 )
                 else -> {
                     // Covers "home" and any type not listed above.
-                    CourseRepository.homeCourse(viewModel.offset, 20)
+                    CourseRepository.homeCourse(viewModel.getOffset(), 20)
                 }
             } as LiveData<Result<ResultListBean<CourseBean>>>
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 
-import com.torverex.base.BaseViewModel
+import com.torverex.base.base.BaseViewModel
 import com.torverex.base.bean.ResultListBean
 import com.torverex.book.bean.CategoryBean
 import com.torverex.book.model.repository.BookRepository

@@ -26,11 +26,11 @@ class EBookDetailViewModel : BaseListViewModel() {
     }
 
     /**
-     * getStart() is read each time an id is posted, so the page offset comes from the list state
+     * getOffset() is read each time an id is posted, so the page offset comes from the list state
      * at that moment.
      */
     val pdfList = Transformations.switchMap(pdfLiveData) { id ->
-        BookRepository.bookPdfList(id, getStart())
+        BookRepository.bookPdfList(id, getOffset())
     }
 
 

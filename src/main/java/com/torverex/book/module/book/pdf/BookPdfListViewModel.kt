@@ -16,11 +16,11 @@ class BookPdfListViewModel : BaseListViewModel() {
     private val boolIdLiveData = MutableLiveData<Long>()
 
     /**
-     * Each new id calls the repository again. The start offset is read from getStart() at that
+     * Each new id calls the repository again. The start offset is read from getOffset() at that
      * moment.
      */
     val resultLiveData: LiveData<Result<ResultListBean<BookPdfBean>>> = Transformations.switchMap(boolIdLiveData) {
-        BookRepository.bookPdfList(it, getStart())
+        BookRepository.bookPdfList(it, getOffset())
     }
 
     /**

@@ -217,7 +217,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
     override fun onRightClick(titleBar: TitleBar?) {
         singleClick {
             course?.let {
-                val url = ApiUrls.SHARE_COURSE_URL + it.id
+                val url = ApiUrls.courseDetailUrl + it.id
                 val desc = PublicUtils.stripHtml(it.description)
                 // Falls back to the course name when the description is empty after HTML is
                 // stripped.
@@ -225,7 +225,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
                     it.name
                 } else desc
                 ShareDialog.ShareBuilder(this)
-                    .setShareBean(ShareBean(it.name, content, ApiUrls.IMAGE_URL + it.thumbnail, url))
+                    .setShareBean(ShareBean(it.name, content, ApiUrls.baseUrl + it.thumbnail, url))
                     .build()
                     .show()
             }

@@ -12,7 +12,7 @@ class CoursePayViewModel : BaseViewModel() {
 
     private val prePayLiveData = MutableLiveData<HashMap<String, Any>>()
     private val goPayLiveData = MutableLiveData<HashMap<String, Any>>()
-    private val payIdLiveData = MutableLiveData<HashMap<String, Any?>>()
+    private val payIdLiveData = MutableLiveData<HashMap<String, Any>>()
 
     val createOrderResult = Transformations.switchMap(prePayLiveData) {
         OrderRepository.createOrder(it)
@@ -49,7 +49,7 @@ class CoursePayViewModel : BaseViewModel() {
     }
 
     fun queryPayStatus(chargeLogId: String) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["user_id"] = LoginUtils.getUserId()
         params["charge_log_id"] = chargeLogId
         RequestUtils.addCommonParams(params)

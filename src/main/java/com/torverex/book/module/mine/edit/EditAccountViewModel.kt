@@ -38,10 +38,10 @@ class EditAccountViewModel : BaseViewModel() {
      * previous repository source.
      */
     val headResult = Transformations.switchMap(headPathLiveData) {
-        // `compressImage` may return null. The null-safe call then passes a null path to the
-        // Base64 encoder.
+        // `compressImage` may return null. The path is then empty and the Base64 encoder fails
+        // to read it.
         val f2 = FileUtils.compressImage(it)
-        UserRepository.changeHead(FileUtils.encodeImageToBase64(f2?.absolutePath))
+        UserRepository.changeHead(FileUtils.encodeImageToBase64(f2?.absolutePath ?: ""))
     }
 
     fun setHeadPath(path: String) {

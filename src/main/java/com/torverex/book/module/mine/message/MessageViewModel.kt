@@ -14,11 +14,11 @@ class MessageViewModel : BaseListViewModel() {
 
 
     /**
-     * Each mRefreshLiveData emission fetches from getStart(). switchMap delivers only the latest
+     * Each mRefreshLiveData emission fetches from getOffset(). switchMap delivers only the latest
      * request's result.
      */
     val messageList: LiveData<Result<ResultListBean<MessageBean>>> = Transformations.switchMap(mRefreshLiveData) {
-        MessageRepository.getMessageList(getStart())
+        MessageRepository.getMessageList(getOffset())
     }
 
 }

@@ -35,7 +35,7 @@ class OrderViewModel : BaseListViewModel() {
 
     val ebookOrderList: LiveData<Result<ResultListBean<OrderBookBean>>> =
         Transformations.switchMap(mRefreshLiveData) {
-            UserRepository.getEbookOrder(getStart())
+            UserRepository.getEbookOrder(getOffset())
         }
 
     // 订单详情
@@ -49,15 +49,15 @@ class OrderViewModel : BaseListViewModel() {
         Transformations.switchMap(mRefreshLiveData) {
             // courseOrderList and ebookOrderList both follow mRefreshLiveData. One refresh reloads
             // each of them that is observed.
-            UserRepository.getOrder(getStart())
+            UserRepository.getOrder(getOffset())
         }
 
     /**
      * The posted Boolean is ignored. Only the emission matters, and the page comes from
-     * getStart().
+     * getOffset().
      */
     val otherOrderList: LiveData<Result<ResultListBean<VipOrderBean>>> = Transformations.switchMap(otherListLivaData) {
-        UserRepository.getOtherOrder(getStart())
+        UserRepository.getOtherOrder(getOffset())
     }
 
     fun refreshOtherList() {
@@ -117,7 +117,7 @@ class OrderViewModel : BaseListViewModel() {
     val bookOrderList: LiveData<Result<ResultListBean<OrderBookBean>>> =
         Transformations.switchMap(bookOrderListLiveData) {
             // The posted value is the order type and goes first, followed by the page start.
-            UserRepository.getBookOrder(it, getStart())
+            UserRepository.getBookOrder(it, getOffset())
         }
 
     val addressResult: LiveData<Result<ResultBean<Any>>> = Transformations.switchMap(addressLiveData) {

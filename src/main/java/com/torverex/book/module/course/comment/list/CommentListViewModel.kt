@@ -11,11 +11,11 @@ import com.torverex.book.model.repository.CourseRepository
 class CommentListViewModel: BaseListViewModel() {
     private val idLiveData = MutableLiveData<Long>()
     /**
-     * Each new id starts a fresh request and drops the previous source; getStart() is read when
+     * Each new id starts a fresh request and drops the previous source; getOffset() is read when
      * the id changes.
      */
     val resultLiveData: LiveData<Result<ResultListBean<CommendBean>>> = Transformations.switchMap(idLiveData) {
-        CourseRepository.commentList(it, getStart())
+        CourseRepository.commentList(it, getOffset())
     }
 
     /**

@@ -218,7 +218,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
     private fun openLogistics(bean: BookOrderDetailBean) {
         // Uri.Builder encodes the query values. The "orderId" parameter carries deliverySn, not
         // the order id.
-        val builder: Uri.Builder = Uri.parse(ApiUrls.ADDRESS_INDEX_URL).buildUpon()
+        val builder: Uri.Builder = Uri.parse(ApiUrls.addressIndexUrl).buildUpon()
         builder.appendQueryParameter("userId", LoginUtils.getUserId().toString())
         builder.appendQueryParameter("orderId", bean.deliverySn)
         WebActivity.launch(this, builder.toString())
