@@ -167,8 +167,8 @@ object MessageRepository {
     }
 
     fun getFeedbackList(time: String) = requestAsLiveData {
-        // The user token and time are passed through unchanged; an empty or stale token is not
-        // checked here and comes back as a server code.
+        // The username and time are passed through unchanged; an empty username is not checked
+        // here and comes back as a server code.
         Result.success(suspendCoroutine<ResultListBean<FeedbackBean>> { cont ->
             api.getFeedbackList(LoginUtils.getUsername(), time)
                 .enqueue(object : Callback<ResultListBean<FeedbackBean>> {
