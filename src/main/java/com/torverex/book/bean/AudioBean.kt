@@ -23,7 +23,7 @@ data class AudioBean(
     /**
      * Absolute http URLs are returned as they are; any other path is appended to ApiUrls.baseUrl.
      */
-    fun getRealUrl(): String {
+    val realUrl: String get() {
         return if (PublicUtils.isHttpUrl(path)) path else ApiUrls.baseUrl + path
     }
 

@@ -45,7 +45,7 @@ data class PayBean(
      * Formats createTime into a year-month header; a null result from formatDateString becomes an
      * empty string.
      */
-    fun getTileTitle(): String {
+    val tileTitle: String get() {
         return TimeUtils.formatDateString(createTime, "yyyy年MM月") ?: ""
     }
 

@@ -25,10 +25,10 @@ data class VersionBean(
     /**
      * Forced only when forcedCode is strictly above 410; exactly 410 is not forced.
      */
-    fun isForced():Boolean{
+    val isForced: Boolean get() {
         return 410 < forcedCode
     }
-    fun isPadding():Boolean{
+    val isPadding: Boolean get() {
         if (TextUtils.isEmpty(padding)){
             return false
         }

@@ -246,7 +246,7 @@ class AudioPlayService : Service(), LifecycleOwner {
             ktxRunOnUi {
                 // Observed with this service as owner; the registry reaches ON_DESTROY in
                 // onDestroy, which ends the observation.
-                CourseRepository.instance.getUrl(audio.id).observe(this@AudioPlayService) { result ->
+                CourseRepository.getUrl(audio.id).observe(this@AudioPlayService) { result ->
                     if (result.isFailure) {
                         showStringToast("获取音频文件失败")
                         return@observe

@@ -32,7 +32,7 @@ class GTService : GTIntentService() {
                 val payload = String(msg.payload)
                 LogUtils.logInfo("onReceiveMessageData $payload")
                 val msg = GsonUtils.fromJson(payload, MessageBean::class.java)
-                MessageHelper.instance.handleMessage(this, msg, true)
+                MessageHelper.handleMessage(this, msg, true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

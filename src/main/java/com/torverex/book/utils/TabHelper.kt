@@ -7,7 +7,7 @@ import android.text.style.StyleSpan
 import com.google.android.material.tabs.TabLayout
 
 object TabHelper {
-    fun changeTabLayoutStyle(tabLayout: TabLayout) {
+    fun applyTabStyle(tabLayout: TabLayout) {
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
 

@@ -24,6 +24,6 @@ class OrderGoodsAdapter constructor(
             .setText(R.id.tv_quantity, "×${item.bookQuantity}")
             .setText(R.id.tv_price, item.realAmount.priceWithYen())
             .setGone(R.id.tv_price, hidePrice)
-        GlideUtils.instance.loadRoundedImage(mContext, holder.getView<ImageView>(R.id.iv_book), item.bookPic, R.drawable.test_book)
+        GlideUtils.loadRoundedImage(mContext, holder.getView<ImageView>(R.id.iv_book), item.bookPic, R.drawable.test_book)
     }
 }
