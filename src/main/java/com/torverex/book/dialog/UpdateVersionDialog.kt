@@ -90,7 +90,7 @@ class UpdateVersionDialog : DefaultDialog {
         } else {
             ossDownloadUrl
         }
-        val call = ApiServiceCreator.getInstance().createService(BookApi2::class.java).downloadFile(url)
+        val call = ApiServiceCreator.createService(BookApi2::class.java).downloadFile(url)
         val filePath = FileUtils.getDownloadDirPath() + "/" + EncryptUtils.md5(downloadUrl) + ".apk"
         val fileReady = FileUtils.createFileIfNotExists(File(filePath))
         call.enqueue(DownloadCallback(fileReady, filePath, this))
