@@ -92,13 +92,15 @@ def write_jetify(support, jars, names):
                             ref = ref.decode()
                             outer, _, inner = ref.partition("$")
                             if outer in types:
-                                rules[ref] = types[outer] + ("$" + inner if inner else "")
+                                # jarjar reads "$" in a pattern as part of a regex: inner classes
+                                # go through their outer class's "**" rule
+                                rules[outer + "**" if inner else outer] = types[outer] + ("@1" if inner else "")
     lines = ['<project name="jetify" default="jetify">', '  <target name="jetify">',
              '    <taskdef name="jarjar" classname="org.pantsbuild.jarjar.JarJarTask" classpathref="maven.plugin.classpath"/>']
     for n in names:
         lines.append(f'    <jarjar jarfile="{os.path.join(jars, n)}">')
         lines.append(f'      <zipfileset src="{os.path.join(support, n)}"/>')
-        for src, dst in sorted(rules.items()):
+        for src, dst in sorted(rules.items(), key=lambda r: r[0].endswith("**")):
             lines.append(f'      <rule pattern="{src.replace("/", ".")}" result="{dst.replace("/", ".")}"/>')
         lines.append("    </jarjar>")
     lines += ["  </target>", "</project>", ""]

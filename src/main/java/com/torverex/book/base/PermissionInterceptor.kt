@@ -41,8 +41,8 @@ class PermissionInterceptor : IPermissionInterceptor {
         // All-files access is explained in a confirm dialog before the request goes on
         if (list?.contains("android.permission.MANAGE_EXTERNAL_STORAGE") == true
             && !XXPermissions.isGranted(activity, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            DefaultDialog.Builder(activity, R.layout.dialog_default)
-                .applyDefaultStyle()
+            DefaultDialog.DefaultDialogBuilder(activity, R.layout.dialog_default)
+                .useDefaults()
                 .setDescription("提示")
                 .setTitle(getTips(list))
                 .setCanceledOnTouchOutside(true)
@@ -115,7 +115,7 @@ class PermissionInterceptor : IPermissionInterceptor {
         getTips(list)?.let {
             tipsDialog = PermissionTipsDialog.PermissionTipsBuilder(activity)
                 .setTips(it)
-                .build()
+                .create()
             tipsDialog?.show()
         }
     }
