@@ -16,9 +16,9 @@ class ScreenOffReceiver :BroadcastReceiver() {
             }
             "android.intent.action.SCREEN_OFF" -> {
                 LogUtils.logDebug("收到锁屏通知")
-                // getInstance() can return null, in which case the notification refresh is
+                // instance can be null, in which case the notification refresh is
                 // skipped.
-                val service=AudioPlayService.getInstance()
+                val service=AudioPlayService.instance
                 service?.refreshNotification()
 
             }

@@ -42,7 +42,7 @@ class AudioSpeedDialog : DefaultDialog {
                     requireView().findViewById<TextView>(R.id.tv_current).text = speed.toString()
                     // If no service instance exists, the label still shows the new speed but
                     // nothing is changed.
-                    AudioPlayService.getInstance()?.changeSpeed(speed)
+                    AudioPlayService.instance?.changeSpeed(speed)
                 }
             }
         })

@@ -17,23 +17,23 @@ class PlayerMusicReceiver : BroadcastReceiver() {
                 // Only opening an activity needs a context; the control actions below do not.
                 if (context != null) {
                     // Only open a player while something is playing; a book opens the book player
-                    if (AudioPlayService.getInstance()?.currentAudio != null) {
-                        if (AudioPlayService.getInstance()?.book != null) {
-                            AudioPlayActivity.launch(context)
+                    if (AudioPlayService.instance?.getCurrentAudio() != null) {
+                        if (AudioPlayService.instance?.book != null) {
+                            AudioPlayActivity.launchFromService(context)
                         } else {
-                            AudioCoursePlayActivity.launch(context)
+                            AudioCoursePlayActivity.launchFromService(context)
                         }
                     }
                 }
             } else if (intent.action.equals("com.torverex.book.android.ACTION_CONTROL_PLAY_PRE")) {
-                // When getInstance() returns null, each control action is silently dropped.
-                AudioPlayService.getInstance()?.playPrevious()
+                // When instance is null, each control action is silently dropped.
+                AudioPlayService.instance?.playPrevious()
             } else if (intent.action.equals("com.torverex.book.android.ACTION_CONTROL_PLAY_PAUSE")) {
-                AudioPlayService.getInstance()?.togglePlay()
+                AudioPlayService.instance?.togglePlay()
             } else if (intent.action.equals("com.torverex.book.android.ACTION_CONTROL_PLAY_NEXT")) {
-                AudioPlayService.getInstance()?.playNext(true)
+                AudioPlayService.instance?.playNext(true)
             } else if (intent.action.equals("com.torverex.book.android.ACTION_CONTROL_CLOSE")) {
-                AudioPlayService.getInstance()?.stopService()
+                AudioPlayService.instance?.stopService()
             }
         }
     }

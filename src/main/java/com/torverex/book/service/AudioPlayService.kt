@@ -156,7 +156,7 @@ class AudioPlayService : Service(), LifecycleOwner {
         initPlayerCallBack()
         // Keeps the player in step with playRate's 1.0 default before listeners get the initial
         // speed.
-        AudioPlayerManager.instance.setSpeed2(1.0f)
+        AudioPlayerManager.setSpeed2(1.0f)
         EventBus.getDefault().post(AudioPlayTypeEvent(playType))
         EventBus.getDefault().post(AudioSpeedEvent(playRate))
 
@@ -171,7 +171,7 @@ class AudioPlayService : Service(), LifecycleOwner {
     }
 
     private fun initPlayerCallBack() {
-        AudioPlayerManager.instance.videoCallBack = object : GSYSampleCallBack() {
+        AudioPlayerManager.setVideoCallBack(object : GSYSampleCallBack() {
 
             override fun onPlayError(url: String?, vararg objects: Any?) {
                 var text = "播放错误"
@@ -183,7 +183,7 @@ class AudioPlayService : Service(), LifecycleOwner {
                 showStringToast(text)
                 LogUtils.logDebug(text)
                 getCurrentAudio()?.let { audio ->
-                    AudioPlayerManager.instance.reset()
+                    AudioPlayerManager.reset()
                     EventBus.getDefault()
                         .post(AudioPlayStateEvent(-1, audio))
                 }
@@ -193,8 +193,8 @@ class AudioPlayService : Service(), LifecycleOwner {
                 LogUtils.logDebug("播放结束")
                 // A running alarm clock stops playback after the current track, whatever the play
                 // type.
-                if (AlarmClockManager.instance.isRunning()) {
-                    AlarmClockManager.instance.reset()
+                if (AlarmClockManager.isRunning()) {
+                    AlarmClockManager.reset()
                     notifyStopped()
                     return
                 }
@@ -218,7 +218,7 @@ class AudioPlayService : Service(), LifecycleOwner {
                         .post(AudioPlayStateEvent(1, audio))
                 }
             }
-        }
+        })
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -262,7 +262,7 @@ class AudioPlayService : Service(), LifecycleOwner {
                     // Stores the URL on the audio that is current when the result arrives, so a
                     // later replay goes through playUrl instead of fetching again.
                     getCurrentAudio()?.path = url
-                    AudioPlayerManager.instance.playUrl(url)
+                    AudioPlayerManager.playUrl(url)
                 }
             }
         }
@@ -276,14 +276,14 @@ class AudioPlayService : Service(), LifecycleOwner {
         // then fetching the URL when path is empty, else realUrl.
         getCurrentAudio()?.let { audio ->
             if (isRunning) {
-                AudioPlayerManager.instance.playLocal(audio.localPath)
+                AudioPlayerManager.playLocal(audio.localPath)
             } else if (audio.status == 4 && FileUtils.fileExists(audio.localPath)) {
-                AudioPlayerManager.instance.playLocal(audio.localPath)
+                AudioPlayerManager.playLocal(audio.localPath)
             } else {
                 if (TextUtils.isEmpty(audio.path)) {
                     startAudioCourse(audio)
                 } else {
-                    AudioPlayerManager.instance.playUrl(audio.realUrl)
+                    AudioPlayerManager.playUrl(audio.realUrl)
                 }
             }
 
@@ -305,16 +305,15 @@ class AudioPlayService : Service(), LifecycleOwner {
         return audioList!![position]
     }
 
-    fun getPlaybackState(): Int {
+    val playbackState: Int
         // 1 playing, 2 paused, 3 anything else.
-        return if (AudioPlayerManager.instance.isPlaying2()) {
+        get() = if (AudioPlayerManager.isPlaying2()) {
             1
-        } else if (AudioPlayerManager.instance.isPaused()) {
+        } else if (AudioPlayerManager.isPaused()) {
             2
         } else {
             3
         }
-    }
 
     fun refreshNotification() {
         AudioNotificationManager.instance.forceUpdate()
@@ -322,7 +321,7 @@ class AudioPlayService : Service(), LifecycleOwner {
 
     fun pauseAudio() {
         getCurrentAudio()?.let { audio ->
-            AudioPlayerManager.instance.pauseIfPlaying()
+            AudioPlayerManager.pauseIfPlaying()
             AudioNotificationManager.Builder().apply {
                 playIcon = R.drawable.icon_audio_play
             }.apply()
@@ -382,7 +381,7 @@ class AudioPlayService : Service(), LifecycleOwner {
         }
         unregisterReceiver(receiver)
         audioList = null
-        AudioPlayerManager.instance.apply {
+        AudioPlayerManager.apply {
             // The callback is removed before release so player events no longer reach this
             // service.
             clearVideoCallBack()
@@ -404,7 +403,7 @@ class AudioPlayService : Service(), LifecycleOwner {
     }
 
     fun togglePlay() {
-        if (AudioPlayerManager.instance.isPlaying2()) {
+        if (AudioPlayerManager.isPlaying2()) {
             pauseAudio()
         } else {
             resume()
@@ -412,7 +411,7 @@ class AudioPlayService : Service(), LifecycleOwner {
     }
 
     fun fastForward() {
-        val player = AudioPlayerManager.instance.audioPlayer
+        val player = AudioPlayerManager.audioPlayer
         if (player.getState() != 3) {
             val position = player.getCurrentPositionWhenPlaying()
             // Only jumps when more than 16 s remain, e.g. at 60 000 of 80 000 ms: 20 000 left,
@@ -424,20 +423,20 @@ class AudioPlayService : Service(), LifecycleOwner {
     }
 
     fun seekBack() {
-        val position = AudioPlayerManager.instance.audioPlayer.getCurrentPositionWhenPlaying()
+        val position = AudioPlayerManager.audioPlayer.getCurrentPositionWhenPlaying()
         // Only when past 16 s, e.g. 20 000 goes to 5 000 and 10 000 stays put.
         if (position > 16_000L) {
             seekTo(position - 15000)
         }
     }
 
-    private fun seekTo(position: Long) {
-        AudioPlayerManager.instance.seekTo2(position)
+    fun seekTo(position: Long) {
+        AudioPlayerManager.seekTo2(position)
     }
 
     fun stop() {
         getCurrentAudio()?.let { audio ->
-            AudioPlayerManager.instance.reset()
+            AudioPlayerManager.reset()
             AudioNotificationManager.Builder().apply {
                 playIcon = R.drawable.icon_audio_play
             }.apply()
@@ -461,7 +460,7 @@ class AudioPlayService : Service(), LifecycleOwner {
         // Unchanged values return early so no duplicate event is posted.
         if (rate == playRate) return
         playRate = rate
-        AudioPlayerManager.instance.setSpeed2(playRate)
+        AudioPlayerManager.setSpeed2(playRate)
         EventBus.getDefault().post(AudioSpeedEvent(playRate))
     }
 

@@ -12,7 +12,7 @@ import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 
 object AudioPlayerManager {
 
-    private val mAudioPlayer by lazy {
+    val audioPlayer by lazy {
         AudioPlayer(BaseApplication.context)
     }
 
@@ -20,8 +20,8 @@ object AudioPlayerManager {
 
     init {
         PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
-        mAudioPlayer.setReleaseWhenLossAudio(true)
-        mAudioPlayer.setVideoAllCallBack(object : GSYSampleCallBack() {
+        audioPlayer.setReleaseWhenLossAudio(true)
+        audioPlayer.setVideoAllCallBack(object : GSYSampleCallBack() {
             override fun onStartPrepared(url: String?, vararg objects: Any?) {
                 videoCallBack?.onStartPrepared(url, *objects)
             }
@@ -50,22 +50,22 @@ object AudioPlayerManager {
     }
 
     fun setSpeed2(speed: Float) {
-        mAudioPlayer.setSpeed(speed, true)
+        audioPlayer.setSpeed(speed, true)
     }
 
-    fun isPlaying2(): Boolean = mAudioPlayer.isPlaying
-    fun isPaused(): Boolean = mAudioPlayer.isPause()
+    fun isPlaying2(): Boolean = audioPlayer.isPlaying()
+    fun isPaused(): Boolean = audioPlayer.isPause()
 
     fun pauseIfPlaying() {
-        mAudioPlayer.run {
-            if (isPlaying) {
+        audioPlayer.run {
+            if (isPlaying()) {
                 onVideoPause()
             }
         }
     }
 
     fun release2() {
-        mAudioPlayer.release()
+        audioPlayer.release()
     }
 
     fun clearVideoCallBack() {
@@ -73,7 +73,7 @@ object AudioPlayerManager {
     }
 
     fun reset() {
-        mAudioPlayer.onVideoReset()
+        audioPlayer.onVideoReset()
     }
 
     fun seekTo2(time: Long) {
@@ -81,7 +81,7 @@ object AudioPlayerManager {
         if (second == 0L) {
             second = 1
         }
-        mAudioPlayer.seekTo(second)
+        audioPlayer.seekTo(second)
     }
 
     fun playUrl(url: String) {
@@ -93,7 +93,7 @@ object AudioPlayerManager {
             if (PublicUtils.isHttpUrl(it)) it else ApiUrls.baseUrl + it
         }
         LogUtils.logDebug("audio readUrl is $readUrl")
-        mAudioPlayer.run {
+        audioPlayer.run {
             if (readUrl != getUrl()) {
                 this@AudioPlayerManager.reset()
                 setUp(readUrl, false, "")
@@ -112,7 +112,7 @@ object AudioPlayerManager {
             showStringToast("播放地址错误")
             return
         }
-        mAudioPlayer.run {
+        audioPlayer.run {
             LogUtils.logInfo("startLocal is ${getUrl()}")
             if (url != getUrl()) {
                 this@AudioPlayerManager.reset()

@@ -59,7 +59,7 @@ object LoginUtils {
     fun logout() {
         clearUserCache()
         PushManager.getInstance().turnOffPush(BaseApplication.context)
-        AudioPlayService.getInstance()?.stopService()
+        AudioPlayService.instance?.stopService()
         DownloadManager.getInstance().clearUserData("")
         EventBus.getDefault().post(LogoutEvent())
     }

@@ -54,9 +54,9 @@ class SmallPlayerManager(private var activity: Activity?) {
         val fl = v.findViewById<FrameLayout>(R.id.fl_small_player)
         fl?.setOnDoubleClickListener {
             if (AudioPlayService.instance?.book != null) {
-                AudioPlayActivity.starter.launchFromService(activity!!)
+                AudioPlayActivity.launchFromService(activity!!)
             } else {
-                AudioCoursePlayActivity.launcher.launchFromService(activity!!)
+                AudioCoursePlayActivity.launchFromService(activity!!)
             }
         }
         updateTask = createUpdateTask()
@@ -73,7 +73,7 @@ class SmallPlayerManager(private var activity: Activity?) {
         }
         // Polling starts only when there is a current audio, first after 300 ms and then every 300
         // ms.
-        AudioPlayService.instance?.currentAudio?.let {
+        AudioPlayService.instance?.getCurrentAudio()?.let {
             playerView?.visibility = View.VISIBLE
             Timer().schedule(updateTask, 300, 300)
         }
@@ -84,8 +84,8 @@ class SmallPlayerManager(private var activity: Activity?) {
         override fun run() {
             ktxRunOnUi {
                 if (AudioPlayService.instance != null) {
-                    val audioDuration = AudioPlayerManager.instance.audioPlayer.duration.toInt()
-                    val currentPosition = AudioPlayerManager.instance.audioPlayer.currentPositionWhenPlaying.toInt()
+                    val audioDuration = AudioPlayerManager.audioPlayer.duration.toInt()
+                    val currentPosition = AudioPlayerManager.audioPlayer.currentPositionWhenPlaying.toInt()
                     // Max changes only for a positive, different duration, so an unknown duration
                     // of 0 never becomes the max.
                     if (audioDuration > 0 && audioDuration != progressBar?.max) {

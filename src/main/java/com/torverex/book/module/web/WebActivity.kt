@@ -6,8 +6,6 @@ import android.view.View
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.SpUtils
 import com.torverex.book.base.BaseWebActivity
-import com.torverex.book.module.main.MainActivity
-import com.torverex.book.module.splash.GuideActivity
 
 class WebActivity : BaseWebActivity<WebViewModel>() {
 
@@ -36,17 +34,15 @@ class WebActivity : BaseWebActivity<WebViewModel>() {
 
     /**
      * The "first_into" flag decides the target: MainActivity when set, otherwise GuideActivity.
+     * Both are started by class name until the launcher (Part 6) brings them into the build.
      */
     override fun goHome() {
-        if (SpUtils.getBoolean2("first_into")) {
-            MainActivity.launch(this)
-        } else {
-            GuideActivity.launch(this)
-        }
+        val home = if (SpUtils.getBoolean2("first_into")) "com.torverex.book.module.main.MainActivity" else "com.torverex.book.module.splash.GuideActivity"
+        startActivity(Intent().setClassName(this, home))
     }
 
     // Looks the view up once and keeps it for later calls
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         var view = viewCache[id]
         if (view == null) {
             view = findViewById<View>(id)

@@ -135,7 +135,7 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
             object : ClickableSpan() {
                 override fun onClick(view: View) {
                     setDialogVisible(false)
-                    WebActivity.launcher.launch(dialogContext!!, ApiUrls.userAgreementUrl, "")
+                    WebActivity.launch(dialogContext!!, ApiUrls.userAgreementUrl, "")
                 }
                 override fun updateDrawState(ds: TextPaint) {
                     ds.color = resources.getColor(R.color.black)
@@ -336,7 +336,7 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
                     viewModel.fetchUser(loginBean.username)
                 } else {
                     viewModel.finishLoading()
-                    BindPhoneActivity.navigator.start(dialogContext!!, thirdPartyKey)
+                    BindPhoneActivity.start(dialogContext!!, thirdPartyKey)
                     dismiss()
                 }
             }

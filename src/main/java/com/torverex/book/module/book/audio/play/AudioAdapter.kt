@@ -67,7 +67,7 @@ class AudioAdapter(val hideStatus: Boolean) : BaseQuickAdapter<AudioBean, BaseVi
         // both, since views are recycled.
         if (playingId == item.id) {
             holder.setTextColor(R.id.tv_name, ResourcesUtils.getColorById(R.color.C_FF6C03))
-            val playService = AudioPlayService.getInstance()
+            val playService = AudioPlayService.instance
             if (playService != null && playService.playbackState == 1) {
                 Glide.with(context).asGif().load(R.drawable.music_playing_icon).into(holder.getView<ImageView>(R.id.iv_playing))
             } else {

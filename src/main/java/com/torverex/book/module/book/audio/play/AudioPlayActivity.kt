@@ -216,13 +216,13 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
             if (isEmpty()) {
                 AudioPlayService.instance?.stopService()
             } else {
-                val curAudio: AudioBean? = AudioPlayService.instance?.currentAudio
+                val curAudio: AudioBean? = AudioPlayService.instance?.getCurrentAudio()
                 val index = indexOfLast {
                     // Besides a matching id, the entry must have isLocal() equal to
                     // AudioPlayService.isRunning(), the same value launchFromService passes as
                     // isLocal. indexOfLast picks the last duplicate, and no match falls back to
                     // index 0 below.
-                    it.id == curAudio?.id && isLocal() == AudioPlayService.isRunning()
+                    it.id == curAudio?.id && isLocal() == AudioPlayService.isRunning
                 }
                 // start is always called, even when the service is already playing this list. The
                 // index above keeps the current track instead of restarting from the first one.
@@ -231,9 +231,9 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                 // already have been posted before this screen subscribed.
                 val bind = AudioPlayService.instance
                 if (bind != null) {
-                    showSpeed(bind.speed)
+                    showSpeed(bind.playRate)
                     updatePlayType(bind.playType)
-                    updatePlayState(bind.playbackState, bind.currentAudio)
+                    updatePlayState(bind.playbackState, bind.getCurrentAudio())
                 }
             }
         }
@@ -321,7 +321,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
         iv_play_speed.setOnDoubleClickListener {
             AudioSpeedDialog.Builder(this).apply {
                 // Defaults to 1.0 when no service is running.
-                speed(AudioPlayService.instance?.speed ?: 1.0f)
+                setSpeed(AudioPlayService.instance?.playRate ?: 1.0f)
             }.create().show()
         }
 
@@ -345,7 +345,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                 // reports a new state.
                 if (AudioPlayService.instance?.playbackState != 3) {
                     viewModel.startLoading()
-                    AudioPlayService.instance?.seekTo(seekBar.progress)
+                    AudioPlayService.instance?.seekTo(seekBar.progress.toLong())
                 } else {
                     seek_bar.progress = 0
                     tv_cur_time.text = TimeUtils.formatDuration(0)
@@ -370,7 +370,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                 position,
                 isLocal()
             )
-            (this.adapter as AudioAdapter).playingId = audioBean.id
+            (this.adapter as AudioAdapter).setPlayingId(audioBean.id)
         }
 
         adapter.setOnItemChildClickListener { adapter, view, position ->
@@ -468,7 +468,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                             AudioPlayService.instance?.apply {
                                 // Deleting the track that is currently playing stops the service
                                 // and clears the progress display.
-                                if (currentAudio?.id == item.id) {
+                                if (getCurrentAudio()?.id == item.id) {
                                     AudioPlayService.instance?.stopService()
                                     this@AudioPlayActivity.apply {
                                         seek_bar.progress = 0
@@ -596,7 +596,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
         }
         // Closes the loading dialog opened by a seek, whatever the new state is.
         viewModel.finishLoading()
-        (adapter as AudioAdapter).playingId = audioBean?.id ?: 0L
+        (adapter as AudioAdapter).setPlayingId(audioBean?.id ?: 0L)
         adapter.notifyDataSetChanged()
     }
 
@@ -640,8 +640,8 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
         fun launchFromService(context: Context) {
             AudioPlayService.instance?.apply {
                 // Reopens the screen with the service's current book, group and list. The local
-                // flag is taken from isRunning().
-                launch(context, book, audioGroup, audioList, AudioPlayService.isRunning())
+                // flag is taken from isRunning.
+                launch(context, book, audioParent, audioList, AudioPlayService.isRunning)
             }
         }
     }

@@ -36,7 +36,7 @@ class AudioCourseAdapter : BaseQuickAdapter<AudioBean, BaseViewHolder>(R.layout.
 
         if (playingId == item.id) {
             holder.setTextColor(R.id.tv_name, ResourcesUtils.getColorById(R.color.text_blue))
-            val playService = AudioPlayService.getInstance()
+            val playService = AudioPlayService.instance
             // A missing service is handled like any playbackState other than 1.
             if (playService == null || playService.playbackState != 1) {
                 Glide.with(context).asBitmap().load(R.drawable.music_playing_icon).into(holder.getView<ImageView>(R.id.iv_playing))

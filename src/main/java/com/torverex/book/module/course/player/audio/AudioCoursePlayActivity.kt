@@ -144,7 +144,7 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
         // current audio, nothing matches and playback starts at index 0.
         list.forEachIndexed { ii, bean ->
             val matched = AudioPlayService.instance?.let {
-                it.currentAudio?.id == bean.id
+                it.getCurrentAudio()?.id == bean.id
             } ?: false
             if (matched) {
                 index = ii
@@ -153,13 +153,13 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
         if (index == -1) {
             index = 0
         }
-        AudioPlayService.playWith(this, mTitle, mCover, null, null, mAudioList, index, false)
-        // Reads the service state right after playWith; later changes arrive through the event
+        AudioPlayService.start(this, mTitle, mCover, null, null, mAudioList, index, false)
+        // Reads the service state right after start; later changes arrive through the event
         // handlers below.
         AudioPlayService.instance?.let {
-            updateSpeedText(it.speed)
+            updateSpeedText(it.playRate)
             updatePlayType(it.playType)
-            updatePlayState(it.playbackState, it.currentAudio)
+            updatePlayState(it.playbackState, it.getCurrentAudio())
         }
     }
 
@@ -197,7 +197,7 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
         }
         iv_play_speed.setOnDoubleClickListener {
             AudioSpeedDialog.Builder(this)
-                .setSpeed(AudioPlayService.instance?.speed ?: 1.0f)
+                .setSpeed(AudioPlayService.instance?.playRate ?: 1.0f)
                 .create()
                 .show()
         }
@@ -232,7 +232,7 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
         })
         adapter.setOnItemClickListener { baseAdapter, _, position ->
             val bean = baseAdapter.getItem(position) as AudioBean
-            AudioPlayService.playWith(
+            AudioPlayService.start(
                 this,
                 mTitle,
                 mCover,
