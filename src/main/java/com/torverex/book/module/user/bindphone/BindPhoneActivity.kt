@@ -102,7 +102,7 @@ class BindPhoneActivity : BaseUiActivity<UserViewModel>() {
     private fun onAreaCodeResult(result: ActivityResult) {
         val data = result.data ?: return
         val bean = data.getParcelableExtra<AreaCodeBean>("object") ?: return
-        val code = "${bean.code} > "
+        val code = "+${bean.code} > "
         if (tv_area_code.text.toString() != code) {
             tv_area_code.text = code
             areaCode = bean.code
@@ -131,7 +131,7 @@ class BindPhoneActivity : BaseUiActivity<UserViewModel>() {
     }
 
     override fun initObserve() {
-        observeData(viewModel.sendCodeResult) {
+        observeResult(viewModel.sendCodeResult) {
             VerificationCodeActivity.start(this, et_phone.text.toString(), thirdKey, areaCode)
         }
     }

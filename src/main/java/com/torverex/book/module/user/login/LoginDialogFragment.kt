@@ -71,7 +71,7 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
 
     private fun onAreaCodeResult(result: ActivityResult) {
         result.data?.getParcelableExtra<AreaCodeBean>("object")?.let {
-            val region = "${it.code} > "
+            val region = "+${it.code} > "
             if (tv_area_code.text.toString() != region) {
                 tv_area_code.text = region
                 areaCode = it.code
