@@ -48,7 +48,7 @@ class PrivacyDialog : DefaultDialog {
             string.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // The `!!` throws if dialogContext is null when the link is tapped.
-                    WebActivity.launcher.launchWithHome(
+                    WebActivity.launchWithHome(
                             dialogContext!!, ApiUrls.userAgreementUrl,
                             "隐私政策", false
                     )

@@ -83,7 +83,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                     // Banners with no link do nothing when tapped, including the placeholder that
                     // setBanners adds for an empty list.
                     if (TextUtils.isEmpty(data.linkUrl)) return
-                    WebActivity.launcher.launch(mContext, data.linkUrl)
+                    WebActivity.launch(mContext, data.linkUrl)
                 }
             })
         }
@@ -113,7 +113,7 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
         rvTalent.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
         rvTalent.adapter = mNineTalentAdapter
 
-        // The adapter is created outside the let below, so replaceData on it still works if
+        // The adapter is created outside the let below, so setList on it still works if
         // rv_course is absent.
         mCourseAdapter = CourseAdapter(mContext)
         view?.findViewById<RecyclerView>(R.id.rv_course)?.let { rvCourse ->
@@ -126,18 +126,18 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
                     item: CourseBean,
                     position: Int
                 ) {
-                    CourseDetailActivity.launcher.launch(mContext, item)
+                    CourseDetailActivity.startWithCourse(mContext, item)
                 }
             })
             rvCourse.adapter = mCourseAdapter
         }
 
         // Every section starts empty until the first home result arrives.
-        replaceData(mHotBookAdapter, ArrayList())
-        replaceData(mNewBookAdapter, ArrayList())
-        replaceData(mNineTalentAdapter, ArrayList())
-        replaceData(mToeflAdapter, ArrayList())
-        replaceData(mCourseAdapter, ArrayList())
+        mHotBookAdapter.setList(ArrayList())
+        mNewBookAdapter.setList(ArrayList())
+        mNineTalentAdapter.setList(ArrayList())
+        mToeflAdapter.setList(ArrayList())
+        mCourseAdapter.setList(ArrayList())
 
         // An empty list here makes setBanners show a single placeholder banner.
         setBanners(ArrayList())
@@ -162,15 +162,14 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             }
 
             findViewById<RoundTextView>(R.id.tv_search).setOnDoubleClickListener {
-                SearchActivity.launcher.launch(mContext)
+                SearchActivity.start(mContext)
             }
 
             findViewById<AppCompatImageView>(R.id.iv_scan).setOnDoubleClickListener {
-                // Scanning asks for CAMERA and MANAGE_EXTERNAL_STORAGE, and ScanPermissionCallback
-                // opens the scanner only when all of them are granted.
+                // Scanning asks for CAMERA, and ScanPermissionCallback opens the scanner only when
+                // it is granted.
                 val builder = XXPermissions.with(mContext)
                 builder.permission(Manifest.permission.CAMERA)
-                builder.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
                 builder.request(ScanPermissionCallback(this@HomeFragment))
             }
         }
@@ -194,11 +193,11 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
             // Every section is replaced on each result, so a refresh drops the old rows instead of
             // appending to them.
             setBanners(result.focusPictures)
-            replaceData(mHotBookAdapter, result.hotBooks)
-            replaceData(mNewBookAdapter, result.recommendBooks)
-            replaceData(mNineTalentAdapter, result.nineBooks)
-            replaceData(mToeflAdapter, result.toeflBooks)
-            replaceData(mCourseAdapter, result.courses)
+            mHotBookAdapter.setList(result.hotBooks)
+            mNewBookAdapter.setList(result.recommendBooks)
+            mNineTalentAdapter.setList(result.nineBooks)
+            mToeflAdapter.setList(result.toeflBooks)
+            mCourseAdapter.setList(result.courses)
             // This runs after all sections are filled, so the refresh layout changes only once the
             // new data is in place.
             if (view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).isRefreshing) view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishRefresh()

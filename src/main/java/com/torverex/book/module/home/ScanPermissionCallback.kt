@@ -15,7 +15,7 @@ class ScanPermissionCallback(private val fragment: HomeFragment) : OnPermissionC
     override fun onGranted(permissions: List<String>, all: Boolean) {
         // Partial grants do nothing; the scanner opens only when the all flag is true.
         if (all) {
-            ScanActivity.launcher.launch(fragment.mContext)
+            ScanActivity.start(fragment.mContext)
         }
     }
 }

@@ -73,7 +73,7 @@ class MainActivity : BaseUiActivity<MainViewModel>() {
             // The insertion order fixes page indices 0 to 4, and onBottomNavItemSelected relies on
             // them. Reordering here means changing the setCurrentItem indices there.
             addFragment(HomeFragment.newInstance())
-            addFragment(MallFragment.newInstance())
+            addFragment(MallFragment.create())
             addFragment(FindFragment.newInstance())
             addFragment(BookshelfFragment.newInstance())
             addFragment(MineFragment.newInstance())

@@ -21,7 +21,7 @@ class HomeNineBookAdapter(
         setOnItemClickListener(object : OnDoubleItemClickListener<BookBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, data: BookBean, position: Int) {
                 // 书详情
-                BookDetailActivity.start(mContext, data)
+                BookDetailActivity.startByBook(mContext, data)
             }
         })
     }
