@@ -88,13 +88,13 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), OnRefr
                 if (type == "book_shelf" && item.isDisabled) {
                     return
                 }
-                BookDetailActivity.start(mContext, item)
+                BookDetailActivity.startByBook(mContext, item)
             }
         })
         if (type == "book_shelf") {
             adapter.setOnItemLongClickListener { _, _, position ->
                 confirmDelete(adapter.getItem(position))
-                return@g0 true
+                return@setOnItemLongClickListener true
             }
         }
         if (type == "relate" || type == "book_shelf") {
@@ -190,7 +190,7 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), OnRefr
                 // padding.
                 recyclerView?.addItemDecoration(
                     ItemDecoration(
-                        ResourcesUtils.getDimenPixelSize(R.dimen.dp_15), 0, true
+                        ResourcesUtils.getDimenPixelSize(R.dimen.dp_15), RecyclerView.VERTICAL, true
                     )
                 )
             }
@@ -204,7 +204,7 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), OnRefr
                 recyclerView?.addItemDecoration(
                     ItemDecoration(
                         ResourcesUtils.getDimenPixelSize(R.dimen.dp_15),
-                        0, true
+                        RecyclerView.VERTICAL, true
                     )
                 )
             }

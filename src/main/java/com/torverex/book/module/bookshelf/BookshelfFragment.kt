@@ -65,20 +65,19 @@ class BookshelfFragment : BaseFragment<BookshelfViewModel>() {
         TabLayoutMediator(requireView().findViewById(R.id.tab_layout), requireView().findViewById(R.id.view_pager)) { tab, position ->
             tab.text = if (position == 0) "图书" else "课程"
         }.attach()
-        TabHelper.changeTabLayoutStyle(requireView().findViewById<TabLayout>(R.id.tab_layout))
+        TabHelper.applyTabStyle(requireView().findViewById<TabLayout>(R.id.tab_layout))
         mPageAdapter.notifyDataSetChanged()
 
         requireView().findViewById<AppCompatImageView>(R.id.iv_scan).setOnDoubleClickListener {
             val permissions = XXPermissions.with(mContext)
             permissions.permission(Manifest.permission.CAMERA)
-            permissions.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
             permissions.request(
                 object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>, isAll: Boolean) {
                         // A partial grant does nothing and shows no toast. The scanner opens only
                         // when every requested permission is granted.
                         if (isAll) {
-                            ScanActivity.launcher(mContext)
+                            ScanActivity.start(mContext)
                         }
                     }
 
@@ -133,7 +132,7 @@ class BookshelfFragment : BaseFragment<BookshelfViewModel>() {
                         if (keyValue[0] == "bookId") {
                             // A bookId value that isn't numeric still opens the detail page, with
                             // id 0.
-                            BookDetailActivity.launch(mContext, keyValue[1].toLongOrNull() ?: 0)
+                            BookDetailActivity.startById(mContext, keyValue[1].toLongOrNull() ?: 0)
                             return
                         }
                     }
@@ -142,7 +141,7 @@ class BookshelfFragment : BaseFragment<BookshelfViewModel>() {
                 // Plain text, and URLs whose query has no bookId key, fall through to a search
                 // using the whole scanned string.
                 if (!TextUtils.isEmpty(result)) {
-                    SearchDetailActivity.launch(mContext, result)
+                    SearchDetailActivity.start(mContext, result)
                 }
             }
         }

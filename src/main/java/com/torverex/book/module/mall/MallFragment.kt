@@ -73,13 +73,13 @@ class MallFragment : BaseFragment<MallViewModel>() {
         TabLayoutMediator(tab_layout, view_pager) { tab, position ->
             tab.text = categories[position].name
         }.attach()
-        TabHelper.changeTabLayoutStyle(tab_layout)
+        TabHelper.applyTabStyle(tab_layout)
         tv_search.setOnDoubleClickListener {
-            SearchActivity.launch(mContext, 2)
+            SearchActivity.start(mContext, 2)
         }
         iv_cart.setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
-                CartActivity.launch(mContext)
+                CartActivity.start(mContext)
             } else {
                 LoginUtils.showLoginDialog(mContext)
             }
@@ -142,6 +142,7 @@ class MallFragment : BaseFragment<MallViewModel>() {
         })
         // The badge appears only for a count above zero.
         observeResult(viewModel.cartCountLiveData, block = {
+            tv_cart_count.text = it.data.toString()
             tv_cart_count
                 .setVisibility(if (it.data > 0) View.VISIBLE else View.GONE)
         })

@@ -76,7 +76,7 @@ class ScanActivity : CaptureActivity<BookDetailViewModel>() {
         observeResult(viewModel.bookDetailResult, {
             reset()
         }) {
-            BookDetailActivity.start(this, it.data)  // 跳转到扫码找到的图书详情
+            BookDetailActivity.startByBook(this, it.data)  // 跳转到扫码找到的图书详情
             // Closing the scanner means back returns to the screen that opened it, not to the
             // camera.
             finish()
@@ -87,7 +87,7 @@ class ScanActivity : CaptureActivity<BookDetailViewModel>() {
             val data = it.data
             if (it.data.isNotEmpty()) {    // 有搜到图书
                 // 只跳转到第一本图书
-                BookDetailActivity.start(this, data[0])
+                BookDetailActivity.startByBook(this, data[0])
                 finish()
             } else {
                 showStringToast("没有找到相关书籍！")

@@ -52,8 +52,8 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
 
     override fun initView() {
         hideTitleBar()
-        leftIcon?.setImageResource(R.drawable.icon_back_white)
-        titleView?.apply {
+        getTitleBar()?.setLeftIcon(R.drawable.icon_back_white)
+        getTitleBar()?.titleView?.apply {
             setText(R.string.book)
             setTextColor(ResourcesUtils.getColorById(R.color.white))
         }
@@ -74,7 +74,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
                 viewModel.setParentCategoryId(item.id)
                 // Clears the second-level highlight, since the sub-category list is about to be
                 // replaced by the new parent's children.
-                mAdapter2.selectPosition(-1)//选中状态清除
+                mAdapter2.clearSelection()//选中状态清除
                 mAdapter.setSelectedPosition(position)
                 findViewById<TextView>(R.id.tv_name).text = item.name
                 applyCategoryThemeAt(position)
@@ -97,13 +97,13 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
             ) {
                 // Tapping the already selected second-level item unselects it; selectCategory(-1L)
                 // then falls back to the current parent category.
-                if (!mAdapter2.isPositionSelected(position))  {
+                if (!mAdapter2.isSelected(item.id))  {
                     viewModel.selectCategory(item.id)
-                    mAdapter2.selectPosition(position)
+                    mAdapter2.setSelectedId(item.id)
                 }else{
                     //二级分类选中后再次点击恢复一级分类
                     viewModel.selectCategory(-1L)
-                    mAdapter2.selectPosition(-1)
+                    mAdapter2.clearSelection()
                 }
                 // Full refresh, because both the previously and newly selected rows need
                 // redrawing.
@@ -129,7 +129,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
 
             // The first category is shown by default, matching the adapter's initial
             // selectedPosition of 0.
-            listFragment = BookListFragment.newInstance(list.first().id)
+            listFragment = BookListFragment.newInstanceById(list.first().id)
             findViewById<TextView>(R.id.tv_name).text = list.first().name
             // The fragment exists only after a non-empty category list arrives; earlier selection
             // changes are dropped by the selectedCategoryId observer.
@@ -152,7 +152,7 @@ class BookCategoryActivity:BaseUiActivity<BookCategoryModel>() {
             // Updates are skipped while the fragment is null or not yet attached.
             if (listFragment != null){
                 if (listFragment!!.isAdded)
-                    listFragment!!.updateCategoryId(it)
+                    listFragment!!.setCategoryId(it)
             }
         }
     }

@@ -171,7 +171,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
                             // view. Returning true in both cases stops the WebView from handling
                             // the URL itself.
                             if (view.hitTestResult.type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-                                WebActivity.start(this@BookDetailActivity, url, "")
+                                WebActivity.launch(this@BookDetailActivity, url, "")
                             } else {
                                 view.loadUrl(url)
                             }
@@ -271,7 +271,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
                                 setBackgroundColor(Color.argb(0, 255, 255, 255))
                             }
                         }
-                        in 50..499 -> {
+                        else -> {
                             updateStatusBar(false)
                             getTitleBar()?.apply {
                                 setLeftIcon(ResourcesUtils.getDrawableById(R.drawable.icon_back))
@@ -495,7 +495,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
         if (ActivityManager.activityCount > 1) {
             super.onBackPressed()
         } else {
-            MainActivity.go(this)
+            MainActivity.start(this)
         }
     }
 

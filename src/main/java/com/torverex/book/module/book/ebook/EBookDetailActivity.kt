@@ -61,7 +61,7 @@ class EBookDetailActivity : BaseUiActivity<EBookDetailViewModel>() {
         val adapter = FragmentPageAdapter(supportFragmentManager, lifecycle).apply {
             addFragment(mIntroduceFragment)
             addFragment(mCatalogFragment)
-            addFragment(BookListFragment.newInstance(mBookId, "recommend_ebook"))
+            addFragment(BookListFragment.newInstanceById(mBookId, "recommend_ebook"))
         }
 
         findViewById<ViewPager2>(R.id.view_pager).let {
@@ -117,7 +117,7 @@ class EBookDetailActivity : BaseUiActivity<EBookDetailViewModel>() {
             findViewById<RoundTextView>(R.id.tv_favorite).text =
                 if (book.isBuy) "加入书架" else "立即购买"
 
-            // If the fragment is not attached yet, the description is not pushed here.
+            // If the fragment is not attached yet, it reads the description when its view is made.
             if (mIntroduceFragment.isAdded) mIntroduceFragment.showContent(book.description)
         }
     }

@@ -56,14 +56,14 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
         // and any other ending is ignored.
         adapter.setOnItemClickListener(object : OnDoubleItemClickListener<BookPdfBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: BookPdfBean, position: Int) {
-                if (LoginUtils.isLoggedIn) {
+                if (LoginUtils.isLoggedIn()) {
                     when {
                         item.resourceUrl.lowercase(Locale.getDefault()).endsWith(".pdf") -> {
                             PdfWebViewActivity.start(this@BookPdfListActivity, item.resourceUrl, item.name)
                         }
 
                         item.resourceUrl.lowercase(Locale.getDefault()).endsWith(".epub") -> {
-                            WebActivity.start(this@BookPdfListActivity, ApiUrls.epubUrl + ApiUrls.baseUrl + item.resourceUrl, item.name)
+                            WebActivity.launch(this@BookPdfListActivity, ApiUrls.epubUrl + ApiUrls.baseUrl + item.resourceUrl, item.name)
                         }
                     }
                 } else {
@@ -79,13 +79,13 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        refreshData()
+        // Setting the id again reruns the request, even when the id is unchanged, because every
+        // setValue reaches switchMap; the offset is the next page's.
+        loadData()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        // Setting the id again reruns the request, even when the id is unchanged, because every
-        // setValue reaches switchMap.
-        loadData()
+        refreshData()
     }
 
     override fun loadData() {
@@ -105,7 +105,7 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
         val link = lazy { intent.getStringExtra("link") ?: "" }
         val linkPwd = lazy { intent.getStringExtra("password") ?: "" }
         runIfNotDoubleClick {
-            if (!LoginUtils.isLoggedIn) {
+            if (!LoginUtils.isLoggedIn()) {
                 LoginUtils.showLoginDialog(this)
                 return@runIfNotDoubleClick
             }

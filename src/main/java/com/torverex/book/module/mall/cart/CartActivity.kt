@@ -108,7 +108,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
             }
             // The quantity is changed locally before the request. Only checked items count toward
             // the total, so only they trigger a recompute.
-            viewModel.updateCartItem(CartRequest(item.bookId, item.quantity))
+            viewModel.requestUpdateCart(CartRequest(item.bookId, item.quantity))
             if (item.checked) updateTotalPrice()
         }
         findViewById<AppCompatCheckBox>(R.id.cb_selected_all)
@@ -126,7 +126,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
                 updateTotalPrice()
             }
         adapter.setOnDoubleItemClick { _, data, _ ->
-            BookDetailActivity.start(this, data.bookId)
+            BookDetailActivity.startById(this, data.bookId)
         }
     }
 
@@ -225,7 +225,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
         observeResult(viewModel.deleteCartResult) {
             // The requested ids come back as the same comma-joined string and are matched against
             // each bean's id as text. Rows leave the list only after the server result.
-            val idsA = viewModel.deleteCartIdLiveData.value as String?
+            val idsA = viewModel.deleteCartLiveData.value as String?
             idsA?.let {
                 it.split(",").forEach { id ->
                     adapter.data.firstOrNull { i -> i.id.toString() == id }?.let { bean ->
@@ -295,7 +295,7 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
          */
         override fun onCountChanged(dialog: CartCountDialog, count: Int) {
             bean.quantity = count
-            activity.viewModel.updateCartItem(CartRequest(bean.bookId, bean.quantity))
+            activity.viewModel.requestUpdateCart(CartRequest(bean.bookId, bean.quantity))
             if (bean.checked) activity.updateTotalPrice()
             dialog.dismiss()
         }

@@ -88,7 +88,7 @@ class BookPayActivity : BaseUiActivity<BookPayViewModel>() {
             req.extData = jsonObject.toString()
 
             //生成签名
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             map["appId"] = "YOUR_WECHAT_APP_ID"
             map["partnerId"] = "YOUR_WECHAT_PARTNER_ID"
             map["prepayId"] = data.prepayId

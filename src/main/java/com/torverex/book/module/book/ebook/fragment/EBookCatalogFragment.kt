@@ -45,7 +45,7 @@ class EBookCatalogFragment : BaseListFragment<EBookDetailViewModel, BookPdfBean>
     override fun initArgs(bundle: Bundle?) {
         adapter.setOnItemClickListener(object : OnDoubleItemClickListener<BookPdfBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: BookPdfBean, position: Int) {
-                if (LoginUtils.isLoggedIn) {
+                if (LoginUtils.isLoggedIn()) {
                     when {
                         // The extension check ignores case, so ".PDF" also opens in the PDF
                         // viewer. A url ending in neither extension does nothing on double click.
@@ -57,7 +57,7 @@ class EBookCatalogFragment : BaseListFragment<EBookDetailViewModel, BookPdfBean>
                             // An epub opens in the general web page, not the PDF viewer. Its url
                             // is epubUrl, then baseUrl, then the resource path, while a PDF gets
                             // resourceUrl unchanged.
-                            WebActivity.start(mContext, ApiUrls.epubUrl + ApiUrls.baseUrl + item.resourceUrl, item.name)
+                            WebActivity.launch(mContext, ApiUrls.epubUrl + ApiUrls.baseUrl + item.resourceUrl, item.name)
                         }
                     }
                 } else {
@@ -78,12 +78,12 @@ class EBookCatalogFragment : BaseListFragment<EBookDetailViewModel, BookPdfBean>
 
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        refreshData()
+        initView()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        // Pull to refresh sends the catalog request again for the same book id.
-        initView()
+        // Pull to refresh starts again from the first page for the same book id.
+        refreshData()
     }
 
     override fun initObserve() {

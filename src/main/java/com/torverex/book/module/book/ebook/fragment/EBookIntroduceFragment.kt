@@ -10,6 +10,7 @@ import com.torverex.base.utils.ResourcesUtils
 import com.torverex.base.utils.setGone
 import com.torverex.base.widget.CustomWebView
 import com.torverex.book.R
+import com.torverex.book.module.book.ebook.EBookDetailActivity
 import kotlinx.android.synthetic.main.fragment_ebook_introduce.*
 
 /**
@@ -33,6 +34,8 @@ class EBookIntroduceFragment : BaseFragment<SimpleViewModel>() {
         // zoomed.
         web_view.settings.useWideViewPort = false
         web_view.settings.setSupportZoom(false)
+        // A detail that arrived before this view existed is shown now.
+        (activity as? EBookDetailActivity)?.book?.let { showContent(it.description) }
     }
 
     override fun initObserve() {
