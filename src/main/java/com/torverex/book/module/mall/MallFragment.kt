@@ -19,6 +19,7 @@ import com.torverex.book.module.search.SearchActivity
 import com.torverex.book.module.web.WebActivity
 import com.torverex.book.utils.LoginUtils
 import com.torverex.book.utils.TabHelper
+import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
 import kotlinx.android.synthetic.main.fragment_mall.*
 
@@ -46,7 +47,7 @@ class MallFragment : BaseFragment<MallViewModel>() {
     }
 
     override fun bindViews(view: View) {
-        banner?.run {
+        view.findViewById<Banner<BannerBean, BannerHomeAdapter>>(R.id.banner).run {
             setAdapter(BannerHomeAdapter(mContext, banners))
             addBannerLifecycleObserver(this@MallFragment)
             setIndicator(RectangleIndicator(mContext))
@@ -118,9 +119,9 @@ class MallFragment : BaseFragment<MallViewModel>() {
     override fun initObserve() {
         // An empty result gets one blank entry, so the banner always has an item to show.
         observeResult(viewModel.bannerLiveData, block = {
-            if (it.data.isEmpty()) it.data.add(BannerBean("", ""))
-            banners = it.data
-            banner.apply {
+            banners = it.data.toMutableList()
+            if (banners.isEmpty()) banners.add(BannerBean("", ""))
+            requireView().findViewById<Banner<BannerBean, BannerHomeAdapter>>(R.id.banner).apply {
                 adapter.setDatas(banners)
                 adapter.notifyDataSetChanged()
             }
@@ -128,7 +129,7 @@ class MallFragment : BaseFragment<MallViewModel>() {
         // Runs after every refresh. The leading entry is added before comparing, so an unchanged
         // list equals categories and the pages are not rebuilt.
         observeResult(viewModel.categoryLiveData, block = {
-            val data = it.data
+            val data = it.data.toMutableList()
             // The first tab lists books of every category
             data.add(0, CategoryBean("全部", 0))
             if (data == categories) return@observeResult

@@ -53,7 +53,7 @@ class SearchCourseDetailActivity : BaseUiActivity<SearchViewModel>() {
     override fun initView() {
         // Must be assigned here before any emission reaches initObserve, or the lateinit access
         // throws.
-        mCourseFragment = CourseListFragment.newInstance("name", searchName)
+        mCourseFragment = CourseListFragment.newInstanceByName("name", searchName ?: "")
         findViewById<AppCompatEditText>(R.id.et_search).setText(searchName)
         replaceFragment(R.id.fl_course, mCourseFragment)
         findViewById<TextView>(R.id.tv_back).setOnDoubleClickListener { finish() }

@@ -59,8 +59,8 @@ class SearchDetailActivity : BaseUiActivity<SearchViewModel>() {
         findViewById<AppCompatEditText>(R.id.et_search).setText(searchName)
         // Both lists start from the keyword passed in; later searches reach them only through
         // initObserve.
-        mBookFragment = BookListFragment.newInstance("name", searchName)
-        mCourseFragment = CourseListFragment.newInstance("name", searchName)
+        mBookFragment = BookListFragment.newInstanceByName("name", searchName)
+        mCourseFragment = CourseListFragment.newInstanceByName("name", searchName ?: "")
 
         // This order sets the page positions: book at 0, course at 1. The tab titles below depend
         // on it.
@@ -83,7 +83,7 @@ class SearchDetailActivity : BaseUiActivity<SearchViewModel>() {
             }
         }.attach()
 
-        TabHelper.changeTabLayoutStyle(findViewById(R.id.tab_layout))
+        TabHelper.applyTabStyle(findViewById(R.id.tab_layout))
 
         mPageAdapter.notifyDataSetChanged()
         findViewById<TextView>(R.id.tv_back).setOnDoubleClickListener {

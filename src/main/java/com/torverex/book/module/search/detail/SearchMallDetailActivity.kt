@@ -50,7 +50,7 @@ class SearchMallDetailActivity : BaseUiActivity<SearchViewModel>() {
 
     override fun initView() {
         // Must be assigned before initObserve's observer fires, or the lateinit access throws.
-        mBookFragment = BookListFragment.newInstance("name", searchName)
+        mBookFragment = BookListFragment.newInstanceByName("name", searchName)
         findViewById<AppCompatEditText>(R.id.et_search).setText(searchName)
         replaceFragment(R.id.fl_book, mBookFragment)
         findViewById<TextView>(R.id.tv_back).setOnDoubleClickListener { finish() }
