@@ -86,11 +86,11 @@ class UpdateVersionDialog : DefaultDialog {
         val downloadUrl = versionBean!!.downloadUrl
         val ossDownloadUrl = versionBean!!.ossDownloadUrl
         val url: String = if (TextUtils.isEmpty(ossDownloadUrl)) {
-            "${ApiUrls.getHostUrl()}$downloadUrl"
+            "${ApiUrls.hostUrl}$downloadUrl"
         } else {
             ossDownloadUrl
         }
-        val call = ApiServiceCreator.getInstance().createService(BookApi2::class.java).downloadFile(url)
+        val call = ApiServiceCreator.createService(BookApi2::class.java).downloadFile(url)
         val filePath = FileUtils.getDownloadDirPath() + "/" + EncryptUtils.md5(downloadUrl) + ".apk"
         val fileReady = FileUtils.createFileIfNotExists(File(filePath))
         call.enqueue(DownloadCallback(fileReady, filePath, this))

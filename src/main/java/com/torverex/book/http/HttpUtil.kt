@@ -17,9 +17,9 @@ import kotlinx.coroutines.Dispatchers
 fun refreshUserInfo() {
     val username = LoginUtils.getUsername()
     if (TextUtils.isEmpty(username)) return
-    val body = hashMapOf<String, Any?>()
+    val body = hashMapOf<String, Any>()
     body["username"] = username
-    val service = ApiServiceCreator.instance.create(BookApi2::class.java)
+    val service = ApiServiceCreator.createService(BookApi2::class.java)
     RequestUtils.addCommonParams(body)
     // execute() blocks until the response arrives, so this must run off the main thread.
     val response = service.getUser(body).execute()

@@ -16,10 +16,10 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 @Suppress("UNCHECKED_CAST")
-suspend fun editAddress(address: AddressBean): Result<ResultBean<Any?>> {
-    val map = hashMapOf(
+suspend fun editAddress(address: AddressBean): Result<ResultBean<Any>> {
+    val map = hashMapOf<String, Any>(
         "id" to address.id,
-        "user_id" to LoginUtils.instance.userId,
+        "user_id" to LoginUtils.getUserId(),
         "name" to address.name,
         "phone_number" to address.phone,
         "province" to address.province,
@@ -28,12 +28,12 @@ suspend fun editAddress(address: AddressBean): Result<ResultBean<Any?>> {
         "detail_address" to address.detailAddress,
         "default_status" to address.defaultStatus
     ).apply {
-        RequestUtils.instance.addCommonParams(this)
+        RequestUtils.addCommonParams(this)
     }
 
     val bean = suspendCoroutine<Any?> { continuation ->
-        UserRepository.api.editUserAddress(map).enqueue(object : Callback<ResultBean<Any?>> {
-            override fun onFailure(call: Call<ResultBean<Any?>>, t: Throwable) {
+        UserRepository.getApi().editUserAddress(map).enqueue(object : Callback<ResultBean<Any>> {
+            override fun onFailure(call: Call<ResultBean<Any>>, t: Throwable) {
                 t.printStackTrace()
                 // Only these two exception types get the network-settings message. Any other
                 // failure gets the generic one.
@@ -48,7 +48,7 @@ suspend fun editAddress(address: AddressBean): Result<ResultBean<Any?>> {
                 continuation.resumeWithException(CustomException("-2", errorMsg, ResultBean::class.java.name == ResultListBean::class.java.name))
             }
 
-            override fun onResponse(call: Call<ResultBean<Any?>>, response: Response<ResultBean<Any?>>) {
+            override fun onResponse(call: Call<ResultBean<Any>>, response: Response<ResultBean<Any>>) {
                 when (val result: Any? = response.body()) {
                     null -> {
                         // Retrofit gives a null body for a non-2xx or empty response. That case is
@@ -89,5 +89,5 @@ suspend fun editAddress(address: AddressBean): Result<ResultBean<Any?>> {
     // Only a "0" code gets this far. Every failure path resumes with an exception, so callers see
     // a thrown CustomException rather than Result.failure. The generic argument is not checked at
     // runtime.
-    return Result.success(bean as ResultBean<Any?>)
+    return Result.success(bean as ResultBean<Any>)
 }

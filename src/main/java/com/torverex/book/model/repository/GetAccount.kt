@@ -20,13 +20,13 @@ suspend fun getAccount(): Result<ResultBean<AccountBean>> {
     // Values are declared non-null here, unlike the Any? maps of the sibling requests, so userId
     // has to be a non-null value.
     val map = hashMapOf<String, Any>().apply {
-        put("user_id", LoginUtils.instance.userId)
+        put("user_id", LoginUtils.getUserId())
     }.apply {
-        RequestUtils.instance.addCommonParams(this)
+        RequestUtils.addCommonParams(this)
     }
 
     val bean = suspendCoroutine<Any?> { continuation ->
-        UserRepository.api.getAccount(map).enqueue(object : Callback<ResultBean<AccountBean>> {
+        UserRepository.getApi().getAccount(map).enqueue(object : Callback<ResultBean<AccountBean>> {
             override fun onFailure(call: Call<ResultBean<AccountBean>>, t: Throwable) {
                 t.printStackTrace()
                 val errorMsg = if (t is HttpException || t is UnknownHostException) {

@@ -18,7 +18,7 @@ class EditAccountViewModel : BaseViewModel() {
 
     val userLiveData = MutableLiveData<UserBean?>()
 
-    val userInfoLiveData = UserRepository.getUserInfo()
+    val userInfoLiveData = UserRepository.getUser()
 
 
     val bindWechatResult = Transformations.switchMap(bindWechatLiveData) {
@@ -38,10 +38,10 @@ class EditAccountViewModel : BaseViewModel() {
      * previous repository source.
      */
     val headResult = Transformations.switchMap(headPathLiveData) {
-        // `compressImage` may return null. The null-safe call then passes a null path to the
-        // Base64 encoder.
+        // `compressImage` may return null. The path is then empty and the Base64 encoder fails
+        // to read it.
         val f2 = FileUtils.compressImage(it)
-        UserRepository.changeHead(FileUtils.encodeImageToBase64(f2?.absolutePath))
+        UserRepository.changeHead(FileUtils.encodeImageToBase64(f2?.absolutePath ?: ""))
     }
 
     fun setHeadPath(path: String) {
@@ -57,7 +57,7 @@ class EditAccountViewModel : BaseViewModel() {
     val locationResult = Transformations.switchMap(locationLiveData) {
         // `editUser` takes both fields, so the stored nickname is sent along to keep it from being
         // replaced by the location update.
-        val nickname = LoginUtils.getNickname()
+        val nickname = LoginUtils.nickname
         UserRepository.editUser(nickname, it)
     }
 
@@ -72,7 +72,7 @@ class EditAccountViewModel : BaseViewModel() {
 
     val nicknameResult = Transformations.switchMap(nicknameLiveData) {
         // For the same reason, the stored location is sent with a nickname change.
-        val city = LoginUtils.getLocation()
+        val city = LoginUtils.city
         UserRepository.editUser(it, city)
     }
 
