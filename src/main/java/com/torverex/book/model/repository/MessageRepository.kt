@@ -27,7 +27,7 @@ object MessageRepository {
     private val api = ApiServiceCreator.createService(FeedbackApi::class.java)
 
     // Sends either the text or the image path, never both
-    fun feedback(info: String?, imagePath: String?) = requestAsLiveData {
+    fun sendFeedback(info: String?, imagePath: String?) = requestAsLiveData {
         // User id, device model and OS release are read once per request, before either branch,
         // and sent with every submission; the version string and platform name are fixed literals.
         val username = LoginUtils.getUserId()
@@ -167,10 +167,10 @@ object MessageRepository {
     }
 
     fun getFeedbackList(time: String) = requestAsLiveData {
-        // The user token and time are passed through unchanged; an empty or stale token is not
-        // checked here and comes back as a server code.
+        // The username and time are passed through unchanged; an empty username is not checked
+        // here and comes back as a server code.
         Result.success(suspendCoroutine<ResultListBean<FeedbackBean>> { cont ->
-            api.getFeedbackList(LoginUtils.getUserToken(), time)
+            api.getFeedbackList(LoginUtils.getUsername(), time)
                 .enqueue(object : Callback<ResultListBean<FeedbackBean>> {
                     override fun onFailure(call: Call<ResultListBean<FeedbackBean>>, throwable: Throwable) {
                         throwable.printStackTrace()
@@ -225,7 +225,7 @@ object MessageRepository {
         // Same handling as getFeedbackList; start goes to the server unchanged, with no range
         // check on negative values.
         Result.success(suspendCoroutine<ResultListBean<MessageBean>> { cont ->
-            api.getMessageList(LoginUtils.getUserToken(), start)
+            api.getMessageList(LoginUtils.getUsername(), start)
                 .enqueue(object : Callback<ResultListBean<MessageBean>> {
                     override fun onFailure(
                         call: Call<ResultListBean<MessageBean>>,

@@ -22,7 +22,7 @@ import retrofit2.Response
 
 object VipRepository {
 
-    private val service = ApiServiceCreator.instance.createService(VipApi::class.java)
+    private val service = ApiServiceCreator.createService(VipApi::class.java)
 
     fun getVips() = requestAsLiveData<ResultListBean<VipCardBean>> {
         // The continuation resumes exactly once, from either onResponse or onFailure. The
@@ -78,7 +78,7 @@ object VipRepository {
     }
 
     fun queryCharge(outOrderNo: String) = requestAsLiveData<ResultBean<PayVipResultBean>> {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["out_order_no"] = outOrderNo
         // pay_type is fixed at 1 for both querying and creating VIP orders.
         map["pay_type"] = 1
@@ -125,13 +125,13 @@ object VipRepository {
     }
 
     fun createOrder(type: Int) = requestAsLiveData<ResultBean<PayBookCharBean>> {
-        val map = HashMap<String, Any?>()
-        map["user_id"] = LoginUtils.instance.getUserId()
+        val map = HashMap<String, Any>()
+        map["user_id"] = LoginUtils.getUserId()
         map["pay_type"] = 1
         map["vip_type"] = type
         // Common params are added after user_id, pay_type and vip_type are set. Of the three
         // requests, only order creation gets them.
-        RequestUtils.instance.addCommonParams(map)
+        RequestUtils.addCommonParams(map)
         Result.success(suspendCoroutine<Any?> {
             service.createVipOrder(map).enqueue(object : Callback<ResultBean<PayBookCharBean>> {
                 override fun onResponse(call: Call<ResultBean<PayBookCharBean>>, response: Response<ResultBean<PayBookCharBean>>) {
