@@ -15,7 +15,7 @@ object MessageHelper {
     fun handleMessage(context: Context, message: MessageBean, isPush: Boolean = false) {
         when (message.msgType) {
             1 -> {
-                MessageListActivity.launch(context)
+                MessageListActivity.start(context)
             }
             2 -> {
                 message.link?.let {
@@ -24,18 +24,18 @@ object MessageHelper {
             }
             3 -> {
                 message.objectId?.let {
-                    BookDetailActivity.launch(context, it)
+                    BookDetailActivity.startById(context, it)
                 }
             }
             4 -> {
                 message.objectId?.let {
-                    CourseDetailActivity.launch(context, it)
+                    CourseDetailActivity.start(context, it)
                 }
             }
             5 -> {
                 message.objectId?.let {
                     if (isPush && LoginUtils.getUserId() != message.userId) {
-                        MainActivity.launch(context)
+                        MainActivity.start(context)
                         return@let
                     }
                     CommentDetailActivity.launch(context, it)
@@ -43,10 +43,10 @@ object MessageHelper {
             }
             6 -> {
                 if (isPush && LoginUtils.getUserId() != message.userId) {
-                    MainActivity.launch(context)
+                    MainActivity.start(context)
                     return
                 }
-                FeedbackActivity.launch(context)
+                FeedbackActivity.start(context)
             }
         }
     }

@@ -78,7 +78,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
             when (item.name) {
                 R.string.my_address_str -> {
                     if (LoginUtils.isLoggedIn()) {
-                        AddressActivity.start(mContext)
+                        AddressActivity.launch(mContext)
                     } else {
                         LoginUtils.showLoginDialog(mContext)
                     }
@@ -132,7 +132,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         // 已发货
         requireView().findViewById<AppCompatTextView>(R.id.tv_order_shipped).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
-                OrderActivity.start(mContext, 4)
+                OrderActivity.start(mContext, 3)
             } else {
                 LoginUtils.showLoginDialog(mContext)
             }
@@ -140,7 +140,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         // 账户页面
         requireView().findViewById<AppCompatTextView>(R.id.tv_account).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
-                AccountActivity.start(mContext)
+                AccountActivity.launch(mContext)
             } else {
                 LoginUtils.showLoginDialog(mContext)
             }
@@ -156,7 +156,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         // 编辑
         requireView().findViewById<AppCompatImageView>(R.id.iv_edit).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
-                EditAccountActivity.start(mContext)
+                EditAccountActivity.launch(mContext)
             } else {
                 LoginUtils.showLoginDialog(mContext)
             }
@@ -165,7 +165,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         // 编辑
         requireView().findViewById<CircleImageView>(R.id.iv_user_head).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
-                EditAccountActivity.start(mContext)
+                EditAccountActivity.launch(mContext)
             } else {
                 LoginUtils.showLoginDialog(mContext)
             }
@@ -181,7 +181,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
 
         // 全部订单
         requireView().findViewById<AppCompatTextView>(R.id.tv_order).setOnDoubleClickListener {
-            // Without an argument, unlike the three status entries above, which pass 1, 2 and 4.
+            // Without an argument, unlike the three status entries above, which pass 1, 2 and 3.
             if (LoginUtils.isLoggedIn()) {
                 OrderActivity.start(mContext)
             } else {

@@ -89,7 +89,7 @@ class AboutActivity : BaseUiActivity<AboutViewModel>() {
             text = s
         }
         findViewById<AppCompatTextView>(R.id.tv_policy).setOnDoubleClickListener {
-            WebActivity.start(
+            WebActivity.launch(
                 this,
                 ApiUrls.userAgreementUrl,
                 "隐私政策"

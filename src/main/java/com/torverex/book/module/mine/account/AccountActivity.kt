@@ -58,12 +58,7 @@ class AccountActivity : BaseUiActivity<AccountViewModel>() {
     }
 
     override fun initObserve() {
-        // While loading, both lists are cleared with empty lists so stale records don't show
-        // during a refresh.
-        observeWithLoading(viewModel.accountLiveData, loadingAction = {
-            chargeFragment.showPayList(arrayListOf())
-            payFragment.showPayList(arrayListOf())
-        }) {
+        observeResult(viewModel.accountLiveData) {
             val data = it.data
             chargeFragment.showPayList(data.chargeLogs)
             payFragment.showPayList(data.payLogs)

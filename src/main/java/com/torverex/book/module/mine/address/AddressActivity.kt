@@ -39,10 +39,10 @@ class AddressActivity : BaseUiListActivity<AddressViewModel, AddressBean>(), OnR
 
     override fun handleIntent(intent: Intent) {
         btn_create_address.setOnDoubleClickListener {
-            AddressCreateActivity.launch(this)
+            AddressCreateActivity.start(this)
         }
-        // In picking mode a double click returns the chosen address and the same id to the caller.
-        // In managing mode it does nothing.
+        // In picking mode a click returns the chosen address and the same id to the caller.
+        // In managing mode it opens the editor for that address.
         adapter.setOnDoubleItemClick { _, item, _ ->
             if (orderId != -1L) {
                 val intent = Intent()
@@ -50,11 +50,9 @@ class AddressActivity : BaseUiListActivity<AddressViewModel, AddressBean>(), OnR
                 intent.putExtra("id", orderId)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
+            } else {
+                AddressCreateActivity.start(this, item)
             }
-        }
-        // A single click opens the editor for that address.
-        adapter.setOnItemClickListener { _, _, position ->
-            AddressCreateActivity.launch(this, adapter.getItem(position))
         }
         adapter.setOnItemLongClickListener { _, _, position ->
             val defaultDialog = DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).apply {
@@ -101,10 +99,10 @@ class AddressActivity : BaseUiListActivity<AddressViewModel, AddressBean>(), OnR
     }
 
     override fun initObserve() {
-        observeListResult(adapter, viewModel.addressList)
+        observeListResult(adapter, viewModel.getAddressListResult())
         // After a delete succeeds, a toast is shown and the list reloads to drop the removed
         // entry.
-        observeResult(viewModel.deleteResult) {
+        observeResult(viewModel.getDeleteResult()) {
             showStringToast("删除成功")
             refreshData()
         }

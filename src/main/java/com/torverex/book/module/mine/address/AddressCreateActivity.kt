@@ -60,13 +60,14 @@ class AddressCreateActivity : BaseUiActivity<AddressViewModel>() {
     }
 
     override fun initObserve() {
-        // Both results close the screen, so a successful save returns straight to the caller.
-        observeData(viewModel.getCreateResult()) {
+        // Both successful results close the screen, so a save returns straight to the caller; a
+        // failed one leaves the form open.
+        observeResult(viewModel.getCreateResult()) {
             showStringToast("创建成功")
             finish()
         }
 
-        observeData(viewModel.getEditResult()) {
+        observeResult(viewModel.getEditResult()) {
             showStringToast("修改成功")
             finish()
         }

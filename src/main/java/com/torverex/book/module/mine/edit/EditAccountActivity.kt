@@ -89,14 +89,14 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
         // 用户昵称
         with(findViewById<LinearLayout>(R.id.ll_nickname)) {
             setOnDoubleClickListener {
-                ChangeNicknameActivity.start(this@EditAccountActivity)
+                ChangeNicknameActivity.launch(this@EditAccountActivity)
             }
         }
 
         // 用户地区
         with(findViewById<LinearLayout>(R.id.ll_location)) {
             setOnDoubleClickListener {
-                ChangeLocationActivity.start(this@EditAccountActivity)
+                ChangeLocationActivity.launch(this@EditAccountActivity)
             }
         }
     }
@@ -193,7 +193,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
     private fun showImageSourceDialog() {
         // 创建链式调用 Builder 对象
         val builder = SelectedImgDialog.SelectedImgBuilder(this)
-        builder.setPhotoSourceListener(object : SelectedImgDialog.PhotoSourceListener {
+        builder.setOnSelectedListener(object : SelectedImgDialog.PhotoSourceListener {
             override fun onAlbum() {
                 openGallery2()
             }

@@ -72,6 +72,7 @@ class FeedbackActivity : BaseUiListActivity<FeedbackViewModel, FeedbackBean>(), 
     override fun handleIntent(intent: Intent) = Unit
 
     override fun initView() {
+        super.initView()
         //关闭 下拉加载的功能
         srl_refresh.setEnableLoadMore(false)
         rv_list.layoutManager = LinearLayoutManager(this).apply {

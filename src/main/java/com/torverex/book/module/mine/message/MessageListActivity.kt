@@ -37,7 +37,7 @@ class MessageListActivity : BaseUiListActivity<MessageViewModel, MessageBean>(),
     }
 
     /**
-     * Resets the page before reloading. q reloads without resetting.
+     * Resets the page before reloading. Load-more emits without resetting, so the next page is fetched.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
         viewModel.resetPage()
@@ -49,7 +49,7 @@ class MessageListActivity : BaseUiListActivity<MessageViewModel, MessageBean>(),
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        loadData()
+        viewModel.mRefreshLiveData.value = true
     }
 
     override fun getLayoutId() = R.layout.activity_message_list

@@ -53,9 +53,9 @@ class OrderActivity : BaseUiActivity<SimpleViewModel>() {
         val pageAdapter = FragmentPageAdapter(supportFragmentManager, lifecycle)
         // The launch type, 0 when absent, reaches only the book fragment.
         pageAdapter.addFragment(OrderBookAllFragment.newInstance(intent.getIntExtra("type", 0)))
-        pageAdapter.addFragment(OrderEbookFragment.create())
+        pageAdapter.addFragment(OrderEbookFragment.newInstance())
         pageAdapter.addFragment(OrderCourseFragment.create())
-        pageAdapter.addFragment(OrderOtherFragment.create())
+        pageAdapter.addFragment(OrderOtherFragment.newInstance())
         findViewById<ViewPager2>(R.id.view_pager).apply {
             // Swiping is off, so pages change only through the tabs.
             isUserInputEnabled = false

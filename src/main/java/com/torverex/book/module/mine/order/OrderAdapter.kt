@@ -6,17 +6,17 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.torverex.base.utils.formatMoney
 import com.torverex.book.R
-import com.torverex.book.bean.OrderBean
+import com.torverex.book.bean.OrderCourseBean
 import com.torverex.book.utils.GlideUtils
 
 class OrderAdapter (
     private val mContext: Context,
-) : BaseQuickAdapter<OrderBean, BaseViewHolder>(R.layout.order_list_item) {
+) : BaseQuickAdapter<OrderCourseBean, BaseViewHolder>(R.layout.order_list_item) {
     /**
      * The row shows orderAmount, the order total, not the balance and WeChat split shown on the
      * detail page.
      */
-    override fun convert(holder: BaseViewHolder, item: OrderBean) {
+    override fun convert(holder: BaseViewHolder, item: OrderCourseBean) {
         // 加载图片
         val ivAvatar = holder.getView<ImageView>(R.id.iv_course)
         // The thumbnail goes into iv_course, with test_course as the drawable argument.

@@ -59,10 +59,10 @@ class OrderCourseFragment :
     }
 
     /**
-     * Calls initView, so this path also issues refresh.
+     * Emits without resetting the page, so the next page is fetched.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        initView()
+        viewModel.mRefreshLiveData.value = true
     }
 
 

@@ -7,7 +7,7 @@ import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.OnDoubleItemClickListener
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiListActivity
-import com.torverex.book.bean.OrderBean
+import com.torverex.book.bean.OrderCourseBean
 import com.torverex.book.module.mine.order.detail.OrderDetailActivity
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
@@ -16,7 +16,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 /**
  * 描述：订单列表页面
  */
-class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderBean>(), OnRefreshListener, OnLoadMoreListener {
+class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderCourseBean>(), OnRefreshListener, OnLoadMoreListener {
 
     companion object {
         fun start(context: Context) {
@@ -39,17 +39,16 @@ class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderBean>(), OnRef
 
     // 上拉加载更多
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // Load-more skips the reset, so fetchOrders goes on from whatever page the view model
-        // holds.
+        // Load-more skips the reset, so the list goes on from whatever page the view model holds.
         loadData()
     }
 
     override fun loadData() {
-        viewModel.fetchOrders()
+        viewModel.mRefreshLiveData.value = true
     }
     override fun initObserve() {
         // 获取订单信息
-        observeResult(viewModel.orderListResult()) {
+        observeResult(viewModel.courseOrderList) {
             setListData(it.data)
         }
     }
@@ -57,8 +56,8 @@ class OrderListActivity : BaseUiListActivity<OrderViewModel, OrderBean>(), OnRef
     override fun handleIntent(intent: Intent) {
         setTitle("我的订单")
         // 点击事件监听
-        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<OrderBean>() {
-            override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: OrderBean, position: Int) {
+        adapter.setOnItemClickListener(object : OnDoubleItemClickListener<OrderCourseBean>() {
+            override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: OrderCourseBean, position: Int) {
                 // The tapped order is passed whole, so the detail page can show its summary before
                 // its own request returns.
                 OrderDetailActivity.start(this@OrderListActivity, item)

@@ -71,12 +71,12 @@ class VipActivity : BaseUiActivity<VipViewModel>() {
             btn_define.alpha = 1f
         }
         btn_define.setOnDoubleClickListener {
-            mCardAdapter.selectedItem?.let {
+            mCardAdapter.getSelectedItem()?.let {
                 viewModel.goPay(it.vipType)
             }
         }
         tv_protocol.setOnDoubleClickListener {
-            WebActivity.start(this@VipActivity, ApiUrls.vipPolicyUrl, "新英汉App会员服务协议")
+            WebActivity.launch(this@VipActivity, ApiUrls.vipPolicyUrl, "新英汉App会员服务协议")
         }
     }
 
@@ -166,7 +166,7 @@ class VipActivity : BaseUiActivity<VipViewModel>() {
             request.extData = extData.toString()
             // Holds the same values as the request fields above, so the signature matches what is
             // sent.
-            val bodyParams: HashMap<String, Any> = hashMapOf()
+            val bodyParams: HashMap<String, Any?> = hashMapOf()
             bodyParams["appId"] = "YOUR_WECHAT_APP_ID"
             bodyParams["partnerId"] = "YOUR_WECHAT_PARTNER_ID"
             bodyParams["prepayId"] = result.prepayId
@@ -189,7 +189,7 @@ class VipActivity : BaseUiActivity<VipViewModel>() {
             }
             timerTask = null
         }
-        observeResult(viewModel.userResultLiveData) {
+        observeResult(viewModel.userLiveData) {
             showStringToast("支付成功")
             LoginUtils.setUserBean(it.data)
             // Ends the loading that startQueryTimer began.

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.torverex.base.utils.yenSpannableAmount
+import com.torverex.base.utils.yenSpannablePrice
 import com.torverex.book.R
 import com.torverex.book.bean.VipCardBean
 
@@ -21,9 +21,7 @@ class VipCardAdapter : BaseQuickAdapter<VipCardBean,BaseViewHolder>(R.layout.ite
         holder.setText(R.id.tv_card_days,"(${item.duration}天)")
             .setText(R.id.tv_card_type,item.title)
             .setGone(R.id.iv_selected,holder.layoutPosition != selectedPosition)
-        // amountStr must hold a whole number; toInt() throws NumberFormatException on text such as
-        // "19.9" or "".
-        holder.getView<TextView>(R.id.tv_card_price).setText(yenSpannableAmount(item.amountStr.toInt()))
+        holder.getView<TextView>(R.id.tv_card_price).setText(item.amountStr.yenSpannablePrice())
         val clContent = holder.getView<ConstraintLayout>(R.id.cl_root)
         if (holder.layoutPosition == selectedPosition) {
             clContent.setBackgroundResource(R.drawable.bg_vip_card_selected)

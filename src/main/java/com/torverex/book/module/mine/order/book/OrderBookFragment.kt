@@ -59,7 +59,7 @@ class OrderBookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), OnR
     }
 
     override fun initView() {
-        viewModel.loadBookOrderList(status)
+        viewModel.setBookOrderType(status)
     }
 
     override fun createAdapter(): BaseQuickAdapter<OrderBookBean, *> = OrderBookAdapter(mContext, object : OrderBookAdapter.OnItemChildClickListener {
@@ -115,7 +115,7 @@ class OrderBookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), OnR
                 appendQueryParameter("userId", LoginUtils.getUserId().toString())
                 appendQueryParameter("orderId", item.deliverySn)
             }.toString()
-            WebActivity.start(mContext, uri)
+            WebActivity.launch(mContext, uri)
         }
     })
 

@@ -229,20 +229,20 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
     }
 
     override fun initObserve() {
-        observeResult(viewModel.getBookOrderDetail()) {
+        observeResult(viewModel.bookOrderDetail) {
             showOrderDetail(it.data)
         }
-        observeResult(viewModel.getAddressResult()) {
+        observeResult(viewModel.addressResult) {
             // Reloading shows the updated order from the server and also restarts the countdown
             // for status 0.
             loadData()
             showStringToast("修改地址成功")
         }
-        observeResult(viewModel.getConfirmReceiveResult()) {
+        observeResult(viewModel.confirmReceiveResult) {
             loadData()
             showStringToast("已确认收货")
         }
-        observeResult(viewModel.getDeleteOrderResult()) {
+        observeResult(viewModel.deleteOrderResult) {
             showStringToast("删除成功")
             // The order no longer exists, so the screen closes.
             finish()
@@ -272,7 +272,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
         //运费
         findViewById<AppCompatTextView>(R.id.tv_freight).text = b.freightAmountStr.priceWithYen()
         //应付款
-        findViewById<AppCompatTextView>(R.id.tv_pay_price).text = b.promotionAmountStr.priceWithYen()
+        findViewById<AppCompatTextView>(R.id.tv_pay_price).text = b.payAmountStr.priceWithYen()
         //订单编号
         findViewById<AppCompatTextView>(R.id.tv_order).text = b.orderSn
         //创建时间

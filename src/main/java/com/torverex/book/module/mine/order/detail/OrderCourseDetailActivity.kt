@@ -41,7 +41,7 @@ class OrderCourseDetailActivity : BaseUiActivity<OrderViewModel>() {
             }
             // The view model keeps the order id. The order fields stay as laid out until
             // orderDetail emits.
-            viewModel.orderId = it.id
+            viewModel.setOrderId(it.id)
 
         }
     }

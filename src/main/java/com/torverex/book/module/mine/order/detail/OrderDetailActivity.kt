@@ -9,7 +9,7 @@ import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.toast
 import com.torverex.book.R
 import com.torverex.book.base.BaseUiActivity
-import com.torverex.book.bean.OrderBean
+import com.torverex.book.bean.OrderCourseBean
 import com.torverex.book.module.course.CourseListFragment
 import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.module.mine.order.OrderViewModel
@@ -23,9 +23,9 @@ import kotlinx.android.synthetic.main.order_list_item.view.*
 class OrderDetailActivity: BaseUiActivity<OrderViewModel>() {
 
     companion object {
-        fun start(context: Context, order: OrderBean) {
+        fun start(context: Context, order: OrderCourseBean) {
             val starter = Intent(context, OrderDetailActivity::class.java)
-            // The key "object" must match the getParcelableExtra key in initData; OrderBean
+            // The key "object" must match the getParcelableExtra key in handleIntent; the order
             // travels as a Parcelable.
             starter.putExtra("object", order)
             context.startActivity(BaseActivity.wrapIntent(context, starter))
@@ -35,7 +35,7 @@ class OrderDetailActivity: BaseUiActivity<OrderViewModel>() {
     override fun getLayoutId() = R.layout.activity_order_detail
 
     override fun initObserve() {
-        observeResult(viewModel.orderDetailResult()) {
+        observeResult(viewModel.orderDetail) {
             // 完善数据
             val data = it.data
 
@@ -80,19 +80,19 @@ class OrderDetailActivity: BaseUiActivity<OrderViewModel>() {
         setTitle("订单详情")
         iv_copy.setOnDoubleClickListener {
             if (ResourcesUtils.copyToClipboard(tv_order.text.toString())){
-                toast(this, "复制成功")
+                toast("复制成功")
             } else{
-                toast(this, "复制失败")
+                toast("复制失败")
             }
         }
     }
 
-    // Nothing loads here; initData starts the detail request once the order id is known.
+    // Nothing loads here; handleIntent starts the detail request once the order id is known.
     override fun loadData() { }
 
     override fun handleIntent(intent: Intent) {
         // 获取传递的数据
-        val order = intent.getParcelableExtra<OrderBean>("object")
+        val order = intent.getParcelableExtra<OrderCourseBean>("object")
         // Without the extra, no summary, related courses, click handler or detail request is set
         // up.
         order?.let {
@@ -106,7 +106,7 @@ class OrderDetailActivity: BaseUiActivity<OrderViewModel>() {
             // 加载相关课程
             replaceFragment(
                 R.id.fl_course,
-                CourseListFragment.newInstance(it.courseId, "relate_course")
+                CourseListFragment.newInstanceById(it.courseId, "relate_course")
             )
             // 点击事件
             include_order.setOnDoubleClickListener {
@@ -114,7 +114,7 @@ class OrderDetailActivity: BaseUiActivity<OrderViewModel>() {
                 CourseDetailActivity.start(this, it.courseId)
             }
             // 加载详情
-            viewModel.loadDetail(it.id)
+            viewModel.setOrderId(it.id)
         }
     }
 }

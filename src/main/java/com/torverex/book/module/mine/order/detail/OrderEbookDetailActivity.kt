@@ -84,9 +84,9 @@ class OrderEbookDetailActivity : BaseUiActivity<OrderViewModel>() {
                 }
                 findViewById<AppCompatTextView>(R.id.tv_pay_time).text = paymentTime
                 findViewById<AppCompatTextView>(R.id.tv_order_price).text =
-                    this.promotionAmountStr.priceWithYen()
+                    this.totalAmountStr.priceWithYen()
                 findViewById<AppCompatTextView>(R.id.tv_real_pay).text =
-                    this.promotionAmountStr.priceWithYen()
+                    this.payAmountStr.priceWithYen()
             }
         }
     }

@@ -45,10 +45,10 @@ class OrderEbookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), On
     }
 
     /**
-     * q goes through initView, so it issues viewModel.refresh() again.
+     * Emits without resetting the page, so the next page is fetched.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        initView()
+        viewModel.mRefreshLiveData.value = true
     }
 
     /**
