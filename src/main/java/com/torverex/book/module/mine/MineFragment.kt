@@ -156,7 +156,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         // 编辑
         requireView().findViewById<AppCompatImageView>(R.id.iv_edit).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
-                EditAccountActivity.launch(mContext)
+                EditAccountActivity.start(mContext)
             } else {
                 LoginUtils.showLoginDialog(mContext)
             }
@@ -165,7 +165,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         // 编辑
         requireView().findViewById<CircleImageView>(R.id.iv_user_head).setOnDoubleClickListener {
             if (LoginUtils.isLoggedIn()) {
-                EditAccountActivity.launch(mContext)
+                EditAccountActivity.start(mContext)
             } else {
                 LoginUtils.showLoginDialog(mContext)
             }

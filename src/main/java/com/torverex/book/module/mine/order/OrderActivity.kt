@@ -68,7 +68,7 @@ class OrderActivity : BaseUiActivity<SimpleViewModel>() {
         TabLayoutMediator(findViewById(R.id.tab_layout), findViewById(R.id.view_pager)) { tab, position ->
             configureTabTitle(tab, position)
         }.attach()
-        TabHelper.changeTabLayoutStyle(findViewById(R.id.tab_layout))
+        TabHelper.applyTabStyle(findViewById(R.id.tab_layout))
         pageAdapter.notifyDataSetChanged()
     }
 

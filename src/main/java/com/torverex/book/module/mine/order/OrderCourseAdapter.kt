@@ -11,7 +11,7 @@ import com.torverex.book.utils.GlideUtils
 /**
  *@description 订单课程Adapter
  */
-class OrderCourseAdapter(private val context: Context) :
+class OrderCourseAdapter(context: Context) :
     BaseQuickAdapter<OrderCourseBean, BaseViewHolder>(R.layout.item_order_course_list) {
 
     override fun convert(holder: BaseViewHolder, item: OrderCourseBean) {
