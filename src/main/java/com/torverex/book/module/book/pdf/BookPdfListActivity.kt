@@ -63,7 +63,7 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
                         }
 
                         item.resourceUrl.lowercase(Locale.getDefault()).endsWith(".epub") -> {
-                            WebActivity.start(this@BookPdfListActivity, ApiUrls.epubUrl + ApiUrls.baseUrl + item.resourceUrl, item.name)
+                            WebActivity.launch(this@BookPdfListActivity, ApiUrls.epubUrl + ApiUrls.baseUrl + item.resourceUrl, item.name)
                         }
                     }
                 } else {
@@ -79,13 +79,13 @@ class BookPdfListActivity : BaseUiListActivity<BookPdfListViewModel, BookPdfBean
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        refreshData()
+        // Setting the id again reruns the request, even when the id is unchanged, because every
+        // setValue reaches switchMap; the offset is the next page's.
+        loadData()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        // Setting the id again reruns the request, even when the id is unchanged, because every
-        // setValue reaches switchMap.
-        loadData()
+        refreshData()
     }
 
     override fun loadData() {
