@@ -17,7 +17,8 @@ import java.util.zip.ZipOutputStream;
  * Stands in for the backend's files outside the API (ApiUrls.kt baseUrl paths): the version JSON,
  * H5 and resource pages (texts in data.json "pages"), and placeholders made here in code: a small
  * solid-colour PNG for any image, a short silent WAV and a track-less MP4 for media, a one-page
- * PDF and a one-chapter EPUB for e-book resources, and the files uploaded to the server.
+ * PDF and a one-chapter EPUB for e-book resources, a placeholder APK for the update download, and
+ * the files uploaded to the server.
  */
 final class Media {
 
@@ -42,6 +43,7 @@ final class Media {
             if (path.startsWith("/media/") && name.endsWith(".mp4")) return mp4();
             if (path.startsWith("/resource/") && name.endsWith(".pdf")) return pdf(name);
             if (path.startsWith("/resource/") && name.endsWith(".epub")) return epub(name);
+            if (path.startsWith("/resource/") && name.endsWith(".apk")) return ("placeholder " + name).getBytes(StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -55,6 +57,7 @@ final class Media {
         if (path.endsWith(".mp4")) return "video/mp4";
         if (path.endsWith(".pdf")) return "application/pdf";
         if (path.endsWith(".epub")) return "application/epub+zip";
+        if (path.endsWith(".apk")) return "application/vnd.android.package-archive";
         return "text/html; charset=utf-8";
     }
 

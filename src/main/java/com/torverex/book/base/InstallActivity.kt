@@ -111,7 +111,8 @@ class InstallActivity : BaseActivity<SimpleViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100) {
-            if (resultCode == RESULT_OK) { // 点“打开未知开关”后，触发该代码
+            // The settings screen reports no result of its own, so the permission is asked again.
+            if (packageManager.canRequestPackageInstalls()) { // 点“打开未知开关”后，触发该代码
                 // The file is checked again because it may have gone while the user was in
                 // settings.
                 if (apkFile != null && apkFile!!.exists()) {
