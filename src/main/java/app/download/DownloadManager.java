@@ -163,10 +163,11 @@ public class DownloadManager {
 
     public final void loadTasks() {
         long userId = LoginUtils.INSTANCE.getUserId();
-        // With no logged-in user the current list is kept as it is.
+        pauseAll();
+        tasks.clear();
+        // Tasks and their files are the logged-in user's; with no user none is listed.
         if (userId > 0) {
-            pauseAll();
-            tasks.clear();
+            DownloadPaths.setUserId(String.valueOf(userId));
             dao = new DownloadDao();
             //加载该用户已保存的任务
             List<DownloadInfoBean> infoBeans = dao.findByUserId(String.valueOf(userId));

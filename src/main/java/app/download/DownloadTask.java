@@ -81,6 +81,7 @@ public class DownloadTask {
             } else if (msg.what == 4) {
                 //下载完成
                 taskInfo.setDownloadState(4);
+                saveProgressState();
                 LogUtils.INSTANCE.logDebug("下载完成" + taskInfo.getContent());
                 notifyFinished();
             }

@@ -35,7 +35,6 @@ object AlarmClockManager {
                 reset()
             }
         }.start()
-        remainingTimeData.value = millis
     }
 
     /** 播完当前音频后停止 */

@@ -1,0 +1,247 @@
+package com.torverex.book.audio
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.download.DownloadManager
+import app.server.ApiUrls
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.TestBackend.await
+import com.torverex.book.bean.AudioBean
+import com.torverex.book.dialog.AudioSpeedDialog
+import com.torverex.book.model.repository.BookRepository
+import com.torverex.book.module.book.audio.alarm.AlarmClockActivity
+import com.torverex.book.module.book.audio.play.AudioPlayActivity
+import com.torverex.book.service.AudioPlayService
+import com.torverex.book.utils.AlarmClockManager
+import com.torverex.book.utils.AudioPlayerManager
+import com.torverex.base.dialog.DefaultDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+
+/** Part 10: the audio player, its service, the sleep timer and the mini player, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AudioPlayTest {
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val activities = mutableListOf<ActivityController<*>>()
+    private var service: ServiceController<AudioPlayService>? = null
+
+    @Before
+    fun setUp() {
+        TestBackend.start().reset()
+        TestBackend.signOut()
+        // a fresh app start
+        DownloadManager.instance = null
+        // a device has been up for a while (the click guards compare with the uptime)
+        idle(1_000)
+    }
+
+    @After
+    fun tearDown() {
+        activities.reversed().forEach { it.pause().stop().destroy() }
+        service?.destroy()
+        AlarmClockManager.reset()
+        idle(600)
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun until(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
+            idle(50)
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <T : Activity> openStarted(cls: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().also { activities.add(it) }.get()
+    }
+
+    private fun click(view: View) {
+        view.performClick()
+        idle(600)
+    }
+
+    private fun row(activity: Activity, position: Int): View =
+        activity.findViewById<RecyclerView>(R.id.rv_list).findViewHolderForAdapterPosition(position)!!.itemView
+
+    private fun icon(activity: Activity, id: Int) = icon(activity.window.decorView, id)
+
+    private fun icon(view: View, id: Int) = shadowOf(view.findViewById<ImageView>(id).drawable).createdFromResId
+
+    /** The media the stand-in serves last 2 s. */
+    private fun knownDurations() {
+        listOf(5101, 5102).forEach {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("${ApiUrls.baseUrl}/media/audio-$it.wav"),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        }
+    }
+
+    /** Opens the player on the book's first chapter ("狐狸和葡萄", two items); the host starts the service. */
+    private fun play(): Pair<AudioPlayActivity, AudioPlayService> {
+        val book = await(BookRepository.bookDetail(1005)).getOrThrow().data
+        val group = await(BookRepository.bookAudioGroup(1005)).getOrThrow().data[0].children[0]
+        AudioPlayActivity.launch(app, book, group)
+        val player = openStarted(AudioPlayActivity::class.java)
+        until("play list") { player.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 2 }
+        val intent = shadowOf(app).nextStartedService
+        service = Robolectric.buildService(AudioPlayService::class.java, intent).create().startCommand(0, 1)
+        val s = service!!.get()
+        until("playing") { s.playbackState == 1 }
+        return player to s
+    }
+
+    @Test
+    fun playPauseAndNext() {
+        val (player, service) = play()
+        assertEquals(5101L, service.getCurrentAudio()!!.id)
+        assertEquals(R.drawable.icon_audio_pause, icon(player, R.id.iv_play))
+        click(player.findViewById(R.id.iv_play))
+        assertEquals(2, service.playbackState)
+        assertEquals(R.drawable.icon_audio_play, icon(player, R.id.iv_play))
+        click(player.findViewById(R.id.iv_play_next))
+        until("next playing") { service.playbackState == 1 }
+        assertEquals(5102L, service.getCurrentAudio()!!.id)
+    }
+
+    @Test
+    fun speedDialogAndModeCycle() {
+        val (player, service) = play()
+        click(player.findViewById(R.id.iv_play_speed))
+        val dialog = player.supportFragmentManager.fragments.filterIsInstance<AudioSpeedDialog>().single()
+        val bar = dialog.requireView().findViewById<SeekBar>(R.id.seek_bar)
+        assertEquals(5, bar.progress)
+        bar.progress = 10
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        idle()
+        assertEquals(1.5f, service.playRate)
+        assertEquals(1.5f, AudioPlayerManager.audioPlayer.speed)
+        assertEquals("1.5x", player.findViewById<TextView>(R.id.tv_play_speed).text.toString())
+
+        val modes = listOf(R.drawable.icon_play_loop, R.drawable.icon_play_single, R.drawable.icon_play_normal)
+        modes.forEachIndexed { i, drawable ->
+            click(player.findViewById(R.id.iv_play_type))
+            assertEquals((i + 1) % 3, service.playType)
+            assertEquals(drawable, icon(player, R.id.iv_play_type))
+        }
+    }
+
+    @Test
+    fun sleepTimerCountsDownThenPauses() {
+        val (player, service) = play()
+        click(player.findViewById(R.id.iv_alarm))
+        val alarm = openStarted(AlarmClockActivity::class.java)
+        val shown = alarm.findViewById<TextView>(R.id.tv_show_time)
+        assertEquals("定时关闭未开启", shown.text.toString())
+        click(row(alarm, 1))
+        assertTrue(shown.text.toString(), shown.text.startsWith("00:10:0"))
+        idle(60_000)
+        assertTrue(shown.text.toString(), shown.text.startsWith("00:09:0"))
+        assertEquals(1, service.playbackState)
+        idle(9 * 60_000)
+        assertEquals(2, service.playbackState)
+        assertEquals("定时关闭未开启", shown.text.toString())
+    }
+
+    @Test
+    fun miniPlayerShowsElsewhereAndReopensThePlayer() {
+        val (_, service) = play()
+        val other = Robolectric.buildActivity(AlarmClockActivity::class.java).setup().also { activities.add(it) }.get()
+        val mini = other.findViewById<View>(R.id.fl_small_player)
+        assertEquals(View.VISIBLE, (mini.parent as View).visibility)
+        click(mini)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(AudioPlayActivity::class.java.name, intent.component!!.className)
+        assertEquals(service.audioList, intent.getParcelableArrayListExtra<AudioBean>("audioList"))
+    }
+
+    @Test
+    fun downloadAnItemThenPlayItFromTheFile() {
+        TestBackend.signIn("13912345678")
+        val (player, service) = play()
+        click(row(player, 1).findViewById(R.id.fl_status))
+        // Robolectric's network is mobile data: the app asks first
+        val confirm = player.supportFragmentManager.fragments.filterIsInstance<DefaultDialog>().single()
+        click(confirm.requireView().findViewById(R.id.tv_define))
+        val item = service.audioList!![1]
+        until("downloaded") { item.status == 4 }
+        assertEquals(R.drawable.icon_delete, icon(row(player, 1), R.id.iv_status))
+        click(row(player, 1))
+        until("playing the file") { AudioPlayerManager.audioPlayer.getUrl() == item.localPath && service.playbackState == 1 }
+        assertTrue(File(item.localPath!!).length() > 0)
+    }
+
+    @Test
+    fun completionFollowsPlayModeAndStopAfterCurrent() {
+        knownDurations()
+        val (_, service) = play()
+        service.playNext()
+        until("last item") { service.playbackState == 1 && service.position == 1 }
+        // mode 0 stops at the end of the list
+        idle(2_500)
+        assertEquals(1, service.position)
+        assertEquals(3, service.playbackState)
+        // mode 1 wraps to the first item
+        service.changePlayType(1)
+        service.resume()
+        idle(2_500)
+        until("wrapped") { service.position == 0 && service.playbackState == 1 }
+        // mode 2 repeats the item
+        service.changePlayType(2)
+        idle(2_500)
+        until("repeated") { service.position == 0 && service.playbackState == 1 }
+        // the sleep timer's "stop after the current item" wins over the mode
+        AlarmClockManager.start()
+        idle(2_500)
+        assertEquals(0, service.position)
+        assertEquals(3, service.playbackState)
+        assertEquals(-1L, AlarmClockManager.remainingTimeData.value)
+    }
+
+    @Test
+    fun notificationControlsReachTheService() {
+        val (_, service) = play()
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals("狐狸和葡萄（上）", shadowOf(notification).contentTitle)
+        val actions = notification.actions
+        actions[1].actionIntent.send()
+        idle()
+        assertEquals(2, service.playbackState)
+        actions[2].actionIntent.send()
+        until("next") { service.position == 1 && service.playbackState == 1 }
+        notification.contentIntent.send()
+        idle()
+        assertEquals(AudioPlayActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        actions[3].actionIntent.send()
+        idle()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+}
