@@ -22,7 +22,8 @@ import static server.Store.s;
 /**
  * Stands in for the backend's account endpoints (app/api/BookApi2.kt user and address calls,
  * BookApi.kt cart calls, CourseApi.kt bookshelf courses, FeedbackApi.kt): sign-in by phone code,
- * the user and profile, avatar and file upload, addresses, cart, bookshelf, feedback and messages.
+ * phone binding after a third-party sign-in, the user and profile, avatar and file upload,
+ * addresses, cart, bookshelf, feedback and messages.
  */
 final class AccountRoutes {
 
@@ -43,29 +44,16 @@ final class AccountRoutes {
             return new JsonObject();
         });
         routes.put("user/phoneLogin", r -> {
-            String phone = r.str("phone");
-            String[] sent = st.codes.get(phone);
-            if (sent == null || !sent[0].equals(r.str("regionNumber")) || !sent[1].equals(r.str("phoneCode"))) {
-                throw new Store.Fail("验证码错误");
-            }
-            st.codes.remove(phone);
-            JsonObject u = st.first("users", e -> s(e, "mobile").equals(phone));
-            if (u == null) {
-                u = new JsonObject();
-                u.addProperty("username", phone);
-                u.addProperty("mobile", phone);
-                u.addProperty("avatar", "");
-                u.addProperty("nickname", "用户" + phone.substring(phone.length() - 4));
-                u.addProperty("status", "1");
-                u.addProperty("activated", 1);
-                u.addProperty("create_time", Store.now());
-                st.insert("users", u);
-            }
-            u.addProperty("client_id", r.opt("clientId", ""));
+            JsonObject u = userByCode(st, r, "phoneCode");
             JsonObject o = new JsonObject();
             o.addProperty("sessionKey", Long.toHexString(RANDOM.nextLong()));
             o.addProperty("username", s(u, "username"));
             return o;
+        });
+        routes.put("user/bindPhone", r -> {
+            JsonObject u = userByCode(st, r, "code");
+            u.addProperty("third_key", r.str("thirdKey"));
+            return st.userBean(u);
         });
         routes.put("user/get", r -> st.userBean(userByName(st, r)));
         routes.put("user/edit", r -> {
@@ -289,6 +277,30 @@ final class AccountRoutes {
     }
 
     /** user/get and the profile calls name the user by username alone. */
+    /** The user of the phone whose code sms/sendCode sent (the code under codeKey), made on first sign-in. */
+    private static JsonObject userByCode(Store st, BackendServer.Req r, String codeKey) {
+        String phone = r.str("phone");
+        String[] sent = st.codes.get(phone);
+        if (sent == null || !sent[0].equals(r.str("regionNumber")) || !sent[1].equals(r.str(codeKey))) {
+            throw new Store.Fail("验证码错误");
+        }
+        st.codes.remove(phone);
+        JsonObject u = st.first("users", e -> s(e, "mobile").equals(phone));
+        if (u == null) {
+            u = new JsonObject();
+            u.addProperty("username", phone);
+            u.addProperty("mobile", phone);
+            u.addProperty("avatar", "");
+            u.addProperty("nickname", "用户" + phone.substring(phone.length() - 4));
+            u.addProperty("status", "1");
+            u.addProperty("activated", 1);
+            u.addProperty("create_time", Store.now());
+            st.insert("users", u);
+        }
+        u.addProperty("client_id", r.opt("clientId", ""));
+        return u;
+    }
+
     private static JsonObject userByName(Store st, BackendServer.Req r) {
         JsonObject u = st.userByName(r.str("username"));
         if (u == null) throw new Store.Fail("用户不存在");

@@ -1,0 +1,80 @@
+package com.torverex.book.module.user
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.torverex.base.widget.CustomWebView
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.dialog.CodeVerifyDialog
+import com.torverex.book.module.user.bindphone.BindPhoneActivity
+import com.torverex.book.module.user.bindphone.VerificationCodeActivity
+import com.torverex.book.utils.LoginUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Runs the main looper with the clock until the condition holds (answers come on other threads). */
+internal fun until(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("not met within 15 s")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(10)
+    }
+}
+
+/** A user's tap, then the 500 ms the app's click guard waits out. */
+internal fun View.tap() {
+    performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+}
+
+/** Passes the captcha of the open CodeVerifyDialog as its page does, through the jsBridge. */
+internal fun passCaptcha(host: FragmentActivity) {
+    until { host.supportFragmentManager.fragments.any { it is CodeVerifyDialog } }
+    val dialog = host.supportFragmentManager.fragments.first { it is CodeVerifyDialog } as CodeVerifyDialog
+    val page = shadowOf(dialog.requireView().findViewById<CustomWebView>(R.id.web_view))
+    assertEquals("file:///android_asset/check_code.html", page.lastLoadedUrl)
+    val bridge = page.getJavascriptInterface("jsBridge")
+    bridge.javaClass.getMethod("successCallback", Int::class.java, String::class.java, String::class.java)
+        .invoke(bridge, 0, "ticket", "randstr")
+}
+
+@RunWith(RobolectricTestRunner::class)
+class BindPhoneTest {
+
+    @Test
+    fun aThirdPartyUserBindsAPhoneWithTheCodeSentToIt() {
+        val server = TestBackend.start()
+        TestBackend.signOut()
+        val app = RuntimeEnvironment.getApplication()
+        BindPhoneActivity.start(app, "union-1")
+        val bind = Robolectric.buildActivity(BindPhoneActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val send = bind.findViewById<View>(R.id.btn_get_code)
+        bind.findViewById<EditText>(R.id.et_phone).setText("1381111")
+        assertFalse(send.isEnabled)
+        bind.findViewById<EditText>(R.id.et_phone).setText("13811112222")
+        send.tap()
+        passCaptcha(bind)
+
+        var next: android.content.Intent? = null
+        until { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val enter = Robolectric.buildActivity(VerificationCodeActivity::class.java, next).setup().get()
+        enter.findViewById<View>(R.id.code_view).findViewById<EditText>(R.id.et_code).setText(server.lastCode("13811112222"))
+        until { LoginUtils.isLoggedIn() }
+        assertEquals("13811112222", LoginUtils.getUserBean()!!.mobile)
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(enter.isFinishing)
+        assertTrue(bind.isFinishing)
+    }
+}
