@@ -20,7 +20,7 @@ class GTService : GTIntentService() {
     override fun onReceiveClientId(context: Context?, clientid: String) {
         LogUtils.logInfo("onReceiveClientId -> clientid = $clientid")
         // Kept on LoginUtils so later calls can read this client id.
-        LoginUtils.instance.clientId = clientid
+        LoginUtils.setClientId(clientid)
     }
 
     override fun onReceiveMessageData(context: Context?, msg: GTTransmitMessage) {
@@ -32,7 +32,7 @@ class GTService : GTIntentService() {
                 val payload = String(msg.payload)
                 LogUtils.logInfo("onReceiveMessageData $payload")
                 val msg = GsonUtils.fromJson(payload, MessageBean::class.java)
-                MessageHelper.instance.handleMessage(this, msg, true)
+                MessageHelper.handleMessage(this, msg, true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

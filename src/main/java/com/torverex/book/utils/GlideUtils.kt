@@ -28,7 +28,7 @@ object GlideUtils {
         return if (PublicUtils.isHttpUrl(url)) {
             url
         } else {
-            ApiUrls.BASE_URL + url
+            ApiUrls.baseUrl + url
         }
     }
 

@@ -52,7 +52,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
     }
 
     override fun initView() {
-        val userBean = LoginUtils.userBean
+        val userBean = LoginUtils.getUserBean()
         if (userBean != null) {
             findViewById<TextView>(R.id.tv_phone).text = userBean.mobile
             findViewById<TextView>(R.id.tv_wechat_name).text = if (userBean.isBindWechat) "已绑定" else "未绑定"
@@ -61,7 +61,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
         findViewById<LinearLayout>(R.id.ll_bind_wechat).setOnDoubleClickListener {
             // The check is `!= false`, so both a missing user and an already bound account stop
             // here. Only a known, unbound user starts the binding flow.
-            if (LoginUtils.userBean?.isBindWechat != false) {
+            if (LoginUtils.getUserBean()?.isBindWechat != false) {
                 return@setOnDoubleClickListener
             }
             bindWechat()
@@ -89,14 +89,14 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
         // 用户昵称
         with(findViewById<LinearLayout>(R.id.ll_nickname)) {
             setOnDoubleClickListener {
-                ChangeNicknameActivity.start(this@EditAccountActivity)
+                ChangeNicknameActivity.launch(this@EditAccountActivity)
             }
         }
 
         // 用户地区
         with(findViewById<LinearLayout>(R.id.ll_location)) {
             setOnDoubleClickListener {
-                ChangeLocationActivity.start(this@EditAccountActivity)
+                ChangeLocationActivity.launch(this@EditAccountActivity)
             }
         }
     }
@@ -106,7 +106,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
         observeResult(viewModel.userInfoLiveData, {
             // The stored user is written back unchanged, so the views still fill in when the
             // request fails.
-            viewModel.saveUser(LoginUtils.userBean)
+            viewModel.saveUser(LoginUtils.getUserBean())
         }) {
             viewModel.saveUser(it.data)
         }
@@ -193,7 +193,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
     private fun showImageSourceDialog() {
         // 创建链式调用 Builder 对象
         val builder = SelectedImgDialog.SelectedImgBuilder(this)
-        builder.setPhotoSourceListener(object : SelectedImgDialog.PhotoSourceListener {
+        builder.setOnSelectedListener(object : SelectedImgDialog.PhotoSourceListener {
             override fun onAlbum() {
                 openGallery2()
             }

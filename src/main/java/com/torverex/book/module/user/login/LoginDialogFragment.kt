@@ -71,7 +71,7 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
 
     private fun onAreaCodeResult(result: ActivityResult) {
         result.data?.getParcelableExtra<AreaCodeBean>("object")?.let {
-            val region = "${it.code} > "
+            val region = "+${it.code} > "
             if (tv_area_code.text.toString() != region) {
                 tv_area_code.text = region
                 areaCode = it.code
@@ -135,7 +135,7 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
             object : ClickableSpan() {
                 override fun onClick(view: View) {
                     setDialogVisible(false)
-                    WebActivity.launcher.launch(dialogContext!!, ApiUrls.userAgreementUrl, "")
+                    WebActivity.launch(dialogContext!!, ApiUrls.userAgreementUrl, "")
                 }
                 override fun updateDrawState(ds: TextPaint) {
                     ds.color = resources.getColor(R.color.black)
@@ -336,7 +336,7 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
                     viewModel.fetchUser(loginBean.username)
                 } else {
                     viewModel.finishLoading()
-                    BindPhoneActivity.navigator.start(dialogContext!!, thirdPartyKey)
+                    BindPhoneActivity.start(dialogContext!!, thirdPartyKey)
                     dismiss()
                 }
             }
