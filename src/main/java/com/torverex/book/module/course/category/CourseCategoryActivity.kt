@@ -43,7 +43,7 @@ class CourseCategoryActivity : BaseUiActivity<CourseCategoryModel>() {
             tab.text = titleList[position]
         }.attach()
         //加载tab
-        TabHelper.changeTabLayoutStyle(findViewById(R.id.tab_layout))
+        TabHelper.applyTabStyle(findViewById(R.id.tab_layout))
     }
 
     override fun loadData() {

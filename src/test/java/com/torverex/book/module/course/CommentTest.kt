@@ -1,0 +1,68 @@
+package com.torverex.book.module.course
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torverex.base.widget.RatingView
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.module.course.comment.CommentActivity
+import com.torverex.book.module.course.comment.list.CommentListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CommentTest {
+
+    @Before
+    fun setUp() {
+        TestBackend.start().reset()
+        TestBackend.signIn("13912345678")
+    }
+
+    private fun <T : Activity> launch(type: Class<T>, id: Long): T =
+        Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", id)).setup().get()
+
+    private fun post(screen: CommentActivity, text: String, stars: Int) {
+        screen.findViewById<RatingView>(R.id.rating_view).current = stars
+        screen.findViewById<EditText>(R.id.et_comment).setText(text)
+        tap(screen.getTitleBar()!!.rightView)
+    }
+
+    @Test
+    fun commentWrittenFromTheListIsPostedAndListed() {
+        val comments = launch(CommentListActivity::class.java, 2001)
+        waitUntil { comments.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 1 }
+        tap(comments.getTitleBar()!!.rightView)
+        val started = shadowOf(comments).nextStartedActivity
+        val screen = Robolectric.buildActivity(CommentActivity::class.java, started).setup().get()
+        post(screen, "发音讲得很细", 4)
+        waitUntil { screen.isFinishing }
+        assertEquals("发布成功，待后台审核", ShadowToast.getTextOfLatestToast())
+
+        val list = launch(CommentListActivity::class.java, 2001).findViewById<RecyclerView>(R.id.rv_list)
+        waitUntil { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        val first = list.getChildAt(0)
+        assertEquals("发音讲得很细", first.findViewById<TextView>(R.id.tv_comment).text.toString())
+        assertEquals(4, first.findViewById<RatingView>(R.id.rating_view).current)
+    }
+
+    @Test
+    fun failedPostShowsTheServersErrorAndTheScreenStays() {
+        val screen = launch(CommentActivity::class.java, 999)
+        post(screen, "好课", 5)
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("课程不存在", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+    }
+}

@@ -1,0 +1,56 @@
+package com.torverex.book.module.course
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.widget.TextView
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.TestBackend.await
+import com.torverex.book.model.repository.CourseRepository
+import com.torverex.book.module.course.pay.CoursePayActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CoursePayTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        TestBackend.start().reset()
+        TestBackend.signIn("13912345678")
+    }
+
+    private fun payScreen(): CoursePayActivity {
+        val course = await(CourseRepository.courseDetail(2002)).getOrThrow().data
+        val intent = Intent(app, CoursePayActivity::class.java).putExtra("object", course)
+        val screen = Robolectric.buildActivity(CoursePayActivity::class.java, intent).setup().get()
+        assertEquals("托福听力精讲", screen.findViewById<TextView>(R.id.tv_name).text.toString())
+        return screen
+    }
+
+    @Test
+    fun payingNeedsTheWechatApp() {
+        tap(payScreen().findViewById(R.id.tv_go_pay))
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun purchaseGoesUpToTheWechatPayRequest() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val screen = payScreen()
+        tap(screen.findViewById(R.id.tv_go_pay))
+        waitUntil { screen.viewModel.chargeResult.value != null }
+        val charge = screen.viewModel.chargeResult.value!!.getOrThrow().data
+        assertTrue(charge.prepayId.isNotEmpty())
+    }
+}
