@@ -2,6 +2,7 @@ package com.torverex.book.audio
 
 import android.app.Activity
 import android.app.Application
+import android.content.ClipboardManager
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.os.Looper
@@ -18,6 +19,10 @@ import com.torverex.book.TestBackend
 import com.torverex.book.TestBackend.await
 import com.torverex.book.bean.AudioBean
 import com.torverex.book.dialog.AudioSpeedDialog
+import com.torverex.book.dialog.ResourceDialog
+import com.torverex.book.dialog.time.TimePickerDialog
+import com.torverex.book.module.book.audio.AudioListActivity
+import com.torverex.book.module.user.login.LoginDialogFragment
 import com.torverex.book.model.repository.BookRepository
 import com.torverex.book.module.book.audio.alarm.AlarmClockActivity
 import com.torverex.book.module.book.audio.play.AudioPlayActivity
@@ -25,6 +30,7 @@ import com.torverex.book.service.AudioPlayService
 import com.torverex.book.utils.AlarmClockManager
 import com.torverex.book.utils.AudioPlayerManager
 import com.torverex.base.dialog.DefaultDialog
+import com.torverex.base.utils.DoubleClickHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
@@ -56,7 +63,8 @@ class AudioPlayTest {
         TestBackend.signOut()
         // a fresh app start
         DownloadManager.instance = null
-        // a device has been up for a while (the click guards compare with the uptime)
+        // the click guard keeps its last two taps in a static; a device's uptime only grows
+        repeat(2) { DoubleClickHelper.isDoubleClick() }
         idle(1_000)
     }
 
@@ -105,11 +113,25 @@ class AudioPlayTest {
         }
     }
 
-    /** Opens the player on the book's first chapter ("狐狸和葡萄", two items); the host starts the service. */
-    private fun play(): Pair<AudioPlayActivity, AudioPlayService> {
+    /** A row guarded against double taps for 500 ms of real time. */
+    private fun tapRow(view: View) {
+        view.performClick()
+        Thread.sleep(550)
+        idle(600)
+    }
+
+    private fun openAudioBook(): AudioListActivity {
         val book = await(BookRepository.bookDetail(1005)).getOrThrow().data
-        val group = await(BookRepository.bookAudioGroup(1005)).getOrThrow().data[0].children[0]
-        AudioPlayActivity.launch(app, book, group)
+        AudioListActivity.start(app, book, book.id, book.disk, book.diskPassword)
+        val list = openStarted(AudioListActivity::class.java)
+        until("groups") { list.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 2 }
+        return list
+    }
+
+    /** Opens the audio book and plays its first chapter ("狐狸和葡萄", two items); the host starts the service. */
+    private fun play(): Pair<AudioPlayActivity, AudioPlayService> {
+        val list = openAudioBook()
+        tapRow(row(list, 0).findViewById<RecyclerView>(R.id.rv_item).findViewHolderForAdapterPosition(0)!!.itemView)
         val player = openStarted(AudioPlayActivity::class.java)
         until("play list") { player.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 2 }
         val intent = shadowOf(app).nextStartedService
@@ -117,6 +139,22 @@ class AudioPlayTest {
         val s = service!!.get()
         until("playing") { s.playbackState == 1 }
         return player to s
+    }
+
+    @Test
+    fun netdiskLinkNeedsSignInThenCopies() {
+        val list = openAudioBook()
+        list.onRightClick(null)
+        idle(600)
+        list.supportFragmentManager.fragments.filterIsInstance<LoginDialogFragment>().single()
+        TestBackend.signIn("13912345678")
+        list.onRightClick(null)
+        idle(600)
+        val dialog = list.supportFragmentManager.fragments.filterIsInstance<ResourceDialog>().single()
+        assertEquals("链接：https://pan.example/s/aesop", dialog.requireView().findViewById<TextView>(R.id.tv_link).text.toString())
+        click(dialog.requireView().findViewById(R.id.tv_define))
+        val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+        assertEquals("链接：https://pan.example/s/aesop\n密码：8k2m", clip.toString())
     }
 
     @Test
@@ -161,7 +199,7 @@ class AudioPlayTest {
         val alarm = openStarted(AlarmClockActivity::class.java)
         val shown = alarm.findViewById<TextView>(R.id.tv_show_time)
         assertEquals("定时关闭未开启", shown.text.toString())
-        click(row(alarm, 1))
+        tapRow(row(alarm, 1))
         assertTrue(shown.text.toString(), shown.text.startsWith("00:10:0"))
         idle(60_000)
         assertTrue(shown.text.toString(), shown.text.startsWith("00:09:0"))
@@ -169,6 +207,24 @@ class AudioPlayTest {
         idle(9 * 60_000)
         assertEquals(2, service.playbackState)
         assertEquals("定时关闭未开启", shown.text.toString())
+    }
+
+    @Test
+    fun customSleepTimeFromTheWheels() {
+        val alarm = Robolectric.buildActivity(AlarmClockActivity::class.java).setup().also { activities.add(it) }.get()
+        tapRow(row(alarm, 6))
+        val picker = alarm.supportFragmentManager.fragments.filterIsInstance<TimePickerDialog>().single().requireView()
+        // the wheels open on 0 hours and 2 minutes; 0 hours 0 minutes is refused
+        picker.findViewById<RecyclerView>(R.id.rv_minute).scrollToPosition(0)
+        idle()
+        click(picker.findViewById(R.id.tv_define))
+        assertEquals("不可设置0小时0分钟", ShadowToast.getTextOfLatestToast())
+        picker.findViewById<RecyclerView>(R.id.rv_minute).scrollToPosition(25)
+        idle()
+        click(picker.findViewById(R.id.tv_define))
+        val shown = alarm.findViewById<TextView>(R.id.tv_show_time).text.toString()
+        assertTrue(shown, shown.startsWith("00:25:0"))
+        assertEquals(6, AlarmClockManager.timerDuration)
     }
 
     @Test
