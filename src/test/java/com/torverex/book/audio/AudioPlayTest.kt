@@ -229,9 +229,10 @@ class AudioPlayTest {
 
     @Test
     fun miniPlayerShowsElsewhereAndReopensThePlayer() {
-        val (_, service) = play()
-        val other = Robolectric.buildActivity(AlarmClockActivity::class.java).setup().also { activities.add(it) }.get()
-        val mini = other.findViewById<View>(R.id.fl_small_player)
+        val (player, service) = play()
+        player.onBackPressed()
+        assertTrue(player.isFinishing)
+        val mini = activities[0].get().findViewById<View>(R.id.fl_small_player)
         assertEquals(View.VISIBLE, (mini.parent as View).visibility)
         click(mini)
         val intent = shadowOf(app).nextStartedActivity
