@@ -28,7 +28,7 @@ data class DownloadInfoBean(
      * Filled on the client only (grouping in the offline lists); not stored.
      */
     @Transient
-    var children: MutableList<DownloadInfoBean>? = null
+    var children: MutableList<DownloadInfoBean> = mutableListOf()
 
     val progress: Int
         get() = if (fileSize > 0) (downloadSize * 100 / fileSize).toInt() else 0
@@ -64,7 +64,7 @@ data class DownloadInfoBean(
             parcel.readString()!!
         ).apply {
             downloadState = parcel.readInt()
-            children = parcel.createTypedArrayList(CREATOR)
+            children = parcel.createTypedArrayList(CREATOR)!!
         }
 
         override fun newArray(size: Int): Array<DownloadInfoBean?> = arrayOfNulls(size)

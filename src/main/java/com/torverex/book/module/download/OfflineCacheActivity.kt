@@ -59,8 +59,8 @@ class OfflineCacheActivity : BaseUiActivity<DownloadVM>() {
     override fun initView() {
         val adapter = FragmentPageAdapter(supportFragmentManager, this.lifecycle)
         // The argument is the download type the page lists.
-        val book = OfflineCacheFragment.factory.create(1)
-        val course = OfflineCacheFragment.factory.create(2)
+        val book = OfflineCacheFragment.create(1)
+        val course = OfflineCacheFragment.create(2)
         fragments.add(book)
         fragments.add(course)
         adapter.addFragment(book)

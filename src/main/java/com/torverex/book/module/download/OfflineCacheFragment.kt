@@ -58,7 +58,7 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
     override fun bindViews(view: View) {
         super.bindViews(view)
         btn_download.setOnDoubleClickListener {
-            val newTasks = mutableListOf<DownloadInfoBean>()
+            val newTasks = arrayListOf<DownloadInfoBean>()
             tasks.forEach {
                 // state 4: download finished
                 if (it.downloadState != 4) {
@@ -77,7 +77,7 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
                 // type is read as a course with lessons.
                 if (downloadBean.type == 1) {
                     //单个书籍中的音频
-                    val audioBeanList = mutableListOf<AudioBean>()
+                    val audioBeanList = arrayListOf<AudioBean>()
                     val bookBean = GsonUtils.fromJson(downloadBean.content, BookDownloadBean::class.java)
                     downloadBean.children.forEach {
                         val audioBean = GsonUtils.fromJson(it.content, BookDownloadBean::class.java)
@@ -94,7 +94,7 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
                     )
                 } else {
                     //单个课程中的lesson
-                    val lessonList = mutableListOf<LessonBean>()
+                    val lessonList = arrayListOf<LessonBean>()
                     val courseBeam = GsonUtils.fromJson(downloadBean.content, CourseDownloadBean::class.java)
                     downloadBean.children.forEach {
                         val lessonBean = GsonUtils.fromJson(it.content, CourseDownloadBean::class.java)
@@ -121,9 +121,9 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
                                     // Playback is stopped before removing a task whose resource is
                                     // the current audio, so the player is not left on a deleted
                                     // file.
-                                    val isPlaying = AudioPlayService.getInstance()?.currentAudio?.id == it.resourceId
+                                    val isPlaying = AudioPlayService.instance?.getCurrentAudio()?.id == it.resourceId
                                     if (isPlaying) {
-                                        AudioPlayService.getInstance()?.stopService()
+                                        AudioPlayService.instance?.stopService()
                                     }
                                     DownloadManager.getInstance().removeTaskById(it.taskId)
                                 }
@@ -144,7 +144,7 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
     }
 
     override fun initView() {
-        tasks = DownloadManager.getInstance().getAllTaskByType(mType)
+        tasks = DownloadManager.getInstance().getTasksByType(mType)
         val downloadTasks = mutableListOf<DownloadInfoBean>()
         var downloadCount = 0
         // Unfinished tasks are only counted; the list shows finished ones only.
@@ -160,7 +160,7 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
         if (downloadCount > 0) {
             btn_download.visibility = View.VISIBLE
             btn_download.text =
-                "$downloadCount个${if (mType == 1) "图书" else "课程"}资源正在下载中"
+                "${downloadCount}个${if (mType == 1) "图书" else "课程"}资源正在下载中"
         } else {
             btn_download.visibility = View.GONE
         }
@@ -276,7 +276,7 @@ class OfflineCacheFragment : BaseListFragment<DownloadVM, DownloadInfoBean>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads only when the screen opened with request code 10086 reports RESULT_OK.
         if (resultCode == Activity.RESULT_OK && requestCode == 10086) {
-            tasks = DownloadManager.getInstance().getAllTaskByType(mType)
+            tasks = DownloadManager.getInstance().getTasksByType(mType)
             initView()
         }
     }

@@ -61,7 +61,7 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
         setTitle(course?.name ?: "课程详情")
         IjkPlayerManager.setLogLevel(8)
         // Stops background audio so it never plays over the video.
-        AudioPlayService.getInstance()?.stop()
+        AudioPlayService.instance?.stop()
         initPlayer()
         cpb_progress.max = 100
         refreshDownloadStatus()
@@ -389,7 +389,7 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
     }
 
     override fun initObserve() {
-        viewModel.catalogResult.observeResult {
+        observeResult(viewModel.catalogResult) {
             //遍历选择
             val list = it.data
             var dataList = mutableListOf<LessonBean>()
@@ -418,13 +418,13 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
                     // in lessons.
                     if (les.id == lesson?.id && dataList.isEmpty()) {
                         // 赋值默认列表数据
-                        dataList = catalog.lessons
+                        dataList = catalog.lessons as MutableList<LessonBean>
                     }
                 }
             }
             updateLessonList(dataList)
         }
-        viewModel.lessonDetailResult.observeResult {
+        observeResult(viewModel.lessonDetailResult) {
             val videos = it.data
             if (videos.size > 0) {
                 video_player.setThumbImage(course?.thumbnail ?: "")

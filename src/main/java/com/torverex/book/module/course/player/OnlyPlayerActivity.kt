@@ -42,7 +42,7 @@ class OnlyPlayerActivity : BaseActivity<CoursePlayerViewModel>() {
      * initPlayer rejects with a toast.
      */
     override fun handleIntent(intent: Intent) {
-        val audioInstance = AudioPlayService.getInstance()
+        val audioInstance = AudioPlayService.instance
         if (audioInstance != null) {
             audioInstance.stop()
         }

@@ -62,7 +62,7 @@ class DownloadLessonActivity: BaseUiActivity<SimpleViewModel>() {
         adapter?.setOnItemClickListener(object : OnDoubleItemClickListener<LessonBean>(){
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, bean: LessonBean, position: Int) {
                 // Plays the lesson from its localPath, keyed by its id.
-                OnlyPlayerActivity.starter.start(this@DownloadLessonActivity,bean.localPath,bean.id)
+                OnlyPlayerActivity.start(this@DownloadLessonActivity,bean.localPath,bean.id)
             }
         })
         adapter?.setOnItemLongClickListener(object : OnItemLongClickListener{
