@@ -31,7 +31,7 @@ class PermissionTipsDialog : DefaultDialog {
             setAnimation(ViewGroup.LayoutParams.WRAP_CONTENT)
             // Pins the dialog to the top of the window, pushed down by the top margin set below.
             setGravity(Gravity.TOP)
-            setWidth(14)
+            setMaxWidth(14)
             setHeight(14)
             setMaxHeight(20)
         }

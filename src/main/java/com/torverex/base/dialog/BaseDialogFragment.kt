@@ -56,9 +56,9 @@ open class BaseDialogFragment : BaseDialog {
         if (getDialogWindow() != null&&config!=null) {
             getDialogWindow()?.setLayout(config!!.layoutHeight, config!!.layoutWidth)
             if(config!!.layoutHeight==-1){
-                // 宽度占满时设置内边距
-                getDialogWindow()?.decorView?.setPadding(config!!.animStyle,
-                    config!!.offsetX, config!!.themeRes, config!!.offsetY)
+                // 宽度占满时设置内边距: left setMaxWidth, top setMaxHeight, right setHeight, bottom setWidth
+                getDialogWindow()?.decorView?.setPadding(config!!.offsetY,
+                    config!!.offsetX, config!!.themeRes, config!!.animStyle)
             }
             if (config!!.cancelable) {
             clearDimAmount(getDialogWindow())
