@@ -1,0 +1,92 @@
+package com.torverex.book.module.mine
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.dialog.SelectedImgDialog
+import com.torverex.book.module.mine.edit.ChangeLocationActivity
+import com.torverex.book.module.mine.edit.ChangeNicknameActivity
+import com.torverex.book.module.mine.edit.EditAccountActivity
+import com.torverex.book.utils.LoginUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+
+    private lateinit var edit: EditAccountActivity
+
+    @Before
+    fun openProfile() {
+        TestBackend.start().reset()
+        TestBackend.signIn("13912345678")
+        edit = Robolectric.buildActivity(EditAccountActivity::class.java).setup().get()
+        until("profile") { edit.findViewById<TextView>(R.id.tv_nickname).text == "小明" }
+    }
+
+    /** Opens the screen [row] starts for a result, lets [act] work there and hands its result back. */
+    private fun <T : Activity> editIn(row: Int, screen: Class<T>, act: (T) -> Unit) {
+        edit.findViewById<View>(row).tap()
+        val started = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(screen.name, started.intent.component!!.className)
+        val child = Robolectric.buildActivity(screen, started.intent).setup().get()
+        act(child)
+        until("saved") { child.isFinishing }
+        shadowOf(edit).receiveResult(started.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
+
+    @Test
+    fun editNicknameAndCity() {
+        editIn(R.id.ll_nickname, ChangeNicknameActivity::class.java) {
+            it.findViewById<EditText>(R.id.et_nickname).setText("阿明")
+            it.getTitleBar()!!.rightView.tap()
+        }
+        assertEquals("阿明", edit.findViewById<TextView>(R.id.tv_nickname).text)
+
+        editIn(R.id.ll_location, ChangeLocationActivity::class.java) {
+            it.findViewById<EditText>(R.id.et_search).setText("hang")
+            val found = it.findViewById<RecyclerView>(R.id.rv_search)
+            assertEquals(View.VISIBLE, found.visibility)
+            found.tapRow(0)
+        }
+        assertEquals("杭州市", edit.findViewById<TextView>(R.id.tv_location).text)
+        assertEquals("阿明" to "杭州市", LoginUtils.getUserBean()!!.run { nickname to city })
+    }
+
+    @Test
+    fun uploadAnAvatarFromTheAlbum() {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE")
+        edit.findViewById<View>(R.id.ll_head).tap()
+        val dialog = edit.supportFragmentManager.fragments.filterIsInstance<SelectedImgDialog>().single()
+        dialog.requireView().findViewById<View>(R.id.tv_album).tap()
+        assertTrue(nextStarted()!!.component!!.className.startsWith("com.luck.picture.lib."))
+
+        val photo = File(edit.cacheDir, "photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = "file://${photo.path}" }))
+        until("avatar upload") { LoginUtils.getUserBean()!!.avatar.startsWith("/upload/avatar-") }
+    }
+
+    @Test
+    fun bindingWechatNeedsTheWechatApp() {
+        edit.findViewById<View>(R.id.ll_bind_wechat).tap()
+        assertEquals("未安装微信", lastToast())
+        assertEquals("未绑定", edit.findViewById<TextView>(R.id.tv_wechat_name).text)
+    }
+}
