@@ -49,7 +49,7 @@ class UpdateVersionDialog : DefaultDialog {
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                if (fileReady) {
+                if (fileReady && response.body() != null) {
                     FileUtils.downloadFile(File(filePath), response, dialog.downloadListener)
                 } else {
                     dialog.downloadListener.onError("")
@@ -97,7 +97,7 @@ class UpdateVersionDialog : DefaultDialog {
     }
 
     private val downloadListener: DownloadListener = object : DownloadListener {
-        override fun onError(errorMsg: String?) {
+        override fun onError(errorMsg: String?) = ktxRunOnUi {
             showDownloadFailedDialog()
             progressDialog?.dismiss()
         }
@@ -108,9 +108,9 @@ class UpdateVersionDialog : DefaultDialog {
             }
         }
 
-        override fun onSuccess(filePath: String) {
+        override fun onSuccess(filePath: String) = ktxRunOnUi {
             context?.let {
-                InstallActivity.LAUNCHER.launch(it, File(filePath), versionBean?.isForced
+                InstallActivity.Launcher.launch(it, File(filePath), versionBean?.isForced
                     ?: false)
             }
             progressDialog?.dismiss()

@@ -70,6 +70,9 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
      * what the related-course list and loadData receive.
      */
     override fun handleIntent(intent: Intent) {
+        // The tabs take the course as a sticky event, so they get it however late they are made;
+        // one left by an earlier detail screen is not theirs.
+        EventBus.getDefault().removeStickyEvent(CourseBean::class.java)
         course = intent.getParcelableExtra("object")
         courseId = intent.getLongExtra("id", 0L)
         if (courseId == 0L) {
@@ -81,7 +84,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
         val adapter = FragmentPageAdapter(supportFragmentManager, lifecycle)
         adapter.addFragment(CourseIntroduceFragment.newInstance())
         adapter.addFragment(mCatalogFragment)
-        adapter.addFragment(CourseListFragment.newInstance(courseId, "relate_course"))
+        adapter.addFragment(CourseListFragment.newInstanceById(courseId, "relate_course"))
 
         view_pager.adapter = adapter
         // Keeps all three pages alive, so switching tabs does not recreate them.
@@ -153,7 +156,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
             .setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
                 // This listener is the one that opens the payment page for the course.
                 override fun onClick(dialog: BaseDialogFragment) {
-                    CoursePayActivity.startWithCourse(this@CourseDetailActivity, course)
+                    CoursePayActivity.start(this@CourseDetailActivity, course)
                     dialog.dismiss()
                 }
             })
@@ -263,7 +266,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
             loadData()
         }
         // 获取课程详情
-        observeResult(viewModel.courseDetail) {
+        observeResult(viewModel.courseDetailResult) {
             course = it.data
             bindCourseViews()
             // Activation is offered only for paid courses not yet bought.
@@ -277,7 +280,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
             }
             // The bar is shown while the course is not yet on the bookshelf.
             updateFavoriteState(!(course?.isFavorite == true))
-            EventBus.getDefault().post(course)
+            EventBus.getDefault().postSticky(course)
 
             // firstLoad keeps the notice from showing again after returning to this screen.
             if (course?.isExpire == true && firstLoad) {

@@ -70,7 +70,7 @@ class CourseIntroduceFragment : BaseFragment<CourseIntroduceViewModel>() {
         // Does nothing until a course has arrived by event.
         tv_more_comment.setOnDoubleClickListener {
             course?.let {
-                CommentListActivity.start(mContext, it.id)
+                CommentListActivity.launch(mContext, it.id)
             }
         }
 
@@ -81,7 +81,7 @@ class CourseIntroduceFragment : BaseFragment<CourseIntroduceViewModel>() {
                 } else {
                     // Only free or bought courses can be commented on; others get a toast.
                     if (it.isFree || it.isBuy) {
-                        CommentActivity.launcher.start(mContext, it.id)
+                        CommentActivity.start(mContext, it.id)
                     } else {
                         showStringToast("购买后才可评论哦")
                     }
@@ -93,7 +93,7 @@ class CourseIntroduceFragment : BaseFragment<CourseIntroduceViewModel>() {
     override fun getLayoutId() = R.layout.fragment_course_introduce
 
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun refreshCourseDetail(course: CourseBean) {
         // The first event draws the description and teacher; later events only update the stored
         // course and reload comments.
