@@ -12,7 +12,7 @@ object ApiUrls {
 
     /**
      * The API host can be set from outside through the system property "api.host"
-     * (e.g. http://127.0.0.1:8080); without it the hosts below are used.
+     * (e.g. http://127.0.0.1:8080), the address page's host included; without it the hosts below are used.
      */
     private val hostSetting: String? = System.getProperty("api.host")
 
@@ -29,7 +29,7 @@ object ApiUrls {
     /**
      * Both branches give the same host, so isDebug only changes the page file name.
      */
-    val addressIndexUrl = (if (isDebug) {
+    val addressIndexUrl = (hostSetting ?: if (isDebug) {
         "https://portal.example/"
     } else {
         "https://portal.example/"
