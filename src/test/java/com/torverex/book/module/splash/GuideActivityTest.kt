@@ -1,13 +1,14 @@
 package com.torverex.book.module.splash
 
+import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.torverex.base.adapter.GuideAdapter
 import com.torverex.base.utils.SpUtils
 import com.torverex.book.R
 import com.torverex.book.dialog.PrivacyDialog
-import com.torverex.book.module.course.tap
-import com.torverex.book.module.course.waitUntil
+import com.torverex.book.module.mine.tap
+import com.torverex.book.module.mine.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,7 +28,7 @@ class GuideActivityTest {
     private fun launch() = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
 
     private fun privacy(activity: GuideActivity): PrivacyDialog {
-        waitUntil { activity.supportFragmentManager.fragments.any { it is PrivacyDialog && it.isShowing() } }
+        until { activity.supportFragmentManager.fragments.any { it is PrivacyDialog && it.isShowing() } }
         return activity.supportFragmentManager.fragments.filterIsInstance<PrivacyDialog>().last { it.isShowing() }
     }
 
@@ -43,17 +44,17 @@ class GuideActivityTest {
         assertEquals(decor.paddingLeft, decor.paddingRight)
 
         // Disagreeing asks once more; agreeing then leaves the guide.
-        tap(dialog.rootView!!.findViewById(R.id.btn_cancel))
+        dialog.rootView!!.findViewById<View>(R.id.btn_cancel).tap()
         dialog = privacy(activity)
         assertEquals(app.getString(R.string.user_privacy_policy_content_exit), title(dialog))
-        tap(dialog.rootView!!.findViewById(R.id.tv_define))
+        dialog.rootView!!.findViewById<View>(R.id.tv_define).tap()
         assertFalse(dialog.isShowing())
         assertFalse(SpUtils.getBoolean2("first_into"))
 
         val pager = activity.findViewById<ViewPager>(R.id.vp_guide)
         assertEquals(3, pager.adapter!!.count)
         pager.currentItem = 2
-        tap((pager.adapter as GuideAdapter).pages[2].findViewById(R.id.tv_start))
+        (pager.adapter as GuideAdapter).pages[2].findViewById<View>(R.id.tv_start).tap()
         assertTrue(SpUtils.getBoolean2("first_into"))
         assertTrue(activity.isFinishing)
         assertEquals("com.torverex.book.module.main.MainActivity", shadowOf(app).nextStartedActivity.component!!.className)
@@ -67,8 +68,8 @@ class GuideActivityTest {
     @Test
     fun disagreeingTwiceLeavesTheApp() {
         val activity = launch()
-        tap(privacy(activity).rootView!!.findViewById(R.id.btn_cancel))
-        tap(privacy(activity).rootView!!.findViewById(R.id.btn_cancel))
+        privacy(activity).rootView!!.findViewById<View>(R.id.btn_cancel).tap()
+        privacy(activity).rootView!!.findViewById<View>(R.id.btn_cancel).tap()
         assertTrue(activity.isFinishing)
         assertFalse(SpUtils.getBoolean2("first_into"))
         assertNull(shadowOf(app).nextStartedActivity)

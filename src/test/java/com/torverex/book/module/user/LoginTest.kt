@@ -1,0 +1,97 @@
+package com.torverex.book.module.user
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torverex.base.dialog.DefaultDialog
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.model.repository.BookRepository
+import com.torverex.book.module.book.audio.AudioListActivity
+import com.torverex.book.module.mine.tap
+import com.torverex.book.module.user.login.LoginDialogFragment
+import com.torverex.book.utils.LoginUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+
+    private val server = TestBackend.start()
+
+    @Before
+    fun signedOut() = TestBackend.signOut()
+
+    /** A signed-out user taps the netdisk entry of an audio book, a gate that asks to sign in. */
+    private fun gate(): Pair<AudioListActivity, LoginDialogFragment> {
+        val app = RuntimeEnvironment.getApplication()
+        val book = TestBackend.await(BookRepository.bookDetail(1005)).getOrThrow().data
+        AudioListActivity.start(app, book, book.id, book.disk, book.diskPassword)
+        val list = Robolectric.buildActivity(AudioListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        until { list.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 2 }
+        list.getTitleBar()!!.rightView.tap()
+        until { list.supportFragmentManager.fragments.any { it is LoginDialogFragment } }
+        return list to list.supportFragmentManager.fragments.filterIsInstance<LoginDialogFragment>().single()
+    }
+
+    /** Phone, captcha through the page's bridge, then the code the stand-in sent. */
+    private fun signIn(list: AudioListActivity, view: View, phone: String) {
+        view.findViewById<EditText>(R.id.et_phone).setText(phone)
+        view.findViewById<View>(R.id.tv_send_code).tap()
+        passCaptcha(list)
+        until { ShadowToast.getTextOfLatestToast() == "验证码发送成功" }
+        assertFalse(view.findViewById<View>(R.id.tv_send_code).isEnabled)
+        view.findViewById<EditText>(R.id.et_code).setText(server.lastCode(phone))
+        view.findViewById<View>(R.id.btn_login).tap()
+    }
+
+    @Test
+    fun aGatedActionAsksToSignInAndTheSentCodeSignsIn() {
+        val (list, login) = gate()
+        val view = login.requireView()
+
+        view.findViewById<View>(R.id.tv_send_code).tap()
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast())
+        view.findViewById<EditText>(R.id.et_phone).setText("1391234")
+        view.findViewById<View>(R.id.tv_send_code).tap()
+        assertEquals("手机号码不合法", ShadowToast.getTextOfLatestToast())
+        // Without the agreement ticked, or without a code, nothing is sent.
+        view.findViewById<View>(R.id.btn_login).tap()
+        assertEquals(list.getString(R.string.please_agree), ShadowToast.getTextOfLatestToast())
+        view.findViewById<View>(R.id.fl_agree).tap()
+        view.findViewById<EditText>(R.id.et_phone).setText("13912345678")
+        view.findViewById<View>(R.id.btn_login).tap()
+        assertFalse(LoginUtils.isLoggedIn())
+
+        signIn(list, view, "13912345678")
+        until { LoginUtils.isLoggedIn() }
+        assertEquals("小明", LoginUtils.getUserBean()!!.nickname)
+        until { !login.isShowing() }
+    }
+
+    @Test
+    fun anAccountNotActivatedIsNotKeptAndIsAskedToActivate() {
+        val (list, login) = gate()
+        login.requireView().findViewById<View>(R.id.fl_agree).tap()
+        signIn(list, login.requireView(), "13700000000")
+        until { list.supportFragmentManager.fragments.any { it is DefaultDialog && it.isShowing() } }
+        val dialog = list.supportFragmentManager.fragments.filterIsInstance<DefaultDialog>().last()
+        assertEquals(list.getString(R.string.user_activated), dialog.rootView!!.findViewById<TextView>(R.id.tv_message).text.toString())
+        assertNull(LoginUtils.getUserBean())
+        dialog.rootView!!.findViewById<View>(R.id.tv_define).tap()
+        assertFalse(dialog.isShowing())
+        assertFalse(LoginUtils.isLoggedIn())
+        assertTrue(login.isShowing())
+    }
+}
