@@ -96,7 +96,7 @@ class EBookPayActivity : BaseUiActivity<BookPayViewModel>() {
             }
             req.extData = extData.toString()
             // The sign covers the same values that are sent in the request
-            val signMap: HashMap<String, Any> = HashMap()
+            val signMap: HashMap<String, Any?> = HashMap()
             signMap["appId"] = "YOUR_WECHAT_APP_ID"
             signMap["partnerId"] = "YOUR_WECHAT_PARTNER_ID"
             signMap["prepayId"] = it.data.prepayId
