@@ -2,6 +2,7 @@ package com.torverex.book.module.course
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,9 +10,12 @@ import com.torverex.base.widget.RatingView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.course.comment.CommentActivity
+import com.torverex.book.module.course.comment.detail.CommentDetailActivity
 import com.torverex.book.module.course.comment.list.CommentListActivity
+import com.torverex.book.module.course.detail.CourseDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +68,26 @@ class CommentTest {
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun onlyFreeOrBoughtCoursesTakeComments() {
+        val detail = launch(CourseDetailActivity::class.java, 2002)
+        val introduce = detail.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
+        waitUntil { introduce.findViewById<RecyclerView>(R.id.rv_comment).adapter!!.itemCount == 2 }
+        tap(introduce.findViewById(R.id.tv_comment))
+        assertEquals("购买后才可评论哦", ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(detail).nextStartedActivity == null)
+    }
+
+    @Test
+    fun commentDetailShowsTheCourseTheCommentAndTheReply() {
+        val screen = launch(CommentDetailActivity::class.java, 4001)
+        waitUntil { screen.findViewById<TextView>(R.id.tv_comment).text.isNotEmpty() }
+        assertEquals("托福听力精讲", screen.findViewById<TextView>(R.id.tv_course_name).text.toString())
+        assertEquals("谢谢支持，继续加油！", screen.findViewById<TextView>(R.id.tv_reply).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rl_reply).visibility)
+        tap(screen.findViewById(R.id.rl_course))
+        assertEquals(2002L, shadowOf(screen).nextStartedActivity.getLongExtra("id", 0))
     }
 }
