@@ -1,0 +1,42 @@
+package com.torverex.book.module.mine
+
+import android.view.View
+import android.widget.TextView
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.dialog.UpdateVersionDialog
+import com.torverex.book.module.mine.about.AboutActivity
+import com.torverex.book.module.mine.about.DeviceInfoActivity
+import com.torverex.book.module.web.WebActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AboutTest {
+
+    private fun about(): AboutActivity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+
+    @Test
+    fun onlyANewerReleaseIsOfferedForDownload() {
+        val server = TestBackend.start().apply { reset() }
+        val current = about()
+        assertEquals("V4.1.0", current.findViewById<TextView>(R.id.tv_version).text.toString())
+        until("same version") { current.findViewById<TextView>(R.id.tv_upload).text == "无新版" }
+        current.findViewById<View>(R.id.ll_upload).tap()
+        assertTrue(current.supportFragmentManager.fragments.none { it is UpdateVersionDialog })
+        current.findViewById<View>(R.id.tv_policy).tap()
+        assertEquals(WebActivity::class.java.name, nextStarted()!!.component!!.className)
+        current.findViewById<View>(R.id.ll_device).tap()
+        assertEquals(DeviceInfoActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        server.publishVersion("4.2.0", 420, 0)
+        val older = about()
+        until("newer version") { older.findViewById<TextView>(R.id.tv_upload).text == "点击下载" }
+        older.findViewById<View>(R.id.ll_upload).tap()
+        assertTrue(older.supportFragmentManager.fragments.any { it is UpdateVersionDialog })
+    }
+}

@@ -1,0 +1,74 @@
+package com.torverex.book.module.mine
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.module.mine.setting.DeleteAccountActivity
+import com.torverex.book.module.mine.setting.SettingActivity
+import com.torverex.book.utils.LoginUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SettingTest {
+
+    @Before
+    fun signIn() {
+        TestBackend.start().reset()
+        TestBackend.signIn("13912345678")
+    }
+
+    /** Taps the button of the confirm dialog the screen shows that carries [label]. */
+    private fun FragmentActivity.answer(label: String) {
+        val dialog = supportFragmentManager.fragments.last().requireView()
+        val button = listOf(R.id.tv_define, R.id.btn_cancel).map { dialog.findViewById<TextView>(it) }
+            .single { it.text.toString() == label }
+        button.tap()
+    }
+
+    @Test
+    fun clearTheCacheThenSignOut() {
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        File(setting.cacheDir, "page.bin").writeBytes(ByteArray(300 * 1024))
+        val size = setting.findViewById<TextView>(R.id.tv_cache_size)
+        setting.findViewById<View>(R.id.ll_cache).tap()
+        setting.answer("确定")
+        until("cache cleared") { lastToast() == "清除缓存成功" }
+        assertFalse(File(setting.cacheDir, "page.bin").exists())
+        assertTrue(size.text.toString(), size.text.startsWith("0"))
+
+        setting.findViewById<View>(R.id.btn_logout).tap()
+        setting.answer("确定")
+        assertFalse(LoginUtils.isLoggedIn())
+        assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun deleteTheAccountOnlyAfterAgreeing() {
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<View>(R.id.ll_delete).tap()
+        setting.answer("仍要注销")
+        assertEquals(DeleteAccountActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        val delete = Robolectric.buildActivity(DeleteAccountActivity::class.java).setup().get()
+        val button = delete.findViewById<View>(R.id.btn_logout)
+        assertFalse(button.isEnabled)
+        delete.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
+        assertTrue(button.isEnabled)
+        button.tap()
+        delete.answer("确定")
+        until("deleted") { delete.isFinishing }
+        assertEquals("注销成功", lastToast())
+        assertFalse(LoginUtils.isLoggedIn())
+    }
+}

@@ -1,0 +1,50 @@
+package com.torverex.book.module.mine
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.module.mine.vip.VipActivity
+import com.torverex.book.utils.LoginUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VipTest {
+
+    @Test
+    fun aCardBoughtIsMembershipOnlyOnceTheServerHasItPaid() {
+        val server = TestBackend.start().apply { reset() }
+        TestBackend.signIn("13912345678")
+        val screen = Robolectric.buildActivity(VipActivity::class.java).setup()
+        val vip = screen.get()
+        val cards = vip.findViewById<RecyclerView>(R.id.rv_vip)
+        until("cards") { cards.adapter!!.itemCount == 3 }
+        cards.tapRow(2)
+        val price = cards.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tv_card_price)
+        assertTrue(price.text.toString(), price.text.contains("168"))
+        assertEquals("您还不是会员", vip.findViewById<TextView>(R.id.tv_vip_text).text.toString())
+
+        vip.findViewById<View>(R.id.btn_define).tap()
+        until("pay request") { vip.viewModel.orderLiveData.value != null }
+        val order = vip.viewModel.orderLiveData.value!!.getOrThrow().data
+        assertTrue(order.prepayId.isNotEmpty())
+
+        // The pay result screen brings the order number back to this (singleTop) screen.
+        screen.newIntent(Intent(vip, VipActivity::class.java).putExtra("id", order.outOrderNo))
+        Thread.sleep(1500)
+        until("polled") { true }
+        assertFalse(LoginUtils.getUserBean()!!.isVip)
+        server.markPaid(order.outOrderNo)
+        until("paid") { lastToast() == "支付成功" }
+        assertTrue(LoginUtils.getUserBean()!!.isVip)
+        assertTrue(vip.findViewById<TextView>(R.id.tv_vip_text).text.startsWith("有效期至"))
+    }
+}
