@@ -14,6 +14,7 @@ import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.book.R
 import com.torverex.book.bean.GuideBean
 import com.torverex.book.dialog.PrivacyDialog
+import com.torverex.book.module.main.MainActivity
 
 /**
  * 启动页：首次进入先同意隐私政策并看完引导页，之后直接进入首页
@@ -69,10 +70,9 @@ class GuideActivity : BaseActivity<SimpleViewModel>() {
             .show()
     }
 
-    /** MainActivity is started by class name until it comes into the build with its five tabs. */
     private fun goHome() {
         SpUtils.putBoolean("first_into", true)
-        startActivity(Intent().setClassName(this, "com.torverex.book.module.main.MainActivity"))
+        MainActivity.start(this)
         finish()
     }
 

@@ -6,6 +6,8 @@ import android.view.View
 import com.torverex.base.base.BaseActivity
 import com.torverex.base.utils.SpUtils
 import com.torverex.book.base.BaseWebActivity
+import com.torverex.book.module.main.MainActivity
+import com.torverex.book.module.splash.GuideActivity
 
 class WebActivity : BaseWebActivity<WebViewModel>() {
 
@@ -34,11 +36,13 @@ class WebActivity : BaseWebActivity<WebViewModel>() {
 
     /**
      * The "first_into" flag decides the target: MainActivity when set, otherwise GuideActivity.
-     * Both are started by class name until the launcher (Part 6) brings them into the build.
      */
     override fun goHome() {
-        val home = if (SpUtils.getBoolean2("first_into")) "com.torverex.book.module.main.MainActivity" else "com.torverex.book.module.splash.GuideActivity"
-        startActivity(Intent().setClassName(this, home))
+        if (SpUtils.getBoolean2("first_into")) {
+            MainActivity.start(this)
+        } else {
+            GuideActivity.launch(this)
+        }
     }
 
     // Looks the view up once and keeps it for later calls

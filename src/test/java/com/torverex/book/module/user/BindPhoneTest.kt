@@ -8,6 +8,7 @@ import com.torverex.base.widget.CustomWebView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.CodeVerifyDialog
+import com.torverex.book.module.mine.tap
 import com.torverex.book.module.user.bindphone.BindPhoneActivity
 import com.torverex.book.module.user.bindphone.VerificationCodeActivity
 import com.torverex.book.utils.LoginUtils
@@ -31,12 +32,6 @@ internal fun until(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(10)
     }
-}
-
-/** A user's tap, then the 500 ms the app's click guard waits out. */
-internal fun View.tap() {
-    performClick()
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 }
 
 /** Passes the captcha of the open CodeVerifyDialog as its page does, through the jsBridge. */
