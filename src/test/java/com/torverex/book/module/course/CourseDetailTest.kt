@@ -65,7 +65,7 @@ class CourseDetailTest {
     }
 
     @Test
-    fun freeCourseShowsItsIntroductionAndComments() {
+    fun freeCourseShowsItsIntroductionCommentsAndRelatedCourses() {
         val activity = open(2001)
         assertEquals("免费", activity.findViewById<TextView>(R.id.tv_price).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_activating).visibility)
@@ -73,6 +73,12 @@ class CourseDetailTest {
         assertEquals("李老师", introduce.findViewById<TextView>(R.id.tv_teacher_name).text.toString())
         val comments = introduce.findViewById<RecyclerView>(R.id.rv_comment)
         waitUntil { comments.adapter!!.itemCount == 1 }
+
+        activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("f2")?.view != null }
+        val related = activity.supportFragmentManager.findFragmentByTag("f2")!!.requireView().findViewById<RecyclerView>(R.id.rv_list)
+        waitUntil { related.childCount == 2 }
+        assertEquals(listOf("托福听力精讲", "雅思写作"), (0 until 2).map { related.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() })
     }
 
     @Test
