@@ -1,0 +1,113 @@
+package com.torverex.book.mall
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.mall.Ui.row
+import com.torverex.book.mall.Ui.tap
+import com.torverex.book.mall.Ui.text
+import com.torverex.book.mall.Ui.waitFor
+import com.torverex.book.module.book.BookListFragment
+import com.torverex.book.module.book.category.BookCategoryActivity
+import com.torverex.book.module.book.detail.BookDetailActivity
+import com.torverex.book.module.book.list.BookListActivity
+import com.torverex.book.module.main.MainActivity
+import com.torverex.book.module.mall.MallFragment
+import com.torverex.book.module.mall.cart.CartActivity
+import com.torverex.book.module.search.SearchActivity
+import com.youth.banner.Banner
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Part 8: the mall tab, its category lists and the book lists of the home "more" entries. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
+class MallTest {
+
+    @Before
+    fun setUp() = Ui.start()
+
+    @After
+    fun tearDown() = Ui.closeAll()
+
+    private fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { text(row(list, it), R.id.tv_name) }
+
+    /** A list of the page on screen (the pager keeps its neighbour too). */
+    private fun shown(mall: MallFragment, id: Int = R.id.rv_list) = mall.childFragmentManager.fragments
+        .filterIsInstance<BookListFragment>().single { it.isResumed }.requireView().findViewById<RecyclerView>(id)
+
+    @Test
+    fun mallTabShowsBannersCategoriesBooksAndTheCartCount() {
+        TestBackend.signIn("13912345678")
+        val main = Ui.open(MainActivity::class.java)
+        main.findViewById<BottomNavigationView>(R.id.home_navigation).selectedItemId = R.id.menu_mall
+        val mall = main.supportFragmentManager.fragments.filterIsInstance<MallFragment>().single()
+        val view = mall.requireView()
+        val tabs = view.findViewById<TabLayout>(R.id.tab_layout)
+        waitFor("categories") { tabs.tabCount == 4 }
+        assertEquals(listOf("全部", "少儿读物", "英语学习", "考试辅导"), (0 until 4).map { tabs.getTabAt(it)!!.text.toString() })
+        waitFor("mall banners") { view.findViewById<Banner<*, *>>(R.id.banner).realCount == 2 }
+        waitFor("cart count") { view.findViewById<View>(R.id.tv_cart_count).visibility == View.VISIBLE }
+        assertEquals("2", text(view, R.id.tv_cart_count))
+        // every book on sale, then one category with its sub-category chips
+        waitFor("all books") { shown(mall).adapter!!.itemCount == 6 }
+        tabs.getTabAt(1)!!.select()
+        waitFor("少儿读物") { titles(shown(mall)) == listOf("小王子", "安徒生童话（电子版）", "伊索寓言（有声版）") }
+        val chips = shown(mall, R.id.rv_category)
+        waitFor("chips") { chips.adapter!!.itemCount == 2 }
+        Ui.tapRow(chips, 1)
+        waitFor("寓言故事") { titles(shown(mall)) == listOf("伊索寓言（有声版）") }
+        Ui.tapRow(shown(mall), 0)
+        assertEquals(BookDetailActivity::class.java.name, Ui.startedNext())
+        // search and cart entries
+        tap(view.findViewById(R.id.tv_search))
+        assertEquals(SearchActivity::class.java.name, Ui.startedNext())
+        tap(view.findViewById(R.id.iv_cart))
+        assertEquals(CartActivity::class.java.name, Ui.startedNext())
+    }
+
+    @Test
+    fun homeMoreListsShowTheirBooks() {
+        val expected = mapOf(
+            "hot" to listOf("小王子", "托福词汇精选"),
+            "recommend" to listOf("小王子", "英语语法手册（电子版）", "伊索寓言（有声版）"),
+            "nine" to listOf("九门功课·数学"),
+            "toefl" to listOf("托福词汇精选"),
+        )
+        expected.forEach { (type, books) ->
+            BookListActivity.start(Ui.app, type, "更多")
+            val screen = Ui.next(BookListActivity::class.java)
+            val list = screen.findViewById<RecyclerView>(R.id.rv_list)
+            waitFor(type) { list.adapter!!.itemCount > 0 }
+            assertEquals(type, books, titles(list))
+        }
+    }
+
+    @Test
+    fun categoryScreenNarrowsToASubCategoryAndBack() {
+        BookCategoryActivity.start(Ui.app)
+        val screen = Ui.next(BookCategoryActivity::class.java)
+        val parents = screen.findViewById<RecyclerView>(R.id.rv_category)
+        val children = screen.findViewById<RecyclerView>(R.id.rv_category2)
+        waitFor("categories") { parents.adapter!!.itemCount == 3 && children.adapter!!.itemCount == 2 }
+        // the list comes with the categories
+        waitFor("list") { screen.findViewById<View>(R.id.fl_book).findViewById<RecyclerView?>(R.id.rv_list) != null }
+        val books = screen.findViewById<View>(R.id.fl_book).findViewById<RecyclerView>(R.id.rv_list)
+        waitFor("少儿读物") { books.adapter!!.itemCount == 3 }
+        Ui.tapRow(children, 0)
+        waitFor("童话故事") { titles(books) == listOf("小王子", "安徒生童话（电子版）") }
+        Ui.tapRow(children, 0)
+        waitFor("少儿读物 again") { books.adapter!!.itemCount == 3 }
+        Ui.tapRow(parents, 1)
+        assertEquals("英语学习", text(screen, R.id.tv_name))
+        waitFor("英语学习") { titles(books) == listOf("托福词汇精选", "英语语法手册（电子版）") }
+    }
+}
