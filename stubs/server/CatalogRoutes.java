@@ -199,7 +199,7 @@ final class CatalogRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("duration", String.valueOf(Media.SECONDS));
             o.addProperty("size", (long) Media.serve(st, s(found[1], "url")).length);
-            o.addProperty("url", s(found[1], "url"));
+            o.addProperty("url", st.absolute(s(found[1], "url")));
             JsonArray a = new JsonArray();
             a.add(o);
             return a;

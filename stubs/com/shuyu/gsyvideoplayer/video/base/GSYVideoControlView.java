@@ -108,7 +108,12 @@ public abstract class GSYVideoControlView extends FrameLayout {
         if (mVideoAllCallBack != null) {
             mVideoAllCallBack.onStartPrepared(mUrl, mTitle, this);
         }
-        handler.post(this::onPrepared);
+        // Prepared is reported to whichever player holds the media by then (full screen may take it meanwhile).
+        handler.post(() -> {
+            if (manager.listener() != null) {
+                manager.listener().onPrepared();
+            }
+        });
     }
 
     /** The media is ready: reads its duration and starts playing at the seek-on-start position. */

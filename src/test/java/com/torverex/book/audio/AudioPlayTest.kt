@@ -1,18 +1,11 @@
 package com.torverex.book.audio
 
-import android.app.Activity
-import android.app.Application
 import android.content.ClipboardManager
-import android.content.Intent
 import android.media.MediaMetadataRetriever
-import android.os.Looper
 import android.view.View
-import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.download.DownloadManager
 import app.server.ApiUrls
 import com.torverex.book.R
 import com.torverex.book.TestBackend
@@ -29,81 +22,21 @@ import com.torverex.book.module.book.audio.play.AudioPlayActivity
 import com.torverex.book.service.AudioPlayService
 import com.torverex.book.utils.AlarmClockManager
 import com.torverex.book.utils.AudioPlayerManager
-import com.torverex.base.dialog.DefaultDialog
-import com.torverex.base.utils.DoubleClickHelper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.time.Duration
 
 /** Part 10: the audio player, its service, the sleep timer and the mini player, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AudioPlayTest {
-
-    private val app: Application get() = RuntimeEnvironment.getApplication()
-    private val activities = mutableListOf<ActivityController<*>>()
-    private var service: ServiceController<AudioPlayService>? = null
-
-    @Before
-    fun setUp() {
-        TestBackend.start().reset()
-        TestBackend.signOut()
-        // a fresh app start
-        DownloadManager.instance = null
-        // the click guard keeps its last two taps in a static; a device's uptime only grows
-        repeat(2) { DoubleClickHelper.isDoubleClick() }
-        idle(1_000)
-    }
-
-    @After
-    fun tearDown() {
-        activities.reversed().forEach { it.pause().stop().destroy() }
-        service?.destroy()
-        AlarmClockManager.reset()
-        idle(600)
-    }
-
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun until(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            idle(50)
-            Thread.sleep(10)
-        }
-    }
-
-    private fun <T : Activity> openStarted(cls: Class<T>): T {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().also { activities.add(it) }.get()
-    }
-
-    private fun click(view: View) {
-        view.performClick()
-        idle(600)
-    }
-
-    private fun row(activity: Activity, position: Int): View =
-        activity.findViewById<RecyclerView>(R.id.rv_list).findViewHolderForAdapterPosition(position)!!.itemView
-
-    private fun icon(activity: Activity, id: Int) = icon(activity.window.decorView, id)
-
-    private fun icon(view: View, id: Int) = shadowOf(view.findViewById<ImageView>(id).drawable).createdFromResId
+class AudioPlayTest : PlayerTestBase() {
 
     /** The media the stand-in serves last 2 s. */
     private fun knownDurations() {
@@ -111,13 +44,6 @@ class AudioPlayTest {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("${ApiUrls.baseUrl}/media/audio-$it.wav"),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
         }
-    }
-
-    /** A row guarded against double taps for 500 ms of real time. */
-    private fun tapRow(view: View) {
-        view.performClick()
-        Thread.sleep(550)
-        idle(600)
     }
 
     private fun openAudioBook(): AudioListActivity {
@@ -134,9 +60,7 @@ class AudioPlayTest {
         tapRow(row(list, 0).findViewById<RecyclerView>(R.id.rv_item).findViewHolderForAdapterPosition(0)!!.itemView)
         val player = openStarted(AudioPlayActivity::class.java)
         until("play list") { player.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 2 }
-        val intent = shadowOf(app).nextStartedService
-        service = Robolectric.buildService(AudioPlayService::class.java, intent).create().startCommand(0, 1)
-        val s = service!!.get()
+        val s = runService()
         until("playing") { s.playbackState == 1 }
         return player to s
     }
@@ -246,8 +170,7 @@ class AudioPlayTest {
         val (player, service) = play()
         click(row(player, 1).findViewById(R.id.fl_status))
         // Robolectric's network is mobile data: the app asks first
-        val confirm = player.supportFragmentManager.fragments.filterIsInstance<DefaultDialog>().single()
-        click(confirm.requireView().findViewById(R.id.tv_define))
+        confirm(player)
         val item = service.audioList!![1]
         until("downloaded") { item.status == 4 }
         assertEquals(R.drawable.icon_delete, icon(row(player, 1), R.id.iv_status))

@@ -1,0 +1,102 @@
+package com.torverex.book.audio
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.download.DownloadManager
+import com.torverex.base.dialog.DefaultDialog
+import com.torverex.base.utils.DoubleClickHelper
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.service.AudioPlayService
+import com.torverex.book.utils.AlarmClockManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import java.time.Duration
+
+/** What the player and download tests share: a fresh app against the backend stand-in, and a user's taps. */
+abstract class PlayerTestBase {
+
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+    protected val activities = mutableListOf<ActivityController<*>>()
+    protected var service: ServiceController<AudioPlayService>? = null
+
+    @Before
+    fun freshApp() {
+        TestBackend.start().reset()
+        TestBackend.signOut()
+        DownloadManager.instance = null
+        // the click guard keeps its last two taps in a static; a device's uptime only grows
+        repeat(2) { DoubleClickHelper.isDoubleClick() }
+        idle(1_000)
+    }
+
+    @After
+    fun closeAll() {
+        activities.reversed().forEach { it.pause().stop().destroy() }
+        service?.destroy()
+        AlarmClockManager.reset()
+        idle(600)
+    }
+
+    protected fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    protected fun until(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
+            idle(50)
+            Thread.sleep(10)
+        }
+    }
+
+    protected fun <T : Activity> openStarted(cls: Class<T>): T {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().also { activities.add(it) }.get()
+    }
+
+    /** The host's part: create the service the app asked for and deliver its start. */
+    protected fun runService(): AudioPlayService {
+        service = Robolectric.buildService(AudioPlayService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        return service!!.get()
+    }
+
+    protected fun click(view: View) {
+        view.performClick()
+        idle(600)
+    }
+
+    /** A row guarded against double taps for 500 ms of real time. */
+    protected fun tapRow(view: View) {
+        view.performClick()
+        Thread.sleep(550)
+        idle(600)
+    }
+
+    protected fun longPress(view: View) {
+        view.performLongClick()
+        idle(600)
+    }
+
+    /** Confirms the app's DefaultDialog (mobile data, delete). */
+    protected fun confirm(activity: FragmentActivity) =
+        click(activity.supportFragmentManager.fragments.filterIsInstance<DefaultDialog>().last().requireView().findViewById(R.id.tv_define))
+
+    protected fun row(activity: Activity, position: Int): View =
+        activity.findViewById<RecyclerView>(R.id.rv_list).findViewHolderForAdapterPosition(position)!!.itemView
+
+    protected fun icon(activity: Activity, id: Int) = icon(activity.window.decorView, id)
+
+    protected fun icon(view: View, id: Int) = shadowOf(view.findViewById<ImageView>(id).drawable).createdFromResId
+}
