@@ -17,6 +17,7 @@ import com.torverex.book.bean.AudioBean
 import com.torverex.book.bean.CourseDownloadBean
 import com.torverex.book.download.DownloadInfoBean
 import com.torverex.book.model.repository.CourseRepository
+import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.module.course.player.CoursePlayerActivity
 import com.torverex.book.module.course.player.OnlyPlayerActivity
 import com.torverex.book.module.course.player.audio.AudioCoursePlayActivity
@@ -36,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -178,6 +180,27 @@ class CourseDownloadTest : PlayerTestBase() {
         until("playing") { service.playbackState == 1 }
         assertEquals("${ApiUrls.baseUrl}/media/lesson-3011.wav", AudioPlayerManager.audioPlayer.getUrl())
         assertEquals(R.drawable.icon_audio_pause, icon(player, R.id.iv_play))
+    }
+
+    /** A tall screen, so the catalog under the course header shows its rows. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    fun lockedLessonsStayOutOfTheAudioPlaylist() {
+        // course 2002 is not bought: its first chapter has the trial 3011 and the locked 3012
+        CourseDetailActivity.start(app, 2002)
+        val detail = openStarted(CourseDetailActivity::class.java)
+        detail.findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(1, false)
+        idle(600)
+        val catalog = detail.supportFragmentManager.fragments.first { it.javaClass.simpleName == "CatalogFragment" }.requireView()
+            .findViewById<RecyclerView>(R.id.rv_list)
+        fun at(position: Int) = catalog.findViewHolderForAdapterPosition(position)!!.itemView
+        until("chapters") { catalog.adapter!!.itemCount == 3 }
+        tapRow(at(1))
+        assertEquals(5, catalog.adapter!!.itemCount)
+        tapRow(at(2).findViewById(R.id.cl_item))
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(AudioCoursePlayActivity::class.java.name, intent.component!!.className)
+        assertEquals(listOf(3011L), intent.getParcelableArrayListExtra<AudioBean>("list")!!.map { it.id })
     }
 
     @Test
