@@ -14,6 +14,7 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.service.AudioPlayService
 import com.torverex.book.utils.AlarmClockManager
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -46,6 +47,10 @@ abstract class PlayerTestBase {
         activities.reversed().forEach { it.pause().stop().destroy() }
         service?.destroy()
         AlarmClockManager.reset()
+        // what the next test class in this sandbox must not inherit: the playing video and running downloads
+        GSYVideoManager.releaseAllVideos()
+        DownloadManager.instance?.pauseAll()
+        DownloadManager.instance = null
         idle(600)
     }
 
