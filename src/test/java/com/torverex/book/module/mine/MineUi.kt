@@ -3,9 +3,12 @@ package com.torverex.book.module.mine
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torverex.base.utils.DoubleClickHelper
+import com.torverex.book.R
 import com.torverex.base.utils.OnDoubleClickListener
 import com.torverex.base.utils.OnDoubleItemClickListener
 import org.robolectric.RuntimeEnvironment
@@ -47,12 +50,24 @@ internal fun View.tap() {
 
 /** Taps (or long-presses) the row at [position] of a laid-out list, as a user would. */
 internal fun RecyclerView.tapRow(position: Int, long: Boolean = false) {
-    (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
-    until("row $position") { findViewHolderForAdapterPosition(position) != null }
-    val row = findViewHolderForAdapterPosition(position)!!.itemView
+    val row = row(position)
     waitBetweenTaps()
     if (long) row.performLongClick() else row.performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The laid-out row at [position] of a list, scrolled into view. */
+internal fun RecyclerView.row(position: Int): View {
+    (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
+    until("row $position") { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Taps the button of the confirm dialog the screen shows that carries [label]. */
+internal fun FragmentActivity.answer(label: String) {
+    val dialog = supportFragmentManager.fragments.last().requireView()
+    listOf(R.id.tv_define, R.id.btn_cancel).map { dialog.findViewById<TextView>(it) }
+        .single { it.text.toString() == label }.tap()
 }
 
 /** The next activity the app started, or null. */

@@ -3,7 +3,6 @@ package com.torverex.book.module.mine
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.mine.setting.DeleteAccountActivity
@@ -26,14 +25,6 @@ class SettingTest {
     fun signIn() {
         TestBackend.start().reset()
         TestBackend.signIn("13912345678")
-    }
-
-    /** Taps the button of the confirm dialog the screen shows that carries [label]. */
-    private fun FragmentActivity.answer(label: String) {
-        val dialog = supportFragmentManager.fragments.last().requireView()
-        val button = listOf(R.id.tv_define, R.id.btn_cancel).map { dialog.findViewById<TextView>(it) }
-            .single { it.text.toString() == label }
-        button.tap()
     }
 
     @Test

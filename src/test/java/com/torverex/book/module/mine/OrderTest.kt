@@ -1,0 +1,100 @@
+package com.torverex.book.module.mine
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.module.mine.address.AddressActivity
+import com.torverex.book.module.mine.order.OrderActivity
+import com.torverex.book.module.mine.order.OrderListActivity
+import com.torverex.book.module.mine.order.book.OrderBookAllFragment
+import com.torverex.book.module.mine.order.book.OrderBookFragment
+import com.torverex.book.module.mine.order.detail.BookOrderDetailActivity
+import com.torverex.book.module.mine.order.detail.OrderDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OrderTest {
+
+    @Before
+    fun signIn() {
+        TestBackend.start().reset()
+        TestBackend.signIn("13912345678")
+    }
+
+    private fun orders(type: Int): OrderActivity =
+        Robolectric.buildActivity(OrderActivity::class.java, Intent().putExtra("type", type)).setup().get()
+
+    /** The book order tab of [status], once it has shown the orders [ids]. */
+    private fun OrderActivity.bookTab(status: Int, vararg ids: Long): OrderBookFragment {
+        fun tab() = supportFragmentManager.fragments.filterIsInstance<OrderBookAllFragment>()
+            .flatMap { it.childFragmentManager.fragments }.filterIsInstance<OrderBookFragment>()
+            .firstOrNull { it.status == status && it.view != null }
+        until("orders ${ids.toList()} of status $status") { tab()?.adapter?.data?.map { it.id } == ids.toList() }
+        return tab()!!
+    }
+
+    private fun OrderBookFragment.row(position: Int) = requireView().findViewById<RecyclerView>(R.id.rv_list).row(position)
+
+    @Test
+    fun aShippedOrderIsReceivedThenDeletedFromTheFinishedOnes() {
+        val orders = orders(3)
+        val shipped = orders.bookTab(2, 3L)
+        shipped.row(0).findViewById<View>(R.id.tv_go_next).tap()
+        orders.answer("确认收货")
+        until("received") { lastToast() == "已确认收货" }
+        orders.bookTab(2)
+
+        orders.supportFragmentManager.fragments.filterIsInstance<OrderBookAllFragment>().single()
+            .requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(4)!!.select()
+        val finished = orders.bookTab(3, 4L, 3L)
+        finished.row(1).findViewById<View>(R.id.tv_more).tap()
+        orders.answer("确定")
+        until("deleted") { lastToast() == "删除成功" }
+        orders.bookTab(3, 4L)
+    }
+
+    @Test
+    fun anUnpaidOrderTakesAnotherAddressShownInItsDetail() {
+        val orders = orders(1)
+        val unpaid = orders.bookTab(0, 1L)
+        unpaid.row(0).findViewById<View>(R.id.tv_change_address).tap()
+        val pick = shadowOf(orders).nextStartedActivityForResult
+        assertEquals(AddressActivity::class.java.name, pick.intent.component!!.className)
+        val picker = Robolectric.buildActivity(AddressActivity::class.java, pick.intent).setup().get()
+        until("addresses") { picker.adapter.data.size == 2 }
+        picker.findViewById<RecyclerView>(R.id.rv_list).tapRow(1)
+        until("picked") { picker.isFinishing }
+        shadowOf(orders).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        until("changed") { lastToast() == "修改地址成功" }
+
+        unpaid.requireView().findViewById<RecyclerView>(R.id.rv_list).tapRow(0)
+        val open = nextStarted()!!
+        assertEquals(BookOrderDetailActivity::class.java.name, open.component!!.className)
+        val detail = Robolectric.buildActivity(BookOrderDetailActivity::class.java, open).setup().get()
+        until("detail") { detail.findViewById<TextView>(R.id.tv_order).text == "202404010900000001" }
+        val address = detail.findViewById<TextView>(R.id.tv_address).text.toString()
+        assertTrue(address, address.contains("世纪大道100号"))
+    }
+
+    @Test
+    fun theUnroutedCourseOrderListOpensAnOrderDetail() {
+        val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        until("course orders") { list.adapter.data.map { it.id } == listOf(9001L) }
+        list.findViewById<RecyclerView>(R.id.rv_list).tapRow(0)
+        val open = nextStarted()!!
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, open).setup().get()
+        until("order detail") { detail.findViewById<TextView>(R.id.tv_order).text == "202405101000009001" }
+        assertEquals("少儿数学思维", detail.findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+}
