@@ -26,7 +26,8 @@ class MineTabTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.home_navigation).selectedItemId = R.id.menu_mine
         until("mine tab") { main.supportFragmentManager.fragments.any { it is MineFragment && it.view != null } }
-        val view = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+        val view = mine.requireView()
         fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
         until("user") { text(R.id.tv_username) == "小明" }
         assertEquals("139****5678", text(R.id.tv_phone))
@@ -38,6 +39,7 @@ class MineTabTest {
         assertEquals(OrderActivity::class.java.name, orders.component!!.className)
         assertEquals(3, orders.getIntExtra("type", 0))
 
+        until("user refreshed on resume") { mine.viewModel.userLiveData.value != null }
         LoginUtils.logout()
         until("signed out") { text(R.id.tv_username) == "未登录" }
         assertEquals("", text(R.id.tv_phone))
