@@ -1,0 +1,47 @@
+package com.torverex.book.module.mine
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.torverex.base.base.BaseListFragment
+import com.torverex.book.R
+import com.torverex.book.TestBackend
+import com.torverex.book.module.mine.order.OrderActivity
+import com.torverex.book.module.mine.order.OrderCourseFragment
+import com.torverex.book.module.mine.order.detail.OrderCourseDetailActivity
+import com.torverex.book.module.mine.order.detail.OrderEbookDetailActivity
+import com.torverex.book.module.mine.order.detail.OrderVipDetailActivity
+import com.torverex.book.module.mine.order.ebook.OrderEbookFragment
+import com.torverex.book.module.mine.order.other.OrderOtherFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OrderKindsTest {
+
+    @Test
+    fun eBookCourseAndVipOrdersEachOpenTheirDetail() {
+        TestBackend.start().reset()
+        TestBackend.signIn("13912345678")
+        val orders = Robolectric.buildActivity(OrderActivity::class.java, Intent()).setup().get()
+        val kinds = listOf(
+            Triple(OrderEbookFragment::class.java, OrderEbookDetailActivity::class.java, "202401150900000005"),
+            Triple(OrderCourseFragment::class.java, OrderCourseDetailActivity::class.java, "202405101000009001"),
+            Triple(OrderOtherFragment::class.java, OrderVipDetailActivity::class.java, "202401010800000101"),
+        )
+        kinds.forEachIndexed { i, (tab, screen, number) ->
+            orders.findViewById<TabLayout>(R.id.tab_layout).getTabAt(i + 1)!!.select()
+            fun list() = orders.supportFragmentManager.fragments.firstOrNull { tab.isInstance(it) } as BaseListFragment<*, *>?
+            until("${tab.simpleName} rows") { list()?.adapter?.data?.size == 1 }
+            list()!!.requireView().findViewById<RecyclerView>(R.id.rv_list).tapRow(0)
+            val open = nextStarted()!!
+            assertEquals(screen.name, open.component!!.className)
+            val detail = Robolectric.buildActivity(screen, open).setup().get()
+            until("${screen.simpleName} $number") { detail.findViewById<TextView>(R.id.tv_order).text == number }
+        }
+    }
+}
