@@ -1,11 +1,13 @@
 package com.torverex.book.module.mine
 
+import android.content.ClipboardManager
 import android.view.View
 import android.widget.TextView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.UpdateVersionDialog
 import com.torverex.book.module.mine.about.AboutActivity
+import com.torverex.book.module.mine.about.CustomerServiceActivity
 import com.torverex.book.module.mine.about.DeviceInfoActivity
 import com.torverex.book.module.web.WebActivity
 import org.junit.Assert.assertEquals
@@ -38,5 +40,19 @@ class AboutTest {
         until("newer version") { older.findViewById<TextView>(R.id.tv_upload).text == "点击下载" }
         older.findViewById<View>(R.id.ll_upload).tap()
         assertTrue(older.supportFragmentManager.fragments.any { it is UpdateVersionDialog })
+    }
+
+    @Test
+    fun deviceInfoNamesTheUserAndCustomerServiceCopiesItsWechatId() {
+        TestBackend.start().reset()
+        TestBackend.signIn("13912345678")
+        val device = Robolectric.buildActivity(DeviceInfoActivity::class.java).setup().get()
+        assertEquals(listOf("小明", "13912345678"), device.adapter.data.take(2).map { it.value })
+
+        val service = Robolectric.buildActivity(CustomerServiceActivity::class.java).setup().get()
+        service.findViewById<View>(R.id.iv_copy).tap()
+        assertEquals("复制成功", lastToast())
+        val clipboard = service.getSystemService(ClipboardManager::class.java)
+        assertEquals("bookstore_service", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }
