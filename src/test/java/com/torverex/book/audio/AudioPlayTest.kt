@@ -1,6 +1,7 @@
 package com.torverex.book.audio
 
 import android.content.ClipboardManager
+import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.view.View
 import android.widget.SeekBar
@@ -19,6 +20,8 @@ import com.torverex.book.module.user.login.LoginDialogFragment
 import com.torverex.book.model.repository.BookRepository
 import com.torverex.book.module.book.audio.alarm.AlarmClockActivity
 import com.torverex.book.module.book.audio.play.AudioPlayActivity
+import com.torverex.book.module.download.OfflineCacheActivity
+import com.torverex.book.module.download.OfflineCacheFragment
 import com.torverex.book.service.AudioPlayService
 import com.torverex.book.utils.AlarmClockManager
 import com.torverex.book.utils.AudioPlayerManager
@@ -165,7 +168,7 @@ class AudioPlayTest : PlayerTestBase() {
     }
 
     @Test
-    fun downloadAnItemThenPlayItFromTheFile() {
+    fun downloadAnItemPlayItFromTheFileAndFindItInTheOfflineCache() {
         TestBackend.signIn("13912345678")
         val (player, service) = play()
         click(row(player, 1).findViewById(R.id.fl_status))
@@ -177,6 +180,19 @@ class AudioPlayTest : PlayerTestBase() {
         click(row(player, 1))
         until("playing the file") { AudioPlayerManager.audioPlayer.getUrl() == item.localPath && service.playbackState == 1 }
         assertTrue(File(item.localPath!!).length() > 0)
+        // the book and its file in the offline cache, which opens the player on the file again
+        app.startActivity(Intent(app, OfflineCacheActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        val cache = openStarted(OfflineCacheActivity::class.java)
+        val book = cache.supportFragmentManager.fragments.filterIsInstance<OfflineCacheFragment>()
+            .single { it.arguments!!.getInt("type") == 1 }.requireView().findViewById<RecyclerView>(R.id.rv_list)
+        until("cached book") { book.adapter!!.itemCount == 1 }
+        val group = book.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("伊索寓言（有声版）", group.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("1个文件", group.findViewById<TextView>(R.id.tv_file_number).text.toString())
+        tapRow(group)
+        val again = shadowOf(app).nextStartedActivity
+        assertEquals(AudioPlayActivity::class.java.name, again.component!!.className)
+        assertEquals(listOf(item.localPath), again.getParcelableArrayListExtra<AudioBean>("audioList")!!.map { it.localPath })
     }
 
     @Test
