@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadManager
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.base.utils.DoubleClickHelper
+import com.torverex.base.utils.OnDoubleClickListener
+import com.torverex.base.utils.OnDoubleItemClickListener
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.service.AudioPlayService
@@ -39,6 +41,10 @@ abstract class PlayerTestBase {
         DownloadManager.instance = null
         // the click guard keeps its last two taps in a static; a device's uptime only grows
         repeat(2) { DoubleClickHelper.isDoubleClick() }
+        // the tap guards' delayed re-enable, if an earlier test class left one pending, went with its looper
+        listOf(OnDoubleClickListener::class.java, OnDoubleItemClickListener::class.java).forEach {
+            it.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
+        }
         idle(1_000)
     }
 
