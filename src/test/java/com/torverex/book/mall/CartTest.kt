@@ -69,9 +69,12 @@ class CartTest {
     fun quantityStaysWithinTheStockAndTenAndOneLessThanOneAsksToDelete() {
         val (cart, list) = openCart("13912345678")
         // 托福词汇精选: 1 in the cart, 5 in stock
-        repeat(5) { tap(row(list, 0).findViewById(R.id.tv_add)) }
+        for (q in 2..5) {
+            tap(row(list, 0).findViewById(R.id.tv_add))
+            waitFor("$q saved") { quantities() == listOf(q, 2) }
+        }
+        tap(row(list, 0).findViewById(R.id.tv_add))
         assertEquals("库存不足", Ui.toast())
-        waitFor("5 saved") { quantities() == listOf(5, 2) }
         assertEquals("5", text(row(list, 0), R.id.tv_quantity))
         // 伊索寓言: typed 25 becomes 10, and one more asks to contact the service
         tap(row(list, 1).findViewById(R.id.tv_quantity))
@@ -84,8 +87,10 @@ class CartTest {
         tap(Ui.dialog<DefaultDialog>(cart)!!.requireView().findViewById(R.id.tv_define))
         assertEquals(CustomerServiceActivity::class.java.name, Ui.startedNext())
         // below one: delete after a confirmation
-        repeat(4) { tap(row(list, 0).findViewById(R.id.tv_reduce)) }
-        waitFor("1 saved") { quantities() == listOf(1, 10) }
+        for (q in 4 downTo 1) {
+            tap(row(list, 0).findViewById(R.id.tv_reduce))
+            waitFor("$q saved") { quantities() == listOf(q, 10) }
+        }
         tap(row(list, 0).findViewById(R.id.tv_reduce))
         tap(Ui.dialog<DefaultDialog>(cart)!!.requireView().findViewById(R.id.tv_define))
         waitFor("row gone") { list.adapter!!.itemCount == 1 }
