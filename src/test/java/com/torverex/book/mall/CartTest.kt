@@ -75,7 +75,7 @@ class CartTest {
         }
         tap(row(list, 0).findViewById(R.id.tv_add))
         assertEquals("库存不足", Ui.toast())
-        assertEquals("5", text(row(list, 0), R.id.tv_quantity))
+        waitFor("5 shown") { text(row(list, 0), R.id.tv_quantity) == "5" }
         // 伊索寓言: typed 25 becomes 10, and one more asks to contact the service
         tap(row(list, 1).findViewById(R.id.tv_quantity))
         val count = Ui.dialog<CartCountDialog>(cart)!!
