@@ -85,7 +85,7 @@ class CourseDownloadTest : PlayerTestBase() {
         val player = openPlayer()
         assertEquals("Hello", lessonName(player))
         val list = player.findViewById<RecyclerView>(R.id.rv_list)
-        assertEquals(1, list.adapter!!.itemCount)
+        until("lesson list") { list.adapter!!.itemCount == 1 }
         tapRow(row(player, 0))
         until("next lesson playing") { lessonName(player) == "How are you" && playing(player) }
         // at 80 % of the lesson (progress ticks every second) the study is reported
