@@ -85,10 +85,12 @@ class AppStart {
         } while (System.currentTimeMillis() < end)
     }
 
-    /** The screen's window, then the windows shown above it (dialogs). */
+    /** The screen's window, then the windows shown above it (dialogs); earlier screens' windows are not shown. */
     private fun windows(): List<View> {
         val decor = current!!.window.decorView
-        return listOf(decor) + WindowManagerGlobal.getInstance().windowViews.filter { it !== decor && it.isShown }
+        return listOf(decor) + WindowManagerGlobal.getInstance().windowViews.filter {
+            it !== decor && it.isShown && (it.layoutParams as WindowManager.LayoutParams).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+        }
     }
 
     private fun print(view: View, indent: String) {
