@@ -15,6 +15,7 @@ import com.torverex.book.bean.AudioBean
 import com.torverex.book.dialog.AudioSpeedDialog
 import com.torverex.book.dialog.ResourceDialog
 import com.torverex.book.dialog.time.TimePickerDialog
+import com.torverex.book.idle
 import com.torverex.book.module.book.audio.AudioListActivity
 import com.torverex.book.module.user.login.LoginDialogFragment
 import com.torverex.book.model.repository.BookRepository
@@ -22,7 +23,10 @@ import com.torverex.book.module.book.audio.alarm.AlarmClockActivity
 import com.torverex.book.module.book.audio.play.AudioPlayActivity
 import com.torverex.book.module.download.OfflineCacheActivity
 import com.torverex.book.module.download.OfflineCacheFragment
+import com.torverex.book.row
 import com.torverex.book.service.AudioPlayService
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.utils.AlarmClockManager
 import com.torverex.book.utils.AudioPlayerManager
 import org.junit.Assert.assertEquals
@@ -60,7 +64,7 @@ class AudioPlayTest : PlayerTestBase() {
     /** Opens the audio book and plays its first chapter ("狐狸和葡萄", two items); the host starts the service. */
     private fun play(): Pair<AudioPlayActivity, AudioPlayService> {
         val list = openAudioBook()
-        tapRow(row(list, 0).findViewById<RecyclerView>(R.id.rv_item).findViewHolderForAdapterPosition(0)!!.itemView)
+        tap(list.row(0).findViewById<RecyclerView>(R.id.rv_item).findViewHolderForAdapterPosition(0)!!.itemView)
         val player = openStarted(AudioPlayActivity::class.java)
         until("play list") { player.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 2 }
         val s = runService()
@@ -79,7 +83,7 @@ class AudioPlayTest : PlayerTestBase() {
         idle(600)
         val dialog = list.supportFragmentManager.fragments.filterIsInstance<ResourceDialog>().single()
         assertEquals("链接：https://pan.example/s/aesop", dialog.requireView().findViewById<TextView>(R.id.tv_link).text.toString())
-        click(dialog.requireView().findViewById(R.id.tv_define))
+        tap(dialog.requireView().findViewById(R.id.tv_define))
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
         assertEquals("链接：https://pan.example/s/aesop\n密码：8k2m", clip.toString())
     }
@@ -89,10 +93,10 @@ class AudioPlayTest : PlayerTestBase() {
         val (player, service) = play()
         assertEquals(5101L, service.getCurrentAudio()!!.id)
         assertEquals(R.drawable.icon_audio_pause, icon(player, R.id.iv_play))
-        click(player.findViewById(R.id.iv_play))
+        tap(player.findViewById(R.id.iv_play))
         assertEquals(2, service.playbackState)
         assertEquals(R.drawable.icon_audio_play, icon(player, R.id.iv_play))
-        click(player.findViewById(R.id.iv_play_next))
+        tap(player.findViewById(R.id.iv_play_next))
         until("next playing") { service.playbackState == 1 }
         assertEquals(5102L, service.getCurrentAudio()!!.id)
     }
@@ -100,7 +104,7 @@ class AudioPlayTest : PlayerTestBase() {
     @Test
     fun speedDialogAndModeCycle() {
         val (player, service) = play()
-        click(player.findViewById(R.id.iv_play_speed))
+        tap(player.findViewById(R.id.iv_play_speed))
         val dialog = player.supportFragmentManager.fragments.filterIsInstance<AudioSpeedDialog>().single()
         val bar = dialog.requireView().findViewById<SeekBar>(R.id.seek_bar)
         assertEquals(5, bar.progress)
@@ -113,7 +117,7 @@ class AudioPlayTest : PlayerTestBase() {
 
         val modes = listOf(R.drawable.icon_play_loop, R.drawable.icon_play_single, R.drawable.icon_play_normal)
         modes.forEachIndexed { i, drawable ->
-            click(player.findViewById(R.id.iv_play_type))
+            tap(player.findViewById(R.id.iv_play_type))
             assertEquals((i + 1) % 3, service.playType)
             assertEquals(drawable, icon(player, R.id.iv_play_type))
         }
@@ -122,11 +126,11 @@ class AudioPlayTest : PlayerTestBase() {
     @Test
     fun sleepTimerCountsDownThenPauses() {
         val (player, service) = play()
-        click(player.findViewById(R.id.iv_alarm))
+        tap(player.findViewById(R.id.iv_alarm))
         val alarm = openStarted(AlarmClockActivity::class.java)
         val shown = alarm.findViewById<TextView>(R.id.tv_show_time)
         assertEquals("定时关闭未开启", shown.text.toString())
-        tapRow(row(alarm, 1))
+        tap(alarm.row(1))
         assertTrue(shown.text.toString(), shown.text.startsWith("00:10:0"))
         idle(60_000)
         assertTrue(shown.text.toString(), shown.text.startsWith("00:09:0"))
@@ -139,16 +143,16 @@ class AudioPlayTest : PlayerTestBase() {
     @Test
     fun customSleepTimeFromTheWheels() {
         val alarm = Robolectric.buildActivity(AlarmClockActivity::class.java).setup().also { activities.add(it) }.get()
-        tapRow(row(alarm, 6))
+        tap(alarm.row(6))
         val picker = alarm.supportFragmentManager.fragments.filterIsInstance<TimePickerDialog>().single().requireView()
         // the wheels open on 0 hours and 2 minutes; 0 hours 0 minutes is refused
         picker.findViewById<RecyclerView>(R.id.rv_minute).scrollToPosition(0)
         idle()
-        click(picker.findViewById(R.id.tv_define))
+        tap(picker.findViewById(R.id.tv_define))
         assertEquals("不可设置0小时0分钟", ShadowToast.getTextOfLatestToast())
         picker.findViewById<RecyclerView>(R.id.rv_minute).scrollToPosition(25)
         idle()
-        click(picker.findViewById(R.id.tv_define))
+        tap(picker.findViewById(R.id.tv_define))
         val shown = alarm.findViewById<TextView>(R.id.tv_show_time).text.toString()
         assertTrue(shown, shown.startsWith("00:25:0"))
         assertEquals(6, AlarmClockManager.timerDuration)
@@ -161,7 +165,7 @@ class AudioPlayTest : PlayerTestBase() {
         assertTrue(player.isFinishing)
         val mini = activities[0].get().findViewById<View>(R.id.fl_small_player)
         assertEquals(View.VISIBLE, (mini.parent as View).visibility)
-        click(mini)
+        tap(mini)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(AudioPlayActivity::class.java.name, intent.component!!.className)
         assertEquals(service.audioList, intent.getParcelableArrayListExtra<AudioBean>("audioList"))
@@ -171,13 +175,13 @@ class AudioPlayTest : PlayerTestBase() {
     fun downloadAnItemPlayItFromTheFileAndFindItInTheOfflineCache() {
         TestBackend.signIn("13912345678")
         val (player, service) = play()
-        click(row(player, 1).findViewById(R.id.fl_status))
+        tap(player.row(1).findViewById(R.id.fl_status))
         // Robolectric's network is mobile data: the app asks first
         confirm(player)
         val item = service.audioList!![1]
         until("downloaded") { item.status == 4 }
-        assertEquals(R.drawable.icon_delete, icon(row(player, 1), R.id.iv_status))
-        click(row(player, 1))
+        assertEquals(R.drawable.icon_delete, icon(player.row(1), R.id.iv_status))
+        tap(player.row(1))
         until("playing the file") { AudioPlayerManager.audioPlayer.getUrl() == item.localPath && service.playbackState == 1 }
         assertTrue(File(item.localPath!!).length() > 0)
         // the book and its file in the offline cache, which opens the player on the file again
@@ -189,7 +193,7 @@ class AudioPlayTest : PlayerTestBase() {
         val group = book.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("伊索寓言（有声版）", group.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("1个文件", group.findViewById<TextView>(R.id.tv_file_number).text.toString())
-        tapRow(group)
+        tap(group)
         val again = shadowOf(app).nextStartedActivity
         assertEquals(AudioPlayActivity::class.java.name, again.component!!.className)
         assertEquals(listOf(item.localPath), again.getParcelableArrayListExtra<AudioBean>("audioList")!!.map { it.localPath })

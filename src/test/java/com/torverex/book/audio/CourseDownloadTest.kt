@@ -16,6 +16,7 @@ import com.torverex.book.TestBackend.await
 import com.torverex.book.bean.AudioBean
 import com.torverex.book.bean.CourseDownloadBean
 import com.torverex.book.download.DownloadInfoBean
+import com.torverex.book.idle
 import com.torverex.book.model.repository.CourseRepository
 import com.torverex.book.module.course.player.CoursePlayerActivity
 import com.torverex.book.module.course.player.OnlyPlayerActivity
@@ -24,6 +25,9 @@ import com.torverex.book.module.download.DownloadActivity
 import com.torverex.book.module.download.OfflineCacheActivity
 import com.torverex.book.module.download.OfflineCacheFragment
 import com.torverex.book.module.download.detail.DownloadLessonActivity
+import com.torverex.book.row
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.utils.AudioPlayerManager
 import com.torverex.book.utils.LoginUtils
 import com.torverex.book.widget.VideoPlayer
@@ -86,7 +90,7 @@ class CourseDownloadTest : PlayerTestBase() {
         assertEquals("Hello", lessonName(player))
         val list = player.findViewById<RecyclerView>(R.id.rv_list)
         until("lesson list") { list.adapter!!.itemCount == 1 }
-        tapRow(row(player, 0))
+        tap(player.row(0))
         until("next lesson playing") { lessonName(player) == "How are you" && playing(player) }
         // at 80 % of the lesson (progress ticks every second) the study is reported
         idle(5_000)
@@ -97,13 +101,13 @@ class CourseDownloadTest : PlayerTestBase() {
     fun downloadTwoLessonsFromThePlayerAfterTheMobileDataConfirm() {
         TestBackend.signIn("13912345678")
         val player = openPlayer()
-        click(player.findViewById(R.id.iv_status))
+        tap(player.findViewById(R.id.iv_status))
         confirm(player)
         until("first downloaded") { icon(player, R.id.iv_status) == R.drawable.icon_delete }
-        tapRow(row(player, 0))
+        tap(player.row(0))
         until("next lesson") { lessonName(player) == "How are you" && playing(player) }
         assertEquals(R.drawable.icon_download, icon(player, R.id.iv_status))
-        click(player.findViewById(R.id.iv_status))
+        tap(player.findViewById(R.id.iv_status))
         confirm(player)
         until("second downloaded") { icon(player, R.id.iv_status) == R.drawable.icon_delete }
         val files = DownloadManager.getInstance().getTasksByType(2).map { File(it.filePath) }
@@ -118,10 +122,10 @@ class CourseDownloadTest : PlayerTestBase() {
         // another download holds the one download thread: this one waits its turn
         val running = CountDownLatch(1)
         DownloadManager.getInstance().executor.execute { running.await() }
-        click(player.findViewById(R.id.iv_status))
+        tap(player.findViewById(R.id.iv_status))
         confirm(player)
         until("waiting") { icon(player, R.id.iv_status) == R.drawable.audio_download_pause }
-        click(player.findViewById(R.id.iv_status))
+        tap(player.findViewById(R.id.iv_status))
         running.countDown()
         until("paused") { icon(player, R.id.iv_status) == R.drawable.audio_download_play }
         app.startActivity(Intent(app, OfflineCacheActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -130,13 +134,13 @@ class CourseDownloadTest : PlayerTestBase() {
         idle(600)
         val more = coursePage(cache).findViewById<TextView>(R.id.btn_download)
         assertEquals("1个课程资源正在下载中", more.text.toString())
-        click(more)
+        tap(more)
         val downloading = openStarted(DownloadActivity::class.java)
-        assertEquals(R.drawable.download_play, icon(row(downloading, 0), R.id.iv_play))
-        click(row(downloading, 0).findViewById(R.id.fl_play))
+        assertEquals(R.drawable.download_play, icon(downloading.row(0), R.id.iv_play))
+        tap(downloading.row(0).findViewById(R.id.fl_play))
         confirm(downloading)
         until("resumed and finished") { DownloadManager.getInstance().getTasksByType(2).single().downloadState == 4 }
-        assertEquals("100%", row(downloading, 0).findViewById<TextView>(R.id.tv_progress).text.toString())
+        assertEquals("100%", downloading.row(0).findViewById<TextView>(R.id.tv_progress).text.toString())
     }
 
     @Test
@@ -150,17 +154,17 @@ class CourseDownloadTest : PlayerTestBase() {
         val group = coursePage(cache).findViewById<RecyclerView>(R.id.rv_list).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("英语口语入门", group.findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("2个文件", group.findViewById<TextView>(R.id.tv_file_number).text.toString())
-        tapRow(group)
+        tap(group)
         val lessons = openStarted(DownloadLessonActivity::class.java)
         assertEquals(2, lessons.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount)
-        tapRow(row(lessons, 0))
+        tap(lessons.row(0))
         val intent = shadowOf(app).peekNextStartedActivity()
         val video = openStarted(OnlyPlayerActivity::class.java)
         assertEquals(DownloadManager.getInstance().getTasksByType(2)[0].filePath, intent.getStringExtra("link"))
         until("playing the file") { video.getVideoPlayer().currentPositionWhenPlaying > 0 }
 
         val file = File(DownloadManager.getInstance().getTasksByType(2)[1].filePath)
-        longPress(row(lessons, 1))
+        tap(lessons.row(1), long = true)
         confirm(lessons)
         assertEquals(1, lessons.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount)
         assertFalse(file.exists())

@@ -2,19 +2,18 @@ package com.torverex.book.audio
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadManager
 import com.torverex.base.dialog.DefaultDialog
-import com.torverex.base.utils.DoubleClickHelper
-import com.torverex.base.utils.OnDoubleClickListener
-import com.torverex.base.utils.OnDoubleItemClickListener
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.idle
+import com.torverex.book.row
 import com.torverex.book.service.AudioPlayService
+import com.torverex.book.tap
 import com.torverex.book.utils.AlarmClockManager
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import org.junit.After
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
-import java.time.Duration
 
 /** What the player and download tests share: a fresh app against the backend stand-in, and a user's taps. */
 abstract class PlayerTestBase {
@@ -36,16 +34,8 @@ abstract class PlayerTestBase {
 
     @Before
     fun freshApp() {
-        TestBackend.start().reset()
-        TestBackend.signOut()
+        TestBackend.fresh()
         DownloadManager.instance = null
-        // the click guard keeps its last two taps in a static; a device's uptime only grows
-        repeat(2) { DoubleClickHelper.isDoubleClick() }
-        // the tap guards' delayed re-enable, if an earlier test class left one pending, went with its looper
-        listOf(OnDoubleClickListener::class.java, OnDoubleItemClickListener::class.java).forEach {
-            it.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
-        }
-        idle(1_000)
     }
 
     @After
@@ -60,17 +50,6 @@ abstract class PlayerTestBase {
         idle(600)
     }
 
-    protected fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    protected fun until(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            idle(50)
-            Thread.sleep(10)
-        }
-    }
-
     protected fun <T : Activity> openStarted(cls: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
@@ -83,29 +62,11 @@ abstract class PlayerTestBase {
         return service!!.get()
     }
 
-    protected fun click(view: View) {
-        view.performClick()
-        idle(600)
-    }
-
-    /** A row guarded against double taps for 500 ms of real time. */
-    protected fun tapRow(view: View) {
-        view.performClick()
-        Thread.sleep(550)
-        idle(600)
-    }
-
-    protected fun longPress(view: View) {
-        view.performLongClick()
-        idle(600)
-    }
-
     /** Confirms the app's DefaultDialog (mobile data, delete). */
     protected fun confirm(activity: FragmentActivity) =
-        click(activity.supportFragmentManager.fragments.filterIsInstance<DefaultDialog>().last().requireView().findViewById(R.id.tv_define))
+        tap(activity.supportFragmentManager.fragments.filterIsInstance<DefaultDialog>().last().requireView().findViewById(R.id.tv_define))
 
-    protected fun row(activity: Activity, position: Int): View =
-        activity.findViewById<RecyclerView>(R.id.rv_list).findViewHolderForAdapterPosition(position)!!.itemView
+    protected fun Activity.row(position: Int): View = findViewById<RecyclerView>(R.id.rv_list).row(position)
 
     protected fun icon(activity: Activity, id: Int) = icon(activity.window.decorView, id)
 

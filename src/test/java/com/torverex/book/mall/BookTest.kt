@@ -17,10 +17,8 @@ import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.ShareDialog
-import com.torverex.book.mall.Ui.row
-import com.torverex.book.mall.Ui.tap
+import com.torverex.book.idle
 import com.torverex.book.mall.Ui.text
-import com.torverex.book.mall.Ui.waitFor
 import com.torverex.book.module.book.BookListFragment
 import com.torverex.book.module.book.detail.BookDetailActivity
 import com.torverex.book.module.book.ebook.EBookDetailActivity
@@ -31,6 +29,9 @@ import com.torverex.book.module.main.MainActivity
 import com.torverex.book.module.search.ScanActivity
 import com.torverex.book.module.search.SearchActivity
 import com.torverex.book.module.search.detail.SearchMallDetailActivity
+import com.torverex.book.row
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowCamera
 class BookTest {
 
     @Before
-    fun setUp() = Ui.start()
+    fun setUp() { TestBackend.fresh() }
 
     @After
     fun tearDown() = Ui.closeAll()
@@ -60,20 +61,20 @@ class BookTest {
         val shelf = main.supportFragmentManager.fragments.filterIsInstance<BookshelfFragment>().single()
         val books = shelf.childFragmentManager.fragments.filterIsInstance<BookListFragment>().single()
             .requireView().findViewById<RecyclerView>(R.id.rv_list)
-        waitFor("books") { books.adapter!!.itemCount == 2 }
-        assertEquals(listOf("小王子", "旧版英语读本"), (0..1).map { text(row(books, it), R.id.tv_name) })
+        until("books") { books.adapter!!.itemCount == 2 }
+        assertEquals(listOf("小王子", "旧版英语读本"), (0..1).map { text(books.row(it), R.id.tv_name) })
         shelf.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         val courses = shelf.childFragmentManager.fragments.filterIsInstance<CourseListFragment>().single()
             .requireView().findViewById<RecyclerView>(R.id.rv_list)
-        waitFor("courses") { courses.adapter!!.itemCount == 1 }
+        until("courses") { courses.adapter!!.itemCount == 1 }
         // a long press asks, then removes the book from the shelf
         shelf.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
-        row(books, 0).performLongClick()
+        books.row(0).performLongClick()
         tap(Ui.dialog<DefaultDialog>(main)!!.requireView().findViewById(R.id.tv_define))
-        waitFor("removed") { books.adapter!!.itemCount == 1 }
-        assertEquals("旧版英语读本", text(row(books, 0), R.id.tv_name))
+        until("removed") { books.adapter!!.itemCount == 1 }
+        assertEquals("旧版英语读本", text(books.row(0), R.id.tv_name))
         LoginUtils.logout()
-        waitFor("signed out") { Ui.count(books) == 0 && Ui.count(courses) == 0 }
+        until("signed out") { Ui.count(books) == 0 && Ui.count(courses) == 0 }
     }
 
     @Test
@@ -81,16 +82,16 @@ class BookTest {
         TestBackend.signIn("13912345678")
         BookDetailActivity.startById(Ui.app, 1001)
         val detail = Ui.next(BookDetailActivity::class.java)
-        waitFor("detail") { text(detail, R.id.tv_name) == "小王子" }
-        waitFor("recommendations") { detail.findViewById<View>(R.id.cl_recommend).visibility == View.VISIBLE }
-        waitFor("cart count") { text(detail, R.id.tv_cart_count) == "2" }
+        until("detail") { text(detail, R.id.tv_name) == "小王子" }
+        until("recommendations") { detail.findViewById<View>(R.id.cl_recommend).visibility == View.VISIBLE }
+        until("cart count") { text(detail, R.id.tv_cart_count) == "2" }
         tap(detail.findViewById(R.id.tv_add_cart))
-        waitFor("added") { text(detail, R.id.tv_cart_count) == "3" }
+        until("added") { text(detail, R.id.tv_cart_count) == "3" }
         // 小王子 is on the shelf: a tap takes it off, the next puts it back
         tap(detail.findViewById(R.id.iv_bookshelf))
-        waitFor("off the shelf") { Ui.toast() == "取消加入书架" }
+        until("off the shelf") { Ui.toast() == "取消加入书架" }
         tap(detail.findViewById(R.id.iv_bookshelf))
-        waitFor("on the shelf") { Ui.toast() == "加入书架" }
+        until("on the shelf") { Ui.toast() == "加入书架" }
         tap(detail.getTitleBar()!!.rightView)
         tap(Ui.dialog<ShareDialog>(detail)!!.requireView().findViewById(R.id.tv_copy))
         assertEquals("复制成功", Ui.toast())
@@ -108,17 +109,17 @@ class BookTest {
         val field = search.findViewById<EditText>(R.id.et_search)
         field.setText("王子")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        Ui.idle()
+        idle()
         val found = Ui.next(SearchMallDetailActivity::class.java)
         val history = search.findViewById<RecyclerView>(R.id.rv_history)
         assertEquals(1, history.adapter!!.itemCount)
         val books = found.findViewById<View>(R.id.fl_book).findViewById<RecyclerView>(R.id.rv_list)
-        waitFor("by name") { books.adapter!!.itemCount == 1 && text(row(books, 0), R.id.tv_name) == "小王子" }
+        until("by name") { books.adapter!!.itemCount == 1 && text(books.row(0), R.id.tv_name) == "小王子" }
         // digits search the ISBN
         val again = found.findViewById<EditText>(R.id.et_search)
         again.setText("9787513500234")
         again.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor("by ISBN") { text(row(books, 0), R.id.tv_name) == "托福词汇精选" }
+        until("by ISBN") { text(books.row(0), R.id.tv_name) == "托福词汇精选" }
         // the book search has its own history
         SearchActivity.start(Ui.app, 1)
         assertEquals(0, Ui.next(SearchActivity::class.java).findViewById<RecyclerView>(R.id.rv_history).adapter!!.itemCount)
@@ -144,7 +145,7 @@ class BookTest {
                 else if (code.get(i % size.width, i / size.width)) 0 else 255.toByte()
             }
             scan.onPreviewFrame(frame, camera)
-            waitFor("book opened") { scan.isFinishing }
+            until("book opened") { scan.isFinishing }
             assertEquals(BookDetailActivity::class.java.name, Ui.startedNext())
         }
     }
@@ -154,7 +155,7 @@ class BookTest {
         TestBackend.signIn("13912345678")
         EBookDetailActivity.start(Ui.app, 1003)
         val unbought = Ui.next(EBookDetailActivity::class.java)
-        waitFor("detail") { text(unbought, R.id.tv_favorite) == "立即购买" }
+        until("detail") { text(unbought, R.id.tv_favorite) == "立即购买" }
         assertEquals("英语语法手册（电子版）", text(unbought, R.id.tv_name))
         tap(unbought.findViewById(R.id.tv_favorite))
         tap(Ui.dialog<DefaultDialog>(unbought)!!.requireView().findViewById(R.id.tv_define))
@@ -162,9 +163,9 @@ class BookTest {
         // 安徒生童话 is bought and not on the shelf yet
         EBookDetailActivity.start(Ui.app, 1004)
         val bought = Ui.next(EBookDetailActivity::class.java)
-        waitFor("bought") { text(bought, R.id.tv_favorite) == "加入书架" }
+        until("bought") { text(bought, R.id.tv_favorite) == "加入书架" }
         tap(bought.findViewById(R.id.tv_favorite))
-        waitFor("on the shelf") { bought.findViewById<View>(R.id.sl_favorite).visibility == View.GONE }
+        until("on the shelf") { bought.findViewById<View>(R.id.sl_favorite).visibility == View.GONE }
         assertEquals("加入成功", Ui.toast())
     }
 }

@@ -10,10 +10,8 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.TestBackend.await
 import com.torverex.book.dialog.CartCountDialog
-import com.torverex.book.mall.Ui.row
-import com.torverex.book.mall.Ui.tap
+import com.torverex.book.idle
 import com.torverex.book.mall.Ui.text
-import com.torverex.book.mall.Ui.waitFor
 import com.torverex.book.model.repository.BookRepository
 import com.torverex.book.model.repository.OrderRepository
 import com.torverex.book.module.mall.cart.CartActivity
@@ -23,6 +21,9 @@ import com.torverex.book.module.mall.prepay.BookPrepayActivity
 import com.torverex.book.module.mine.about.CustomerServiceActivity
 import com.torverex.book.module.mine.address.AddressActivity
 import com.torverex.book.module.mine.order.OrderActivity
+import com.torverex.book.row
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.wxapi.WXPayEntryActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,7 +43,7 @@ import org.robolectric.annotation.Config
 class CartTest {
 
     @Before
-    fun setUp() = Ui.start()
+    fun setUp() { TestBackend.fresh() }
 
     @After
     fun tearDown() = Ui.closeAll()
@@ -52,7 +53,7 @@ class CartTest {
         CartActivity.start(Ui.app)
         val cart = Ui.next(CartActivity::class.java)
         val list = cart.findViewById<RecyclerView>(R.id.rv_list)
-        waitFor("cart") { list.adapter!!.itemCount == 2 }
+        until("cart") { list.adapter!!.itemCount == 2 }
         return cart to list
     }
 
@@ -70,30 +71,30 @@ class CartTest {
         val (cart, list) = openCart("13912345678")
         // 托福词汇精选: 1 in the cart, 5 in stock
         for (q in 2..5) {
-            tap(row(list, 0).findViewById(R.id.tv_add))
-            waitFor("$q saved") { quantities() == listOf(q, 2) }
+            tap(list.row(0).findViewById(R.id.tv_add))
+            until("$q saved") { quantities() == listOf(q, 2) }
         }
-        tap(row(list, 0).findViewById(R.id.tv_add))
+        tap(list.row(0).findViewById(R.id.tv_add))
         assertEquals("库存不足", Ui.toast())
-        waitFor("5 shown") { text(row(list, 0), R.id.tv_quantity) == "5" }
+        until("5 shown") { text(list.row(0), R.id.tv_quantity) == "5" }
         // 伊索寓言: typed 25 becomes 10, and one more asks to contact the service
-        tap(row(list, 1).findViewById(R.id.tv_quantity))
+        tap(list.row(1).findViewById(R.id.tv_quantity))
         val count = Ui.dialog<CartCountDialog>(cart)!!
         count.requireView().findViewById<EditText>(R.id.et_code).setText("25")
         assertEquals("10", count.requireView().findViewById<EditText>(R.id.et_code).text.toString())
         tap(count.requireView().findViewById(R.id.tv_define))
-        waitFor("10 saved") { quantities() == listOf(5, 10) }
-        tap(row(list, 1).findViewById(R.id.tv_add))
+        until("10 saved") { quantities() == listOf(5, 10) }
+        tap(list.row(1).findViewById(R.id.tv_add))
         tap(Ui.dialog<DefaultDialog>(cart)!!.requireView().findViewById(R.id.tv_define))
         assertEquals(CustomerServiceActivity::class.java.name, Ui.startedNext())
         // below one: delete after a confirmation
         for (q in 4 downTo 1) {
-            tap(row(list, 0).findViewById(R.id.tv_reduce))
-            waitFor("$q saved") { quantities() == listOf(q, 10) }
+            tap(list.row(0).findViewById(R.id.tv_reduce))
+            until("$q saved") { quantities() == listOf(q, 10) }
         }
-        tap(row(list, 0).findViewById(R.id.tv_reduce))
+        tap(list.row(0).findViewById(R.id.tv_reduce))
         tap(Ui.dialog<DefaultDialog>(cart)!!.requireView().findViewById(R.id.tv_define))
-        waitFor("row gone") { list.adapter!!.itemCount == 1 }
+        until("row gone") { list.adapter!!.itemCount == 1 }
         assertEquals(listOf(10), quantities())
     }
 
@@ -119,11 +120,11 @@ class CartTest {
         val (cart, list) = openCart("13912345678")
         tap(cart.getTitleBar()!!.rightView)
         assertEquals(View.VISIBLE, cart.findViewById<View>(R.id.tv_delete).visibility)
-        assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.tv_add).visibility)
-        tap(row(list, 0).findViewById(R.id.cb_selected))
+        assertEquals(View.GONE, list.row(0).findViewById<View>(R.id.tv_add).visibility)
+        tap(list.row(0).findViewById(R.id.cb_selected))
         tap(cart.findViewById(R.id.tv_delete))
         tap(Ui.dialog<DefaultDialog>(cart)!!.requireView().findViewById(R.id.tv_define))
-        waitFor("deleted") { list.adapter!!.itemCount == 1 }
+        until("deleted") { list.adapter!!.itemCount == 1 }
         assertEquals(listOf(2), quantities())
     }
 
@@ -133,19 +134,19 @@ class CartTest {
         press(cart.findViewById(R.id.cb_selected_all))
         tap(cart.findViewById(R.id.rl_pay))
         val prepay = Ui.next(BookPrepayActivity::class.java)
-        waitFor("confirmation") { text(prepay, R.id.tv_address) == "北京市北京市海淀区中关村大街1号" }
+        until("confirmation") { text(prepay, R.id.tv_address) == "北京市北京市海淀区中关村大街1号" }
         assertTrue(text(prepay, R.id.tv_total_price).endsWith("101.50"))
         // pick the second address
         tap(prepay.findViewById(R.id.cl_address))
         val request = shadowOf(prepay).nextStartedActivityForResult
         val addresses = Ui.open(AddressActivity::class.java, request.intent)
         val list = addresses.findViewById<RecyclerView>(R.id.rv_list)
-        waitFor("addresses") { list.adapter!!.itemCount == 2 }
-        Ui.tapRow(list, 1)
+        until("addresses") { list.adapter!!.itemCount == 2 }
+        tap(list.row(1))
         shadowOf(prepay).receiveResult(request.intent, shadowOf(addresses).resultCode, shadowOf(addresses).resultIntent)
         assertEquals("上海市上海市浦东新区世纪大道100号", text(prepay, R.id.tv_address))
         tap(prepay.findViewById(R.id.tv_pay))
-        waitFor("order created") { peekPay() }
+        until("order created") { peekPay() }
         val pay = Ui.next(BookPayActivity::class.java)
         assertTrue(text(pay, R.id.tv_pay).endsWith("101.50"))
         assertTrue(quantities().isEmpty())
@@ -175,17 +176,17 @@ class CartTest {
         assertTrue(entry.isFinishing)
         val detail = Ui.next(BookPayDetailActivity::class.java)
         Thread.sleep(2_500)
-        Ui.idle(100)
+        idle(100)
         assertNotEquals("恭喜购买成功", text(detail, R.id.tv_status))
         server.markPaid(outOrderNo)
-        waitFor("paid") { text(detail, R.id.tv_status) == "恭喜购买成功" }
+        until("paid") { text(detail, R.id.tv_status) == "恭喜购买成功" }
         assertTrue(text(detail, R.id.tv_order_price).endsWith("32.00"))
         assertTrue(text(detail, R.id.tv_order).isNotEmpty())
         tap(detail.findViewById(R.id.tv_next))
         assertEquals(OrderActivity::class.java.name, Ui.startedNext())
         // a cancelled payment only says so
         Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { errCode = -2 })
-        Ui.idle()
+        idle()
         assertEquals("取消支付", Ui.toast())
         assertEquals(null, Ui.startedNext())
     }

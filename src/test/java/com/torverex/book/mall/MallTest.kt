@@ -6,10 +6,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.torverex.book.R
 import com.torverex.book.TestBackend
-import com.torverex.book.mall.Ui.row
-import com.torverex.book.mall.Ui.tap
 import com.torverex.book.mall.Ui.text
-import com.torverex.book.mall.Ui.waitFor
 import com.torverex.book.module.book.BookListFragment
 import com.torverex.book.module.book.category.BookCategoryActivity
 import com.torverex.book.module.book.detail.BookDetailActivity
@@ -18,6 +15,9 @@ import com.torverex.book.module.main.MainActivity
 import com.torverex.book.module.mall.MallFragment
 import com.torverex.book.module.mall.cart.CartActivity
 import com.torverex.book.module.search.SearchActivity
+import com.torverex.book.row
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,12 +33,14 @@ import org.robolectric.annotation.Config
 class MallTest {
 
     @Before
-    fun setUp() = Ui.start()
+    fun setUp() { TestBackend.fresh() }
 
     @After
     fun tearDown() = Ui.closeAll()
 
-    private fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { text(row(list, it), R.id.tv_name) }
+    /** The titles on screen (a list that reloads meanwhile shows fewer: read again). */
+    private fun titles(list: RecyclerView) =
+        (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.let { row -> text(row, R.id.tv_name) } }
 
     /** A list of the page on screen (the pager keeps its neighbour too). */
     private fun shown(mall: MallFragment, id: Int = R.id.rv_list) = mall.childFragmentManager.fragments
@@ -52,20 +54,20 @@ class MallTest {
         val mall = main.supportFragmentManager.fragments.filterIsInstance<MallFragment>().single()
         val view = mall.requireView()
         val tabs = view.findViewById<TabLayout>(R.id.tab_layout)
-        waitFor("categories") { tabs.tabCount == 4 }
+        until("categories") { tabs.tabCount == 4 }
         assertEquals(listOf("全部", "少儿读物", "英语学习", "考试辅导"), (0 until 4).map { tabs.getTabAt(it)!!.text.toString() })
-        waitFor("mall banners") { view.findViewById<Banner<*, *>>(R.id.banner).realCount == 2 }
-        waitFor("cart count") { view.findViewById<View>(R.id.tv_cart_count).visibility == View.VISIBLE }
+        until("mall banners") { view.findViewById<Banner<*, *>>(R.id.banner).realCount == 2 }
+        until("cart count") { view.findViewById<View>(R.id.tv_cart_count).visibility == View.VISIBLE }
         assertEquals("2", text(view, R.id.tv_cart_count))
         // every book on sale, then one category with its sub-category chips
-        waitFor("all books") { shown(mall).adapter!!.itemCount == 6 }
+        until("all books") { shown(mall).adapter!!.itemCount == 6 }
         tabs.getTabAt(1)!!.select()
-        waitFor("少儿读物") { titles(shown(mall)) == listOf("小王子", "安徒生童话（电子版）", "伊索寓言（有声版）") }
+        until("少儿读物") { titles(shown(mall)) == listOf("小王子", "安徒生童话（电子版）", "伊索寓言（有声版）") }
         val chips = shown(mall, R.id.rv_category)
-        waitFor("chips") { chips.adapter!!.itemCount == 2 }
-        Ui.tapRow(chips, 1)
-        waitFor("寓言故事") { titles(shown(mall)) == listOf("伊索寓言（有声版）") }
-        Ui.tapRow(shown(mall), 0)
+        until("chips") { chips.adapter!!.itemCount == 2 }
+        tap(chips.row(1))
+        until("寓言故事") { titles(shown(mall)) == listOf("伊索寓言（有声版）") }
+        tap(shown(mall).row(0))
         assertEquals(BookDetailActivity::class.java.name, Ui.startedNext())
         // search and cart entries
         tap(view.findViewById(R.id.tv_search))
@@ -86,7 +88,7 @@ class MallTest {
             BookListActivity.start(Ui.app, type, "更多")
             val screen = Ui.next(BookListActivity::class.java)
             val list = screen.findViewById<RecyclerView>(R.id.rv_list)
-            waitFor(type) { list.adapter!!.itemCount > 0 }
+            until(type) { list.adapter!!.itemCount > 0 }
             assertEquals(type, books, titles(list))
         }
     }
@@ -97,17 +99,17 @@ class MallTest {
         val screen = Ui.next(BookCategoryActivity::class.java)
         val parents = screen.findViewById<RecyclerView>(R.id.rv_category)
         val children = screen.findViewById<RecyclerView>(R.id.rv_category2)
-        waitFor("categories") { parents.adapter!!.itemCount == 3 && children.adapter!!.itemCount == 2 }
+        until("categories") { parents.adapter!!.itemCount == 3 && children.adapter!!.itemCount == 2 }
         // the list comes with the categories
-        waitFor("list") { screen.findViewById<View>(R.id.fl_book).findViewById<RecyclerView?>(R.id.rv_list) != null }
+        until("list") { screen.findViewById<View>(R.id.fl_book).findViewById<RecyclerView?>(R.id.rv_list) != null }
         val books = screen.findViewById<View>(R.id.fl_book).findViewById<RecyclerView>(R.id.rv_list)
-        waitFor("少儿读物") { books.adapter!!.itemCount == 3 }
-        Ui.tapRow(children, 0)
-        waitFor("童话故事") { titles(books) == listOf("小王子", "安徒生童话（电子版）") }
-        Ui.tapRow(children, 0)
-        waitFor("少儿读物 again") { books.adapter!!.itemCount == 3 }
-        Ui.tapRow(parents, 1)
+        until("少儿读物") { books.adapter!!.itemCount == 3 }
+        tap(children.row(0))
+        until("童话故事") { titles(books) == listOf("小王子", "安徒生童话（电子版）") }
+        tap(children.row(0))
+        until("少儿读物 again") { books.adapter!!.itemCount == 3 }
+        tap(parents.row(1))
         assertEquals("英语学习", text(screen, R.id.tv_name))
-        waitFor("英语学习") { titles(books) == listOf("托福词汇精选", "英语语法手册（电子版）") }
+        until("英语学习") { titles(books) == listOf("托福词汇精选", "英语语法手册（电子版）") }
     }
 }

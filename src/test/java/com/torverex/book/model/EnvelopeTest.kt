@@ -24,8 +24,7 @@ class EnvelopeTest {
 
     @Before
     fun setUp() {
-        TestBackend.start().reset()
-        TestBackend.signOut()
+        TestBackend.fresh()
     }
 
     @Test

@@ -28,8 +28,7 @@ class RepositoryCallsTest {
 
     @Before
     fun setUp() {
-        TestBackend.start().reset()
-        TestBackend.signOut()
+        TestBackend.fresh()
     }
 
     @Test

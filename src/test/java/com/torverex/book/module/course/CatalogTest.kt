@@ -14,6 +14,8 @@ import com.torverex.book.module.course.catalog.CatalogFragment
 import com.torverex.book.module.course.pay.CoursePayActivity
 import com.torverex.book.module.course.player.audio.AudioCoursePlayActivity
 import com.torverex.book.bean.AudioBean
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,22 +26,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Each lesson row of a catalog list by its title, all chapters opened by tapping them. */
+/**
+ * Each lesson row of a catalog list by its title, all chapters opened by tapping them; a catalog
+ * the course's reload replaces meanwhile gives fewer rows (read again).
+ */
 fun lessonRows(list: RecyclerView): Map<String, View> {
-    waitUntil { (list.adapter?.itemCount ?: 0) > 1 }
+    until { (list.adapter?.itemCount ?: 0) > 1 }
     val adapter = list.adapter as BaseNodeAdapter
-    fun row(p: Int): View {
+    fun row(p: Int): View? {
         list.scrollToPosition(p)
-        waitUntil { list.findViewHolderForAdapterPosition(p) != null }
-        return list.findViewHolderForAdapterPosition(p)!!.itemView
+        until { p >= adapter.itemCount || list.findViewHolderForAdapterPosition(p) != null }
+        return list.findViewHolderForAdapterPosition(p)?.itemView
     }
     var i = 0
     while (i < adapter.data.size) {
         val node = adapter.data[i]
-        if (node is BaseExpandNode && !node.isExpanded) tap(row(i + adapter.headerLayoutCount))
+        if (node is BaseExpandNode && !node.isExpanded) row(i + adapter.headerLayoutCount)?.let { tap(it) }
         i++
     }
-    return adapter.data.indices.mapNotNull { row(it + adapter.headerLayoutCount).findViewById<TextView>(R.id.tv_item) }
+    return adapter.data.indices.mapNotNull { row(it + adapter.headerLayoutCount)?.findViewById<TextView>(R.id.tv_item) }
         .associate { it.text.toString() to it.parent as View }
 }
 
@@ -51,7 +56,7 @@ class CatalogTest {
 
     @Before
     fun setUp() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
         EventBus.getDefault().removeAllStickyEvents()
     }

@@ -13,6 +13,8 @@ import com.torverex.book.module.course.comment.CommentActivity
 import com.torverex.book.module.course.comment.detail.CommentDetailActivity
 import com.torverex.book.module.course.comment.list.CommentListActivity
 import com.torverex.book.module.course.detail.CourseDetailActivity
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,7 +32,7 @@ class CommentTest {
 
     @Before
     fun setUp() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
     }
 
@@ -46,16 +48,16 @@ class CommentTest {
     @Test
     fun commentWrittenFromTheListIsPostedAndListed() {
         val comments = launch(CommentListActivity::class.java, 2001)
-        waitUntil { comments.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 1 }
+        until { comments.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 1 }
         tap(comments.getTitleBar()!!.rightView)
         val started = shadowOf(comments).nextStartedActivity
         val screen = Robolectric.buildActivity(CommentActivity::class.java, started).setup().get()
         post(screen, "发音讲得很细", 4)
-        waitUntil { screen.isFinishing }
+        until { screen.isFinishing }
         assertEquals("发布成功，待后台审核", ShadowToast.getTextOfLatestToast())
 
         val list = launch(CommentListActivity::class.java, 2001).findViewById<RecyclerView>(R.id.rv_list)
-        waitUntil { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        until { list.adapter!!.itemCount == 2 && list.childCount == 2 }
         val first = list.getChildAt(0)
         assertEquals("发音讲得很细", first.findViewById<TextView>(R.id.tv_comment).text.toString())
         assertEquals(4, first.findViewById<RatingView>(R.id.rating_view).current)
@@ -65,7 +67,7 @@ class CommentTest {
     fun failedPostShowsTheServersErrorAndTheScreenStays() {
         val screen = launch(CommentActivity::class.java, 999)
         post(screen, "好课", 5)
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
     }
@@ -74,7 +76,7 @@ class CommentTest {
     fun onlyFreeOrBoughtCoursesTakeComments() {
         val detail = launch(CourseDetailActivity::class.java, 2002)
         val introduce = detail.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
-        waitUntil { introduce.findViewById<RecyclerView>(R.id.rv_comment).adapter!!.itemCount == 2 }
+        until { introduce.findViewById<RecyclerView>(R.id.rv_comment).adapter!!.itemCount == 2 }
         tap(introduce.findViewById(R.id.tv_comment))
         assertEquals("购买后才可评论哦", ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(detail).nextStartedActivity == null)
@@ -83,7 +85,7 @@ class CommentTest {
     @Test
     fun commentDetailShowsTheCourseTheCommentAndTheReply() {
         val screen = launch(CommentDetailActivity::class.java, 4001)
-        waitUntil { screen.findViewById<TextView>(R.id.tv_comment).text.isNotEmpty() }
+        until { screen.findViewById<TextView>(R.id.tv_comment).text.isNotEmpty() }
         assertEquals("托福听力精讲", screen.findViewById<TextView>(R.id.tv_course_name).text.toString())
         assertEquals("谢谢支持，继续加油！", screen.findViewById<TextView>(R.id.tv_reply).text.toString())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rl_reply).visibility)

@@ -13,6 +13,8 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.module.course.pay.CoursePayActivity
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -33,8 +35,7 @@ class CourseDetailTest {
 
     @Before
     fun setUp() {
-        TestBackend.start().reset()
-        TestBackend.signOut()
+        TestBackend.fresh()
     }
 
     private val opened = mutableListOf<ActivityController<*>>()
@@ -48,19 +49,19 @@ class CourseDetailTest {
     private fun open(id: Long): CourseDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity::class.java).putExtra("id", id)
         val activity = Robolectric.buildActivity(CourseDetailActivity::class.java, intent).setup().also { opened.add(it) }.get()
-        waitUntil { activity.findViewById<TextView>(R.id.tv_name).text.isNotEmpty() }
+        until { activity.findViewById<TextView>(R.id.tv_name).text.isNotEmpty() }
         return activity
     }
 
     /** The catalog tab's lessons with whether each shows the lock. */
     private fun locks(activity: CourseDetailActivity): Map<String, Boolean> {
         activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
-        waitUntil { activity.supportFragmentManager.findFragmentByTag("f1")?.view != null }
+        until { activity.supportFragmentManager.findFragmentByTag("f1")?.view != null }
         return locks(activity.supportFragmentManager.findFragmentByTag("f1")!!.requireView().findViewById<RecyclerView>(R.id.rv_list))
     }
 
     private fun dialogView(activity: CourseDetailActivity): View {
-        waitUntil { activity.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
+        until { activity.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
         return activity.supportFragmentManager.fragments.last { it is DialogFragment }.requireView()
     }
 
@@ -72,12 +73,12 @@ class CourseDetailTest {
         val introduce = activity.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
         assertEquals("李老师", introduce.findViewById<TextView>(R.id.tv_teacher_name).text.toString())
         val comments = introduce.findViewById<RecyclerView>(R.id.rv_comment)
-        waitUntil { comments.adapter!!.itemCount == 1 }
+        until { comments.adapter!!.itemCount == 1 }
 
         activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
-        waitUntil { activity.supportFragmentManager.findFragmentByTag("f2")?.view != null }
+        until { activity.supportFragmentManager.findFragmentByTag("f2")?.view != null }
         val related = activity.supportFragmentManager.findFragmentByTag("f2")!!.requireView().findViewById<RecyclerView>(R.id.rv_list)
-        waitUntil { related.childCount == 2 }
+        until { related.childCount == 2 }
         assertEquals(listOf("托福听力精讲", "雅思写作"), (0 until 2).map { related.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() })
     }
 
@@ -89,16 +90,16 @@ class CourseDetailTest {
         var dialog = dialogView(activity)
         dialog.findViewById<EditText>(R.id.et_code).setText("WRONG1")
         tap(dialog.findViewById<View>(R.id.tv_define))
-        waitUntil { ShadowToast.getTextOfLatestToast() == "激活码无效" }
+        until { ShadowToast.getTextOfLatestToast() == "激活码无效" }
         assertTrue(locks(activity).getValue("讲座题精练"))
 
         tap(activity.findViewById<View>(R.id.tv_activating))
         dialog = dialogView(activity)
         dialog.findViewById<EditText>(R.id.et_code).setText("ACT2002A1")
         tap(dialog.findViewById<View>(R.id.tv_define))
-        waitUntil { activity.findViewById<View>(R.id.tv_activating).visibility == View.GONE }
+        until { activity.findViewById<View>(R.id.tv_activating).visibility == View.GONE }
         assertEquals("激活成功", ShadowToast.getTextOfLatestToast())
-        waitUntil { !locks(activity).getValue("讲座题精练") }
+        until { locks(activity)["讲座题精练"] == false }
     }
 
     @Test
@@ -113,7 +114,7 @@ class CourseDetailTest {
         TestBackend.signIn("13912345678")
         val free = open(2004)
         tap(free.findViewById<View>(R.id.tv_favorite))
-        waitUntil { free.findViewById<View>(R.id.sl_favorite).visibility == View.GONE }
+        until { free.findViewById<View>(R.id.sl_favorite).visibility == View.GONE }
         assertEquals("已加入书架", ShadowToast.getTextOfLatestToast())
 
         val paid = open(2002)

@@ -13,6 +13,8 @@ import com.torverex.book.TestBackend.await
 import com.torverex.book.model.repository.CourseRepository
 import com.torverex.book.module.course.category.CourseCategoryActivity
 import com.torverex.book.module.course.list.CourseListActivity
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -27,13 +29,12 @@ class CourseListTest {
 
     @Before
     fun setUp() {
-        TestBackend.start().reset()
-        TestBackend.signOut()
+        TestBackend.fresh()
     }
 
     private fun names(root: Activity, page: View = root.window.decorView): List<String> {
         val list = page.findViewById<RecyclerView>(R.id.rv_list)
-        waitUntil { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
+        until { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
     }
 
@@ -59,11 +60,11 @@ class CourseListTest {
     fun categoryScreenHasATabPerCategoryWithItsAudioCourses() {
         val activity = start(CourseCategoryActivity::class.java) { CourseCategoryActivity.start(it, "audio_id") }
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
-        waitUntil { tabs.tabCount == 2 }
+        until { tabs.tabCount == 2 }
         assertEquals("英语课程", tabs.getTabAt(0)!!.text.toString())
         assertEquals(listOf("托福听力精讲"), names(activity))
         activity.findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
-        waitUntil { activity.supportFragmentManager.findFragmentByTag("f1") != null }
+        until { activity.supportFragmentManager.findFragmentByTag("f1") != null }
         val page = activity.supportFragmentManager.findFragmentByTag("f1")!!.requireView()
         assertEquals(listOf("睡前故事"), names(activity, page))
     }
@@ -76,10 +77,10 @@ class CourseListTest {
             .add(android.R.id.content, CourseListFragment.newInstanceByName("book_shelf")).commitNow()
         assertEquals(listOf("英语口语入门"), names(host))
         host.findViewById<RecyclerView>(R.id.rv_list).getChildAt(0).performLongClick()
-        waitUntil { host.supportFragmentManager.fragments.any { it is com.torverex.base.dialog.DefaultDialog } }
+        until { host.supportFragmentManager.fragments.any { it is com.torverex.base.dialog.DefaultDialog } }
         val dialog = host.supportFragmentManager.fragments.first { it is com.torverex.base.dialog.DefaultDialog }
         tap(dialog.requireView().findViewById<TextView>(R.id.tv_define))
-        waitUntil { host.findViewById<TextView>(R.id.tv_empty)?.text == "暂无课程" }
+        until { host.findViewById<TextView>(R.id.tv_empty)?.text == "暂无课程" }
         assertEquals(0, await(CourseRepository.bookshelfCourse(0)).getOrThrow().data.size)
     }
 }

@@ -9,6 +9,8 @@ import com.torverex.book.TestBackend.await
 import com.torverex.book.model.repository.CourseRepository
 import com.torverex.book.module.course.pay.CoursePayActivity
 import com.torverex.book.module.course.pay.PayDetailActivity
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,7 +30,7 @@ class CoursePayTest {
 
     @Before
     fun setUp() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
     }
 
@@ -51,18 +53,18 @@ class CoursePayTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         val screen = payScreen()
         tap(screen.findViewById(R.id.tv_go_pay))
-        waitUntil { screen.viewModel.chargeResult.value != null }
+        until { screen.viewModel.chargeResult.value != null }
         val charge = screen.viewModel.chargeResult.value!!.getOrThrow().data
         assertTrue(charge.prepayId.isNotEmpty())
 
         val intent = Intent(app, PayDetailActivity::class.java).putExtra("id", charge.chargeLogId.toString())
         val result = Robolectric.buildActivity(PayDetailActivity::class.java, intent).setup().get()
         val status = result.findViewById<TextView>(R.id.tv_status)
-        waitUntil { ShadowToast.getTextOfLatestToast() == "订单未支付" }
+        until { ShadowToast.getTextOfLatestToast() == "订单未支付" }
         assertFalse(status.text == "恭喜购买成功")
 
         TestBackend.start().markPaid(charge.chargeLogId.toString())
-        waitUntil { status.text == "恭喜购买成功" }
+        until { status.text == "恭喜购买成功" }
         assertTrue(result.findViewById<TextView>(R.id.tv_order).text.isNotEmpty())
         assertTrue(await(CourseRepository.courseDetail(2002)).getOrThrow().data.isBuy)
     }

@@ -8,6 +8,8 @@ import com.torverex.book.TestBackend
 import com.torverex.book.TestBackend.await
 import com.torverex.book.model.repository.BookRepository
 import com.torverex.book.module.course.pay.EBookPayActivity
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +24,7 @@ class EBookPayTest {
 
     @Test
     fun eBookPurchaseGoesUpToTheWechatPayRequest() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
@@ -31,7 +33,7 @@ class EBookPayTest {
         val screen = Robolectric.buildActivity(EBookPayActivity::class.java, intent).setup().get()
         assertEquals("¥19.90", screen.findViewById<TextView>(R.id.tv_pay).text.toString())
         tap(screen.findViewById(R.id.tv_go_pay))
-        waitUntil { screen.viewModel.payEBookResult.value != null }
+        until { screen.viewModel.payEBookResult.value != null }
         assertTrue(screen.viewModel.payEBookResult.value!!.getOrThrow().data.prepayId.isNotEmpty())
     }
 }

@@ -7,8 +7,8 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.course.category.CourseCategoryActivity
 import com.torverex.book.module.course.detail.CourseDetailActivity
-import com.torverex.book.module.course.tap
-import com.torverex.book.module.course.waitUntil
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,12 +21,12 @@ class FindFragmentTest {
 
     @Test
     fun findTabShowsHotBlocksAndSectionsAndOpensCategoryAndCourse() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, FindFragment.newInstance()).commitNow()
         val list = activity.findViewById<RecyclerView>(R.id.rv_list)
-        waitUntil { list.adapter!!.itemCount > 1 }
+        until { list.adapter!!.itemCount > 1 }
         val hot = activity.findViewById<RecyclerView>(R.id.rv_hot)
 
         val titles = (0 until 4).map {
@@ -44,7 +44,7 @@ class FindFragmentTest {
 
         val firstCourse = other.data.indexOfFirst { !it.isHeader }
         list.scrollToPosition(firstCourse + other.headerLayoutCount)
-        waitUntil { list.findViewHolderForAdapterPosition(firstCourse + other.headerLayoutCount) != null }
+        until { list.findViewHolderForAdapterPosition(firstCourse + other.headerLayoutCount) != null }
         tap(list.findViewHolderForAdapterPosition(firstCourse + other.headerLayoutCount)!!.itemView)
         val detail = shadowOf(activity).nextStartedActivity
         assertEquals(CourseDetailActivity::class.java.name, detail.component!!.className)

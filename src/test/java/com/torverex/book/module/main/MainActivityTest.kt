@@ -19,11 +19,11 @@ import com.torverex.book.module.home.HomeFragment
 import com.torverex.book.module.mall.MallFragment
 import com.torverex.book.module.mine.MineFragment
 import com.torverex.book.module.mine.nextStarted
-import com.torverex.book.module.mine.tap
-import com.torverex.book.module.mine.tapRow
-import com.torverex.book.module.mine.until
 import com.torverex.book.module.search.SearchActivity
 import com.torverex.base.dialog.DefaultDialog
+import com.torverex.book.row
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private val server = TestBackend.start().apply { reset() }
+    private val server = TestBackend.fresh()
 
     private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
@@ -69,13 +69,13 @@ class MainActivityTest {
         refresh.autoRefresh()
         until("refreshed") { titles(view, R.id.rv_hot_book).size == 2 && !refresh.isRefreshing }
 
-        view.findViewById<RecyclerView>(R.id.rv_hot_book).tapRow(0)
+        tap(view.findViewById<RecyclerView>(R.id.rv_hot_book).row(0))
         assertEquals(BookDetailActivity::class.java.name, nextStarted()!!.component!!.className)
-        view.findViewById<RecyclerView>(R.id.rv_course).tapRow(1)
+        tap(view.findViewById<RecyclerView>(R.id.rv_course).row(1))
         assertEquals(CourseDetailActivity::class.java.name, nextStarted()!!.component!!.className)
-        view.findViewById<View>(R.id.tv_hot_more).tap()
+        tap(view.findViewById<View>(R.id.tv_hot_more))
         assertEquals(BookListActivity::class.java.name, nextStarted()!!.component!!.className)
-        view.findViewById<View>(R.id.tv_search).tap()
+        tap(view.findViewById<View>(R.id.tv_search))
         assertEquals(SearchActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
@@ -107,7 +107,7 @@ class MainActivityTest {
         until("activation dialog") { main.supportFragmentManager.fragments.any { it is DefaultDialog && it !is UpdateVersionDialog } }
         val dialog = main.supportFragmentManager.fragments.filterIsInstance<DefaultDialog>().single { it !is UpdateVersionDialog }
         assertEquals(main.getString(R.string.user_activated), dialog.rootView!!.findViewById<TextView>(R.id.tv_message).text.toString())
-        dialog.rootView!!.findViewById<View>(R.id.tv_define).tap()
+        tap(dialog.rootView!!.findViewById<View>(R.id.tv_define))
         assertFalse(LoginUtils.isLoggedIn())
     }
 }

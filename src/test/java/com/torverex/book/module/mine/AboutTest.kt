@@ -10,6 +10,8 @@ import com.torverex.book.module.mine.about.AboutActivity
 import com.torverex.book.module.mine.about.CustomerServiceActivity
 import com.torverex.book.module.mine.about.DeviceInfoActivity
 import com.torverex.book.module.web.WebActivity
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,29 +30,29 @@ class AboutTest {
         val current = about()
         assertEquals("V4.1.0", current.findViewById<TextView>(R.id.tv_version).text.toString())
         until("same version") { current.findViewById<TextView>(R.id.tv_upload).text == "无新版" }
-        current.findViewById<View>(R.id.ll_upload).tap()
+        tap(current.findViewById<View>(R.id.ll_upload))
         assertTrue(current.supportFragmentManager.fragments.none { it is UpdateVersionDialog })
-        current.findViewById<View>(R.id.tv_policy).tap()
+        tap(current.findViewById<View>(R.id.tv_policy))
         assertEquals(WebActivity::class.java.name, nextStarted()!!.component!!.className)
-        current.findViewById<View>(R.id.ll_device).tap()
+        tap(current.findViewById<View>(R.id.ll_device))
         assertEquals(DeviceInfoActivity::class.java.name, nextStarted()!!.component!!.className)
 
         server.publishVersion("4.2.0", 420, 0)
         val older = about()
         until("newer version") { older.findViewById<TextView>(R.id.tv_upload).text == "点击下载" }
-        older.findViewById<View>(R.id.ll_upload).tap()
+        tap(older.findViewById<View>(R.id.ll_upload))
         assertTrue(older.supportFragmentManager.fragments.any { it is UpdateVersionDialog })
     }
 
     @Test
     fun deviceInfoNamesTheUserAndCustomerServiceCopiesItsWechatId() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
         val device = Robolectric.buildActivity(DeviceInfoActivity::class.java).setup().get()
         assertEquals(listOf("小明", "13912345678"), device.adapter.data.take(2).map { it.value })
 
         val service = Robolectric.buildActivity(CustomerServiceActivity::class.java).setup().get()
-        service.findViewById<View>(R.id.iv_copy).tap()
+        tap(service.findViewById<View>(R.id.iv_copy))
         assertEquals("复制成功", lastToast())
         val clipboard = service.getSystemService(ClipboardManager::class.java)
         assertEquals("bookstore_service", clipboard.primaryClip!!.getItemAt(0).text.toString())

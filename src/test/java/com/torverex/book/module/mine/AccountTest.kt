@@ -3,6 +3,7 @@ package com.torverex.book.module.mine
 import com.torverex.book.TestBackend
 import com.torverex.book.module.mine.account.AccountActivity
 import com.torverex.book.module.mine.account.AccountFragment
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +15,7 @@ class AccountTest {
 
     @Test
     fun spendingAndTopUpsEachUnderTheirMonth() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
         val account = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
         fun tabs() = account.supportFragmentManager.fragments.filterIsInstance<AccountFragment>()

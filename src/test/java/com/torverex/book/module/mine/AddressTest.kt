@@ -15,6 +15,9 @@ import com.torverex.book.dialog.address.AddressFragment
 import com.torverex.book.dialog.address.SelectedAddressDialog
 import com.torverex.book.module.mine.address.AddressActivity
 import com.torverex.book.module.mine.address.AddressCreateActivity
+import com.torverex.book.row
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,7 +34,7 @@ class AddressTest {
 
     @Before
     fun signIn() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
     }
 
@@ -42,7 +45,7 @@ class AddressTest {
     }
 
     private fun pickArea(activity: AddressCreateActivity, vararg names: String) {
-        activity.findViewById<View>(R.id.et_address).tap()
+        tap(activity.findViewById<View>(R.id.et_address))
         for (name in names) {
             var list: RecyclerView? = null
             until(name) {
@@ -52,7 +55,7 @@ class AddressTest {
                     ?.firstOrNull { (it.adapter as AddressCreateAdapter).data.contains(name) }
                 list != null
             }
-            list!!.tapRow((list!!.adapter as AddressCreateAdapter).data.indexOf(name))
+            tap(list!!.row((list!!.adapter as AddressCreateAdapter).data.indexOf(name)))
         }
     }
 
@@ -61,7 +64,7 @@ class AddressTest {
         val list = addresses()
         assertEquals(2, list.adapter.data.size)
 
-        list.findViewById<View>(R.id.btn_create_address).tap()
+        tap(list.findViewById<View>(R.id.btn_create_address))
         val create = Robolectric.buildActivity(AddressCreateActivity::class.java, nextStarted()).setup().get()
         create.findViewById<EditText>(R.id.et_name).setText("王芳")
         create.findViewById<EditText>(R.id.et_phone).setText("13811112222")
@@ -69,7 +72,7 @@ class AddressTest {
         assertEquals("浙江省杭州市西湖区", create.findViewById<TextView>(R.id.et_address).text.toString())
         create.findViewById<EditText>(R.id.et_detail).setText("文三路1号")
         create.findViewById<Switch>(R.id.default_switch).isChecked = true
-        create.findViewById<View>(R.id.btn_save).tap()
+        tap(create.findViewById<View>(R.id.btn_save))
         until("saved") { create.isFinishing }
         assertEquals("创建成功", lastToast())
 
@@ -77,9 +80,9 @@ class AddressTest {
         assertEquals(listOf("王芳", "小明", "小明"), after.adapter.data.map { it.name })
         assertEquals(listOf(1, 0, 0), after.adapter.data.map { it.defaultStatus })
         val rows = after.findViewById<RecyclerView>(R.id.rv_list)
-        rows.tapRow(1, long = true)
+        tap(rows.row(1), long = true)
         val dialog = after.supportFragmentManager.fragments.last()
-        dialog.requireView().findViewById<View>(R.id.tv_define).tap()
+        tap(dialog.requireView().findViewById<View>(R.id.tv_define))
         until("deleted") { after.adapter.data.size == 2 }
         assertEquals("删除成功", lastToast())
         assertEquals(listOf("王芳", "小明"), after.adapter.data.map { it.name })
@@ -88,7 +91,7 @@ class AddressTest {
     @Test
     fun aTapPicksInPickModeAndEditsInManageMode() {
         val pick = addresses(Intent().putExtra("id", 7L))
-        pick.findViewById<RecyclerView>(R.id.rv_list).tapRow(0)
+        tap(pick.findViewById<RecyclerView>(R.id.rv_list).row(0))
         assertTrue(pick.isFinishing)
         val result = shadowOf(pick).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
@@ -97,7 +100,7 @@ class AddressTest {
         assertNull(nextStarted())
 
         val manage = addresses()
-        manage.findViewById<RecyclerView>(R.id.rv_list).tapRow(0)
+        tap(manage.findViewById<RecyclerView>(R.id.rv_list).row(0))
         assertFalse(manage.isFinishing)
         val edit = nextStarted()!!
         assertEquals(AddressCreateActivity::class.java.name, edit.component!!.className)
@@ -111,15 +114,15 @@ class AddressTest {
             Intent().putExtra("object", gone)).setup().get()
         val save = form.findViewById<View>(R.id.btn_save)
         form.findViewById<EditText>(R.id.et_phone).setText("123")
-        save.tap()
+        tap(save)
         assertEquals(form.getString(R.string.address_phone_toast), lastToast())
         form.findViewById<EditText>(R.id.et_name).setText("")
-        save.tap()
+        tap(save)
         assertEquals(form.getString(R.string.address_receiver_toast), lastToast())
 
         form.findViewById<EditText>(R.id.et_name).setText("小明")
         form.findViewById<EditText>(R.id.et_phone).setText("13912345678")
-        save.tap()
+        tap(save)
         until("the failed save") { lastToast() == "地址不存在" || form.isFinishing }
         assertFalse(form.isFinishing)
     }

@@ -13,6 +13,8 @@ import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.mine.feedback.FeedbackActivity
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +33,7 @@ class FeedbackTest {
 
     @Before
     fun openFeedback() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
         chat = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
         until("history") { chat.adapter.data.size == 2 }
@@ -43,11 +45,11 @@ class FeedbackTest {
         val send = chat.findViewById<View>(R.id.tv_send_msg)
         input.setText("   ")
         assertEquals(View.VISIBLE, send.visibility)
-        send.tap()
+        tap(send)
         assertEquals("请输入反馈内容", lastToast())
 
         input.setText("希望增加夜间模式")
-        send.tap()
+        tap(send)
         assertEquals("", input.text.toString())
         until("sent text") { chat.adapter.data.size == 3 }
         assertEquals("希望增加夜间模式", chat.adapter.data.last().text)
@@ -58,7 +60,7 @@ class FeedbackTest {
     fun sendAnImage() {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE")
-        chat.findViewById<View>(R.id.ib_add_menu).tap()
+        tap(chat.findViewById<View>(R.id.ib_add_menu))
         val pick = shadowOf(chat).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
 

@@ -12,7 +12,10 @@ import com.torverex.book.module.main.MainActivity
 import com.torverex.book.module.mine.feedback.FeedbackActivity
 import com.torverex.book.module.mine.message.MessageListActivity
 import com.torverex.book.module.web.WebActivity
+import com.torverex.book.row
 import com.torverex.book.service.GTService
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,7 +30,7 @@ class MessageTest {
 
     @Before
     fun signIn() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
     }
 
@@ -37,7 +40,7 @@ class MessageTest {
         until("messages") { list.adapter.data.size == 6 }
         assertEquals(listOf(6L, 5L, 4L, 3L, 2L, 1L), list.adapter.data.map { it.id })
 
-        list.findViewById<RecyclerView>(R.id.rv_list).tapRow(3)
+        tap(list.findViewById<RecyclerView>(R.id.rv_list).row(3))
         val book = nextStarted()!!
         assertEquals(BookDetailActivity::class.java.name, book.component!!.className)
         assertEquals(1005L, book.getLongExtra("id", 0))

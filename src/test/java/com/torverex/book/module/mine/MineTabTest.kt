@@ -8,6 +8,8 @@ import com.torverex.book.TestBackend
 import com.torverex.book.module.main.MainActivity
 import com.torverex.book.module.mine.order.OrderActivity
 import com.torverex.book.module.user.login.LoginDialogFragment
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +23,7 @@ class MineTabTest {
 
     @Test
     fun theSignedInUserThenEveryEntryAsksForSignIn() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.home_navigation).selectedItemId = R.id.menu_mine
@@ -34,7 +36,7 @@ class MineTabTest {
         assertTrue(text(R.id.tv_use_date), text(R.id.tv_use_date).matches(Regex("已阅读\\d+天")))
         assertEquals("开通会员", text(R.id.tv_vip))
 
-        view.findViewById<View>(R.id.tv_order_shipped).tap()
+        tap(view.findViewById<View>(R.id.tv_order_shipped))
         val orders = nextStarted()!!
         assertEquals(OrderActivity::class.java.name, orders.component!!.className)
         assertEquals(3, orders.getIntExtra("type", 0))
@@ -43,7 +45,7 @@ class MineTabTest {
         LoginUtils.logout()
         until("signed out") { text(R.id.tv_username) == "未登录" }
         assertEquals("", text(R.id.tv_phone))
-        view.findViewById<View>(R.id.tv_vip).tap()
+        tap(view.findViewById<View>(R.id.tv_vip))
         assertTrue(main.supportFragmentManager.fragments.any { it is LoginDialogFragment })
         assertEquals(null, nextStarted())
     }

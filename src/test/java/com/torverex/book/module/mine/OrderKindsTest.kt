@@ -14,6 +14,9 @@ import com.torverex.book.module.mine.order.detail.OrderEbookDetailActivity
 import com.torverex.book.module.mine.order.detail.OrderVipDetailActivity
 import com.torverex.book.module.mine.order.ebook.OrderEbookFragment
 import com.torverex.book.module.mine.order.other.OrderOtherFragment
+import com.torverex.book.row
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +28,7 @@ class OrderKindsTest {
 
     @Test
     fun eBookCourseAndVipOrdersEachOpenTheirDetail() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
         val orders = Robolectric.buildActivity(OrderActivity::class.java, Intent()).setup().get()
         val kinds = listOf(
@@ -37,7 +40,7 @@ class OrderKindsTest {
             orders.findViewById<TabLayout>(R.id.tab_layout).getTabAt(i + 1)!!.select()
             fun list() = orders.supportFragmentManager.fragments.firstOrNull { tab.isInstance(it) } as BaseListFragment<*, *>?
             until("${tab.simpleName} rows") { list()?.adapter?.data?.size == 1 }
-            list()!!.requireView().findViewById<RecyclerView>(R.id.rv_list).tapRow(0)
+            tap(list()!!.requireView().findViewById<RecyclerView>(R.id.rv_list).row(0))
             val open = nextStarted()!!
             assertEquals(screen.name, open.component!!.className)
             val detail = Robolectric.buildActivity(screen, open).setup().get()

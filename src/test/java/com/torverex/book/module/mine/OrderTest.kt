@@ -14,6 +14,9 @@ import com.torverex.book.module.mine.order.book.OrderBookAllFragment
 import com.torverex.book.module.mine.order.book.OrderBookFragment
 import com.torverex.book.module.mine.order.detail.BookOrderDetailActivity
 import com.torverex.book.module.mine.order.detail.OrderDetailActivity
+import com.torverex.book.row
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,7 +31,7 @@ class OrderTest {
 
     @Before
     fun signIn() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
     }
 
@@ -50,7 +53,7 @@ class OrderTest {
     fun aShippedOrderIsReceivedThenDeletedFromTheFinishedOnes() {
         val orders = orders(3)
         val shipped = orders.bookTab(2, 3L)
-        shipped.row(0).findViewById<View>(R.id.tv_go_next).tap()
+        tap(shipped.row(0).findViewById<View>(R.id.tv_go_next))
         orders.answer("确认收货")
         until("received") { lastToast() == "已确认收货" }
         orders.bookTab(2)
@@ -58,7 +61,7 @@ class OrderTest {
         orders.supportFragmentManager.fragments.filterIsInstance<OrderBookAllFragment>().single()
             .requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(4)!!.select()
         val finished = orders.bookTab(3, 4L, 3L)
-        finished.row(1).findViewById<View>(R.id.tv_more).tap()
+        tap(finished.row(1).findViewById<View>(R.id.tv_more))
         orders.answer("确定")
         until("deleted") { lastToast() == "删除成功" }
         orders.bookTab(3, 4L)
@@ -68,17 +71,17 @@ class OrderTest {
     fun anUnpaidOrderTakesAnotherAddressShownInItsDetail() {
         val orders = orders(1)
         val unpaid = orders.bookTab(0, 1L)
-        unpaid.row(0).findViewById<View>(R.id.tv_change_address).tap()
+        tap(unpaid.row(0).findViewById<View>(R.id.tv_change_address))
         val pick = shadowOf(orders).nextStartedActivityForResult
         assertEquals(AddressActivity::class.java.name, pick.intent.component!!.className)
         val picker = Robolectric.buildActivity(AddressActivity::class.java, pick.intent).setup().get()
         until("addresses") { picker.adapter.data.size == 2 }
-        picker.findViewById<RecyclerView>(R.id.rv_list).tapRow(1)
+        tap(picker.findViewById<RecyclerView>(R.id.rv_list).row(1))
         until("picked") { picker.isFinishing }
         shadowOf(orders).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         until("changed") { lastToast() == "修改地址成功" }
 
-        unpaid.requireView().findViewById<RecyclerView>(R.id.rv_list).tapRow(0)
+        tap(unpaid.requireView().findViewById<RecyclerView>(R.id.rv_list).row(0))
         val open = nextStarted()!!
         assertEquals(BookOrderDetailActivity::class.java.name, open.component!!.className)
         val detail = Robolectric.buildActivity(BookOrderDetailActivity::class.java, open).setup().get()
@@ -91,7 +94,7 @@ class OrderTest {
     fun theUnroutedCourseOrderListOpensAnOrderDetail() {
         val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
         until("course orders") { list.adapter.data.map { it.id } == listOf(9001L) }
-        list.findViewById<RecyclerView>(R.id.rv_list).tapRow(0)
+        tap(list.findViewById<RecyclerView>(R.id.rv_list).row(0))
         val open = nextStarted()!!
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, open).setup().get()
         until("order detail") { detail.findViewById<TextView>(R.id.tv_order).text == "202405101000009001" }

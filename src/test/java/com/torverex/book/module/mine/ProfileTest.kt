@@ -14,6 +14,9 @@ import com.torverex.book.dialog.SelectedImgDialog
 import com.torverex.book.module.mine.edit.ChangeLocationActivity
 import com.torverex.book.module.mine.edit.ChangeNicknameActivity
 import com.torverex.book.module.mine.edit.EditAccountActivity
+import com.torverex.book.row
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +36,7 @@ class ProfileTest {
 
     @Before
     fun openProfile() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
         edit = Robolectric.buildActivity(EditAccountActivity::class.java).setup().get()
         until("profile") { edit.findViewById<TextView>(R.id.tv_nickname).text == "小明" }
@@ -41,7 +44,7 @@ class ProfileTest {
 
     /** Opens the screen [row] starts for a result, lets [act] work there and hands its result back. */
     private fun <T : Activity> editIn(row: Int, screen: Class<T>, act: (T) -> Unit) {
-        edit.findViewById<View>(row).tap()
+        tap(edit.findViewById<View>(row))
         val started = shadowOf(edit).nextStartedActivityForResult
         assertEquals(screen.name, started.intent.component!!.className)
         val child = Robolectric.buildActivity(screen, started.intent).setup().get()
@@ -54,7 +57,7 @@ class ProfileTest {
     fun editNicknameAndCity() {
         editIn(R.id.ll_nickname, ChangeNicknameActivity::class.java) {
             it.findViewById<EditText>(R.id.et_nickname).setText("阿明")
-            it.getTitleBar()!!.rightView.tap()
+            tap(it.getTitleBar()!!.rightView)
         }
         assertEquals("阿明", edit.findViewById<TextView>(R.id.tv_nickname).text)
 
@@ -62,7 +65,7 @@ class ProfileTest {
             it.findViewById<EditText>(R.id.et_search).setText("hang")
             val found = it.findViewById<RecyclerView>(R.id.rv_search)
             assertEquals(View.VISIBLE, found.visibility)
-            found.tapRow(0)
+            tap(found.row(0))
         }
         assertEquals("杭州市", edit.findViewById<TextView>(R.id.tv_location).text)
         assertEquals("阿明" to "杭州市", LoginUtils.getUserBean()!!.run { nickname to city })
@@ -72,9 +75,9 @@ class ProfileTest {
     fun uploadAnAvatarFromTheAlbum() {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE")
-        edit.findViewById<View>(R.id.ll_head).tap()
+        tap(edit.findViewById<View>(R.id.ll_head))
         val dialog = edit.supportFragmentManager.fragments.filterIsInstance<SelectedImgDialog>().single()
-        dialog.requireView().findViewById<View>(R.id.tv_album).tap()
+        tap(dialog.requireView().findViewById<View>(R.id.tv_album))
         assertTrue(nextStarted()!!.component!!.className.startsWith("com.luck.picture.lib."))
 
         val photo = File(edit.cacheDir, "photo.png")
@@ -85,7 +88,7 @@ class ProfileTest {
 
     @Test
     fun bindingWechatNeedsTheWechatApp() {
-        edit.findViewById<View>(R.id.ll_bind_wechat).tap()
+        tap(edit.findViewById<View>(R.id.ll_bind_wechat))
         assertEquals("未安装微信", lastToast())
         assertEquals("未绑定", edit.findViewById<TextView>(R.id.tv_wechat_name).text)
     }

@@ -7,6 +7,8 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.mine.setting.DeleteAccountActivity
 import com.torverex.book.module.mine.setting.SettingActivity
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +25,7 @@ class SettingTest {
 
     @Before
     fun signIn() {
-        TestBackend.start().reset()
+        TestBackend.fresh()
         TestBackend.signIn("13912345678")
     }
 
@@ -32,13 +34,13 @@ class SettingTest {
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         File(setting.cacheDir, "page.bin").writeBytes(ByteArray(300 * 1024))
         val size = setting.findViewById<TextView>(R.id.tv_cache_size)
-        setting.findViewById<View>(R.id.ll_cache).tap()
+        tap(setting.findViewById<View>(R.id.ll_cache))
         setting.answer("确定")
         until("cache cleared") { lastToast() == "清除缓存成功" }
         assertFalse(File(setting.cacheDir, "page.bin").exists())
         assertTrue(size.text.toString(), size.text.startsWith("0"))
 
-        setting.findViewById<View>(R.id.btn_logout).tap()
+        tap(setting.findViewById<View>(R.id.btn_logout))
         setting.answer("确定")
         assertFalse(LoginUtils.isLoggedIn())
         assertTrue(setting.isFinishing)
@@ -47,7 +49,7 @@ class SettingTest {
     @Test
     fun deleteTheAccountOnlyAfterAgreeing() {
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        setting.findViewById<View>(R.id.ll_delete).tap()
+        tap(setting.findViewById<View>(R.id.ll_delete))
         setting.answer("仍要注销")
         assertEquals(DeleteAccountActivity::class.java.name, nextStarted()!!.component!!.className)
 
@@ -56,7 +58,7 @@ class SettingTest {
         assertFalse(button.isEnabled)
         delete.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
         assertTrue(button.isEnabled)
-        button.tap()
+        tap(button)
         delete.answer("确定")
         until("deleted") { delete.isFinishing }
         assertEquals("注销成功", lastToast())

@@ -7,6 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.mine.vip.VipActivity
+import com.torverex.book.row
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,18 +24,18 @@ class VipTest {
 
     @Test
     fun aCardBoughtIsMembershipOnlyOnceTheServerHasItPaid() {
-        val server = TestBackend.start().apply { reset() }
+        val server = TestBackend.fresh()
         TestBackend.signIn("13912345678")
         val screen = Robolectric.buildActivity(VipActivity::class.java).setup()
         val vip = screen.get()
         val cards = vip.findViewById<RecyclerView>(R.id.rv_vip)
         until("cards") { cards.adapter!!.itemCount == 3 }
-        cards.tapRow(2)
+        tap(cards.row(2))
         val price = cards.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tv_card_price)
         assertTrue(price.text.toString(), price.text.contains("168"))
         assertEquals("您还不是会员", vip.findViewById<TextView>(R.id.tv_vip_text).text.toString())
 
-        vip.findViewById<View>(R.id.btn_define).tap()
+        tap(vip.findViewById<View>(R.id.btn_define))
         until("pay request") { vip.viewModel.orderLiveData.value != null }
         val order = vip.viewModel.orderLiveData.value!!.getOrThrow().data
         assertTrue(order.prepayId.isNotEmpty())

@@ -7,8 +7,8 @@ import com.torverex.base.adapter.GuideAdapter
 import com.torverex.base.utils.SpUtils
 import com.torverex.book.R
 import com.torverex.book.dialog.PrivacyDialog
-import com.torverex.book.module.mine.tap
-import com.torverex.book.module.mine.until
+import com.torverex.book.tap
+import com.torverex.book.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,17 +44,17 @@ class GuideActivityTest {
         assertEquals(decor.paddingLeft, decor.paddingRight)
 
         // Disagreeing asks once more; agreeing then leaves the guide.
-        dialog.rootView!!.findViewById<View>(R.id.btn_cancel).tap()
+        tap(dialog.rootView!!.findViewById<View>(R.id.btn_cancel))
         dialog = privacy(activity)
         assertEquals(app.getString(R.string.user_privacy_policy_content_exit), title(dialog))
-        dialog.rootView!!.findViewById<View>(R.id.tv_define).tap()
+        tap(dialog.rootView!!.findViewById<View>(R.id.tv_define))
         assertFalse(dialog.isShowing())
         assertFalse(SpUtils.getBoolean2("first_into"))
 
         val pager = activity.findViewById<ViewPager>(R.id.vp_guide)
         assertEquals(3, pager.adapter!!.count)
         pager.currentItem = 2
-        (pager.adapter as GuideAdapter).pages[2].findViewById<View>(R.id.tv_start).tap()
+        tap((pager.adapter as GuideAdapter).pages[2].findViewById<View>(R.id.tv_start))
         assertTrue(SpUtils.getBoolean2("first_into"))
         assertTrue(activity.isFinishing)
         assertEquals("com.torverex.book.module.main.MainActivity", shadowOf(app).nextStartedActivity.component!!.className)
@@ -68,8 +68,8 @@ class GuideActivityTest {
     @Test
     fun disagreeingTwiceLeavesTheApp() {
         val activity = launch()
-        privacy(activity).rootView!!.findViewById<View>(R.id.btn_cancel).tap()
-        privacy(activity).rootView!!.findViewById<View>(R.id.btn_cancel).tap()
+        tap(privacy(activity).rootView!!.findViewById<View>(R.id.btn_cancel))
+        tap(privacy(activity).rootView!!.findViewById<View>(R.id.btn_cancel))
         assertTrue(activity.isFinishing)
         assertFalse(SpUtils.getBoolean2("first_into"))
         assertNull(shadowOf(app).nextStartedActivity)

@@ -1,6 +1,5 @@
 package com.torverex.book.module.user
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -8,9 +7,10 @@ import com.torverex.base.widget.CustomWebView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.CodeVerifyDialog
-import com.torverex.book.module.mine.tap
 import com.torverex.book.module.user.bindphone.BindPhoneActivity
 import com.torverex.book.module.user.bindphone.VerificationCodeActivity
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,17 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
-
-/** Runs the main looper with the clock until the condition holds (answers come on other threads). */
-internal fun until(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
-    while (!condition()) {
-        if (System.currentTimeMillis() > end) throw AssertionError("not met within 15 s")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(10)
-    }
-}
 
 /** Passes the captcha of the open CodeVerifyDialog as its page does, through the jsBridge. */
 internal fun passCaptcha(host: FragmentActivity) {
@@ -50,8 +39,7 @@ class BindPhoneTest {
 
     @Test
     fun aThirdPartyUserBindsAPhoneWithTheCodeSentToIt() {
-        val server = TestBackend.start()
-        TestBackend.signOut()
+        val server = TestBackend.fresh()
         val app = RuntimeEnvironment.getApplication()
         BindPhoneActivity.start(app, "union-1")
         val bind = Robolectric.buildActivity(BindPhoneActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
@@ -59,7 +47,7 @@ class BindPhoneTest {
         bind.findViewById<EditText>(R.id.et_phone).setText("1381111")
         assertFalse(send.isEnabled)
         bind.findViewById<EditText>(R.id.et_phone).setText("13811112222")
-        send.tap()
+        tap(send)
         passCaptcha(bind)
 
         var next: android.content.Intent? = null

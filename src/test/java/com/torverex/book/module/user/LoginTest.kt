@@ -9,8 +9,9 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.model.repository.BookRepository
 import com.torverex.book.module.book.audio.AudioListActivity
-import com.torverex.book.module.mine.tap
 import com.torverex.book.module.user.login.LoginDialogFragment
+import com.torverex.book.tap
+import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +32,7 @@ class LoginTest {
     private val server = TestBackend.start()
 
     @Before
-    fun signedOut() = TestBackend.signOut()
+    fun signedOut() { TestBackend.fresh() }
 
     /** A signed-out user taps the netdisk entry of an audio book, a gate that asks to sign in. */
     private fun gate(): Pair<AudioListActivity, LoginDialogFragment> {
@@ -40,7 +41,7 @@ class LoginTest {
         AudioListActivity.start(app, book, book.id, book.disk, book.diskPassword)
         val list = Robolectric.buildActivity(AudioListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         until { list.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 2 }
-        list.getTitleBar()!!.rightView.tap()
+        tap(list.getTitleBar()!!.rightView)
         until { list.supportFragmentManager.fragments.any { it is LoginDialogFragment } }
         return list to list.supportFragmentManager.fragments.filterIsInstance<LoginDialogFragment>().single()
     }
@@ -48,12 +49,12 @@ class LoginTest {
     /** Phone, captcha through the page's bridge, then the code the stand-in sent. */
     private fun signIn(list: AudioListActivity, view: View, phone: String) {
         view.findViewById<EditText>(R.id.et_phone).setText(phone)
-        view.findViewById<View>(R.id.tv_send_code).tap()
+        tap(view.findViewById<View>(R.id.tv_send_code))
         passCaptcha(list)
         until { ShadowToast.getTextOfLatestToast() == "验证码发送成功" }
         assertFalse(view.findViewById<View>(R.id.tv_send_code).isEnabled)
         view.findViewById<EditText>(R.id.et_code).setText(server.lastCode(phone))
-        view.findViewById<View>(R.id.btn_login).tap()
+        tap(view.findViewById<View>(R.id.btn_login))
     }
 
     @Test
@@ -61,17 +62,17 @@ class LoginTest {
         val (list, login) = gate()
         val view = login.requireView()
 
-        view.findViewById<View>(R.id.tv_send_code).tap()
+        tap(view.findViewById<View>(R.id.tv_send_code))
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast())
         view.findViewById<EditText>(R.id.et_phone).setText("1391234")
-        view.findViewById<View>(R.id.tv_send_code).tap()
+        tap(view.findViewById<View>(R.id.tv_send_code))
         assertEquals("手机号码不合法", ShadowToast.getTextOfLatestToast())
         // Without the agreement ticked, or without a code, nothing is sent.
-        view.findViewById<View>(R.id.btn_login).tap()
+        tap(view.findViewById<View>(R.id.btn_login))
         assertEquals(list.getString(R.string.please_agree), ShadowToast.getTextOfLatestToast())
-        view.findViewById<View>(R.id.fl_agree).tap()
+        tap(view.findViewById<View>(R.id.fl_agree))
         view.findViewById<EditText>(R.id.et_phone).setText("13912345678")
-        view.findViewById<View>(R.id.btn_login).tap()
+        tap(view.findViewById<View>(R.id.btn_login))
         assertFalse(LoginUtils.isLoggedIn())
 
         signIn(list, view, "13912345678")
@@ -83,13 +84,13 @@ class LoginTest {
     @Test
     fun anAccountNotActivatedIsNotKeptAndIsAskedToActivate() {
         val (list, login) = gate()
-        login.requireView().findViewById<View>(R.id.fl_agree).tap()
+        tap(login.requireView().findViewById<View>(R.id.fl_agree))
         signIn(list, login.requireView(), "13700000000")
         until { list.supportFragmentManager.fragments.any { it is DefaultDialog && it.isShowing() } }
         val dialog = list.supportFragmentManager.fragments.filterIsInstance<DefaultDialog>().last()
         assertEquals(list.getString(R.string.user_activated), dialog.rootView!!.findViewById<TextView>(R.id.tv_message).text.toString())
         assertNull(LoginUtils.getUserBean())
-        dialog.rootView!!.findViewById<View>(R.id.tv_define).tap()
+        tap(dialog.rootView!!.findViewById<View>(R.id.tv_define))
         assertFalse(dialog.isShowing())
         assertFalse(LoginUtils.isLoggedIn())
         assertTrue(login.isShowing())

@@ -26,7 +26,7 @@ class WebActivityTest {
 
     @Test
     fun showsAPageWithItsTitleGoesBackThroughItsHistoryAndShowsTheErrorView() {
-        TestBackend.start()
+        TestBackend.fresh()
         val app = RuntimeEnvironment.getApplication()
         WebActivity.launch(app, "/h5/#/book-details?bookId=1001")
         val activity = Robolectric.buildActivity(WebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
