@@ -94,7 +94,7 @@ class MainActivityTest {
         assertEquals(0, pager.currentItem)
 
         main.onBackPressed()
-        until("toast") { ShadowToast.getTextOfLatestToast() == "再按一次退出" }
+        until("toast") { ShadowToast.showedToast("再按一次退出") }
         assertFalse(main.isFinishing)
     }
 
