@@ -22,23 +22,30 @@ import com.torverex.book.mall.Ui.text
 import com.torverex.book.module.book.BookListFragment
 import com.torverex.book.module.book.detail.BookDetailActivity
 import com.torverex.book.module.book.ebook.EBookDetailActivity
+import com.torverex.book.module.book.ebook.fragment.EBookCatalogFragment
+import com.torverex.book.module.book.pdf.BookPdfListActivity
 import com.torverex.book.module.bookshelf.BookshelfFragment
 import com.torverex.book.module.course.CourseListFragment
+import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.module.course.pay.EBookPayActivity
 import com.torverex.book.module.main.MainActivity
 import com.torverex.book.module.search.ScanActivity
 import com.torverex.book.module.search.SearchActivity
+import com.torverex.book.module.search.detail.SearchCourseDetailActivity
 import com.torverex.book.module.search.detail.SearchMallDetailActivity
+import com.torverex.book.module.web.WebActivity
 import com.torverex.book.row
 import com.torverex.book.tap
 import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
+import com.torverex.book.webview.PdfWebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 
@@ -167,5 +174,66 @@ class BookTest {
         tap(bought.findViewById(R.id.tv_favorite))
         until("on the shelf") { bought.findViewById<View>(R.id.sl_favorite).visibility == View.GONE }
         assertEquals("加入成功", Ui.toast())
+    }
+
+    @Test
+    fun aBooksPdfEntryListsItsPdfsAndOneOpensInThePdfPage() {
+        TestBackend.signIn("13912345678")
+        BookDetailActivity.startById(Ui.app, 1006)
+        val detail = Ui.next(BookDetailActivity::class.java)
+        until("detail") { text(detail, R.id.tv_name) == "九门功课·数学" }
+        tap(detail.findViewById(R.id.tv_pdf_book))
+        val list = Ui.next(BookPdfListActivity::class.java).findViewById<RecyclerView>(R.id.rv_list)
+        until("pdfs") { Ui.count(list) == 1 }
+        assertEquals("练习册", text(list.row(0), R.id.tv_name))
+        tap(list.row(0))
+        val page = Ui.next(PdfWebViewActivity::class.java)
+        assertEquals("file:///android_asset/show_pdf.html?" + ApiUrls.baseUrl + "/resource/math9-workbook.pdf",
+            shadowOf(page.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun anEBooksCatalogOpensAPdfInThePdfPageAndAnEpubInTheWebPage() {
+        TestBackend.signIn("13912345678")
+        EBookDetailActivity.start(Ui.app, 1003)
+        val ebook = Ui.next(EBookDetailActivity::class.java)
+        ebook.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val list = ebook.supportFragmentManager.fragments.filterIsInstance<EBookCatalogFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.rv_list)
+        until("chapters") { Ui.count(list) == 3 }
+        assertEquals(listOf("第一章 名词", "第二章 动词", "全书（EPUB）"), (0..2).map { text(list.row(it), R.id.tv_name) })
+        tap(list.row(0))
+        assertEquals(PdfWebViewActivity::class.java.name, Ui.startedNext())
+        tap(list.row(2))
+        val epub = shadowOf(Ui.app).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, epub.component!!.className)
+        assertEquals(ApiUrls.epubUrl + ApiUrls.baseUrl + "/resource/grammar.epub", epub.getStringExtra("url"))
+    }
+
+    @Test
+    fun courseSearchListsTheCoursesByNameAndOneOpensItsDetail() {
+        SearchActivity.start(Ui.app, 3)
+        val search = Ui.next(SearchActivity::class.java)
+        val field = search.findViewById<EditText>(R.id.et_search)
+        field.setText("托福")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+        val found = Ui.next(SearchCourseDetailActivity::class.java)
+        val courses = found.findViewById<View>(R.id.fl_course).findViewById<RecyclerView>(R.id.rv_list)
+        until("by name") { Ui.count(courses) == 1 }
+        assertEquals("托福听力精讲", text(courses.row(0), R.id.tv_name))
+        tap(courses.row(0))
+        assertEquals(CourseDetailActivity::class.java.name, Ui.startedNext())
+    }
+
+    @Test
+    fun aCartOfFiftyLinesTakesNoMore() {
+        TestBackend.signIn("13912345678")
+        TestBackend.start().fillCart("13912345678", 1002, 50)
+        BookDetailActivity.startById(Ui.app, 1001)
+        val detail = Ui.next(BookDetailActivity::class.java)
+        until("cart count") { text(detail, R.id.tv_cart_count) == "50" }
+        tap(detail.findViewById(R.id.tv_add_cart))
+        assertEquals("购物车商品太多啦，先删除一些商品再添加吧", Ui.toast())
     }
 }
