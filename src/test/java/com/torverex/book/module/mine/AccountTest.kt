@@ -17,7 +17,11 @@ class AccountTest {
     fun spendingAndTopUpsEachUnderTheirMonth() {
         TestBackend.fresh()
         TestBackend.signIn("13912345678")
-        val account = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
+        // the answer comes before the pager has made its pages
+        val controller = Robolectric.buildActivity(AccountActivity::class.java).create().start()
+        val account = controller.get()
+        until("answer") { account.viewModel.accountLiveData.value != null }
+        controller.resume().visible()
         fun tabs() = account.supportFragmentManager.fragments.filterIsInstance<AccountFragment>()
         until("both tabs") { tabs().size == 2 && tabs().all { it.adapter.data.isNotEmpty() } }
         val (spent, topUps) = tabs()

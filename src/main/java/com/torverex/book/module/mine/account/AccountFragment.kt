@@ -19,7 +19,11 @@ class AccountFragment : BaseListFragment<AccountViewModel, PayBean>() {
 
     override fun getLayoutId() = R.layout.fragment_account
 
+    /** A list that came before the view was made, shown once it is. */
+    private var pending: ArrayList<PayBean>? = null
+
     override fun initView() {
+        pending?.let { showPayList(it) }
     }
 
     override fun createAdapter(): BaseQuickAdapter<PayBean, *> = PayAdapter()
@@ -39,6 +43,10 @@ class AccountFragment : BaseListFragment<AccountViewModel, PayBean>() {
      * titles A,A,B,A become header A, A, A, header B, B, header A, A, which is seven items.
      */
     fun showPayList(payList: ArrayList<PayBean>) {
+        if (view == null) {
+            pending = payList
+            return
+        }
         // An empty list skips grouping and is set as is, which clears the adapter.
         if (payList.size <= 0) {
             setListData(adapter, payList)
