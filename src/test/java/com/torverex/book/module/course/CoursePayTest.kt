@@ -2,6 +2,7 @@ package com.torverex.book.module.course
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.widget.TextView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
@@ -50,7 +51,7 @@ class CoursePayTest {
 
     @Test
     fun purchaseGoesUpToThePayRequestAndThePayResultWaitsForThePayment() {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature("00")) })
         val screen = payScreen()
         tap(screen.findViewById(R.id.tv_go_pay))
         until { screen.viewModel.chargeResult.value != null }

@@ -2,6 +2,7 @@ package com.torverex.book.module.course
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.widget.TextView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
@@ -27,7 +28,7 @@ class EBookPayTest {
         TestBackend.fresh()
         TestBackend.signIn("13912345678")
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature("00")) })
         val book = await(BookRepository.bookDetail(1003)).getOrThrow().data
         val intent = Intent(app, EBookPayActivity::class.java).putExtra("object", book)
         val screen = Robolectric.buildActivity(EBookPayActivity::class.java, intent).setup().get()
