@@ -32,6 +32,7 @@ import com.torverex.book.module.main.MainActivity
 import com.torverex.book.module.search.ScanActivity
 import com.torverex.book.module.search.SearchActivity
 import com.torverex.book.module.search.detail.SearchCourseDetailActivity
+import com.torverex.book.module.search.detail.SearchDetailActivity
 import com.torverex.book.module.search.detail.SearchMallDetailActivity
 import com.torverex.book.module.web.WebActivity
 import com.torverex.book.row
@@ -224,6 +225,28 @@ class BookTest {
         assertEquals("托福听力精讲", text(courses.row(0), R.id.tv_name))
         tap(courses.row(0))
         assertEquals(CourseDetailActivity::class.java.name, Ui.startedNext())
+    }
+
+    @Test
+    fun theHomeSearchListsBooksAndCoursesAndASearchThereUpdatesBoth() {
+        SearchActivity.start(Ui.app)
+        val search = Ui.next(SearchActivity::class.java)
+        val field = search.findViewById<EditText>(R.id.et_search)
+        field.setText("托福")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+        val found = Ui.next(SearchDetailActivity::class.java)
+        fun books() = found.supportFragmentManager.fragments.filterIsInstance<BookListFragment>().single().requireView().findViewById<RecyclerView>(R.id.rv_list)
+        fun courses() = found.supportFragmentManager.fragments.filterIsInstance<CourseListFragment>().single().requireView().findViewById<RecyclerView>(R.id.rv_list)
+        until("both lists") { Ui.count(books()) == 1 && Ui.count(courses()) == 1 }
+        assertEquals("托福词汇精选", text(books().row(0), R.id.tv_name))
+        assertEquals("托福听力精讲", text(courses().row(0), R.id.tv_name))
+        // a search on this screen reaches both lists
+        val again = found.findViewById<EditText>(R.id.et_search)
+        again.setText("雅思")
+        again.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        until("searched again") { Ui.count(books()) == 0 && Ui.count(courses()) == 1 }
+        assertEquals("雅思写作", text(courses().row(0), R.id.tv_name))
     }
 
     @Test
