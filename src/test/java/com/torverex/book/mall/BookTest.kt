@@ -28,6 +28,8 @@ import com.torverex.book.module.bookshelf.BookshelfFragment
 import com.torverex.book.module.course.CourseListFragment
 import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.module.course.pay.EBookPayActivity
+import com.torverex.book.module.mall.pay.BookPayActivity
+import com.torverex.book.module.mall.prepay.BookPrepayActivity
 import com.torverex.book.module.main.MainActivity
 import com.torverex.book.module.search.ScanActivity
 import com.torverex.book.module.search.SearchActivity
@@ -247,6 +249,24 @@ class BookTest {
         again.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         until("searched again") { Ui.count(books()) == 0 && Ui.count(courses()) == 1 }
         assertEquals("雅思写作", text(courses().row(0), R.id.tv_name))
+    }
+
+    @Test
+    fun buyNowConfirmsTheOneBookAndCreatesItsOrder() {
+        TestBackend.signIn("13912345678")
+        BookDetailActivity.startById(Ui.app, 1001)
+        val detail = Ui.next(BookDetailActivity::class.java)
+        until("detail") { text(detail, R.id.tv_name) == "小王子" }
+        tap(detail.findViewById(R.id.tv_buy))
+        val prepay = Ui.next(BookPrepayActivity::class.java)
+        until("confirmation") { text(prepay, R.id.tv_address) == "北京市北京市海淀区中关村大街1号" }
+        val goods = prepay.findViewById<RecyclerView>(R.id.rv_goods)
+        assertEquals(1, Ui.count(goods))
+        assertEquals("小王子", text(goods.row(1), R.id.tv_name))
+        val total = text(prepay, R.id.tv_total_price)
+        tap(prepay.findViewById(R.id.tv_pay))
+        until("order created") { shadowOf(Ui.app).peekNextStartedActivity() != null }
+        assertEquals(total, text(Ui.next(BookPayActivity::class.java), R.id.tv_pay))
     }
 
     @Test
