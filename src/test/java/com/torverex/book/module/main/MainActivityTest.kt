@@ -1,5 +1,8 @@
 package com.torverex.book.module.main
 
+import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +14,7 @@ import com.torverex.book.R
 import com.torverex.book.bean.BookBean
 import com.torverex.book.bean.CourseBean
 import com.torverex.book.TestBackend
+import com.torverex.book.base.InstallActivity
 import com.torverex.book.dialog.UpdateVersionDialog
 import com.torverex.book.module.book.detail.BookDetailActivity
 import com.torverex.book.module.book.list.BookListActivity
@@ -26,12 +30,15 @@ import com.torverex.book.tap
 import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
 import com.youth.banner.Banner
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +103,28 @@ class MainActivityTest {
         main.onBackPressed()
         until("toast") { ShadowToast.showedToast("再按一次退出") }
         assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun theNewReleaseIsDownloadedAndHandedToTheInstallerOnceInstallsAreAllowed() {
+        server.publishVersion("4.2.0", 420, 0)
+        val main = open()
+        until("update dialog") { main.supportFragmentManager.fragments.any { it is UpdateVersionDialog } }
+        val offer = main.supportFragmentManager.fragments.filterIsInstance<UpdateVersionDialog>().single()
+        tap(offer.rootView!!.findViewById(R.id.tv_update))
+        var started: Intent? = null
+        until("downloaded") { nextStarted()?.also { started = it } != null }
+        assertEquals(InstallActivity::class.java.name, started!!.component!!.className)
+        assertTrue((started!!.getSerializableExtra("file") as File).length() > 0)
+        val install = Robolectric.buildActivity(InstallActivity::class.java, started).setup().get()
+        // installs from this app are to be allowed first
+        val ask = shadowOf(install).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.intent.action)
+        shadowOf(install.packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(install).receiveResult(ask.intent, Activity.RESULT_OK, null)
+        val installer = shadowOf(install).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", installer.type)
+        assertTrue(install.isFinishing)
     }
 
     @Test

@@ -9,7 +9,9 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.model.repository.BookRepository
 import com.torverex.book.module.book.audio.AudioListActivity
+import com.torverex.book.module.user.login.AreaCodeActivity
 import com.torverex.book.module.user.login.LoginDialogFragment
+import com.torverex.book.row
 import com.torverex.book.tap
 import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
@@ -79,6 +81,21 @@ class LoginTest {
         until { LoginUtils.isLoggedIn() }
         assertEquals("小明", LoginUtils.getUserBean()!!.nickname)
         until { !login.isShowing() }
+    }
+
+    @Test
+    fun anAreaCodePickedSetsThePrefixAndThePhoneLength() {
+        val (list, login) = gate()
+        val view = login.requireView()
+        tap(view.findViewById<View>(R.id.tv_area_code))
+        val pick = shadowOf(list).nextStartedActivityForResult
+        val codes = Robolectric.buildActivity(AreaCodeActivity::class.java, pick.intent).setup().get()
+        tap(codes.findViewById<RecyclerView>(R.id.rv_list).row(1))
+        shadowOf(list).receiveResult(pick.intent, shadowOf(codes).resultCode, shadowOf(codes).resultIntent)
+        assertEquals("+852 > ", view.findViewById<TextView>(R.id.tv_area_code).text.toString())
+        val phone = view.findViewById<EditText>(R.id.et_phone)
+        phone.setText("123456789012")
+        assertEquals("12345678", phone.text.toString())
     }
 
     @Test
