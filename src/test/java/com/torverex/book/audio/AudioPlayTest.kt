@@ -102,6 +102,27 @@ class AudioPlayTest : PlayerTestBase() {
     }
 
     @Test
+    fun skipsAndTheBarSeekWithinTheItemAndPreviousWrapsToTheLast() {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("${ApiUrls.baseUrl}/media/audio-5101.wav"),
+            MediaMetadataRetriever.METADATA_KEY_DURATION, "60000")
+        val (player, service) = play()
+        val audio = AudioPlayerManager.audioPlayer
+        tap(player.findViewById(R.id.iv_next_15))
+        assertTrue(audio.getCurrentPositionWhenPlaying() in 15_000..17_000)
+        idle(1_000)
+        tap(player.findViewById(R.id.iv_pre_15))
+        assertTrue(audio.getCurrentPositionWhenPlaying() < 4_000)
+        val bar = player.findViewById<SeekBar>(R.id.seek_bar)
+        until("duration shown") { bar.max == 60_000 }
+        bar.progress = 40_000
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        idle()
+        assertTrue(audio.getCurrentPositionWhenPlaying() in 40_000..41_000)
+        tap(player.findViewById(R.id.iv_play_pre))
+        until("the last item") { service.position == 1 && service.playbackState == 1 }
+    }
+
+    @Test
     fun speedDialogAndModeCycle() {
         val (player, service) = play()
         tap(player.findViewById(R.id.iv_play_speed))
@@ -153,9 +174,13 @@ class AudioPlayTest : PlayerTestBase() {
         picker.findViewById<RecyclerView>(R.id.rv_minute).scrollToPosition(25)
         idle()
         tap(picker.findViewById(R.id.tv_define))
-        val shown = alarm.findViewById<TextView>(R.id.tv_show_time).text.toString()
-        assertTrue(shown, shown.startsWith("00:25:0"))
+        val shown = alarm.findViewById<TextView>(R.id.tv_show_time)
+        assertTrue(shown.text.toString(), shown.text.startsWith("00:25:0"))
         assertEquals(6, AlarmClockManager.timerDuration)
+        tap(alarm.row(7))
+        assertEquals("播完当前声音后停止播放", shown.text.toString())
+        tap(alarm.row(0))
+        assertEquals("定时关闭未开启", shown.text.toString())
     }
 
     @Test

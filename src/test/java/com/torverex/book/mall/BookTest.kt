@@ -16,10 +16,13 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.dialog.ResourceDialog
 import com.torverex.book.dialog.ShareDialog
 import com.torverex.book.idle
 import com.torverex.book.mall.Ui.text
 import com.torverex.book.module.book.BookListFragment
+import com.torverex.book.module.book.audio.AudioListActivity
+import com.torverex.book.module.book.audio.play.AudioPlayActivity
 import com.torverex.book.module.book.detail.BookDetailActivity
 import com.torverex.book.module.book.ebook.EBookDetailActivity
 import com.torverex.book.module.book.ebook.fragment.EBookCatalogFragment
@@ -27,6 +30,8 @@ import com.torverex.book.module.book.pdf.BookPdfListActivity
 import com.torverex.book.module.bookshelf.BookshelfFragment
 import com.torverex.book.module.course.CourseListFragment
 import com.torverex.book.module.course.detail.CourseDetailActivity
+import com.torverex.book.module.course.list.CourseListActivity
+import com.torverex.book.module.mall.cart.CartActivity
 import com.torverex.book.module.course.pay.EBookPayActivity
 import com.torverex.book.module.mall.pay.BookPayActivity
 import com.torverex.book.module.mall.prepay.BookPrepayActivity
@@ -44,6 +49,7 @@ import com.torverex.book.utils.LoginUtils
 import com.torverex.book.webview.PdfWebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +91,9 @@ class BookTest {
         assertEquals("旧版英语读本", text(books.row(0), R.id.tv_name))
         LoginUtils.logout()
         until("signed out") { Ui.count(books) == 0 && Ui.count(courses) == 0 }
+        shadowOf(Ui.app).grantPermissions("android.permission.CAMERA")
+        tap(shelf.requireView().findViewById(R.id.iv_scan))
+        assertEquals(ScanActivity::class.java.name, Ui.startedNext())
     }
 
     @Test
@@ -113,6 +122,30 @@ class BookTest {
     }
 
     @Test
+    fun bookDetailOpensItsAudioItsCoursesTheCartAndARecommendedBook() {
+        TestBackend.signIn("13912345678")
+        BookDetailActivity.startById(Ui.app, 1005)
+        val detail = Ui.next(BookDetailActivity::class.java)
+        until("detail") { text(detail, R.id.tv_name) == "伊索寓言（有声版）" }
+        tap(detail.findViewById(R.id.tv_audio))
+        val groups = Ui.next(AudioListActivity::class.java).findViewById<RecyclerView>(R.id.rv_list)
+        until("groups") { Ui.count(groups) == 2 }
+        // a group without chapters plays on its own
+        tap(groups.row(1).findViewById(R.id.tv_name))
+        assertEquals(AudioPlayActivity::class.java.name, Ui.startedNext())
+        tap(detail.findViewById(R.id.tv_course))
+        val courses = Ui.next(CourseListActivity::class.java).findViewById<RecyclerView>(R.id.rv_list)
+        until("courses") { Ui.count(courses) == 1 }
+        tap(detail.findViewById(R.id.iv_cart))
+        assertEquals(CartActivity::class.java.name, Ui.startedNext())
+        val recommended = detail.findViewById<RecyclerView>(R.id.rv_recommend)
+        until("recommended") { Ui.count(recommended) == 1 }
+        assertEquals("小王子", text(recommended.row(0), R.id.tv_name))
+        tap(recommended.row(0))
+        assertEquals(BookDetailActivity::class.java.name, Ui.startedNext())
+    }
+
+    @Test
     fun mallSearchKeepsItsOwnHistoryFindsByNameAndByIsbnAndClears() {
         SearchActivity.start(Ui.app, 2)
         val search = Ui.next(SearchActivity::class.java)
@@ -133,8 +166,13 @@ class BookTest {
         // the book search has its own history
         SearchActivity.start(Ui.app, 1)
         assertEquals(0, Ui.next(SearchActivity::class.java).findViewById<RecyclerView>(R.id.rv_history).adapter!!.itemCount)
+        // a history entry searches again
+        tap(history.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertEquals(SearchMallDetailActivity::class.java.name, Ui.startedNext())
         tap(search.findViewById(R.id.iv_clean))
         assertEquals(0, history.adapter!!.itemCount)
+        tap(search.findViewById(R.id.tv_back))
+        assertTrue(search.isFinishing)
     }
 
     @Test
@@ -186,8 +224,13 @@ class BookTest {
         val detail = Ui.next(BookDetailActivity::class.java)
         until("detail") { text(detail, R.id.tv_name) == "九门功课·数学" }
         tap(detail.findViewById(R.id.tv_pdf_book))
-        val list = Ui.next(BookPdfListActivity::class.java).findViewById<RecyclerView>(R.id.rv_list)
+        val pdfs = Ui.next(BookPdfListActivity::class.java)
+        val list = pdfs.findViewById<RecyclerView>(R.id.rv_list)
         until("pdfs") { Ui.count(list) == 1 }
+        // the title bar's button shows the netdisk link
+        tap(pdfs.getTitleBar()!!.rightView)
+        val link = pdfs.supportFragmentManager.fragments.filterIsInstance<ResourceDialog>().single()
+        assertEquals("链接：https://pan.example/s/math9", text(link.requireView(), R.id.tv_link))
         assertEquals("练习册", text(list.row(0), R.id.tv_name))
         tap(list.row(0))
         val page = Ui.next(PdfWebViewActivity::class.java)

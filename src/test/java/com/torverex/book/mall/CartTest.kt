@@ -12,6 +12,7 @@ import com.torverex.book.TestBackend.await
 import com.torverex.book.dialog.CartCountDialog
 import com.torverex.book.idle
 import com.torverex.book.mall.Ui.text
+import com.torverex.book.module.book.detail.BookDetailActivity
 import com.torverex.book.model.repository.BookRepository
 import com.torverex.book.model.repository.OrderRepository
 import com.torverex.book.module.mall.cart.CartActivity
@@ -113,6 +114,17 @@ class CartTest {
         assertTrue(text(member, R.id.tv_total), text(member, R.id.tv_total).endsWith("64.90"))
         press(member.findViewById(R.id.cb_selected_all))
         assertTrue(text(member, R.id.tv_total).endsWith("0.00"))
+    }
+
+    @Test
+    fun nothingTickedIsNotCheckedOutAndARowOpensItsBook() {
+        val (cart, list) = openCart("13912345678")
+        tap(cart.findViewById(R.id.rl_pay))
+        assertEquals("您还没有选择商品哦~", Ui.toast())
+        val name = text(list.row(0), R.id.tv_name)
+        tap(list.row(0))
+        val book = Ui.next(BookDetailActivity::class.java)
+        until("its book") { text(book, R.id.tv_name) == name }
     }
 
     @Test

@@ -19,11 +19,16 @@ import com.torverex.book.dialog.UpdateVersionDialog
 import com.torverex.book.module.book.detail.BookDetailActivity
 import com.torverex.book.module.book.list.BookListActivity
 import com.torverex.book.module.course.detail.CourseDetailActivity
+import com.torverex.book.module.course.list.CourseListActivity
+import com.torverex.book.mall.Ui
 import com.torverex.book.module.home.HomeFragment
 import com.torverex.book.module.mall.MallFragment
 import com.torverex.book.module.mine.MineFragment
 import com.torverex.book.module.mine.nextStarted
+import com.torverex.book.module.search.ScanActivity
 import com.torverex.book.module.search.SearchActivity
+import com.torverex.book.module.web.WebActivity
+import app.server.ApiUrls
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.row
 import com.torverex.book.tap
@@ -84,6 +89,27 @@ class MainActivityTest {
         assertEquals(BookListActivity::class.java.name, nextStarted()!!.component!!.className)
         tap(view.findViewById<View>(R.id.tv_search))
         assertEquals(SearchActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun theHomeBannerOpensItsLinkTheCourseMoreListsTheCoursesAndScanOpensTheScanner() {
+        val view = home(open())
+        val banner = view.findViewById<Banner<*, *>>(R.id.banner)
+        until("banners") { banner.realCount == 2 }
+        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
+        val page = banner.viewPager2.currentItem
+        tap(pages.findViewHolderForAdapterPosition(page)!!.itemView)
+        val web = nextStarted()!!
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        val links = listOf("/h5/#/book-details?bookId=1001", "/h5/#/course-details?courseId=2002")
+        assertEquals(ApiUrls.baseUrl + links[banner.adapter.getRealPosition(page)], web.getStringExtra("url"))
+        tap(view.findViewById(R.id.tv_course_more))
+        val courses = Ui.next(CourseListActivity::class.java).findViewById<RecyclerView>(R.id.rv_list)
+        until("courses") { Ui.count(courses) == 3 }
+        shadowOf(Ui.app).grantPermissions("android.permission.CAMERA")
+        tap(view.findViewById(R.id.iv_scan))
+        assertEquals(ScanActivity::class.java.name, nextStarted()!!.component!!.className)
+        Ui.closeAll()
     }
 
     @Test

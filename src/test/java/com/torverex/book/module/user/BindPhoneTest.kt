@@ -9,6 +9,7 @@ import com.torverex.book.TestBackend
 import com.torverex.book.dialog.CodeVerifyDialog
 import com.torverex.book.module.user.bindphone.BindPhoneActivity
 import com.torverex.book.module.user.bindphone.VerificationCodeActivity
+import com.torverex.book.idle
 import com.torverex.book.tap
 import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
@@ -53,6 +54,14 @@ class BindPhoneTest {
         var next: android.content.Intent? = null
         until { shadowOf(app).nextStartedActivity?.also { next = it } != null }
         val enter = Robolectric.buildActivity(VerificationCodeActivity::class.java, next).setup().get()
+        // after the minute's countdown a new code can be asked for
+        idle(60_000)
+        val again = enter.findViewById<View>(R.id.btn_get_code)
+        assertEquals(View.VISIBLE, again.visibility)
+        tap(again)
+        passCaptcha(enter)
+        until { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        assertEquals(View.GONE, again.visibility)
         enter.findViewById<View>(R.id.code_view).findViewById<EditText>(R.id.et_code).setText(server.lastCode("13811112222"))
         until { LoginUtils.isLoggedIn() }
         assertEquals("13811112222", LoginUtils.getUserBean()!!.mobile)

@@ -96,6 +96,8 @@ class LoginTest {
         val phone = view.findViewById<EditText>(R.id.et_phone)
         phone.setText("123456789012")
         assertEquals("12345678", phone.text.toString())
+        tap(view.findViewById<View>(R.id.iv_back))
+        until { !login.isShowing() }
     }
 
     @Test
