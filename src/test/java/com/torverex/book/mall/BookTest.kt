@@ -17,6 +17,8 @@ import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.ResourceDialog
+import com.torverex.book.model.repository.UserRepository
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.torverex.book.dialog.ShareDialog
 import com.torverex.book.idle
 import com.torverex.book.mall.Ui.text
@@ -75,8 +77,8 @@ class BookTest {
         val main = Ui.open(MainActivity::class.java)
         main.findViewById<BottomNavigationView>(R.id.home_navigation).selectedItemId = R.id.menu_book
         val shelf = main.supportFragmentManager.fragments.filterIsInstance<BookshelfFragment>().single()
-        val books = shelf.childFragmentManager.fragments.filterIsInstance<BookListFragment>().single()
-            .requireView().findViewById<RecyclerView>(R.id.rv_list)
+        val shelved = shelf.childFragmentManager.fragments.filterIsInstance<BookListFragment>().single().requireView()
+        val books = shelved.findViewById<RecyclerView>(R.id.rv_list)
         until("books") { books.adapter!!.itemCount == 2 }
         assertEquals(listOf("小王子", "旧版英语读本"), (0..1).map { text(books.row(it), R.id.tv_name) })
         shelf.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
@@ -89,6 +91,10 @@ class BookTest {
         tap(Ui.dialog<DefaultDialog>(main)!!.requireView().findViewById(R.id.tv_define))
         until("removed") { books.adapter!!.itemCount == 1 }
         assertEquals("旧版英语读本", text(books.row(0), R.id.tv_name))
+        // a book shelved elsewhere shows after a pull
+        TestBackend.await(UserRepository.addBookshelf(1004, "book")).getOrThrow()
+        shelved.findViewById<SmartRefreshLayout>(R.id.srl_refresh).autoRefresh()
+        until("pulled") { books.adapter!!.itemCount == 2 }
         LoginUtils.logout()
         until("signed out") { Ui.count(books) == 0 && Ui.count(courses) == 0 }
         shadowOf(Ui.app).grantPermissions("android.permission.CAMERA")
@@ -290,8 +296,9 @@ class BookTest {
         val again = found.findViewById<EditText>(R.id.et_search)
         again.setText("雅思")
         again.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        until("searched again") { Ui.count(books()) == 0 && Ui.count(courses()) == 1 }
-        assertEquals("雅思写作", text(courses().row(0), R.id.tv_name))
+        // both lists held one course before: wait for the new one
+        until("searched again") { Ui.count(books()) == 0 && text(courses().row(0), R.id.tv_name) == "雅思写作" }
+        assertEquals(1, Ui.count(courses()))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import app.server.ApiUrls
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.mall.Ui.text
@@ -25,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Part 8: the mall tab, its category lists and the book lists of the home "more" entries. */
@@ -56,7 +58,13 @@ class MallTest {
         val tabs = view.findViewById<TabLayout>(R.id.tab_layout)
         until("categories") { tabs.tabCount == 4 }
         assertEquals(listOf("全部", "少儿读物", "英语学习", "考试辅导"), (0 until 4).map { tabs.getTabAt(it)!!.text.toString() })
-        until("mall banners") { view.findViewById<Banner<*, *>>(R.id.banner).realCount == 2 }
+        val banner = view.findViewById<Banner<*, *>>(R.id.banner)
+        until("mall banners") { banner.realCount == 2 }
+        // the first banner opens its link, the second has none
+        val page = banner.viewPager2.currentItem
+        tap((banner.viewPager2.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(page)!!.itemView)
+        val links = listOf(ApiUrls.baseUrl + "/h5/#/book-details?bookId=1005", null)
+        assertEquals(links[banner.adapter.getRealPosition(page)], shadowOf(Ui.app).nextStartedActivity?.getStringExtra("url"))
         until("cart count") { view.findViewById<View>(R.id.tv_cart_count).visibility == View.VISIBLE }
         assertEquals("2", text(view, R.id.tv_cart_count))
         // every book on sale, then one category with its sub-category chips
