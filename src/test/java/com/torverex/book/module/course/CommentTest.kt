@@ -83,6 +83,19 @@ class CommentTest {
     }
 
     @Test
+    fun aFreeCoursesIntroductionOpensTheCommentFormAndAllComments() {
+        val detail = launch(CourseDetailActivity::class.java, 2001)
+        val introduce = detail.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
+        until { introduce.findViewById<RecyclerView>(R.id.rv_comment).adapter!!.itemCount == 1 }
+        for ((view, screen) in listOf(R.id.tv_comment to CommentActivity::class.java, R.id.tv_more_comment to CommentListActivity::class.java)) {
+            tap(introduce.findViewById(view))
+            val started = shadowOf(detail).nextStartedActivity
+            assertEquals(screen.name, started.component!!.className)
+            assertEquals(2001L, started.getLongExtra("id", 0))
+        }
+    }
+
+    @Test
     fun commentDetailShowsTheCourseTheCommentAndTheReply() {
         val screen = launch(CommentDetailActivity::class.java, 4001)
         until { screen.findViewById<TextView>(R.id.tv_comment).text.isNotEmpty() }

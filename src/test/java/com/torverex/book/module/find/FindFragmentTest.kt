@@ -7,6 +7,7 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.course.category.CourseCategoryActivity
 import com.torverex.book.module.course.detail.CourseDetailActivity
+import com.torverex.book.module.search.SearchActivity
 import com.torverex.book.tap
 import com.torverex.book.until
 import org.junit.Assert.assertEquals
@@ -20,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 class FindFragmentTest {
 
     @Test
-    fun findTabShowsHotBlocksAndSectionsAndOpensCategoryAndCourse() {
+    fun findTabShowsHotBlocksAndSectionsAndOpensCourseSearchCategoryAndCourse() {
         TestBackend.fresh()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction()
@@ -36,6 +37,11 @@ class FindFragmentTest {
         // Sections per top category: a title row followed by its courses.
         val other = list.adapter as FindOtherAdapter
         assertEquals(listOf("英语课程", "少儿课程"), other.data.filter { it.isHeader }.map { it.note })
+
+        tap(activity.findViewById(R.id.tv_search))
+        val search = shadowOf(activity).nextStartedActivity
+        assertEquals(SearchActivity::class.java.name, search.component!!.className)
+        assertEquals(3, search.getIntExtra("type", 0))
 
         tap(activity.findViewById(R.id.iv_audio))
         val category = shadowOf(activity).nextStartedActivity

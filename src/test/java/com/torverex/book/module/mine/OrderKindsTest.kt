@@ -1,5 +1,6 @@
 package com.torverex.book.module.mine
 
+import android.content.ClipboardManager
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -7,6 +8,8 @@ import com.google.android.material.tabs.TabLayout
 import com.torverex.base.base.BaseListFragment
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.module.book.ebook.EBookDetailActivity
+import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.module.mine.order.OrderActivity
 import com.torverex.book.module.mine.order.OrderCourseFragment
 import com.torverex.book.module.mine.order.detail.OrderCourseDetailActivity
@@ -27,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 class OrderKindsTest {
 
     @Test
-    fun eBookCourseAndVipOrdersEachOpenTheirDetail() {
+    fun eBookCourseAndVipOrdersEachOpenTheirDetailWhichCopiesTheNumberAndOpensTheItem() {
         TestBackend.fresh()
         TestBackend.signIn("13912345678")
         val orders = Robolectric.buildActivity(OrderActivity::class.java, Intent()).setup().get()
@@ -36,6 +39,7 @@ class OrderKindsTest {
             Triple(OrderCourseFragment::class.java, OrderCourseDetailActivity::class.java, "202405101000009001"),
             Triple(OrderOtherFragment::class.java, OrderVipDetailActivity::class.java, "202401010800000101"),
         )
+        val opens = listOf(R.id.cl_book to EBookDetailActivity::class.java, R.id.cl_course to CourseDetailActivity::class.java)
         kinds.forEachIndexed { i, (tab, screen, number) ->
             orders.findViewById<TabLayout>(R.id.tab_layout).getTabAt(i + 1)!!.select()
             fun list() = orders.supportFragmentManager.fragments.firstOrNull { tab.isInstance(it) } as BaseListFragment<*, *>?
@@ -45,6 +49,12 @@ class OrderKindsTest {
             assertEquals(screen.name, open.component!!.className)
             val detail = Robolectric.buildActivity(screen, open).setup().get()
             until("${screen.simpleName} $number") { detail.findViewById<TextView>(R.id.tv_order).text == number }
+            tap(detail.findViewById(R.id.iv_copy))
+            assertEquals(number, detail.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+            opens.getOrNull(i)?.let { (item, next) ->
+                tap(detail.findViewById(item))
+                assertEquals(next.name, nextStarted()?.component?.className)
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.torverex.book.module.mine
 
+import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -7,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.module.course.detail.CourseDetailActivity
+import com.torverex.book.module.mall.pay.BookPayActivity
 import com.torverex.book.module.mine.address.AddressActivity
 import com.torverex.book.module.mine.order.OrderActivity
 import com.torverex.book.module.mine.order.OrderListActivity
@@ -14,6 +17,7 @@ import com.torverex.book.module.mine.order.book.OrderBookAllFragment
 import com.torverex.book.module.mine.order.book.OrderBookFragment
 import com.torverex.book.module.mine.order.detail.BookOrderDetailActivity
 import com.torverex.book.module.mine.order.detail.OrderDetailActivity
+import com.torverex.book.module.web.WebActivity
 import com.torverex.book.row
 import com.torverex.book.tap
 import com.torverex.book.until
@@ -24,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +51,9 @@ class OrderTest {
         until("orders ${ids.toList()} of status $status") { tab()?.adapter?.data?.map { it.id } == ids.toList() }
         return tab()!!
     }
+
+    private fun clip() = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
+        .primaryClip!!.getItemAt(0).text.toString()
 
     private fun OrderBookFragment.row(position: Int) = requireView().findViewById<RecyclerView>(R.id.rv_list).row(position)
 
@@ -88,6 +96,40 @@ class OrderTest {
         until("detail") { detail.findViewById<TextView>(R.id.tv_order).text == "202404010900000001" }
         val address = detail.findViewById<TextView>(R.id.tv_address).text.toString()
         assertTrue(address, address.contains("世纪大道100号"))
+        tap(detail.findViewById(R.id.tv_right))
+        until("timed out") { lastToast() == "订单已超时" }
+    }
+
+    @Test
+    fun aRowCopiesItsNumberGoesOnToPayAndTracksItsParcel() {
+        val all = orders(0).bookTab(-1, 4L, 3L, 2L, 1L)
+        tap(all.row(3).findViewById(R.id.tv_copy_sn))
+        assertEquals("202404010900000001", clip())
+        tap(all.row(3).findViewById(R.id.tv_go_next))
+        val pay = nextStarted()!!
+        assertEquals(BookPayActivity::class.java.name, pay.component!!.className)
+        assertEquals(1L, pay.getLongExtra("id", 0))
+        tap(all.row(1).findViewById(R.id.tv_query_logistics))
+        val web = nextStarted()!!
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertTrue(web.getStringExtra("url")!!.endsWith("orderId=SF1234567890"))
+    }
+
+    @Test
+    fun aShippedOrdersDetailCopiesTracksIsReceivedThenDeleted() {
+        val open = Intent().putExtra("id", 3L)
+        val detail = Robolectric.buildActivity(BookOrderDetailActivity::class.java, open).setup().get()
+        until("detail") { detail.findViewById<TextView>(R.id.tv_left).text == "查看物流" }
+        tap(detail.findViewById<View>(R.id.rv_goods).findViewById(R.id.tv_copy_sn))
+        assertEquals("202402010900000003", clip())
+        tap(detail.findViewById(R.id.tv_left))
+        assertTrue(nextStarted()!!.getStringExtra("url")!!.endsWith("orderId=SF1234567890"))
+        tap(detail.findViewById(R.id.tv_right))
+        detail.answer("确认收货")
+        until("received") { detail.findViewById<View>(R.id.tv_more).visibility == View.VISIBLE }
+        tap(detail.findViewById(R.id.tv_more))
+        detail.answer("确定")
+        until("deleted") { lastToast() == "删除成功" && detail.isFinishing }
     }
 
     @Test
@@ -99,5 +141,7 @@ class OrderTest {
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, open).setup().get()
         until("order detail") { detail.findViewById<TextView>(R.id.tv_order).text == "202405101000009001" }
         assertEquals("少儿数学思维", detail.findViewById<TextView>(R.id.tv_name).text.toString())
+        tap(detail.findViewById(R.id.include_order))
+        assertEquals(CourseDetailActivity::class.java.name, nextStarted()?.component?.className)
     }
 }
