@@ -225,6 +225,16 @@ class AudioPlayTest : PlayerTestBase() {
     }
 
     @Test
+    fun downloadAllFetchesEveryItemOfTheGroup() {
+        TestBackend.signIn("13912345678")
+        val (player, service) = play()
+        tap(player.findViewById(R.id.iv_download))
+        confirm(player)
+        until("all downloaded") { service.audioList!!.all { it.status == 4 } }
+        assertTrue(service.audioList!!.all { File(it.localPath!!).length() > 0 })
+    }
+
+    @Test
     fun completionFollowsPlayModeAndStopAfterCurrent() {
         knownDurations()
         val (_, service) = play()

@@ -1,5 +1,6 @@
 package com.torverex.book.module.web
 
+import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -7,6 +8,7 @@ import app.server.ApiUrls
 import com.torverex.base.widget.CustomWebView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,6 +46,12 @@ class WebActivityTest {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(1, page.goBackInvocations)
         assertFalse(activity.isFinishing)
+
+        // the title bar's button opens the first page in the browser
+        tap(activity.getTitleBar()!!.rightView)
+        val browser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(ApiUrls.hostUrl + "/h5/#/book-details?bookId=1001", browser.dataString)
 
         page.webViewClient.onReceivedError(web, -2, "net::ERR_CONNECTION_REFUSED", page.lastLoadedUrl)
         assertEquals(View.GONE, web.visibility)
