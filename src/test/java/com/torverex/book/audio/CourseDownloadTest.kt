@@ -185,6 +185,21 @@ class CourseDownloadTest : PlayerTestBase() {
     }
 
     @Test
+    fun audioCourseListRowPreviousLessonAndPause() {
+        app.startActivity(Intent(app, AudioCoursePlayActivity::class.java).putExtra("title", "睡前故事")
+            .putExtra("list", arrayListOf(AudioBean(3031, "一", ""), AudioBean(3032, "二", ""))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        val player = openStarted(AudioCoursePlayActivity::class.java)
+        val service = runService()
+        until("first playing") { service.playbackState == 1 }
+        tap(player.row(1))
+        until("second playing") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3032L }
+        tap(player.findViewById(R.id.iv_play_pre))
+        until("first again") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3031L }
+        tap(player.findViewById(R.id.iv_play))
+        assertEquals(R.drawable.icon_audio_play, icon(player, R.id.iv_play))
+    }
+
+    @Test
     fun aRestartResumesAPausedDownloadFromItsTempFile() {
         val user = TestBackend.signIn("13912345678")
         val url = "${ApiUrls.baseUrl}/media/lesson-3001.mp4"

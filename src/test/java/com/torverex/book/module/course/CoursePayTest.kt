@@ -10,6 +10,7 @@ import com.torverex.book.TestBackend.await
 import com.torverex.book.model.repository.CourseRepository
 import com.torverex.book.module.course.pay.CoursePayActivity
 import com.torverex.book.module.course.pay.PayDetailActivity
+import com.torverex.book.module.mine.order.OrderActivity
 import com.torverex.book.tap
 import com.torverex.book.until
 import org.junit.Assert.assertEquals
@@ -68,5 +69,8 @@ class CoursePayTest {
         until { status.text == "恭喜购买成功" }
         assertTrue(result.findViewById<TextView>(R.id.tv_order).text.isNotEmpty())
         assertTrue(await(CourseRepository.courseDetail(2002)).getOrThrow().data.isBuy)
+        tap(result.findViewById(R.id.tv_next))
+        assertEquals(OrderActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(result.isFinishing)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.server.ApiUrls
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.mine.vip.VipActivity
@@ -35,6 +36,8 @@ class VipTest {
         assertTrue(price.text.toString(), price.text.contains("168"))
         assertEquals("您还不是会员", vip.findViewById<TextView>(R.id.tv_vip_text).text.toString())
 
+        tap(vip.findViewById<View>(R.id.tv_protocol))
+        assertEquals(ApiUrls.vipPolicyUrl, nextStarted()!!.getStringExtra("url"))
         tap(vip.findViewById<View>(R.id.btn_define))
         until("pay request") { vip.viewModel.orderLiveData.value != null }
         val order = vip.viewModel.orderLiveData.value!!.getOrThrow().data
