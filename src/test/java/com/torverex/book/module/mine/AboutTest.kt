@@ -1,6 +1,8 @@
 package com.torverex.book.module.mine
 
 import android.content.ClipboardManager
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import com.torverex.book.R
@@ -9,6 +11,7 @@ import com.torverex.book.dialog.UpdateVersionDialog
 import com.torverex.book.module.mine.about.AboutActivity
 import com.torverex.book.module.mine.about.CustomerServiceActivity
 import com.torverex.book.module.mine.about.DeviceInfoActivity
+import com.torverex.book.module.mine.feedback.FeedbackActivity
 import com.torverex.book.module.web.WebActivity
 import com.torverex.book.tap
 import com.torverex.book.until
@@ -50,6 +53,9 @@ class AboutTest {
         TestBackend.signIn("13912345678")
         val device = Robolectric.buildActivity(DeviceInfoActivity::class.java).setup().get()
         assertEquals(listOf("小明", "13912345678"), device.adapter.data.take(2).map { it.value })
+        val link = device.findViewById<TextView>(R.id.tv_feedback)
+        (link.text as Spanned).getSpans(0, link.length(), ClickableSpan::class.java).single().onClick(link)
+        assertEquals(FeedbackActivity::class.java.name, nextStarted()!!.component!!.className)
 
         val service = Robolectric.buildActivity(CustomerServiceActivity::class.java).setup().get()
         tap(service.findViewById<View>(R.id.iv_copy))

@@ -2,15 +2,18 @@ package com.torverex.book.module.mine
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.SelectedImgDialog
+import com.torverex.book.idle
 import com.torverex.book.module.mine.edit.ChangeLocationActivity
 import com.torverex.book.module.mine.edit.ChangeNicknameActivity
 import com.torverex.book.module.mine.edit.EditAccountActivity
@@ -56,6 +59,8 @@ class ProfileTest {
     @Test
     fun editNicknameAndCity() {
         editIn(R.id.ll_nickname, ChangeNicknameActivity::class.java) {
+            tap(it.findViewById(R.id.iv_clean))
+            assertEquals("", it.findViewById<EditText>(R.id.et_nickname).text.toString())
             it.findViewById<EditText>(R.id.et_nickname).setText("阿明")
             tap(it.getTitleBar()!!.rightView)
         }
@@ -69,6 +74,18 @@ class ProfileTest {
         }
         assertEquals("杭州市", edit.findViewById<TextView>(R.id.tv_location).text)
         assertEquals("阿明" to "杭州市", LoginUtils.getUserBean()!!.run { nickname to city })
+    }
+
+    @Test
+    fun aCityIsPickedByItsLetterFromTheWholeList() {
+        editIn(R.id.ll_location, ChangeLocationActivity::class.java) {
+            val bar = it.findViewById<View>(R.id.side_bar)
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, bar.height * 22.5f / 27, 0))
+            idle()
+            val list = it.findViewById<RecyclerView>(R.id.rv_list)
+            tap(list.row((list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()))
+        }
+        assertEquals("潍坊市", edit.findViewById<TextView>(R.id.tv_location).text)
     }
 
     @Test
