@@ -2,6 +2,7 @@ package com.torverex.book.audio
 
 import android.content.Intent
 import android.media.MediaMetadataRetriever
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -15,9 +16,11 @@ import com.torverex.book.TestBackend
 import com.torverex.book.TestBackend.await
 import com.torverex.book.bean.AudioBean
 import com.torverex.book.bean.CourseDownloadBean
+import com.torverex.book.dialog.AudioSpeedDialog
 import com.torverex.book.download.DownloadInfoBean
 import com.torverex.book.idle
 import com.torverex.book.model.repository.CourseRepository
+import com.torverex.book.module.book.audio.alarm.AlarmClockActivity
 import com.torverex.book.module.course.player.CoursePlayerActivity
 import com.torverex.book.module.course.player.OnlyPlayerActivity
 import com.torverex.book.module.course.player.audio.AudioCoursePlayActivity
@@ -95,6 +98,9 @@ class CourseDownloadTest : PlayerTestBase() {
         // at 80 % of the lesson (progress ticks every second) the study is reported
         idle(5_000)
         until("study reported") { await(CourseRepository.courseDetail(2001)).getOrThrow().data.learnCount == before + 1 }
+        val video = player.findViewById<VideoPlayer>(R.id.video_player)
+        tap(video.fullscreenButton)
+        assertEquals(player.findViewById<View>(android.R.id.content), (video.fullWindowPlayer as View).parent)
     }
 
     @Test
@@ -162,6 +168,8 @@ class CourseDownloadTest : PlayerTestBase() {
         val video = openStarted(OnlyPlayerActivity::class.java)
         assertEquals(DownloadManager.getInstance().getTasksByType(2)[0].filePath, intent.getStringExtra("link"))
         until("playing the file") { video.getVideoPlayer().currentPositionWhenPlaying > 0 }
+        tap(video.getVideoPlayer().backButton)
+        assertTrue(video.isFinishing)
 
         val file = File(DownloadManager.getInstance().getTasksByType(2)[1].filePath)
         tap(lessons.row(1), long = true)
@@ -185,7 +193,7 @@ class CourseDownloadTest : PlayerTestBase() {
     }
 
     @Test
-    fun audioCourseListRowPreviousLessonAndPause() {
+    fun audioCourseListRowPreviousLessonPauseModeSpeedAndTimer() {
         app.startActivity(Intent(app, AudioCoursePlayActivity::class.java).putExtra("title", "睡前故事")
             .putExtra("list", arrayListOf(AudioBean(3031, "一", ""), AudioBean(3032, "二", ""))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         val player = openStarted(AudioCoursePlayActivity::class.java)
@@ -197,6 +205,12 @@ class CourseDownloadTest : PlayerTestBase() {
         until("first again") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3031L }
         tap(player.findViewById(R.id.iv_play))
         assertEquals(R.drawable.icon_audio_play, icon(player, R.id.iv_play))
+        tap(player.findViewById(R.id.iv_play_type))
+        assertEquals(R.drawable.icon_play_loop, icon(player, R.id.iv_play_type))
+        tap(player.findViewById(R.id.iv_play_speed))
+        assertTrue(player.supportFragmentManager.fragments.any { it is AudioSpeedDialog })
+        tap(player.findViewById(R.id.iv_alarm))
+        openStarted(AlarmClockActivity::class.java)
     }
 
     @Test
