@@ -30,6 +30,7 @@ import com.torverex.book.module.search.SearchActivity
 import com.torverex.book.module.web.WebActivity
 import app.server.ApiUrls
 import com.torverex.base.dialog.DefaultDialog
+import com.torverex.book.idle
 import com.torverex.book.row
 import com.torverex.book.tap
 import com.torverex.book.until
@@ -93,7 +94,8 @@ class MainActivityTest {
 
     @Test
     fun theHomeBannerOpensItsLinkTheCourseMoreListsTheCoursesAndScanOpensTheScanner() {
-        val view = home(open())
+        val main = open()
+        val view = home(main)
         val banner = view.findViewById<Banner<*, *>>(R.id.banner)
         until("banners") { banner.realCount == 2 }
         val pages = banner.viewPager2.getChildAt(0) as RecyclerView
@@ -106,6 +108,12 @@ class MainActivityTest {
         tap(view.findViewById(R.id.tv_course_more))
         val courses = Ui.next(CourseListActivity::class.java).findViewById<RecyclerView>(R.id.rv_list)
         until("courses") { Ui.count(courses) == 3 }
+        // the camera refused, then allowed
+        tap(view.findViewById(R.id.iv_scan))
+        val ask = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(-1))
+        idle()
+        assertEquals("请开启相机和存储权限", ShadowToast.getTextOfLatestToast())
         shadowOf(Ui.app).grantPermissions("android.permission.CAMERA")
         tap(view.findViewById(R.id.iv_scan))
         assertEquals(ScanActivity::class.java.name, nextStarted()!!.component!!.className)
