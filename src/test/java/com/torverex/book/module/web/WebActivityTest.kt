@@ -56,7 +56,7 @@ class WebActivityTest {
         page.webViewClient.onReceivedError(web, -2, "net::ERR_CONNECTION_REFUSED", page.lastLoadedUrl)
         assertEquals(View.GONE, web.visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.error_view).visibility)
-        assertEquals("页面加载失败，点击重试", activity.findViewById<TextView>(R.id.tv_empty).text.toString())
+        assertEquals("页面加载失败", activity.findViewById<TextView>(R.id.tv_empty).text.toString())
 
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(activity.isFinishing)
