@@ -193,7 +193,7 @@ class CourseDownloadTest : PlayerTestBase() {
     }
 
     @Test
-    fun audioCourseListRowPreviousLessonPauseModeSpeedAndTimer() {
+    fun audioCourseListRowPreviousAndNextLessonPauseModeSpeedAndTimer() {
         app.startActivity(Intent(app, AudioCoursePlayActivity::class.java).putExtra("title", "睡前故事")
             .putExtra("list", arrayListOf(AudioBean(3031, "一", ""), AudioBean(3032, "二", ""))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         val player = openStarted(AudioCoursePlayActivity::class.java)
@@ -203,6 +203,8 @@ class CourseDownloadTest : PlayerTestBase() {
         until("second playing") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3032L }
         tap(player.findViewById(R.id.iv_play_pre))
         until("first again") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3031L }
+        tap(player.findViewById(R.id.iv_play_next))
+        until("second again") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3032L }
         tap(player.findViewById(R.id.iv_play))
         assertEquals(R.drawable.icon_audio_play, icon(player, R.id.iv_play))
         tap(player.findViewById(R.id.iv_play_type))

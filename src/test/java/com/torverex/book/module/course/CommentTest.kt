@@ -2,6 +2,7 @@ package com.torverex.book.module.course
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -93,6 +94,17 @@ class CommentTest {
             assertEquals(screen.name, started.component!!.className)
             assertEquals(2001L, started.getLongExtra("id", 0))
         }
+    }
+
+    @Test
+    fun touchingTheStarsNamesTheRatingAndNoneIsOne() {
+        val screen = launch(CommentActivity::class.java, 2001)
+        val stars = screen.findViewById<RatingView>(R.id.rating_view)
+        fun touch(x: Float) = stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1f, 0))
+        touch(stars.width * 0.3f)
+        assertEquals("不满意", screen.findViewById<TextView>(R.id.tv_desc).text.toString())
+        touch(0f)
+        assertEquals(1, stars.current)
     }
 
     @Test

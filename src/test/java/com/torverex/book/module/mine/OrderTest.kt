@@ -141,6 +141,8 @@ class OrderTest {
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, open).setup().get()
         until("order detail") { detail.findViewById<TextView>(R.id.tv_order).text == "202405101000009001" }
         assertEquals("少儿数学思维", detail.findViewById<TextView>(R.id.tv_name).text.toString())
+        tap(detail.findViewById(R.id.iv_copy))
+        assertEquals("202405101000009001", clip())
         tap(detail.findViewById(R.id.include_order))
         assertEquals(CourseDetailActivity::class.java.name, nextStarted()?.component?.className)
     }
