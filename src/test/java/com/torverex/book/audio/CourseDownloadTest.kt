@@ -101,6 +101,12 @@ class CourseDownloadTest : PlayerTestBase() {
         val video = player.findViewById<VideoPlayer>(R.id.video_player)
         tap(video.fullscreenButton)
         assertEquals(player.findViewById<View>(android.R.id.content), (video.fullWindowPlayer as View).parent)
+        // back leaves full screen first, and only then the player
+        player.onBackPressed()
+        assertEquals(null, video.fullWindowPlayer)
+        assertFalse(player.isFinishing)
+        player.onBackPressed()
+        assertTrue(player.isFinishing)
     }
 
     @Test

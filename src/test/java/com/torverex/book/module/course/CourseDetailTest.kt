@@ -13,6 +13,7 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.module.course.pay.CoursePayActivity
+import com.torverex.book.module.main.MainActivity
 import com.torverex.book.tap
 import com.torverex.book.until
 import org.junit.Assert.assertEquals
@@ -126,11 +127,14 @@ class CourseDetailTest {
     }
 
     @Test
-    fun shareCopiesTheCourseLink() {
+    fun shareCopiesTheCourseLinkAndBackFromTheOnlyScreenGoesHome() {
         val activity = open(2001)
         tap(activity.getTitleBar()!!.rightView)
         tap(dialogView(activity).findViewById<View>(R.id.tv_copy))
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.endsWith("course-details?courseId=2001"))
+        // the only screen: back opens the main screen
+        activity.onBackPressed()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

@@ -89,7 +89,7 @@ class AddressTest {
     }
 
     @Test
-    fun aTapPicksInPickModeAndEditsInManageMode() {
+    fun aTapPicksInPickModeBackPicksNothingAndATapEditsInManageMode() {
         val pick = addresses(Intent().putExtra("id", 7L))
         tap(pick.findViewById<RecyclerView>(R.id.rv_list).row(0))
         assertTrue(pick.isFinishing)
@@ -98,6 +98,10 @@ class AddressTest {
         assertEquals(7L, result.getLongExtra("id", -1))
         assertEquals("中关村大街1号", result.getParcelableExtra<AddressBean>("object")!!.detailAddress)
         assertNull(nextStarted())
+        val back = addresses(Intent().putExtra("id", 7L))
+        back.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(back).resultCode)
+        assertNull(shadowOf(back).resultIntent.getParcelableExtra<AddressBean>("object"))
 
         val manage = addresses()
         tap(manage.findViewById<RecyclerView>(R.id.rv_list).row(0))

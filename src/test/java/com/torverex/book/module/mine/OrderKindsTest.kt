@@ -10,6 +10,7 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.module.book.ebook.EBookDetailActivity
 import com.torverex.book.module.course.detail.CourseDetailActivity
+import com.torverex.book.module.main.MainActivity
 import com.torverex.book.module.mine.order.OrderActivity
 import com.torverex.book.module.mine.order.OrderCourseFragment
 import com.torverex.book.module.mine.order.detail.OrderCourseDetailActivity
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 class OrderKindsTest {
 
     @Test
-    fun eBookCourseAndVipOrdersEachOpenTheirDetailWhichCopiesTheNumberAndOpensTheItem() {
+    fun backGoesHomeAndEBookCourseAndVipOrdersEachOpenTheirDetailWhichCopiesTheNumberAndOpensTheItem() {
         TestBackend.fresh()
         TestBackend.signIn("13912345678")
         val orders = Robolectric.buildActivity(OrderActivity::class.java, Intent()).setup().get()
@@ -40,6 +41,8 @@ class OrderKindsTest {
             Triple(OrderOtherFragment::class.java, OrderVipDetailActivity::class.java, "202401010800000101"),
         )
         val opens = listOf(R.id.cl_book to EBookDetailActivity::class.java, R.id.cl_course to CourseDetailActivity::class.java)
+        orders.onBackPressed()
+        assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
         kinds.forEachIndexed { i, (tab, screen, number) ->
             orders.findViewById<TabLayout>(R.id.tab_layout).getTabAt(i + 1)!!.select()
             fun list() = orders.supportFragmentManager.fragments.firstOrNull { tab.isInstance(it) } as BaseListFragment<*, *>?
