@@ -16,10 +16,15 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.dialog.ResourceDialog
+import com.torverex.book.model.repository.UserRepository
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.torverex.book.dialog.ShareDialog
 import com.torverex.book.idle
 import com.torverex.book.mall.Ui.text
 import com.torverex.book.module.book.BookListFragment
+import com.torverex.book.module.book.audio.AudioListActivity
+import com.torverex.book.module.book.audio.play.AudioPlayActivity
 import com.torverex.book.module.book.detail.BookDetailActivity
 import com.torverex.book.module.book.ebook.EBookDetailActivity
 import com.torverex.book.module.book.ebook.fragment.EBookCatalogFragment
@@ -27,6 +32,8 @@ import com.torverex.book.module.book.pdf.BookPdfListActivity
 import com.torverex.book.module.bookshelf.BookshelfFragment
 import com.torverex.book.module.course.CourseListFragment
 import com.torverex.book.module.course.detail.CourseDetailActivity
+import com.torverex.book.module.course.list.CourseListActivity
+import com.torverex.book.module.mall.cart.CartActivity
 import com.torverex.book.module.course.pay.EBookPayActivity
 import com.torverex.book.module.mall.pay.BookPayActivity
 import com.torverex.book.module.mall.prepay.BookPrepayActivity
@@ -44,6 +51,7 @@ import com.torverex.book.utils.LoginUtils
 import com.torverex.book.webview.PdfWebViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,8 +77,8 @@ class BookTest {
         val main = Ui.open(MainActivity::class.java)
         main.findViewById<BottomNavigationView>(R.id.home_navigation).selectedItemId = R.id.menu_book
         val shelf = main.supportFragmentManager.fragments.filterIsInstance<BookshelfFragment>().single()
-        val books = shelf.childFragmentManager.fragments.filterIsInstance<BookListFragment>().single()
-            .requireView().findViewById<RecyclerView>(R.id.rv_list)
+        val shelved = shelf.childFragmentManager.fragments.filterIsInstance<BookListFragment>().single().requireView()
+        val books = shelved.findViewById<RecyclerView>(R.id.rv_list)
         until("books") { books.adapter!!.itemCount == 2 }
         assertEquals(listOf("小王子", "旧版英语读本"), (0..1).map { text(books.row(it), R.id.tv_name) })
         shelf.requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
@@ -83,8 +91,15 @@ class BookTest {
         tap(Ui.dialog<DefaultDialog>(main)!!.requireView().findViewById(R.id.tv_define))
         until("removed") { books.adapter!!.itemCount == 1 }
         assertEquals("旧版英语读本", text(books.row(0), R.id.tv_name))
+        // a book shelved elsewhere shows after a pull
+        TestBackend.await(UserRepository.addBookshelf(1004, "book")).getOrThrow()
+        shelved.findViewById<SmartRefreshLayout>(R.id.srl_refresh).autoRefresh()
+        until("pulled") { books.adapter!!.itemCount == 2 }
         LoginUtils.logout()
         until("signed out") { Ui.count(books) == 0 && Ui.count(courses) == 0 }
+        shadowOf(Ui.app).grantPermissions("android.permission.CAMERA")
+        tap(shelf.requireView().findViewById(R.id.iv_scan))
+        assertEquals(ScanActivity::class.java.name, Ui.startedNext())
     }
 
     @Test
@@ -113,6 +128,30 @@ class BookTest {
     }
 
     @Test
+    fun bookDetailOpensItsAudioItsCoursesTheCartAndARecommendedBook() {
+        TestBackend.signIn("13912345678")
+        BookDetailActivity.startById(Ui.app, 1005)
+        val detail = Ui.next(BookDetailActivity::class.java)
+        until("detail") { text(detail, R.id.tv_name) == "伊索寓言（有声版）" }
+        tap(detail.findViewById(R.id.tv_audio))
+        val groups = Ui.next(AudioListActivity::class.java).findViewById<RecyclerView>(R.id.rv_list)
+        until("groups") { Ui.count(groups) == 2 }
+        // a group without chapters plays on its own
+        tap(groups.row(1).findViewById(R.id.tv_name))
+        assertEquals(AudioPlayActivity::class.java.name, Ui.startedNext())
+        tap(detail.findViewById(R.id.tv_course))
+        val courses = Ui.next(CourseListActivity::class.java).findViewById<RecyclerView>(R.id.rv_list)
+        until("courses") { Ui.count(courses) == 1 }
+        tap(detail.findViewById(R.id.iv_cart))
+        assertEquals(CartActivity::class.java.name, Ui.startedNext())
+        val recommended = detail.findViewById<RecyclerView>(R.id.rv_recommend)
+        until("recommended") { Ui.count(recommended) == 1 }
+        assertEquals("小王子", text(recommended.row(0), R.id.tv_name))
+        tap(recommended.row(0))
+        assertEquals(BookDetailActivity::class.java.name, Ui.startedNext())
+    }
+
+    @Test
     fun mallSearchKeepsItsOwnHistoryFindsByNameAndByIsbnAndClears() {
         SearchActivity.start(Ui.app, 2)
         val search = Ui.next(SearchActivity::class.java)
@@ -133,8 +172,13 @@ class BookTest {
         // the book search has its own history
         SearchActivity.start(Ui.app, 1)
         assertEquals(0, Ui.next(SearchActivity::class.java).findViewById<RecyclerView>(R.id.rv_history).adapter!!.itemCount)
+        // a history entry searches again
+        tap(history.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertEquals(SearchMallDetailActivity::class.java.name, Ui.startedNext())
         tap(search.findViewById(R.id.iv_clean))
         assertEquals(0, history.adapter!!.itemCount)
+        tap(search.findViewById(R.id.tv_back))
+        assertTrue(search.isFinishing)
     }
 
     @Test
@@ -186,8 +230,13 @@ class BookTest {
         val detail = Ui.next(BookDetailActivity::class.java)
         until("detail") { text(detail, R.id.tv_name) == "九门功课·数学" }
         tap(detail.findViewById(R.id.tv_pdf_book))
-        val list = Ui.next(BookPdfListActivity::class.java).findViewById<RecyclerView>(R.id.rv_list)
+        val pdfs = Ui.next(BookPdfListActivity::class.java)
+        val list = pdfs.findViewById<RecyclerView>(R.id.rv_list)
         until("pdfs") { Ui.count(list) == 1 }
+        // the title bar's button shows the netdisk link
+        tap(pdfs.getTitleBar()!!.rightView)
+        val link = pdfs.supportFragmentManager.fragments.filterIsInstance<ResourceDialog>().single()
+        assertEquals("链接：https://pan.example/s/math9", text(link.requireView(), R.id.tv_link))
         assertEquals("练习册", text(list.row(0), R.id.tv_name))
         tap(list.row(0))
         val page = Ui.next(PdfWebViewActivity::class.java)
@@ -247,8 +296,9 @@ class BookTest {
         val again = found.findViewById<EditText>(R.id.et_search)
         again.setText("雅思")
         again.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        until("searched again") { Ui.count(books()) == 0 && Ui.count(courses()) == 1 }
-        assertEquals("雅思写作", text(courses().row(0), R.id.tv_name))
+        // both lists held one course before: wait for the new one
+        until("searched again") { Ui.count(books()) == 0 && text(courses().row(0), R.id.tv_name) == "雅思写作" }
+        assertEquals(1, Ui.count(courses()))
     }
 
     @Test
