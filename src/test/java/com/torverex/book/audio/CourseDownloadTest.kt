@@ -205,14 +205,14 @@ class CourseDownloadTest : PlayerTestBase() {
         val player = openStarted(AudioCoursePlayActivity::class.java)
         val service = runService()
         until("first playing") { service.playbackState == 1 }
+        tap(player.findViewById(R.id.iv_play))
+        assertEquals(R.drawable.icon_audio_play, icon(player, R.id.iv_play))
         tap(player.row(1))
         until("second playing") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3032L }
         tap(player.findViewById(R.id.iv_play_pre))
         until("first again") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3031L }
         tap(player.findViewById(R.id.iv_play_next))
         until("second again") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3032L }
-        tap(player.findViewById(R.id.iv_play))
-        assertEquals(R.drawable.icon_audio_play, icon(player, R.id.iv_play))
         tap(player.findViewById(R.id.iv_play_type))
         assertEquals(R.drawable.icon_play_loop, icon(player, R.id.iv_play_type))
         tap(player.findViewById(R.id.iv_play_speed))
