@@ -1,5 +1,6 @@
 package com.torverex.book.module.mine
 
+import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.widget.TextView
@@ -59,5 +60,10 @@ class OrderKindsTest {
                 assertEquals(next.name, nextStarted()?.component?.className)
             }
         }
+        // a VIP order's row copies its number too
+        val clipboard = orders.getSystemService(ClipboardManager::class.java).apply { setPrimaryClip(ClipData.newPlainText(null, "")) }
+        val vip = orders.supportFragmentManager.fragments.filterIsInstance<OrderOtherFragment>().single().requireView()
+        tap(vip.findViewById<RecyclerView>(R.id.rv_list).row(0).findViewById(R.id.tv_copy_sn))
+        assertEquals("202401010800000101", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }
