@@ -101,6 +101,12 @@ class CourseDownloadTest : PlayerTestBase() {
         val video = player.findViewById<VideoPlayer>(R.id.video_player)
         tap(video.fullscreenButton)
         assertEquals(player.findViewById<View>(android.R.id.content), (video.fullWindowPlayer as View).parent)
+        // back leaves full screen first, and only then the player
+        player.onBackPressed()
+        assertEquals(null, video.fullWindowPlayer)
+        assertFalse(player.isFinishing)
+        player.onBackPressed()
+        assertTrue(player.isFinishing)
     }
 
     @Test
@@ -193,18 +199,20 @@ class CourseDownloadTest : PlayerTestBase() {
     }
 
     @Test
-    fun audioCourseListRowPreviousLessonPauseModeSpeedAndTimer() {
+    fun audioCourseListRowPreviousAndNextLessonPauseModeSpeedAndTimer() {
         app.startActivity(Intent(app, AudioCoursePlayActivity::class.java).putExtra("title", "睡前故事")
             .putExtra("list", arrayListOf(AudioBean(3031, "一", ""), AudioBean(3032, "二", ""))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         val player = openStarted(AudioCoursePlayActivity::class.java)
         val service = runService()
         until("first playing") { service.playbackState == 1 }
+        tap(player.findViewById(R.id.iv_play))
+        assertEquals(R.drawable.icon_audio_play, icon(player, R.id.iv_play))
         tap(player.row(1))
         until("second playing") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3032L }
         tap(player.findViewById(R.id.iv_play_pre))
         until("first again") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3031L }
-        tap(player.findViewById(R.id.iv_play))
-        assertEquals(R.drawable.icon_audio_play, icon(player, R.id.iv_play))
+        tap(player.findViewById(R.id.iv_play_next))
+        until("second again") { service.playbackState == 1 && service.getCurrentAudio()!!.id == 3032L }
         tap(player.findViewById(R.id.iv_play_type))
         assertEquals(R.drawable.icon_play_loop, icon(player, R.id.iv_play_type))
         tap(player.findViewById(R.id.iv_play_speed))
