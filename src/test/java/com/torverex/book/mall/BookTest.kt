@@ -1,5 +1,6 @@
 package com.torverex.book.mall
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.hardware.Camera
@@ -70,6 +71,14 @@ class BookTest {
 
     @After
     fun tearDown() = Ui.closeAll()
+
+    /** Types [keyword] into the screen's search box and presses the keyboard's search key. */
+    private fun submitSearch(screen: Activity, keyword: String) {
+        val field = screen.findViewById<EditText>(R.id.et_search)
+        field.setText(keyword)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+    }
 
     @Test
     fun shelfTabListsBooksAndCoursesRemovesABookAndEmptiesOnSignOut() {
@@ -155,19 +164,14 @@ class BookTest {
     fun mallSearchKeepsItsOwnHistoryFindsByNameAndByIsbnAndClears() {
         SearchActivity.start(Ui.app, 2)
         val search = Ui.next(SearchActivity::class.java)
-        val field = search.findViewById<EditText>(R.id.et_search)
-        field.setText("王子")
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle()
+        submitSearch(search, "王子")
         val found = Ui.next(SearchMallDetailActivity::class.java)
         val history = search.findViewById<RecyclerView>(R.id.rv_history)
         assertEquals(1, history.adapter!!.itemCount)
         val books = found.findViewById<View>(R.id.fl_book).findViewById<RecyclerView>(R.id.rv_list)
         until("by name") { books.adapter!!.itemCount == 1 && text(books.row(0), R.id.tv_name) == "小王子" }
         // digits search the ISBN
-        val again = found.findViewById<EditText>(R.id.et_search)
-        again.setText("9787513500234")
-        again.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        submitSearch(found, "9787513500234")
         until("by ISBN") { text(books.row(0), R.id.tv_name) == "托福词汇精选" }
         // the book search has its own history
         SearchActivity.start(Ui.app, 1)
@@ -266,10 +270,7 @@ class BookTest {
     fun courseSearchListsTheCoursesByNameAndOneOpensItsDetail() {
         SearchActivity.start(Ui.app, 3)
         val search = Ui.next(SearchActivity::class.java)
-        val field = search.findViewById<EditText>(R.id.et_search)
-        field.setText("托福")
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle()
+        submitSearch(search, "托福")
         val found = Ui.next(SearchCourseDetailActivity::class.java)
         val courses = found.findViewById<View>(R.id.fl_course).findViewById<RecyclerView>(R.id.rv_list)
         until("by name") { Ui.count(courses) == 1 }
@@ -282,10 +283,7 @@ class BookTest {
     fun theHomeSearchListsBooksAndCoursesAndASearchThereUpdatesBoth() {
         SearchActivity.start(Ui.app)
         val search = Ui.next(SearchActivity::class.java)
-        val field = search.findViewById<EditText>(R.id.et_search)
-        field.setText("托福")
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idle()
+        submitSearch(search, "托福")
         val found = Ui.next(SearchDetailActivity::class.java)
         fun books() = found.supportFragmentManager.fragments.filterIsInstance<BookListFragment>().single().requireView().findViewById<RecyclerView>(R.id.rv_list)
         fun courses() = found.supportFragmentManager.fragments.filterIsInstance<CourseListFragment>().single().requireView().findViewById<RecyclerView>(R.id.rv_list)
@@ -293,9 +291,7 @@ class BookTest {
         assertEquals("托福词汇精选", text(books().row(0), R.id.tv_name))
         assertEquals("托福听力精讲", text(courses().row(0), R.id.tv_name))
         // a search on this screen reaches both lists
-        val again = found.findViewById<EditText>(R.id.et_search)
-        again.setText("雅思")
-        again.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        submitSearch(found, "雅思")
         // both lists held one course before: wait for the new one
         until("searched again") { Ui.count(books()) == 0 && text(courses().row(0), R.id.tv_name) == "雅思写作" }
         assertEquals(1, Ui.count(courses()))
