@@ -17,6 +17,7 @@ import com.torverex.book.utils.LoginUtils
 import org.greenrobot.eventbus.EventBus
 import org.litepal.LitePal
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import server.BackendServer
 import java.time.Duration
 
@@ -102,6 +103,9 @@ private fun letTapsThrough() {
     (DoubleClickHelper::class.java.getDeclaredField("lastClickTimes").apply { isAccessible = true }
         .get(DoubleClickHelper) as LongArray).fill(Long.MIN_VALUE / 2)
 }
+
+/** The text of the latest toast the app showed. */
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
 /** A user's tap (or long press), then what it starts runs for 600 ms. */
 fun tap(view: View, long: Boolean = false) {

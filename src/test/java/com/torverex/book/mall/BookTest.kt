@@ -18,6 +18,7 @@ import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.ResourceDialog
+import com.torverex.book.lastToast
 import com.torverex.book.model.repository.UserRepository
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.torverex.book.dialog.ShareDialog
@@ -123,12 +124,12 @@ class BookTest {
         until("added") { text(detail, R.id.tv_cart_count) == "3" }
         // 小王子 is on the shelf: a tap takes it off, the next puts it back
         tap(detail.findViewById(R.id.iv_bookshelf))
-        until("off the shelf") { Ui.toast() == "取消加入书架" }
+        until("off the shelf") { lastToast() == "取消加入书架" }
         tap(detail.findViewById(R.id.iv_bookshelf))
-        until("on the shelf") { Ui.toast() == "加入书架" }
+        until("on the shelf") { lastToast() == "加入书架" }
         tap(detail.getTitleBar()!!.rightView)
         tap(Ui.dialog<ShareDialog>(detail)!!.requireView().findViewById(R.id.tv_copy))
-        assertEquals("复制成功", Ui.toast())
+        assertEquals("复制成功", lastToast())
         val clip = Ui.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(ApiUrls.bookDetailUrl + 1001, clip.primaryClip!!.getItemAt(0).text.toString())
         // the only screen: back opens the main screen
@@ -224,7 +225,7 @@ class BookTest {
         until("bought") { text(bought, R.id.tv_favorite) == "加入书架" }
         tap(bought.findViewById(R.id.tv_favorite))
         until("on the shelf") { bought.findViewById<View>(R.id.sl_favorite).visibility == View.GONE }
-        assertEquals("加入成功", Ui.toast())
+        assertEquals("加入成功", lastToast())
     }
 
     @Test
@@ -323,6 +324,6 @@ class BookTest {
         val detail = Ui.next(BookDetailActivity::class.java)
         until("cart count") { text(detail, R.id.tv_cart_count) == "50" }
         tap(detail.findViewById(R.id.tv_add_cart))
-        assertEquals("购物车商品太多啦，先删除一些商品再添加吧", Ui.toast())
+        assertEquals("购物车商品太多啦，先删除一些商品再添加吧", lastToast())
     }
 }

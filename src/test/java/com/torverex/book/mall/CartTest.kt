@@ -11,6 +11,7 @@ import com.torverex.book.TestBackend
 import com.torverex.book.TestBackend.await
 import com.torverex.book.dialog.CartCountDialog
 import com.torverex.book.idle
+import com.torverex.book.lastToast
 import com.torverex.book.mall.Ui.text
 import com.torverex.book.module.book.detail.BookDetailActivity
 import com.torverex.book.model.repository.BookRepository
@@ -76,7 +77,7 @@ class CartTest {
             until("$q saved") { quantities() == listOf(q, 2) }
         }
         tap(list.row(0).findViewById(R.id.tv_add))
-        assertEquals("库存不足", Ui.toast())
+        assertEquals("库存不足", lastToast())
         until("5 shown") { text(list.row(0), R.id.tv_quantity) == "5" }
         // 伊索寓言: typed 25 becomes 10, and one more asks to contact the service
         tap(list.row(1).findViewById(R.id.tv_quantity))
@@ -120,7 +121,7 @@ class CartTest {
     fun nothingTickedIsNotCheckedOutAndARowOpensItsBook() {
         val (cart, list) = openCart("13912345678")
         tap(cart.findViewById(R.id.rl_pay))
-        assertEquals("您还没有选择商品哦~", Ui.toast())
+        assertEquals("您还没有选择商品哦~", lastToast())
         val name = text(list.row(0), R.id.tv_name)
         tap(list.row(0))
         val book = Ui.next(BookDetailActivity::class.java)
@@ -164,7 +165,7 @@ class CartTest {
         assertTrue(quantities().isEmpty())
         // no WeChat here: the pay request is not sent
         tap(pay.findViewById(R.id.tv_go_pay))
-        assertEquals("未安装微信", Ui.toast())
+        assertEquals("未安装微信", lastToast())
         pay.onBackPressed()
         tap(Ui.dialog<DefaultDialog>(pay)!!.requireView().findViewById(R.id.tv_define))
         assertEquals(OrderActivity::class.java.name, Ui.startedNext())
@@ -199,7 +200,7 @@ class CartTest {
         // a cancelled payment only says so
         Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get().onResp(PayResp().apply { errCode = -2 })
         idle()
-        assertEquals("取消支付", Ui.toast())
+        assertEquals("取消支付", lastToast())
         assertEquals(null, Ui.startedNext())
     }
 }

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 
 /** Screens driven as a user would: taps, with the main looper idled while the backend stand-in answers. */
 object Ui {
@@ -48,8 +47,6 @@ object Ui {
     fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
 
     fun text(activity: Activity, id: Int) = text(activity.window.decorView, id)
-
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     inline fun <reified T : BaseDialog> dialog(activity: FragmentActivity): T? {
         idle()

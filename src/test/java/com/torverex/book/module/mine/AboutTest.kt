@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.UpdateVersionDialog
+import com.torverex.book.lastToast
 import com.torverex.book.module.mine.about.AboutActivity
 import com.torverex.book.module.mine.about.CustomerServiceActivity
 import com.torverex.book.module.mine.about.DeviceInfoActivity

@@ -13,6 +13,7 @@ import com.torverex.book.bean.AddressBean
 import com.torverex.book.dialog.address.AddressCreateAdapter
 import com.torverex.book.dialog.address.AddressFragment
 import com.torverex.book.dialog.address.SelectedAddressDialog
+import com.torverex.book.lastToast
 import com.torverex.book.module.mine.address.AddressActivity
 import com.torverex.book.module.mine.address.AddressCreateActivity
 import com.torverex.book.row

@@ -12,6 +12,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.lastToast
 import com.torverex.book.module.mine.feedback.FeedbackActivity
 import com.torverex.book.tap
 import com.torverex.book.until

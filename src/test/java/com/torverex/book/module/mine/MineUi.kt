@@ -7,7 +7,6 @@ import com.torverex.book.R
 import com.torverex.book.tap
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Taps the button of the confirm dialog the screen shows that carries [label]. */
 internal fun FragmentActivity.answer(label: String) {
@@ -17,5 +16,3 @@ internal fun FragmentActivity.answer(label: String) {
 
 /** The next activity the app started, or null. */
 internal fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-
-internal fun lastToast(): String? = ShadowToast.getTextOfLatestToast()

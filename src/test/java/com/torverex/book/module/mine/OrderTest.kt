@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.lastToast
 import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.module.mall.pay.BookPayActivity
 import com.torverex.book.module.mine.address.AddressActivity

@@ -14,6 +14,7 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.SelectedImgDialog
 import com.torverex.book.idle
+import com.torverex.book.lastToast
 import com.torverex.book.module.mine.edit.ChangeLocationActivity
 import com.torverex.book.module.mine.edit.ChangeNicknameActivity
 import com.torverex.book.module.mine.edit.EditAccountActivity

@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.lastToast
 import com.torverex.book.module.mine.setting.DeleteAccountActivity
 import com.torverex.book.module.mine.setting.SettingActivity
 import com.torverex.book.tap

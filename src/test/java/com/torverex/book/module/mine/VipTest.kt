@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.server.ApiUrls
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.lastToast
 import com.torverex.book.module.mine.vip.VipActivity
 import com.torverex.book.row
 import com.torverex.book.tap
