@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.oned.EAN13Writer
 import com.google.zxing.qrcode.QRCodeWriter
+import com.youth.banner.Banner
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
 import com.torverex.book.TestBackend
@@ -118,6 +119,10 @@ class BookTest {
         BookDetailActivity.startById(Ui.app, 1001)
         val detail = Ui.next(BookDetailActivity::class.java)
         until("detail") { text(detail, R.id.tv_name) == "小王子" }
+        // the cover and two detail pictures: the indicator follows the banner's page
+        until("pictures") { text(detail, R.id.tv_banner_indicator) == "1/3" }
+        detail.findViewById<Banner<*, *>>(R.id.banner).let { it.setCurrentItem(it.currentItem + 1) }
+        until("second picture") { text(detail, R.id.tv_banner_indicator) == "2/3" }
         until("recommendations") { detail.findViewById<View>(R.id.cl_recommend).visibility == View.VISIBLE }
         until("cart count") { text(detail, R.id.tv_cart_count) == "2" }
         tap(detail.findViewById(R.id.tv_add_cart))
