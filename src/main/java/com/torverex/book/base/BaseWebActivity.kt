@@ -93,8 +93,9 @@ open class BaseWebActivity<VM: BaseViewModel> : BaseActivity<VM>() {
             }
 
             override fun onPageStarted(url: String?) {
-                // The error panel is hidden again whenever a new page starts loading.
+                // The error panel is hidden and the page shown again whenever a new page starts loading.
                 findViewById<LinearLayout?>(R.id.error_view)?.visibility = View.GONE
+                webView?.visibility = View.VISIBLE
             }
 
             override fun onReceivedError(view: WebView, description: String?) {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class WebActivityTest {
 
     @Test
-    fun showsAPageWithItsTitleGoesBackThroughItsHistoryAndShowsTheErrorView() {
+    fun showsAPageWithItsTitleGoesBackThroughItsHistoryAndShowsTheErrorViewUntilTheNextPage() {
         TestBackend.fresh()
         val app = RuntimeEnvironment.getApplication()
         WebActivity.launch(app, "/h5/#/book-details?bookId=1001")
@@ -57,6 +57,10 @@ class WebActivityTest {
         assertEquals(View.GONE, web.visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.error_view).visibility)
         assertEquals("页面加载失败", activity.findViewById<TextView>(R.id.tv_empty).text.toString())
+        // the next page to load is shown again in place of the error
+        page.webViewClient.onPageStarted(web, ApiUrls.userAgreementUrl, null)
+        assertEquals(View.VISIBLE, web.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.error_view).visibility)
 
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(activity.isFinishing)
