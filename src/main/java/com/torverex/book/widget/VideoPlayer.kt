@@ -33,7 +33,7 @@ class VideoPlayer : StandardGSYVideoPlayer {
 
     private fun setNetSpeed(speed: String) {
         // The safe call leaves the label unchanged when the layout has no tv_progress view.
-        val tvProgress = rootView.findViewById<TextView>(R.id.tv_progress)
+        val tvProgress = findViewById<TextView>(R.id.tv_progress)
         tvProgress?.text = speed
     }
 
@@ -44,10 +44,9 @@ class VideoPlayer : StandardGSYVideoPlayer {
      * hide them, and startWindowFullscreen shows them.
      */
     private fun setFullVisibility(visibility: Int) {
-        val rootView = rootView
-        rootView.findViewById<ImageView>(R.id.back).visibility = visibility
-        rootView.findViewById<ImageView>(R.id.iv_next_15).visibility = visibility
-        rootView.findViewById<ImageView>(R.id.iv_pre_15).visibility = visibility
+        findViewById<ImageView>(R.id.back).visibility = visibility
+        findViewById<ImageView>(R.id.iv_next_15).visibility = visibility
+        findViewById<ImageView>(R.id.iv_pre_15).visibility = visibility
     }
 
     private fun setCurSpeed(speed: Float) {
@@ -61,10 +60,9 @@ class VideoPlayer : StandardGSYVideoPlayer {
         }
         // Kept so the speed carries over when switching into and out of fullscreen.
         mCurSpeed = speed
-        val rootView = rootView
         // The label shows the float as written, so 1.0f reads "1.0X" and 0.5f reads "0.5X".
-        rootView.findViewById<TextView>(R.id.tv_speed).text = "${speed}X"
-        rootView.findViewById<LinearLayout>(R.id.ll_speed).visibility = GONE
+        findViewById<TextView>(R.id.tv_speed).text = "${speed}X"
+        findViewById<LinearLayout>(R.id.ll_speed).visibility = GONE
     }
 
     override fun init(context: Context) {

@@ -100,7 +100,14 @@ class CourseDownloadTest : PlayerTestBase() {
         until("study reported") { await(CourseRepository.courseDetail(2001)).getOrThrow().data.learnCount == before + 1 }
         val video = player.findViewById<VideoPlayer>(R.id.video_player)
         tap(video.fullscreenButton)
-        assertEquals(player.findViewById<View>(android.R.id.content), (video.fullWindowPlayer as View).parent)
+        val full = video.fullWindowPlayer as View
+        assertEquals(player.findViewById<View>(android.R.id.content), full.parent)
+        // full screen shows its own back and ±15 s buttons, and a speed picked there on its own label
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE),
+            listOf(R.id.back, R.id.iv_pre_15, R.id.iv_next_15).map { full.findViewById<View>(it).visibility })
+        tap(full.findViewById(R.id.tv_speed))
+        tap(full.findViewById(R.id.tv_1_5))
+        assertEquals("1.5X", full.findViewById<TextView>(R.id.tv_speed).text.toString())
         // back leaves full screen first, and only then the player
         player.onBackPressed()
         assertEquals(null, video.fullWindowPlayer)
