@@ -19,7 +19,10 @@ import org.litepal.LitePal
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
+import java.awt.image.BufferedImage
+import java.net.URL
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /**
  * The backend stand-in for the tests: started once per test JVM; BackendServer.start() sets
@@ -70,6 +73,9 @@ object TestBackend {
         LoginUtils.setUserBean(user)
         return user
     }
+
+    /** The image the stand-in serves at [path], decoded by the JDK (null if it is no image). */
+    fun servedImage(path: String): BufferedImage? = ImageIO.read(URL(start().baseUrl() + path))
 
     fun signOut() {
         LoginUtils.clearUserCache()

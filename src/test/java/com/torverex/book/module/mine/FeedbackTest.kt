@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +59,7 @@ class FeedbackTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sendAnImage() {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE")
@@ -70,6 +72,7 @@ class FeedbackTest {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         until("sent image") { chat.adapter.data.size == 3 }
         assertEquals(4, chat.adapter.data.last().itemType)
+        assertEquals(20, TestBackend.servedImage(chat.adapter.data.last().image)!!.width)
     }
 
     @Test
