@@ -65,9 +65,11 @@ final class AccountRoutes {
         });
         routes.put("user/changeAvatar", r -> {
             JsonObject u = userByName(st, r);
+            // a data URI ("data:image/jpeg;base64,..."): the image is the part after the comma
+            String file = r.str("file");
             byte[] image;
             try {
-                image = Base64.getMimeDecoder().decode(r.str("file"));
+                image = Base64.getMimeDecoder().decode(file.substring(file.indexOf(',') + 1));
             } catch (IllegalArgumentException e) {
                 throw new Store.Fail("图片格式不正确");
             }

@@ -2,6 +2,7 @@ package com.torverex.book.module.mine
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,18 +92,27 @@ class ProfileTest {
     }
 
     @Test
-    fun uploadAnAvatarFromTheAlbum() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun uploadAnAvatarFromTheAlbumAndFromTheCamera() {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE")
-        tap(edit.findViewById<View>(R.id.ll_head))
-        val dialog = edit.supportFragmentManager.fragments.filterIsInstance<SelectedImgDialog>().single()
-        tap(dialog.requireView().findViewById<View>(R.id.tv_album))
-        assertTrue(nextStarted()!!.component!!.className.startsWith("com.luck.picture.lib."))
-
         val photo = File(edit.cacheDir, "photo.png")
         photo.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = "file://${photo.path}" }))
-        until("avatar upload") { LoginUtils.getUserBean()!!.avatar.startsWith("/upload/avatar-") }
+        // the album hands back a file, the camera (Android 10 and later) a content URI
+        val shot = "content://media/external/images/media/7"
+        shadowOf(edit.contentResolver).registerInputStream(Uri.parse(shot), photo.inputStream())
+        val uploaded = mutableListOf<String>()
+        for ((source, uri) in listOf(R.id.tv_album to "file://${photo.path}", R.id.tv_take_photo to shot)) {
+            Thread.sleep(900) // the picker takes no second request within 800 ms
+            tap(edit.findViewById<View>(R.id.ll_head))
+            val dialog = edit.supportFragmentManager.fragments.filterIsInstance<SelectedImgDialog>().last()
+            tap(dialog.requireView().findViewById<View>(source))
+            assertTrue(nextStarted()!!.component!!.className.startsWith("com.luck.picture.lib."))
+            PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = uri }))
+            until("avatar upload") { LoginUtils.getUserBean()!!.avatar.let { it.startsWith("/upload/avatar-") && it !in uploaded } }
+            uploaded += LoginUtils.getUserBean()!!.avatar
+            assertEquals(40, TestBackend.servedImage(uploaded.last())!!.width)
+        }
     }
 
     @Test

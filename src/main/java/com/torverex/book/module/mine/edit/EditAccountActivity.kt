@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.net.toFile
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 import cn.sharesdk.framework.ShareSDK
@@ -259,9 +258,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
                     }
                     val path: String
                     if (PublicUtils.isAndroidQ()) {
-                        // `toFile()` accepts only "file" scheme URIs and throws
-                        // `IllegalArgumentException` for any other scheme, such as "content".
-                        path = Uri.parse(medias.path).toFile().path
+                        path = UriUtils.getPathFromUri(Uri.parse(medias.path))
                     } else {
                         path = medias.path
                     }
