@@ -1,10 +1,11 @@
 package com.torverex.book.module.mine
 
-import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.server.ApiUrls
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.lastToast
@@ -13,6 +14,7 @@ import com.torverex.book.row
 import com.torverex.book.tap
 import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
+import com.torverex.book.wxapi.WXPayEntryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,8 +46,13 @@ class VipTest {
         val order = vip.viewModel.orderLiveData.value!!.getOrThrow().data
         assertTrue(order.prepayId.isNotEmpty())
 
-        // The pay result screen brings the order number back to this (singleTop) screen.
-        screen.newIntent(Intent(vip, VipActivity::class.java).putExtra("id", order.outOrderNo))
+        // WeChat's answer reaches its entry screen, on top, which starts the VIP screen with the order
+        // number; being singleTask, the open VIP screen takes that intent (the system's part, played here)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get()
+            .onResp(PayResp().apply { errCode = 0; extData = "{\"type\":4,\"id\":\"${order.outOrderNo}\"}" })
+        val back = nextStarted()!!
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, vip.packageManager.getActivityInfo(back.component!!, 0).launchMode)
+        screen.newIntent(back)
         Thread.sleep(1500)
         until("polled") { true }
         assertFalse(LoginUtils.getUserBean()!!.isVip)
