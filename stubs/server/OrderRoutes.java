@@ -238,11 +238,12 @@ final class OrderRoutes {
             o.addProperty("coins_amount", d(u, "coins_amount"));
             JsonArray payLogs = new JsonArray();
             for (JsonObject e : st.where("courseOrders", e -> l(e, "user_id") == l(u, "id") && Store.b(e, "paid"))) {
-                payLogs.add(payLog(l(e, "id"), s(e, "title"), l(e, "id"), s(e, "pay_time"), "-" + amount(d(e, "order_amount"))));
+                payLogs.add(payLog(l(e, "id"), s(e, "title"), l(e, "id"), s(e, "pay_time"), amount(d(e, "order_amount"))));
             }
             JsonArray chargeLogs = new JsonArray();
             for (JsonObject e : st.where("chargeLogs", e -> l(e, "user_id") == l(u, "id"))) {
-                chargeLogs.add(payLog(l(e, "id"), s(e, "title"), 0, s(e, "create_time"), "+" + amount(d(e, "amount"))));
+                // the app names a charge itself: it marks one by an empty title
+                chargeLogs.add(payLog(l(e, "id"), "", 0, s(e, "create_time"), amount(d(e, "amount"))));
             }
             o.add("pay_logs", payLogs);
             o.add("charge_logs", chargeLogs);
