@@ -128,7 +128,8 @@ final class AccountRoutes {
             return new JsonObject();
         });
 
-        routes.put("cart/count", r -> cartCount(st, l(st.user(r), "id")));
+        // a guest (user id 0) has no cart lines
+        routes.put("cart/count", r -> r.opt("user_id", "0").equals("0") ? 0 : cartCount(st, l(st.user(r), "id")));
         routes.put("cart/list", r -> {
             long user = l(st.user(r), "id");
             JsonArray a = new JsonArray();

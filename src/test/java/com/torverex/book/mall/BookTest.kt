@@ -210,7 +210,11 @@ class BookTest {
             }
             scan.onPreviewFrame(frame, camera)
             until("book opened") { scan.isFinishing }
-            assertEquals(BookDetailActivity::class.java.name, Ui.startedNext())
+            val book = Ui.next(BookDetailActivity::class.java)
+            // a guest's cart is empty: no count shows, and no sign-in error
+            until("cart count") { book.viewModel.cartCountResult.value != null }
+            assertEquals(View.GONE, book.findViewById<View>(R.id.tv_cart_count).visibility)
+            assertEquals(null, lastToast())
         }
     }
 
