@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -22,8 +23,9 @@ import static server.Store.s;
 /**
  * Stands in for the backend's account endpoints (app/api/BookApi2.kt user and address calls,
  * BookApi.kt cart calls, CourseApi.kt bookshelf courses, FeedbackApi.kt): sign-in by phone code,
- * phone binding after a third-party sign-in, the user and profile, avatar and file upload,
- * addresses, cart, bookshelf, feedback and messages.
+ * third-party sign-in (a thirdKey bound to a user signs that user in, an unknown one answers
+ * username "0" and is bound by phone binding), WeChat binding, the user and profile, avatar and
+ * file upload, addresses, cart, bookshelf, feedback and messages.
  */
 final class AccountRoutes {
 
@@ -43,16 +45,21 @@ final class AccountRoutes {
             st.codes.put(phone, new String[]{region, String.format("%06d", RANDOM.nextInt(1_000_000))});
             return new JsonObject();
         });
-        routes.put("user/phoneLogin", r -> {
-            JsonObject u = userByCode(st, r, "phoneCode");
-            JsonObject o = new JsonObject();
-            o.addProperty("sessionKey", Long.toHexString(RANDOM.nextLong()));
-            o.addProperty("username", s(u, "username"));
-            return o;
+        routes.put("user/phoneLogin", r -> login(s(userByCode(st, r, "phoneCode"), "username")));
+        routes.put("user/thirdLogin", r -> {
+            JsonObject u = userByThirdKey(st, r.str("thirdKey"));
+            return login(u == null ? "0" : s(u, "username"));
         });
         routes.put("user/bindPhone", r -> {
+            String key = r.str("thirdKey");
             JsonObject u = userByCode(st, r, "code");
-            u.addProperty("third_key", r.str("thirdKey"));
+            bindThirdKey(st, u, key);
+            return st.userBean(u);
+        });
+        routes.put("user/bindWechat", r -> {
+            JsonObject u = userByName(st, r);
+            bindThirdKey(st, u, r.str("thirdKey"));
+            u.addProperty("bind_wechat", true);
             return st.userBean(u);
         });
         routes.put("user/get", r -> st.userBean(userByName(st, r)));
@@ -274,6 +281,28 @@ final class AccountRoutes {
             }
             return a;
         });
+    }
+
+    /** The LoginBean of a sign-in: a new session for username. */
+    private static JsonObject login(String username) {
+        JsonObject o = new JsonObject();
+        o.addProperty("sessionKey", Long.toHexString(RANDOM.nextLong()));
+        o.addProperty("username", username);
+        return o;
+    }
+
+    /** The user a third-party account (its thirdKey) is bound to, or null. */
+    private static JsonObject userByThirdKey(Store st, String key) {
+        return st.first("users", u -> u.has("third_keys") && u.getAsJsonArray("third_keys").contains(new JsonPrimitive(key)));
+    }
+
+    /** Binds a third-party account to u; an account signs in one user only. */
+    private static void bindThirdKey(Store st, JsonObject u, String key) {
+        JsonObject bound = userByThirdKey(st, key);
+        if (bound == u) return;
+        if (bound != null) throw new Store.Fail("该账号已绑定其他用户");
+        if (!u.has("third_keys")) u.add("third_keys", new JsonArray());
+        u.getAsJsonArray("third_keys").add(key);
     }
 
     /** user/get and the profile calls name the user by username alone. */

@@ -1,7 +1,9 @@
 /*
  * Stand-in for ShareSDK's cn.sharesdk.framework.Platform: isClientValid answers whether the
- * platform's client app is installed; sharing and sign-in cannot run here and report so to the
- * listener's onError.
+ * platform's client app is installed. showUser signs in through an installed client: the db then
+ * holds the account signed in to that client on this device (PlatformDb) and the listener's
+ * onComplete is told; without the client it reports to onError. Sharing cannot run here and
+ * reports so to onError.
  */
 package cn.sharesdk.framework;
 
@@ -46,8 +48,9 @@ public abstract class Platform {
         callback.onCallback(isClientValid());
     }
 
-    /** No account is stored here, so there is none to remove. */
+    /** Forgets the account of the last sign-in. */
     public void removeAccount(boolean removeCookie) {
+        db.clear();
     }
 
     /** Single sign-on through the client is not run here either way. */
@@ -71,7 +74,14 @@ public abstract class Platform {
     }
 
     public void showUser(String account) {
-        cannotRun(ACTION_USER_INFOR);
+        if (!isClientValid()) {
+            cannotRun(ACTION_USER_INFOR);
+            return;
+        }
+        db.signIn(name, clientPackage, ActivityThread.currentApplication());
+        if (platformActionListener != null) {
+            platformActionListener.onComplete(this, ACTION_USER_INFOR, db.toMap());
+        }
     }
 
     private void cannotRun(int action) {
