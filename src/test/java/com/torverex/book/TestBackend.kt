@@ -1,5 +1,7 @@
 package com.torverex.book
 
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.LiveData
@@ -102,6 +104,12 @@ private fun letTapsThrough() {
     }
     (DoubleClickHelper::class.java.getDeclaredField("lastClickTimes").apply { isAccessible = true }
         .get(DoubleClickHelper) as LongArray).fill(Long.MIN_VALUE / 2)
+}
+
+/** The WeChat client app installed on the device, where the WeChat SDK and ShareSDK look for it. */
+fun installWechat() {
+    shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        .installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature("00")) })
 }
 
 /** The text of the latest toast the app showed. */

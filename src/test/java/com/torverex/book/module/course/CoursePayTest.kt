@@ -1,12 +1,11 @@
 package com.torverex.book.module.course
 
 import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.widget.TextView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.TestBackend.await
+import com.torverex.book.installWechat
 import com.torverex.book.model.repository.CourseRepository
 import com.torverex.book.module.course.pay.CoursePayActivity
 import com.torverex.book.module.course.pay.PayDetailActivity
@@ -52,7 +51,7 @@ class CoursePayTest {
 
     @Test
     fun purchaseGoesUpToThePayRequestAndThePayResultWaitsForThePayment() {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature("00")) })
+        installWechat()
         val screen = payScreen()
         tap(screen.findViewById(R.id.tv_go_pay))
         until { screen.viewModel.chargeResult.value != null }

@@ -1,12 +1,11 @@
 package com.torverex.book.module.course
 
 import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.widget.TextView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.TestBackend.await
+import com.torverex.book.installWechat
 import com.torverex.book.model.repository.BookRepository
 import com.torverex.book.module.course.pay.EBookPayActivity
 import com.torverex.book.tap
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EBookPayTest {
@@ -28,7 +26,7 @@ class EBookPayTest {
         TestBackend.fresh()
         TestBackend.signIn("13912345678")
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature("00")) })
+        installWechat()
         val book = await(BookRepository.bookDetail(1003)).getOrThrow().data
         val intent = Intent(app, EBookPayActivity::class.java).putExtra("object", book)
         val screen = Robolectric.buildActivity(EBookPayActivity::class.java, intent).setup().get()

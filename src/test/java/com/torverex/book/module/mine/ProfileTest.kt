@@ -14,7 +14,9 @@ import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.SelectedImgDialog
 import com.torverex.book.idle
+import com.torverex.book.installWechat
 import com.torverex.book.lastToast
+import com.torverex.book.model.repository.UserRepository
 import com.torverex.book.module.mine.edit.ChangeLocationActivity
 import com.torverex.book.module.mine.edit.ChangeNicknameActivity
 import com.torverex.book.module.mine.edit.EditAccountActivity
@@ -109,5 +111,13 @@ class ProfileTest {
         tap(edit.findViewById<View>(R.id.ll_bind_wechat))
         assertEquals("未安装微信", lastToast())
         assertEquals("未绑定", edit.findViewById<TextView>(R.id.tv_wechat_name).text)
+    }
+
+    @Test
+    fun bindingWechatThroughTheWechatAppShowsItBound() {
+        installWechat()
+        tap(edit.findViewById<View>(R.id.ll_bind_wechat))
+        until("bound") { edit.findViewById<TextView>(R.id.tv_wechat_name).text == "已绑定" }
+        assertTrue(TestBackend.await(UserRepository.getUser()).getOrThrow().data.isBindWechat)
     }
 }

@@ -1,5 +1,6 @@
 package com.torverex.book.module.user
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -10,17 +11,19 @@ import com.torverex.book.dialog.CodeVerifyDialog
 import com.torverex.book.module.user.bindphone.BindPhoneActivity
 import com.torverex.book.module.user.bindphone.VerificationCodeActivity
 import com.torverex.book.idle
+import com.torverex.book.installWechat
+import com.torverex.book.module.mine.nextStarted
 import com.torverex.book.tap
 import com.torverex.book.until
 import com.torverex.book.utils.LoginUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -35,15 +38,32 @@ internal fun passCaptcha(host: FragmentActivity) {
         .invoke(bridge, 0, "ticket", "randstr")
 }
 
+/** The screen the app started next, once it has started one. */
+private fun started(): Intent {
+    var next: Intent? = null
+    until("a screen") { nextStarted()?.also { next = it } != null }
+    return next!!
+}
+
+/** Signs in with WeChat on the login dialog that [gate] opens. */
+private fun signInWithWechat() {
+    val login = gate().second.requireView()
+    tap(login.findViewById<View>(R.id.fl_agree))
+    tap(login.findViewById<View>(R.id.tv_wechat))
+}
+
 @RunWith(RobolectricTestRunner::class)
 class BindPhoneTest {
 
     @Test
-    fun aThirdPartyUserBindsAPhoneWithTheCodeSentToIt() {
+    fun aNewWechatAccountBindsAPhoneByCodeThenSignsInStraightAway() {
         val server = TestBackend.fresh()
-        val app = RuntimeEnvironment.getApplication()
-        BindPhoneActivity.start(app, "union-1")
-        val bind = Robolectric.buildActivity(BindPhoneActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        installWechat()
+        signInWithWechat()
+        // The backend does not know this WeChat account: the app asks for a phone to bind it to.
+        val bindIntent = started()
+        assertEquals(BindPhoneActivity::class.java.name, bindIntent.component!!.className)
+        val bind = Robolectric.buildActivity(BindPhoneActivity::class.java, bindIntent).setup().get()
         val send = bind.findViewById<View>(R.id.btn_get_code)
         bind.findViewById<EditText>(R.id.et_phone).setText("1381111")
         assertFalse(send.isEnabled)
@@ -51,9 +71,7 @@ class BindPhoneTest {
         tap(send)
         passCaptcha(bind)
 
-        var next: android.content.Intent? = null
-        until { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        val enter = Robolectric.buildActivity(VerificationCodeActivity::class.java, next).setup().get()
+        val enter = Robolectric.buildActivity(VerificationCodeActivity::class.java, started()).setup().get()
         // after the minute's countdown a new code can be asked for
         idle(60_000)
         val again = enter.findViewById<View>(R.id.btn_get_code)
@@ -68,5 +86,12 @@ class BindPhoneTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast())
         assertTrue(enter.isFinishing)
         assertTrue(bind.isFinishing)
+
+        // Signed out, the same WeChat account now signs in to that user without binding again.
+        TestBackend.signOut()
+        signInWithWechat()
+        until { LoginUtils.isLoggedIn() }
+        assertEquals("13811112222", LoginUtils.getUserBean()!!.mobile)
+        assertNull(nextStarted())
     }
 }

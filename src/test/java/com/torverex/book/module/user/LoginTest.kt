@@ -28,6 +28,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+/** A signed-out user taps the netdisk entry of an audio book, a gate that asks to sign in. */
+internal fun gate(): Pair<AudioListActivity, LoginDialogFragment> {
+    val app = RuntimeEnvironment.getApplication()
+    val book = TestBackend.await(BookRepository.bookDetail(1005)).getOrThrow().data
+    AudioListActivity.start(app, book, book.id, book.disk, book.diskPassword)
+    val list = Robolectric.buildActivity(AudioListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    until { list.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 2 }
+    tap(list.getTitleBar()!!.rightView)
+    until { list.supportFragmentManager.fragments.any { it is LoginDialogFragment } }
+    return list to list.supportFragmentManager.fragments.filterIsInstance<LoginDialogFragment>().single()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
@@ -35,18 +47,6 @@ class LoginTest {
 
     @Before
     fun signedOut() { TestBackend.fresh() }
-
-    /** A signed-out user taps the netdisk entry of an audio book, a gate that asks to sign in. */
-    private fun gate(): Pair<AudioListActivity, LoginDialogFragment> {
-        val app = RuntimeEnvironment.getApplication()
-        val book = TestBackend.await(BookRepository.bookDetail(1005)).getOrThrow().data
-        AudioListActivity.start(app, book, book.id, book.disk, book.diskPassword)
-        val list = Robolectric.buildActivity(AudioListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        until { list.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount == 2 }
-        tap(list.getTitleBar()!!.rightView)
-        until { list.supportFragmentManager.fragments.any { it is LoginDialogFragment } }
-        return list to list.supportFragmentManager.fragments.filterIsInstance<LoginDialogFragment>().single()
-    }
 
     /** Phone, captcha through the page's bridge, then the code the stand-in sent. */
     private fun signIn(list: AudioListActivity, view: View, phone: String) {
