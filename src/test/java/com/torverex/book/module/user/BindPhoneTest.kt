@@ -3,6 +3,7 @@ package com.torverex.book.module.user
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.torverex.base.widget.CustomWebView
 import com.torverex.book.R
@@ -64,6 +65,7 @@ class BindPhoneTest {
         val bindIntent = started()
         assertEquals(BindPhoneActivity::class.java.name, bindIntent.component!!.className)
         val bind = Robolectric.buildActivity(BindPhoneActivity::class.java, bindIntent).setup().get()
+        assertEquals("+86 > ", bind.findViewById<TextView>(R.id.tv_area_code).text.toString())
         val send = bind.findViewById<View>(R.id.btn_get_code)
         bind.findViewById<EditText>(R.id.et_phone).setText("1381111")
         assertFalse(send.isEnabled)
