@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.idle
 import com.torverex.book.lastToast
 import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.module.mall.pay.BookPayActivity
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
@@ -74,6 +77,22 @@ class OrderTest {
         orders.answer("确定")
         until("deleted") { lastToast() == "删除成功" }
         orders.bookTab(3, 4L)
+    }
+
+    @Test
+    fun aListAnswerStillOnItsWayWhenTheListReloadsIsDropped() {
+        val shipped = orders(3).bookTab(2, 3L)
+        // a reload's answer, the order still shipped, waits for the main thread
+        shipped.refreshData()
+        idle()
+        Thread.sleep(1_000)
+        // meanwhile the order is received elsewhere, and the list reloads again
+        val receive = URL(TestBackend.start().baseUrl() + "/api/bookOrder/confirmReceive").openConnection() as HttpURLConnection
+        receive.doOutput = true
+        receive.outputStream.use { it.write("id=3".toByteArray()) }
+        assertEquals(200, receive.responseCode)
+        shipped.refreshData()
+        until("emptied") { shipped.adapter.data.isEmpty() }
     }
 
     @Test

@@ -111,7 +111,9 @@ class OrderViewModel : BaseListViewModel() {
     }
 
     fun setBookOrderType(int: Int) {
-        bookOrderListLiveData.postValue(int)
+        // Set at once, as refresh() does: the request takes the page just reset, and a list answer
+        // still on its way is dropped instead of moving the page on first.
+        bookOrderListLiveData.value = int
     }
 
     val bookOrderList: LiveData<Result<ResultListBean<OrderBookBean>>> =
