@@ -24,8 +24,9 @@ import static server.Store.s;
  * Stands in for the backend's account endpoints (app/api/BookApi2.kt user and address calls,
  * BookApi.kt cart calls, CourseApi.kt bookshelf courses, FeedbackApi.kt): sign-in by phone code,
  * third-party sign-in (a thirdKey bound to a user signs that user in, an unknown one answers
- * username "0" and is bound by phone binding), WeChat binding, the user and profile, avatar and
- * file upload, addresses, cart, bookshelf, feedback and messages.
+ * username "0" and is bound by phone binding, which marks WeChat bound for a WeChat one),
+ * WeChat binding, the user and profile, avatar and file upload, addresses, cart, bookshelf,
+ * feedback and messages.
  */
 final class AccountRoutes {
 
@@ -48,12 +49,14 @@ final class AccountRoutes {
         routes.put("user/phoneLogin", r -> login(s(userByCode(st, r, "phoneCode"), "username")));
         routes.put("user/thirdLogin", r -> {
             JsonObject u = userByThirdKey(st, r.str("thirdKey"));
+            if (u == null) st.thirdSources.put(r.str("thirdKey"), r.opt("source", ""));
             return login(u == null ? "0" : s(u, "username"));
         });
         routes.put("user/bindPhone", r -> {
             String key = r.str("thirdKey");
             JsonObject u = userByCode(st, r, "code");
             bindThirdKey(st, u, key);
+            if ("1".equals(st.thirdSources.remove(key))) u.addProperty("bind_wechat", true);
             return st.userBean(u);
         });
         routes.put("user/bindWechat", r -> {

@@ -45,6 +45,8 @@ final class Store {
     final Map<String, String[]> codes = new HashMap<>();
     /** path -> bytes of uploaded files (avatars, feedback images). */
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** thirdKey -> source (1 WeChat, 2 QQ, 3 Weibo) of a third-party sign-in that no user is bound to yet. */
+    final Map<String, String> thirdSources = new HashMap<>();
 
     Store(Path file, String baseUrl) {
         this.file = file;
@@ -55,6 +57,7 @@ final class Store {
     void reload() {
         codes.clear();
         uploads.clear();
+        thirdSources.clear();
         try {
             db = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {

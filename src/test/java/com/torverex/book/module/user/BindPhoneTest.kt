@@ -9,6 +9,7 @@ import com.torverex.base.widget.CustomWebView
 import com.torverex.book.R
 import com.torverex.book.TestBackend
 import com.torverex.book.dialog.CodeVerifyDialog
+import com.torverex.book.model.repository.UserRepository
 import com.torverex.book.module.user.bindphone.BindPhoneActivity
 import com.torverex.book.module.user.bindphone.VerificationCodeActivity
 import com.torverex.book.idle
@@ -88,6 +89,8 @@ class BindPhoneTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast())
         assertTrue(enter.isFinishing)
         assertTrue(bind.isFinishing)
+        // the account was made by the WeChat sign-in, so it has WeChat bound
+        assertTrue(TestBackend.await(UserRepository.getUser()).getOrThrow().data.isBindWechat)
 
         // Signed out, the same WeChat account now signs in to that user without binding again.
         TestBackend.signOut()
