@@ -48,8 +48,9 @@ final class AccountRoutes {
         });
         routes.put("user/phoneLogin", r -> login(s(userByCode(st, r, "phoneCode"), "username")));
         routes.put("user/thirdLogin", r -> {
-            JsonObject u = userByThirdKey(st, r.str("thirdKey"));
-            if (u == null) st.thirdSources.put(r.str("thirdKey"), r.opt("source", ""));
+            String key = r.str("thirdKey");
+            JsonObject u = userByThirdKey(st, key);
+            if (u == null) st.thirdSources.put(key, r.opt("source", ""));
             return login(u == null ? "0" : s(u, "username"));
         });
         routes.put("user/bindPhone", r -> {
