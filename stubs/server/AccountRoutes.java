@@ -312,7 +312,6 @@ final class AccountRoutes {
         u.getAsJsonArray("third_keys").add(key);
     }
 
-    /** user/get and the profile calls name the user by username alone. */
     /** The user of the phone whose code sms/sendCode sent (the code under codeKey), made on first sign-in. */
     private static JsonObject userByCode(Store st, BackendServer.Req r, String codeKey) {
         String phone = r.str("phone");
@@ -337,6 +336,7 @@ final class AccountRoutes {
         return u;
     }
 
+    /** user/get and the profile calls name the user by username alone. */
     private static JsonObject userByName(Store st, BackendServer.Req r) {
         JsonObject u = st.userByName(r.str("username"));
         if (u == null) throw new Store.Fail("用户不存在");
