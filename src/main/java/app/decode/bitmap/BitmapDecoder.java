@@ -53,7 +53,7 @@ public final class BitmapDecoder {
         }
         // Rotation follows the file's EXIF data, so the pixels handed to decoding are upright.
         int rotate = FileUtils.INSTANCE.getExifRotation(url);
-        return FileUtils.INSTANCE.rotateBitmap(rotate, bitmap);
+        return bitmap == null ? null : FileUtils.INSTANCE.rotateBitmap(rotate, bitmap);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class BitmapDecoder {
 
     public static Result decodeFileSized(String path, int targetW, int targetH, Map<DecodeHintType, Object> map) {
         Bitmap bitmap = decodeSampled(path, targetW, targetH);
-        return decodeBitmap(bitmap, map);
+        return bitmap == null ? null : decodeBitmap(bitmap, map);
     }
 
     public static Result decodeFile(String path, Map<DecodeHintType, Object> hints) {
