@@ -294,7 +294,7 @@ public class DownloadTask {
         //已下载的百分比
         private int downloadedPercent = -1;
         private InputStream is;
-        private boolean isRunning;
+        private volatile boolean isRunning;
 
         public DownloadThread() {
             this.isRunning = true;
@@ -317,7 +317,7 @@ public class DownloadTask {
 
         @Override
         public void run() {
-            while (DownloadTask.this.retryCount < DownloadTask.this.retryMax) {
+            while (isRunning && DownloadTask.this.retryCount < DownloadTask.this.retryMax) {
                 try {
                     // A task that is already complete reports state 3, not 4. Listeners get
                     // onStatusChanged and the file is not committed again.
@@ -402,8 +402,8 @@ public class DownloadTask {
                             currentTime = nowTime;
                         }
                     }
-                    // A stopped loop leaves the sizes unequal, so no message is sent here;
-                    // stopThread has already sent 2.
+                    // A stopped loop leaves the sizes unequal and stopThread has already sent 2;
+                    // only a stream that ends early while running reports -1 here.
                     if (downloadedSize == fileSize) {
                         //判断已经下完并回调
                         boolean isSuccess = commitFile();
@@ -413,15 +413,25 @@ public class DownloadTask {
                             //保存文件失败，删除临时文件
                             File temp1 = new File(saveDir + "/(" + DownloadPaths.sanitizeFileName(taskInfo.getTaskId()) + ")" + DownloadPaths.sanitizeFileName(taskInfo.getFileName()));
                             temp1.delete();
+                            fileSize = 0;
+                            downloadedSize = 0;
+                            saveProgressState();
                             handler.sendEmptyMessage(-1);
                         }
 
                         thread = null;
 
                         busy = false;
+                    } else if (isRunning) {
+                        saveProgressState();
+                        thread = null;
+                        busy = false;
+                        handler.sendEmptyMessage(-1);
                     }
                     //不再重试
-                    retryCount = retryMax;
+                    if (isRunning) {
+                        retryCount = retryMax;
+                    }
                 } catch (Exception e) {
                     // isRunning false means the exception came from a stop, so no retry follows. A
                     // persistent task gets retryMax attempts in total and keeps its progress when
@@ -446,8 +456,6 @@ public class DownloadTask {
                             thread = null;
                             handler.sendEmptyMessage(-1);
                         }
-                    } else {
-                        retryCount = retryMax;
                     }
                     if (e instanceof IOException) {
                         String message = e.getMessage();
