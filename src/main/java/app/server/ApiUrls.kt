@@ -30,9 +30,9 @@ object ApiUrls {
      * Both branches give the same host, so isDebug only changes the page file name.
      */
     val addressIndexUrl = (hostSetting ?: if (isDebug) {
-        "https://portal.example/"
+        "https://portal.example"
     } else {
-        "https://portal.example/"
+        "https://portal.example"
     }) + "/hiapp/${if (isDebug) "testAddressIndex.html" else "addressIndex.html"}"
 
     fun getCheckCodeUrl(): String {
