@@ -162,6 +162,13 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         return inflater.inflate(getLayoutId(), null)
     }
 
+    override fun onDestroyView() {
+        if (javaClass.isAnnotationPresent(EventBusObservable::class.java)) {
+            c.c().q(this)
+        }
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         if (javaClass.isAnnotationPresent(EventBusObservable::class.java)) {
             c.c().q(this)
