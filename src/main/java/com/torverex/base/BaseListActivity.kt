@@ -84,9 +84,9 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
                 val model = getViewModel()
                 // The page advances only after a non-empty list, e.g. page 1 becomes 2. An empty
                 // response leaves the page unchanged.
-                model.setPage(model.getPage() + 1)
+                model.page = model.page + 1
             } else {
-                setList(getAdapter(), getAdapter().data, desc, iconRes)
+                setList(getAdapter(), if (getViewModel().isFirstPage()) listOf() else getAdapter().data, desc, iconRes)
             }
             //已经到底部
             if (getViewModel().isLastPage(list)) {
@@ -123,7 +123,7 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
                     getAdapter().e(list)
                 }
                 val model = getViewModel()
-                model.setPage(model.getPage() + 1)
+                model.page = model.page + 1
             } else {
                 getAdapter().V(getAdapter().data)
             }
