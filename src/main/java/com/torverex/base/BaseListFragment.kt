@@ -73,7 +73,7 @@ abstract class BaseListFragment<VM : BaseListViewModel, T : Any> : BaseFragment<
         if (this is OnLoadMoreListener) {
             // A null or empty result leaves page unchanged.
             if (list.isNullOrEmpty()) {
-                setListOrEmpty(mAdapter, ArrayList(), desc, icon)
+                if (viewModel.isFirstPage()) setListOrEmpty(mAdapter, ArrayList(), desc, icon)
             } else {
                 // page is advanced after use. For example, page 1 replaces the list and page
                 // becomes 2, so the next result is appended.
