@@ -107,7 +107,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), ViewAction {
         initView()
         initObserve()
         initListeners()
-        if (javaClass.isAnnotationPresent(AutoTrack::class.java)) {
+        if (javaClass.isAnnotationPresent(AutoTrack::class.java) && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
     }
