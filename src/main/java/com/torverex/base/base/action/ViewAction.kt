@@ -69,11 +69,11 @@ interface ViewAction {
             val model = viewModel
             model.finishLoading()
             val listModel = model is BaseListViewModel
-            // On failure, data is null. With a list model and a refresh layout, setListData then
-            // takes the paging path, and isLastPage reports the last page.
+            // On failure, data is null. A failed first page still shows the empty view; a failed
+            // later page leaves the list and page as they are.
             val data = it.getOrNull()
             if (listModel) {
-                setListData(adapter, data?.data, desc, icon)
+                if (it.isSuccess || (model as BaseListViewModel).isFirstPage()) setListData(adapter, data?.data, desc, icon)
             } else {
                 setListWithEmptyView(adapter, data?.data, desc, icon)
             }
