@@ -80,6 +80,7 @@ abstract class BaseDialog : DialogFragment {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) showing = true
         setStyle(STYLE_NO_TITLE, 0)
     }
 
