@@ -165,22 +165,25 @@ object FileUtils {
             // Integer division: 1,049,600 bytes gives 1025 and loops again, while 1,049,599 gives
             // 1024 and stops.
             while (baos.toByteArray().size / 1024 > 1024) {
-                // Without reset, the next compress would append to the earlier bytes.
-                baos.reset()
                 options -= 10
                 if (options < 0) {
                     break
                 }
+                // Without reset, the next compress would append to the earlier bytes.
+                baos.reset()
                 bitmap2.compress(Bitmap.CompressFormat.JPEG, options, baos)
             }
             val outPath = getPicturesDirPath()
             // Every call writes to the same file name, so the previous result is overwritten.
             val outimage = "$outPath/image.png"
             val fOut = FileOutputStream(outimage)
-            fOut.write(baos.toByteArray())
-            fOut.flush()
+            try {
+                fOut.write(baos.toByteArray())
+                fOut.flush()
+            } finally {
+                fOut.close()
+            }
             baos.close()
-            fOut.close()
             val f = File(outimage)
             if (f.exists()) {
                 return f
@@ -245,7 +248,10 @@ object FileUtils {
                 val total = body.contentLength()
                 // A null body or a file that cannot be created ends the task with no listener
                 // callback.
-                if (!createFileIfNotExists(file)) return@ktxRunOnBgSingle
+                if (!createFileIfNotExists(file)) {
+                    body.close()
+                    return@ktxRunOnBgSingle
+                }
                 var readSum = 0
                 var bos: BufferedOutputStream? = null
                 try {
@@ -258,8 +264,10 @@ object FileUtils {
                         readSum += read
                         // The 100L makes the product Long before dividing. For example, 512 of
                         // 2048 bytes reports 25.
-                        val schedule = (readSum * 100L / total).toInt()
-                        downloadListener.onProgress(schedule)
+                        if (total > 0) {
+                            val schedule = (readSum * 100L / total).toInt()
+                            downloadListener.onProgress(schedule)
+                        }
                     }
                     downloadListener.onSuccess(file.absolutePath)
                 } catch (ex: java.lang.Exception) {
