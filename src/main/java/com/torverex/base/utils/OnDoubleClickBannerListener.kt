@@ -10,6 +10,7 @@ abstract class OnDoubleClickBannerListener<T>: OnBannerListener<T> {
          * The flag lives in the companion, so one click on any banner blocks every banner listener
          * for 500 ms.
          */
+        @Volatile
         private var enabled = true
     }
 
@@ -21,8 +22,10 @@ abstract class OnDoubleClickBannerListener<T>: OnBannerListener<T> {
             enabled = false
             // A new Timer is created per accepted click, and the flag is reset on that timer's
             // thread.
-            Timer().schedule(500) {
+            val timer = Timer()
+            timer.schedule(500) {
                 enabled = true
+                timer.cancel()
             }
             onClickBanner(t, position)
         }
