@@ -12,6 +12,7 @@ abstract class OnDoubleItemClickListener<T>: OnItemClickListener {
          * The flag is shared by all instances, so one item click blocks item clicks in every
          * adapter for 500 ms.
          */
+        @Volatile
         private var enabled = true
     }
 
@@ -21,8 +22,10 @@ abstract class OnDoubleItemClickListener<T>: OnItemClickListener {
         // 500毫秒内只响应一次点击，条目为空时不回调
         if (enabled) {
             enabled = false
-            Timer().schedule(500) {
+            val timer = Timer()
+            timer.schedule(500) {
                 enabled = true
+                timer.cancel()
             }
             // The lock is taken even when getItem returns null, so a tap on an empty position
             // still blocks clicks for 500 ms.
