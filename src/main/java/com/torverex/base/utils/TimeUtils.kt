@@ -29,8 +29,8 @@ object TimeUtils {
             daysSince(date.time)
         } catch (e: Exception) {
             e.printStackTrace()
-            // A parse failure counts days from epoch 0, so the result is very large, not 0.
-            daysSince(0)
+            // A parse failure returns 0, the same as a null parse result.
+            0
         }
     }
 
