@@ -19,7 +19,7 @@ object UriUtils {
         val name = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
             if (it.moveToFirst()) it.getString(0) else null
         } ?: uri.lastPathSegment ?: "file"
-        val file = File(BaseApplication.context.cacheDir, name)
+        val file = File(BaseApplication.context.cacheDir, name.substringAfterLast('/').takeUnless { it.isEmpty() || it == "." || it == ".." } ?: "file")
         resolver.openInputStream(uri)?.use { input ->
             file.outputStream().use { input.copyTo(it) }
         }
