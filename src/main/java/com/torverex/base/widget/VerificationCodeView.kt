@@ -63,7 +63,7 @@ class VerificationCodeView(
                 if (TextUtils.isEmpty(editContent)) return
                 //最多接收六个数字
                 if (inputBuffer.length < 6) {
-                    inputBuffer.append(editContent)
+                    inputBuffer.append(editContent, 0, minOf(editContent.length, 6 - inputBuffer.length))
                     //校验是否输入完成
                     if (inputBuffer.length == 6 && completeListener != null) {
                         completeListener!!.onInputComplete(inputBuffer.toString())
