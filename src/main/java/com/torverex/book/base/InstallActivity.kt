@@ -117,6 +117,8 @@ class InstallActivity : BaseActivity<SimpleViewModel>() {
                 // settings.
                 if (apkFile != null && apkFile!!.exists()) {
                     installApk()
+                } else {
+                    finish()
                 }
             } else {  // 点“不打开未知开关”后，触发该代码
                 if (forcedUpdate) {
