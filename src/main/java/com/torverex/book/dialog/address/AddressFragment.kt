@@ -52,6 +52,9 @@ class AddressFragment : BaseFragment<SimpleViewModel>() {
         if (!selectedItem.isNullOrEmpty()) {
             this.selectedAddress = selectedItem
             adapter.setSelectedItem(selectedItem)
+        } else {
+            this.selectedAddress = null
+            adapter.setSelectedItem("")
         }
         adapter.notifyDataSetChanged()
     }
