@@ -44,7 +44,7 @@ fun <T> requestAsLiveData(block: suspend () -> Result<T>): LiveData<Result<T>> =
             // afterwards.
             if ("-510" == e.code) {
                 showStringToast(e.message ?: "您的会员信息发生改变")
-                refreshUserInfo()
+                runCatching { refreshUserInfo() }
             } else {
                 if (e.isList) {
                     // List requests fall back to an empty list instead of a failure
