@@ -12,8 +12,8 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
- * Any exception in this block, including one thrown while awaiting the callback, becomes
- * CustomException("-3", "") with an empty message. The original code and message are dropped.
+ * A CustomException thrown in this block, including one thrown while awaiting the callback, is
+ * passed on as is; any other exception becomes CustomException("-3", ...) carrying its message.
  */
 suspend internal fun uploadImageFile(readFile: File?) = try {
     // A null readFile is passed on as an empty path.
@@ -33,5 +33,5 @@ suspend internal fun uploadImageFile(readFile: File?) = try {
         request.enqueue(UploadImageCallback(it))
     } as ResultBean<UploadBean>)
 } catch (e: Exception) {
-    Result.failure(CustomException("-3", ""))
+    Result.failure(if (e is CustomException) e else CustomException("-3", e.message ?: ""))
 }
