@@ -252,6 +252,7 @@ class BookListFragment : BaseListFragment<BookListViewModel, BookBean>(), OnRefr
             if (it.data.size == 0) {
                 rv_category.visibility = View.GONE
             } else {
+                rv_category.visibility = View.VISIBLE
                 categoryAdapter.setList(it.data)
             }
         }
