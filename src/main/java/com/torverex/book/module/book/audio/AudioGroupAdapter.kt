@@ -39,7 +39,7 @@ class AudioGroupAdapter(val mContext: Context, val book: BookBean?) : BaseQuickA
             holder.setGone(R.id.rv_item, true).setGone(R.id.line, true)
 
         } else {
-            holder.setVisible(R.id.rv_item, true)
+            holder.setVisible(R.id.rv_item, true).setVisible(R.id.line, true)
             // A new child adapter is created on every bind and replaces whatever adapter a
             // recycled row held.
             val adapter = AudioChildrenAdapter()
