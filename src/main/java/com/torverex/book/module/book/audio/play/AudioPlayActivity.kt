@@ -50,6 +50,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
     var book: BookBean? = null
     var parentGroup: AudioGroupBean? = null
     private var timerTask: TimerTask? = null
+    private var timer: Timer? = null
     /**
      * Read once from the intent. Later intent changes are not picked up.
      */
@@ -106,7 +107,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
         }
         // The poll runs only when a book was passed. It first fires after 300 ms and then every
         // 300 ms. TimerTask runs off the main thread, so the views are updated through ktxRunOnUi.
-        timerTask?.apply { if (book != null) Timer().schedule(this, 300, 300) }
+        timerTask?.apply { if (book != null) timer = Timer().also { it.schedule(this, 300, 300) } }
 
         if (!isLocal()) {
             registerDownloadListener()
@@ -259,6 +260,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
     override fun onDestroy() {
         // Stops the periodic UI updates before the views go away.
         timerTask?.cancel()
+        timer?.cancel()
         DownloadManager.getInstance().removeListener("AudioPlayActivity")
         super.onDestroy()
     }
@@ -344,7 +346,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                 // shown here is closed by finishLoading in updatePlayState once the service
                 // reports a new state.
                 if (AudioPlayService.instance?.playbackState != 3) {
-                    viewModel.startLoading()
+                    if (AudioPlayService.instance != null) viewModel.startLoading()
                     AudioPlayService.instance?.seekTo(seekBar.progress.toLong())
                 } else {
                     seek_bar.progress = 0
