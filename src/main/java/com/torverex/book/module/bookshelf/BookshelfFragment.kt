@@ -132,7 +132,7 @@ class BookshelfFragment : BaseFragment<BookshelfViewModel>() {
                         if (keyValue[0] == "bookId") {
                             // A bookId value that isn't numeric still opens the detail page, with
                             // id 0.
-                            BookDetailActivity.startById(mContext, keyValue[1].toLongOrNull() ?: 0)
+                            BookDetailActivity.startById(mContext, keyValue.getOrNull(1)?.toLongOrNull() ?: 0)
                             return
                         }
                     }
