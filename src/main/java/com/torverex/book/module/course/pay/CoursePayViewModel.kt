@@ -29,7 +29,7 @@ class CoursePayViewModel : BaseViewModel() {
         params["user_id"] = LoginUtils.getUserId()
         params["order_id"] = orderId
         params["payment_method"] = 2
-        params["amount"] = (amount * 100).toInt()
+        params["amount"] = Math.round(amount * 100).toInt()
         params["w_openid"] = "openId"
         RequestUtils.addCommonParams(params)
         goPayLiveData.value = params
@@ -43,7 +43,7 @@ class CoursePayViewModel : BaseViewModel() {
         params["course_id"] = id
         params["info"] = "info"
         params["title"] = name
-        params["amount"] = (amount * 100).toInt()
+        params["amount"] = Math.round(amount * 100).toInt()
         RequestUtils.addCommonParams(params)
         prePayLiveData.value = params
     }
