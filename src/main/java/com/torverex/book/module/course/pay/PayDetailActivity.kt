@@ -23,6 +23,7 @@ class PayDetailActivity : BaseUiActivity<CoursePayViewModel>() {
 
     private var orderId: String? = null
     private var timerTask: TimerTask? = null
+    private var timer: Timer? = null
 
     companion object {
         fun start(context: Context, id: String?) {
@@ -50,7 +51,7 @@ class PayDetailActivity : BaseUiActivity<CoursePayViewModel>() {
                 pollOrderStatus()
             }
         }
-        Timer().schedule(timerTask, 500, 1000)
+        timer = Timer().apply { schedule(timerTask, 500, 1000) }
     }
 
     override fun initStatusBar() {
@@ -102,6 +103,8 @@ class PayDetailActivity : BaseUiActivity<CoursePayViewModel>() {
     override fun onDestroy() {
         timerTask?.cancel()
         timerTask = null
+        timer?.cancel()
+        timer = null
         super.onDestroy()
     }
 
