@@ -123,8 +123,11 @@ class CourseDownloadTest : PlayerTestBase() {
         tap(player.findViewById(R.id.iv_status))
         confirm(player)
         until("first downloaded") { icon(player, R.id.iv_status) == R.drawable.icon_delete }
+        val firstVideo = player.viewModel.lessonDetailResult.value?.getOrNull()
         tap(player.row(0))
-        until("next lesson") { lessonName(player) == "How are you" && playing(player) }
+        until("next lesson") {
+            lessonName(player) == "How are you" && player.viewModel.lessonDetailResult.value?.getOrNull() !== firstVideo && playing(player)
+        }
         assertEquals(R.drawable.icon_download, icon(player, R.id.iv_status))
         tap(player.findViewById(R.id.iv_status))
         confirm(player)

@@ -144,6 +144,7 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
         mAdapter.setOnItemClickListener(object : OnDoubleItemClickListener<LessonBean>() {
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: LessonBean, position: Int) {
                 lesson = item
+                videoUrl = ""
                 refreshDownloadStatus()
                 // Rebuilds from the last full list so the newly chosen lesson drops out and the
                 // previous one returns.
@@ -427,6 +428,7 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
         observeResult(viewModel.lessonDetailResult) {
             val videos = it.data
             if (videos.size > 0) {
+                iv_status.visibility = View.VISIBLE
                 video_player.setThumbImage(course?.thumbnail ?: "")
                 // Plays the last entry of the returned video list.
                 playVideo(videos[videos.size - 1].url)
