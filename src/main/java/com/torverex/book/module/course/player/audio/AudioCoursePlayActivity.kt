@@ -39,6 +39,8 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
 
     private var timerTask: TimerTask? = null
 
+    private var timer: Timer? = null
+
     /**
      * A missing extra gives an empty list, which stops the service in loadAudioList.
      */
@@ -217,11 +219,13 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                // A null service also takes this branch, since null != 3; the loading started here
-                // is cleared by the next updatePlayState.
+                // A null service also takes this branch, since null != 3; loading starts only when
+                // a service is there, and is cleared by the next updatePlayState.
                 if (AudioPlayService.instance?.playbackState != 3) {
-                    viewModel.startLoading()
-                    AudioPlayService.instance?.seekTo(seekBar.progress.toLong())
+                    AudioPlayService.instance?.let {
+                        viewModel.startLoading()
+                        it.seekTo(seekBar.progress.toLong())
+                    }
                 } else {
                     // In state 3 no seek is sent; the bar snaps back to 0 and a toast is shown.
                     seek_bar.progress = 0
@@ -298,7 +302,9 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
     }
 
     private fun startTimer() {
+        timer?.cancel()
         val timer = Timer()
+        this.timer = timer
         // First tick after 300 ms, then every 300 ms.
         timer.schedule(timerTask, 300, 300)
     }
@@ -307,6 +313,7 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
         super.onDestroy()
         // Stops further ticks from touching this activity's views after it is destroyed.
         timerTask?.cancel()
+        timer?.cancel()
     }
 
     /**
