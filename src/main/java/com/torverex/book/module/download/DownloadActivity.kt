@@ -140,14 +140,15 @@ class DownloadActivity : BaseUiListActivity<DownloadVM, DownloadInfoBean>(){
      * @return true表示消费事件，触发长按事件true之后不会去触发点击事件
      */
     private fun onDeleteLongClick(a:BaseQuickAdapter<*, *>,v:View,p:Int) :Boolean{
-        // The item and position p are read when the long press happens and reused when the dialog
-        // is confirmed.
+        // The item is read when the long press happens; its row is looked up again by taskId when
+        // the dialog is confirmed.
         val info = adapter.data[p]
         DefaultDialog.DefaultDialogBuilder(this, R.layout.dialog_default).useDefaults().setTitle("是否删除该任务")
             .setOnCancelListener(object : BaseDialogFragment.OnDialogClickListener {
                 override fun onClick(dialog: BaseDialogFragment) {
                     DownloadManager.getInstance().removeTaskById(info.taskId)
-                    adapter.removeAt(p)
+                    val pos = adapter.data.indexOfFirst { it.taskId == info.taskId }
+                    if (pos >= 0) adapter.removeAt(pos)
                     dialog.dismiss()
                 }
             }).create().show()
