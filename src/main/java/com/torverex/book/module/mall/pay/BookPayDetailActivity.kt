@@ -28,6 +28,8 @@ class BookPayDetailActivity : BaseUiActivity<BookPayViewModel>() {
      */
     private var countdownTask: TimerTask? = null
 
+    private var countdownTimer: Timer? = null
+
     private val mId by lazy { intent.getStringExtra("id") }
 
     /**
@@ -63,6 +65,7 @@ class BookPayDetailActivity : BaseUiActivity<BookPayViewModel>() {
                 countdownTask!!.cancel()
             }
             countdownTask = null
+            countdownTimer?.cancel()
             return
         }
         viewModel.requestPayDetail(PayInfo(mType, mId!!))
@@ -79,7 +82,7 @@ class BookPayDetailActivity : BaseUiActivity<BookPayViewModel>() {
         countdownTask = task
         // The first poll comes after 500 ms, then one every 1000 ms until cancelled. switchMap
         // keeps only the latest query's result.
-        Timer().schedule(task, 500, 1000)
+        countdownTimer = Timer().also { it.schedule(task, 500, 1000) }
     }
 
     override fun initObserve() {
@@ -95,6 +98,7 @@ class BookPayDetailActivity : BaseUiActivity<BookPayViewModel>() {
                 countdownTask!!.cancel()
             }
             countdownTask = null
+            countdownTimer?.cancel()
         }
     }
 
@@ -111,6 +115,7 @@ class BookPayDetailActivity : BaseUiActivity<BookPayViewModel>() {
             countdownTask!!.cancel()
         }
         countdownTask = null
+        countdownTimer?.cancel()
         super.onDestroy()
     }
 
