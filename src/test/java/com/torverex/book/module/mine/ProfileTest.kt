@@ -82,6 +82,17 @@ class ProfileTest {
     }
 
     @Test
+    fun aSavedNicknameOutsideTheAllowedCharactersStillTakesTypedText() {
+        LoginUtils.setUserBean(LoginUtils.getUserBean()!!.copy(nickname = "Zoë"))
+        editIn(R.id.ll_nickname, ChangeNicknameActivity::class.java) {
+            it.findViewById<EditText>(R.id.et_nickname).text.append("2")
+            assertEquals("Zoë2", it.findViewById<EditText>(R.id.et_nickname).text.toString())
+            tap(it.getTitleBar()!!.rightView)
+        }
+        assertEquals("Zoë2", LoginUtils.nickname)
+    }
+
+    @Test
     fun aCityIsPickedByItsLetterFromTheWholeList() {
         editIn(R.id.ll_location, ChangeLocationActivity::class.java) {
             val bar = it.findViewById<View>(R.id.side_bar)

@@ -37,21 +37,26 @@ class ChangeNicknameActivity : BaseUiActivity<EditAccountViewModel>() {
         findViewById<EditText>(R.id.et_nickname).setText(LoginUtils.nickname)
         findViewById<EditText>(R.id.et_nickname).setSelection(LoginUtils.nickname.length)
         findViewById<EditText>(R.id.et_nickname).addTextChangedListener(object : TextWatcher {
+            private var isRemoving = false
+
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                if (isRemoving) return
                 val message = s.toString()
                 // This is the cursor position before the insertion. For example, with a cursor at
                 // 2 and 2 characters pasted, selectionStart is 4, so this is 4 - 2 = 2.
                 val cursorPosition = findViewById<EditText>(R.id.et_nickname).selectionStart - count
                 // 判断是否包含非法字符
-                if (PublicUtils.hasInvalidCharacters(message)) {
+                if (PublicUtils.hasInvalidCharacters(message.substring(start, start + count))) {
                     showStringToast("昵称不支持表情")
-                    // Only the just-inserted range is removed. This setText fires the watcher
-                    // again with the shortened text.
+                    // Only the just-inserted range is removed. isRemoving keeps the watcher from
+                    // checking the text that this setText puts back.
+                    isRemoving = true
                     findViewById<EditText>(R.id.et_nickname).setText(message.removeRange(start, start + count))
+                    isRemoving = false
                     findViewById<EditText>(R.id.et_nickname).setSelection(cursorPosition)
                 }
             }
