@@ -45,8 +45,11 @@ class FeedbackAdapter(val mContext: Context) : BaseMultiItemQuickAdapter<Feedbac
                 } else {
                     ApiUrls.baseUrl + item.image
                 }
+                val position = ivTestContent.tag
                 ivTestContent.post {
-                    loadChatImage(url, ivTestContent)
+                    if (ivTestContent.tag == position) {
+                        loadChatImage(url, ivTestContent)
+                    }
                 }
             } else {
                 // With no server path, the local imageUri is shown instead.
@@ -61,6 +64,7 @@ class FeedbackAdapter(val mContext: Context) : BaseMultiItemQuickAdapter<Feedbac
      * @param imageView ImageView
      */
     private fun loadChatImage(url: String, imageView: ImageView) {
+        val position = imageView.tag
         val requestBuilder = Glide.with(mContext).asDrawable()
         requestBuilder.load(url)
 
@@ -72,6 +76,7 @@ class FeedbackAdapter(val mContext: Context) : BaseMultiItemQuickAdapter<Feedbac
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(object : SimpleTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    if (imageView.tag != position) return
                     var width: Int
                     var height: Int
                     //图片的原始尺寸
@@ -82,7 +87,7 @@ class FeedbackAdapter(val mContext: Context) : BaseMultiItemQuickAdapter<Feedbac
                     val maxSize = ResourcesUtils.getDimenPixelSize(R.dimen.dp_200)
 
                     //--------图片尺寸调整------begin
-                    if (width > height && width > maxSize) {
+                    if (width >= height && width > maxSize) {
                         height = ((maxSize.toDouble() / width) * height).toInt()
                         width = ResourcesUtils.getDimenPixelSize(R.dimen.dp_200)
                     } else if (height > width && height > maxSize) {
@@ -102,6 +107,7 @@ class FeedbackAdapter(val mContext: Context) : BaseMultiItemQuickAdapter<Feedbac
 
                 override fun onLoadFailed(drawable: Drawable?) {
                     super.onLoadFailed(drawable)
+                    if (imageView.tag != position) return
                     imageView.setImageResource(R.drawable.image_empty)
                 }
             })
