@@ -106,7 +106,10 @@ class OrderBookAdapter(
             }
 
             else -> {
-                holder.setTextColor(R.id.tv_order_status, ResourcesUtils.getColorById(R.color.C_F33A29))
+                holder.setGone(R.id.tv_query_logistics, true)
+                    .setGone(R.id.tv_change_address, true)
+                    .setGone(R.id.tv_go_next, true)
+                    .setTextColor(R.id.tv_order_status, ResourcesUtils.getColorById(R.color.C_F33A29))
                     .setText(R.id.tv_pay_amount_title, "待付款")
             }
         }
