@@ -8,8 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.TestBackend.await
 import com.torverex.book.idle
 import com.torverex.book.lastToast
+import com.torverex.book.model.repository.OrderRepository
 import com.torverex.book.module.course.detail.CourseDetailActivity
 import com.torverex.book.module.mall.pay.BookPayActivity
 import com.torverex.book.module.mine.address.AddressActivity
@@ -118,6 +120,14 @@ class OrderTest {
         assertTrue(address, address.contains("世纪大道100号"))
         tap(detail.findViewById(R.id.tv_right))
         until("timed out") { lastToast() == "订单已超时" }
+    }
+
+    @Test
+    fun aNewUnpaidOrdersDetailHasTheWholeDayLeft() {
+        val order = await(OrderRepository.createBookOrder("", 1001, 1)).getOrThrow().data
+        BookOrderDetailActivity.start(RuntimeEnvironment.getApplication(), order.id)
+        val detail = Robolectric.buildActivity(BookOrderDetailActivity::class.java, nextStarted()!!).setup().get()
+        until("countdown") { detail.findViewById<TextView>(R.id.tv_order_close)?.text == "剩24小时0分该笔订单自动关闭" }
     }
 
     @Test

@@ -71,6 +71,9 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
     /** 订单关闭倒计时定时器 */
     private var closeTimer: TimerTask? = null
 
+    /** 运行倒计时任务的 Timer 线程 */
+    private var closeTimerThread: Timer? = null
+
     /** 订单是否已超时 */
     private var isOrderTimedOut: Boolean = false
 
@@ -287,6 +290,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
                 findViewById<RoundTextView>(R.id.tv_right).setGone(false)
                 // 启动倒计时定时器
                 closeTimer?.cancel()
+                closeTimerThread?.cancel()
                 closeTimer = object : TimerTask() {
                     override fun run() {
                         runOnUiThread {
@@ -298,7 +302,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
                 }
                 // The first run happens at once, and later runs follow every 30 s. TimerTask runs
                 // on the Timer's own thread, so the views are only touched inside runOnUiThread.
-                Timer().schedule(closeTimer, 0L, 1000L * 30L)
+                closeTimerThread = Timer().also { it.schedule(closeTimer, 0L, 1000L * 30L) }
 
                 headerView.findViewById<AppCompatImageView>(R.id.iv_status_bg)?.setImageResource(R.drawable.bg_to_be_pay)
             }
@@ -389,13 +393,14 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
 
         // Whole hours, then the leftover whole minutes. In the example above that gives hour = 20
         // and minute = 30.
-        val hour = remainMs / (60 * 60 * 1000L)
-        val minute = (remainMs % (60 * 60 * 1000L)) / (60 * 1000L)
+        val totalMinutes = (remainMs + 60 * 1000L - 1) / (60 * 1000L)
+        val hour = totalMinutes / 60
+        val minute = totalMinutes % 60
         headerView.findViewById<TextView>(R.id.tv_order_close)?.let {
-            // The +1 rounds a partial minute up, so 20 h 30 min 10 s reads "剩20小时31分". At exactly
-            // 0 ms left it still reads "剩0小时1分", because only a negative remainMs counts as timed
+            // A partial minute is rounded up, so 20 h 30 min 10 s reads "剩20小时31分". At exactly
+            // 0 ms left it reads "剩0小时0分", because only a negative remainMs counts as timed
             // out.
-            it.text = "剩" + hour + "小时" + (minute + 1) + "分该笔订单自动关闭"
+            it.text = "剩" + hour + "小时" + minute + "分该笔订单自动关闭"
             it.setGone(false)
         }
     }
@@ -406,6 +411,8 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
     override fun onDestroy() {
         closeTimer?.cancel()
         closeTimer = null
+        closeTimerThread?.cancel()
+        closeTimerThread = null
         super.onDestroy()
     }
 }
