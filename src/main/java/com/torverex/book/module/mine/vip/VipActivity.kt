@@ -29,6 +29,7 @@ import java.util.TimerTask
 
 class VipActivity : BaseUiActivity<VipViewModel>() {
     private var timerTask: TimerTask? = null
+    private var timer: Timer? = null
 
     companion object VipLauncher {
         /**
@@ -126,9 +127,10 @@ class VipActivity : BaseUiActivity<VipViewModel>() {
                 viewModel.queryCharge(orderNo)
             }
         }
-        val timer = Timer()
+        timer?.cancel()
+        timer = Timer()
         // First query after 500 ms, then every 1000 ms until the task is cancelled.
-        timer.schedule(timerTask, 500, 1000)
+        timer?.schedule(timerTask, 500, 1000)
     }
 
     override fun loadData() {
@@ -140,6 +142,8 @@ class VipActivity : BaseUiActivity<VipViewModel>() {
         // Stops polling once the screen is gone.
         timerTask?.cancel()
         timerTask = null
+        timer?.cancel()
+        timer = null
     }
 
     override fun initObserve() {
@@ -188,6 +192,8 @@ class VipActivity : BaseUiActivity<VipViewModel>() {
                 cancel()
             }
             timerTask = null
+            timer?.cancel()
+            timer = null
         }
         observeResult(viewModel.userLiveData) {
             showStringToast("支付成功")
