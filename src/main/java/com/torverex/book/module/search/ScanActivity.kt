@@ -42,14 +42,20 @@ class ScanActivity : CaptureActivity<BookDetailViewModel>() {
                 if (split.size == 2) {   // ?是链接分隔符 分隔只有携带了参数的链接才算是搜索书籍
                     val params = split[1]
                     val split1 = params.split("&")
+                    var found = false
                     for(s in split1) {
                         // For example "bookId=42" gives ["bookId", "42"]; an id that is not a
                         // number loads book 0.
                         val s1 = s.split("=")   // key value
                         if (s1[0] == "bookId") {
-                            viewModel.loadBookDetail(s1[1].toLongOrNull() ?: 0)
+                            found = true
+                            viewModel.loadBookDetail(s1.getOrNull(1)?.toLongOrNull() ?: 0)
                             break
                         }
+                    }
+                    if (!found) {
+                        showStringToast("没有找到相关书籍！")
+                        reset()
                     }
                 } else {
                     showStringToast("没有找到相关书籍！")
