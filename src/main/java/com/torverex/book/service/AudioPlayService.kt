@@ -247,6 +247,7 @@ class AudioPlayService : Service(), LifecycleOwner {
                 // Observed with this service as owner; the registry reaches ON_DESTROY in
                 // onDestroy, which ends the observation.
                 CourseRepository.getUrl(audio.id).observe(this@AudioPlayService) { result ->
+                    if (getCurrentAudio()?.id != audio.id) return@observe
                     if (result.isFailure) {
                         showStringToast("获取音频文件失败")
                         return@observe
