@@ -25,7 +25,7 @@ object HiBookUtils {
         if (TextUtils.isEmpty(str)) {
             return false
         }
-        val pattern = Pattern.compile("^[0-9]+.?[0-9]*$")
+        val pattern = Pattern.compile("^[0-9]+\\.?[0-9]*$")
         return pattern.matcher(str!!).matches()
     }
 
