@@ -36,6 +36,7 @@ object LoginUtils {
     fun setUserBean(value: UserBean?) {
         value ?: run {
             SpUtils.putString(Constant.Cache.USER_BEAN, "")
+            userLiveData.postValue(null)
             return
         }
         if (value == getUserBean()) {
