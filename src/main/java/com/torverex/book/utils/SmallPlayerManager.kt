@@ -75,7 +75,10 @@ class SmallPlayerManager(private var activity: Activity?) {
         // ms.
         AudioPlayService.instance?.getCurrentAudio()?.let {
             playerView?.visibility = View.VISIBLE
-            Timer().schedule(updateTask, 300, 300)
+            if (timer == null) {
+                timer = Timer()
+            }
+            timer?.schedule(updateTask, 300, 300)
         }
     }
 
@@ -108,6 +111,8 @@ class SmallPlayerManager(private var activity: Activity?) {
     fun detach() {
         EventBus.getDefault().unregister(this)
         hide()
+        timer?.cancel()
+        timer = null
         playerView?.let {
             rootLayout?.removeView(it)
         }
