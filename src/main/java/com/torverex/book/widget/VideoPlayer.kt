@@ -184,7 +184,7 @@ class VideoPlayer : StandardGSYVideoPlayer {
 
     private fun setThumbImage() {
         val context = BaseApplication.context
-        val thumbImageView = rootView.findViewById<ImageView>(R.id.thumbImage)
+        val thumbImageView = findViewById<ImageView>(R.id.thumbImage)
         GlideUtils.loadPlainImage(context, thumbImageView, thumbImageUrl, R.drawable.test_course)
     }
 }
