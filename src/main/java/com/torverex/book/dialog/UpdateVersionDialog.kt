@@ -52,6 +52,7 @@ class UpdateVersionDialog : DefaultDialog {
                 if (fileReady && response.body() != null) {
                     FileUtils.downloadFile(File(filePath), response, dialog.downloadListener)
                 } else {
+                    response.body()?.close()
                     dialog.downloadListener.onError("")
                 }
             }
