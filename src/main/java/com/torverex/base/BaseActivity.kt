@@ -16,14 +16,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.gyf.immersionbar.ImmersionBar
 import com.torverex.base.annotation.EventBusObservable
 import com.torverex.base.bean.LoadingState
 import com.torverex.base.dialog.DialogLoading
 import com.torverex.base.utils.LogUtils
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.base.utils.setOnDoubleClick
-import g.h.a.g_2
-import n.b.a.c
+import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.ParameterizedType
 
 abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
@@ -77,24 +77,24 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
         // Only classes annotated with EventBusObservable reach this call. onDestroy repeats the
         // same check so the two calls stay paired.
         if (javaClass.isAnnotationPresent(EventBusObservable::class.java)) {
-            c.c().o(this)
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onDestroy() {
         // Runs before super.onDestroy, while the activity is still fully set up.
         if (javaClass.isAnnotationPresent(EventBusObservable::class.java)) {
-            c.c().q(this)
+            EventBus.getDefault().unregister(this)
         }
         super.onDestroy()
     }
 
     open fun initImmersionBar() {
-        g_2.k0(this).apply {
-            i(true)
-            f0(true)
-            d0(R.color.C_F9F9F9)
-            E()
+        ImmersionBar.with(this).apply {
+            fitsSystemWindows(true)
+            statusBarDarkFont(true)
+            statusBarColor(R.color.C_F9F9F9)
+            init()
         }
     }
 
@@ -177,7 +177,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
         if (list.isEmpty()) {
             showEmptyView(adapter, desc, iconRes)
         } else {
-            adapter.V(list)
+            adapter.setList(list)
         }
     }
 
@@ -193,7 +193,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
             emptyView.findViewById<ImageView>(R.id.iv_empty).setImageResource(iconRes)
             // The data is cleared first, so the placeholder never sits beside stale rows.
             adapter.data.clear()
-            adapter.T(emptyView)
+            adapter.setEmptyView(emptyView)
             adapter.notifyDataSetChanged()
         }
     }

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.torverex.base.annotation.EventBusObservable
 import com.torverex.base.bean.LoadingState
 import com.torverex.base.dialog.DialogLoading
-import n.b.a.c
+import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.ParameterizedType
 
 abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
@@ -97,7 +97,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         if (list == null || list.isEmpty()) {
             showEmptyView(adapter, desc, iconRes)
         } else {
-            adapter.V(list)
+            adapter.setList(list)
         }
     }
 
@@ -111,7 +111,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
             emptyView.findViewById<TextView>(R.id.tv_empty).text = desc
             emptyView.findViewById<ImageView>(R.id.iv_empty).setImageResource(iconRes)
             adapter.data.clear()
-            adapter.T(emptyView)
+            adapter.setEmptyView(emptyView)
             adapter.notifyDataSetChanged()
         }
     }
@@ -164,14 +164,14 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
     override fun onDestroyView() {
         if (javaClass.isAnnotationPresent(EventBusObservable::class.java)) {
-            c.c().q(this)
+            EventBus.getDefault().unregister(this)
         }
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         if (javaClass.isAnnotationPresent(EventBusObservable::class.java)) {
-            c.c().q(this)
+            EventBus.getDefault().unregister(this)
         }
         super.onDestroy()
     }
@@ -189,7 +189,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         loadData()
         observeLoadingState()
         if (javaClass.isAnnotationPresent(EventBusObservable::class.java)) {
-            c.c().o(this)
+            EventBus.getDefault().register(this)
         }
     }
 }

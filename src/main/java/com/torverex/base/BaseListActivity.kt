@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import g.l.a.b.d.d.e_2
-import g.l.a.b.d.d.g_2
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() {
 
@@ -24,8 +24,8 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
 
     fun finishRefreshAndLoad() {
         refreshLayout?.apply {
-            if (w()) j()
-            if (x()) o()
+            if (isLoading) finishLoadMore()
+            if (isRefreshing) finishRefresh()
         }
     }
 
@@ -42,17 +42,17 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
         refreshLayout?.apply {
             // Each feature is enabled only when this activity implements the matching type. The
             // activity itself is then passed in, and otherwise the feature is switched off.
-            if (this@BaseListActivity is g_2) {
-                D(true)
-                G(this@BaseListActivity as g_2)
+            if (this@BaseListActivity is OnRefreshListener) {
+                setEnableRefresh(true)
+                setOnRefreshListener(this@BaseListActivity as OnRefreshListener)
             } else {
-                D(false)
+                setEnableRefresh(false)
             }
-            if (this@BaseListActivity is e_2) {
-                C(true)
-                F(this@BaseListActivity as e_2)
+            if (this@BaseListActivity is OnLoadMoreListener) {
+                setEnableLoadMore(true)
+                setOnLoadMoreListener(this@BaseListActivity as OnLoadMoreListener)
             } else {
-                C(false)
+                setEnableLoadMore(false)
             }
         }
     }
@@ -73,13 +73,13 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
      */
     fun setData(list: List<T>?, desc: String = "暂无数据", @DrawableRes iconRes: Int = R.drawable.icon_empty_default) {
 
-        if (this is e_2) {
+        if (this is OnLoadMoreListener) {
             if (list != null && list.isNotEmpty()) {
                 // The first page replaces the rows and later pages are appended.
                 if (getViewModel().isFirstPage()) {
-                    getAdapter().W(list)
+                    getAdapter().setNewInstance(list)
                 } else {
-                    getAdapter().e(list)
+                    getAdapter().addData(list)
                 }
                 val model = getViewModel()
                 // The page advances only after a non-empty list, e.g. page 1 becomes 2. An empty
@@ -90,10 +90,10 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
             }
             //已经到底部
             if (getViewModel().isLastPage(list)) {
-                refreshLayout?.n()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }
         } else {
-            // Activities that are not e_2 always treat the list as the complete data. A null list
+            // Activities that are not OnLoadMoreListener always treat the list as the complete data. A null list
             // is shown as empty.
             setList(getAdapter(), list ?: listOf(), desc, iconRes)
         }
@@ -115,24 +115,24 @@ abstract class BaseListActivity<VM : BaseListViewModel, T> : BaseActivity<VM>() 
      * 加载更多数据后的处理
      */
     fun addMoreData(list: List<T>?) {
-        if (this is e_2) {
+        if (this is OnLoadMoreListener) {
             if (list != null && list.isNotEmpty()) {
                 if (getViewModel().isFirstPage()) {
-                    getAdapter().W(list)
+                    getAdapter().setNewInstance(list)
                 } else {
-                    getAdapter().e(list)
+                    getAdapter().addData(list)
                 }
                 val model = getViewModel()
                 model.page = model.page + 1
             } else {
-                getAdapter().V(getAdapter().data)
+                getAdapter().setList(getAdapter().data)
             }
 
             if (getViewModel().isLastPage(list)) {
-                refreshLayout?.n()
+                refreshLayout?.finishLoadMoreWithNoMoreData()
             }
         } else {
-            getAdapter().V(list ?: ArrayList())
+            getAdapter().setList(list ?: ArrayList())
         }
         finishRefreshAndLoad()
     }
