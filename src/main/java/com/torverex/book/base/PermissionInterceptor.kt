@@ -7,7 +7,7 @@ import com.torverex.book.R
 import com.hjq.permissions.IPermissionInterceptor
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
-import unnamed.PermissionTipsDialog
+import com.torverex.book.dialog.PermissionTipsDialog
 
 class PermissionInterceptor : IPermissionInterceptor {
     /**

@@ -1,4 +1,4 @@
-package unnamed
+package com.torverex.book.dialog
 
 import android.content.Context
 import android.view.Gravity
