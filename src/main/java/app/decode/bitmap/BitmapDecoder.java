@@ -109,8 +109,8 @@ public final class BitmapDecoder {
             if (source != null) {
                 rawResult = decodeWithReader(reader, source);
                 if (rawResult == null) {
-                    // Fallbacks run in order, each only if everything before it returned null; g()
-                    // is tried only when f() is true.
+                    // Fallbacks run in order, each only if everything before it returned null; the
+                    // counter-clockwise rotation is tried only when rotation is supported.
                     rawResult = decodeWithReader(reader, source.invert());
 
                 }

@@ -17,8 +17,8 @@ object TabHelper {
                 // A null tab or a null title skips the call entirely.
                 tab?.text?.toString()?.trim()?.let { title ->
                     SpannableString(title).apply {
-                        // The span covers the whole trimmed title; b sets it BOLD and c sets it
-                        // NORMAL.
+                        // The span covers the whole trimmed title; onTabSelected sets it BOLD and
+                        // onTabUnselected sets it NORMAL.
                         setSpan(StyleSpan(Typeface.BOLD), 0, this.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                     }.also {
                         tab.setText(it)

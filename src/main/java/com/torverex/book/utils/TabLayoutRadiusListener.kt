@@ -11,7 +11,7 @@ class TabLayoutRadiusListener: TabLayout.OnTabSelectedListener {
     }
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
-        // Acts only when e() returns a view holding tv_title; otherwise nothing changes.
+        // Acts only when customView is a view holding tv_title; otherwise nothing changes.
         tab?.customView?.also { view ->
             view.findViewById<RoundTextView>(R.id.tv_title)?.also {
                 it.setTextColor(ResourcesUtils.getColorById(R.color.C_A8680D))
@@ -23,7 +23,7 @@ class TabLayoutRadiusListener: TabLayout.OnTabSelectedListener {
     override fun onTabUnselected(tab: TabLayout.Tab?) {
         tab?.customView?.also { view ->
             view.findViewById<RoundTextView>(R.id.tv_title)?.also {
-                // Restores black text and C_08000000, undoing the colors b applies.
+                // Restores black text and C_08000000, undoing the colors onTabSelected applies.
                 it.setTextColor(ResourcesUtils.getColorById(R.color.black))
                 it.delegate.setBackgroundColor(ResourcesUtils.getColorById(R.color.C_08000000))
             }

@@ -139,7 +139,7 @@ class CourseListFragment : BaseListFragment<CourseListViewModel, CourseBean>(), 
         if ("relate_course" == type) {
             val gridLayoutManager = GridLayoutManager(mContext, 2)
             gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-                // A position takes both columns when J() is true, otherwise one of the two.
+                // A position takes both columns when hasEmptyView() is true, otherwise one of the two.
                 override fun getSpanSize(position: Int) = if (adapter.hasEmptyView()) 2 else 1
             }
             return gridLayoutManager

@@ -38,7 +38,7 @@ class OrderEbookFragment : BaseListFragment<OrderViewModel, OrderBookBean>(), On
     }
 
     /**
-     * h reloads through the inherited refreshData.
+     * onRefresh reloads through the inherited refreshData.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
         refreshData()

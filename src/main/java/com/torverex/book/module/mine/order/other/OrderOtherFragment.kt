@@ -38,14 +38,14 @@ class OrderOtherFragment : BaseListFragment<OrderViewModel, VipOrderBean>(), OnR
     }
 
     /**
-     * h reloads through the inherited refreshData.
+     * onRefresh reloads through the inherited refreshData.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
         refreshData()
     }
 
     /**
-     * q goes through initView, so it issues viewModel.refreshOtherList() again.
+     * onLoadMore goes through initView, so it issues viewModel.refreshOtherList() again.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         initView()
