@@ -62,14 +62,14 @@ public class DownloadManager {
 
         // The id is the lowercase md5 of "itemId&userId", e.g. "42&7", so the same item gets a
         // different id for each user.
-        String taskId2 = buildTaskId(itemId);
+        String taskId = buildTaskId(itemId);
         // A duplicate add returns false and leaves the existing task untouched.
-        if (!hasTask(taskId2)) {
+        if (!hasTask(taskId)) {
             if (path == null) {
                 // Builds tempDir/(sanitizedId)taskKey; only types 1 and 2 get an extension (.mp3,
                 // .mp4).
                 path = DownloadPaths.getTempFilePath() + "/" + "(" +
-                        DownloadPaths.sanitizeFileName(taskId2) + ")" + taskKey;
+                        DownloadPaths.sanitizeFileName(taskId) + ")" + taskKey;
                 if (type == 1) {
                     path = path + ".mp3";
                 } else if (type == 2) {
@@ -78,7 +78,7 @@ public class DownloadManager {
             }
             DownloadInfoBean downloadInfoBean = new DownloadInfoBean(
                     String.valueOf(userid),
-                    taskId2,
+                    taskId,
                     playUrl,
                     path,
                     taskKey,
@@ -123,10 +123,10 @@ public class DownloadManager {
         removeTaskById(buildTaskId(itemId));
     }
 
-    public void removeTaskById(String taskId2) {
+    public void removeTaskById(String taskId) {
         for (int i = 0; i < tasks.size(); i++) {
             DownloadTask task = tasks.get(i);
-            if (task.getTaskId2().equals(taskId2)) {
+            if (task.getTaskId().equals(taskId)) {
                 task.cancel();
                 // The loop breaks right after removal, so the shifted indexes are never read.
                 tasks.remove(task);
@@ -152,9 +152,9 @@ public class DownloadManager {
         return EncryptUtils.md5(itemId + "&" + LoginUtils.INSTANCE.getUserId()).toLowerCase();
     }
 
-    public final boolean hasTask(String taskId2) {
+    public final boolean hasTask(String taskId) {
         for (int i = 0; i < tasks.size(); i++) {
-            if (tasks.get(i).getTaskId2().equals(taskId2)) {
+            if (tasks.get(i).getTaskId().equals(taskId)) {
                 return true;
             }
         }
@@ -205,7 +205,7 @@ public class DownloadManager {
         if (!LoginUtils.INSTANCE.isLoggedIn()) return;
         for (int i = 0; i < tasks.size(); i++) {
             DownloadTask task = tasks.get(i);
-            if (task.getTaskId2().equals(taskId)) {
+            if (task.getTaskId().equals(taskId)) {
                 task.start();
                 break;
             }
@@ -225,7 +225,7 @@ public class DownloadManager {
     public void pauseTaskById(String taskId) {
         for (int i = 0; i < tasks.size(); i++) {
             DownloadTask task = tasks.get(i);
-            if (task.getTaskId2().equals(taskId)) {
+            if (task.getTaskId().equals(taskId)) {
                 task.stop();
                 break;
             }

@@ -114,7 +114,7 @@ public class DownloadTask {
         return taskInfo;
     }
 
-    public String getTaskId2() {
+    public String getTaskId() {
         return  this.taskInfo.getTaskId();
     }
 

@@ -12,7 +12,7 @@ object SpUtils {
     /**
      * A missing or removed key gives "".
      */
-    fun getString2(key: String) :String = getPreferences().getString(key,"").toString()
+    fun getString(key: String) :String = getPreferences().getString(key,"").toString()
 
 
     fun putString(key: String, value: String?) {
@@ -21,7 +21,7 @@ object SpUtils {
         getPreferences().edit { putString(key, value) }
     }
 
-    fun getBoolean2(key: String) = getPreferences().getBoolean(key, false)
+    fun getBoolean(key: String) = getPreferences().getBoolean(key, false)
 
 
     fun putBoolean(key: String, value: Boolean) {

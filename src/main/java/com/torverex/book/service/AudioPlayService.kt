@@ -156,7 +156,7 @@ class AudioPlayService : Service(), LifecycleOwner {
         initPlayerCallBack()
         // Keeps the player in step with playRate's 1.0 default before listeners get the initial
         // speed.
-        AudioPlayerManager.setSpeed2(1.0f)
+        AudioPlayerManager.setSpeed(1.0f)
         EventBus.getDefault().post(AudioPlayTypeEvent(playType))
         EventBus.getDefault().post(AudioSpeedEvent(playRate))
 
@@ -308,7 +308,7 @@ class AudioPlayService : Service(), LifecycleOwner {
 
     val playbackState: Int
         // 1 playing, 2 paused, 3 anything else.
-        get() = if (AudioPlayerManager.isPlaying2()) {
+        get() = if (AudioPlayerManager.isPlaying()) {
             1
         } else if (AudioPlayerManager.isPaused()) {
             2
@@ -386,7 +386,7 @@ class AudioPlayService : Service(), LifecycleOwner {
             // The callback is removed before release so player events no longer reach this
             // service.
             clearVideoCallBack()
-            release2()
+            release()
         }
         AudioNotificationManager.instance.cancelNotification()
 
@@ -404,7 +404,7 @@ class AudioPlayService : Service(), LifecycleOwner {
     }
 
     fun togglePlay() {
-        if (AudioPlayerManager.isPlaying2()) {
+        if (AudioPlayerManager.isPlaying()) {
             pauseAudio()
         } else {
             resume()
@@ -432,7 +432,7 @@ class AudioPlayService : Service(), LifecycleOwner {
     }
 
     fun seekTo(position: Long) {
-        AudioPlayerManager.seekTo2(position)
+        AudioPlayerManager.seekTo(position)
     }
 
     fun stop() {
@@ -461,7 +461,7 @@ class AudioPlayService : Service(), LifecycleOwner {
         // Unchanged values return early so no duplicate event is posted.
         if (rate == playRate) return
         playRate = rate
-        AudioPlayerManager.setSpeed2(playRate)
+        AudioPlayerManager.setSpeed(playRate)
         EventBus.getDefault().post(AudioSpeedEvent(playRate))
     }
 

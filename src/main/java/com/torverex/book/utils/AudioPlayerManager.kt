@@ -49,11 +49,11 @@ object AudioPlayerManager {
         videoCallBack = listener
     }
 
-    fun setSpeed2(speed: Float) {
+    fun setSpeed(speed: Float) {
         audioPlayer.setSpeed(speed, true)
     }
 
-    fun isPlaying2(): Boolean = audioPlayer.isPlaying()
+    fun isPlaying(): Boolean = audioPlayer.isPlaying()
     fun isPaused(): Boolean = audioPlayer.isPause()
 
     fun pauseIfPlaying() {
@@ -64,7 +64,7 @@ object AudioPlayerManager {
         }
     }
 
-    fun release2() {
+    fun release() {
         audioPlayer.release()
     }
 
@@ -76,7 +76,7 @@ object AudioPlayerManager {
         audioPlayer.onVideoReset()
     }
 
-    fun seekTo2(time: Long) {
+    fun seekTo(time: Long) {
         var second = time
         if (second == 0L) {
             second = 1

@@ -21,12 +21,12 @@ import org.greenrobot.eventbus.EventBus
 
 object LoginUtils {
 
-    fun getClientId(): String = SpUtils.getString2(Constant.Cache.CLIENT_ID)
+    fun getClientId(): String = SpUtils.getString(Constant.Cache.CLIENT_ID)
 
     fun setClientId(id: String) = SpUtils.putString(Constant.Cache.CLIENT_ID, id)
 
     fun getUserBean(): UserBean? {
-        val userJson = SpUtils.getString2(Constant.Cache.USER_BEAN)
+        val userJson = SpUtils.getString(Constant.Cache.USER_BEAN)
         if (!TextUtils.isEmpty(userJson)) {
             return GsonUtils.fromJson(userJson, UserBean::class.java)
         }

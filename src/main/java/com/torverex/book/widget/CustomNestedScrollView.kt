@@ -14,12 +14,12 @@ class CustomNestedScrollView @JvmOverloads constructor(
 
     override fun onScrollChanged(x: Int, y: Int, oldX: Int, oldY: Int) {
         super.onScrollChanged(x, y, oldX, oldY)
-        scrollListener?.onScrollChanged2(x, y, oldX, oldY)
+        scrollListener?.onScrollChanged(x, y, oldX, oldY)
     }
 
     interface OnScrollChanged {
         // 监听滚动
-        fun onScrollChanged2(x: Int, y: Int, oldX: Int, oldY: Int)
+        fun onScrollChanged(x: Int, y: Int, oldX: Int, oldY: Int)
     }
 
     fun setOnCustomScrollChanged(onScrollChanged: OnScrollChanged) {

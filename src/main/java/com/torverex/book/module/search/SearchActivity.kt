@@ -124,9 +124,9 @@ class SearchActivity : BaseUiActivity<SearchViewModel>() {
 
     override fun loadData() {
         var historys = when (type) {
-            2 -> SpUtils.getString2("mall_history")
-            3 -> SpUtils.getString2("course_history")
-            else -> SpUtils.getString2("book_history")
+            2 -> SpUtils.getString("mall_history")
+            3 -> SpUtils.getString("course_history")
+            else -> SpUtils.getString("book_history")
         }
         val historyList = GsonUtils.fromJsonList<String>(historys, String::class.java) ?: arrayListOf()
         historyAdapter.setList(historyList)

@@ -16,7 +16,7 @@ class SearchViewModel : BaseViewModel() {
             3 -> "course_history"
             else -> "book_history"
         }
-        val historyStr = SpUtils.getString2(key)
+        val historyStr = SpUtils.getString(key)
         val history = GsonUtils.fromJsonList<String>(historyStr, String::class.java)?.toMutableList() ?: mutableListOf()
         // Moving an existing keyword to the front keeps the list free of duplicates.
         if (keyword in history) {

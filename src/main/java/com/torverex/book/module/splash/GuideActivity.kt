@@ -33,7 +33,7 @@ class GuideActivity : BaseActivity<SimpleViewModel>() {
     override fun handleIntent(intent: Intent) {}
 
     override fun initView() {
-        if (SpUtils.getBoolean2("first_into")) {
+        if (SpUtils.getBoolean("first_into")) {
             goHome()
             return
         }

@@ -38,7 +38,7 @@ class WebActivity : BaseWebActivity<WebViewModel>() {
      * The "first_into" flag decides the target: MainActivity when set, otherwise GuideActivity.
      */
     override fun goHome() {
-        if (SpUtils.getBoolean2("first_into")) {
+        if (SpUtils.getBoolean("first_into")) {
             MainActivity.start(this)
         } else {
             GuideActivity.launch(this)

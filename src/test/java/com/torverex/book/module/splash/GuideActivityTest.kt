@@ -49,13 +49,13 @@ class GuideActivityTest {
         assertEquals(app.getString(R.string.user_privacy_policy_content_exit), title(dialog))
         tap(dialog.rootView!!.findViewById<View>(R.id.tv_define))
         assertFalse(dialog.isShowing())
-        assertFalse(SpUtils.getBoolean2("first_into"))
+        assertFalse(SpUtils.getBoolean("first_into"))
 
         val pager = activity.findViewById<ViewPager>(R.id.vp_guide)
         assertEquals(3, pager.adapter!!.count)
         pager.currentItem = 2
         tap((pager.adapter as GuideAdapter).pages[2].findViewById<View>(R.id.tv_start))
-        assertTrue(SpUtils.getBoolean2("first_into"))
+        assertTrue(SpUtils.getBoolean("first_into"))
         assertTrue(activity.isFinishing)
         assertEquals("com.torverex.book.module.main.MainActivity", shadowOf(app).nextStartedActivity.component!!.className)
 
@@ -71,7 +71,7 @@ class GuideActivityTest {
         tap(privacy(activity).rootView!!.findViewById<View>(R.id.btn_cancel))
         tap(privacy(activity).rootView!!.findViewById<View>(R.id.btn_cancel))
         assertTrue(activity.isFinishing)
-        assertFalse(SpUtils.getBoolean2("first_into"))
+        assertFalse(SpUtils.getBoolean("first_into"))
         assertNull(shadowOf(app).nextStartedActivity)
     }
 }

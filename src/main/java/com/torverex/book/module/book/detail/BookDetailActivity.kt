@@ -256,7 +256,7 @@ class BookDetailActivity : BaseUiActivity<BookDetailViewModel>() {
     override fun initView() {
         findViewById<CustomNestedScrollView>(R.id.scroll_view)
             .setOnCustomScrollChanged(object : CustomNestedScrollView.OnScrollChanged {
-                override fun onScrollChanged2(
+                override fun onScrollChanged(
                     x: Int, y: Int,
                     oldX: Int, oldY: Int,
                 ) {

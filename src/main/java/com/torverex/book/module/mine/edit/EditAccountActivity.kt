@@ -194,17 +194,17 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
         val builder = SelectedImgDialog.SelectedImgBuilder(this)
         builder.setOnSelectedListener(object : SelectedImgDialog.PhotoSourceListener {
             override fun onAlbum() {
-                openGallery2()
+                openGallery()
             }
 
             override fun onTakePhoto() {
-                openCamera2()
+                openCamera()
             }
         })
         builder.create().show()
     }
 
-    private fun openGallery2() {
+    private fun openGallery() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
@@ -242,7 +242,7 @@ class EditAccountActivity : BaseUiActivity<EditAccountViewModel>() {
             })
     }
 
-    private fun openCamera2() {
+    private fun openCamera() {
         PictureSelector.create(this)
             .openCamera(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
