@@ -232,10 +232,8 @@ object BookRepository {
     /**
      * 获取图书列表分页
      */
-    fun homeBookList(id: Int?, second: Int?, page: Int, size: Int) = requestAsLiveData {
-        // homeBookListRequest takes second before id (isRecommend, isHot), the reverse of this
-        // function's parameter order.
-        homeBookListRequest(second, id, page, size)
+    fun homeBookList(isHot: Int?, isRecommend: Int?, page: Int, size: Int) = requestAsLiveData {
+        homeBookListRequest(isRecommend, isHot, page, size)
     }
 
     /**

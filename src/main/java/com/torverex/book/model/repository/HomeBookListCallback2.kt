@@ -21,9 +21,9 @@ class HomeBookListCallback2(private val continuation: Continuation<ResultListBea
      */
     override fun onFailure(call: Call<ResultListBean<BookBean>>, error: Throwable) {
         error.printStackTrace()
-        val e = if (error is HttpException || error is UnknownHostException) "网络未连接，请检查网络设置" else "接口请求错误"
+        val message = if (error is HttpException || error is UnknownHostException) "网络未连接，请检查网络设置" else "接口请求错误"
         // The third argument compares a name with itself, so it is always true.
-        continuation.resumeWithException(CustomException("-2", e, ResultListBean::class.java.name == ResultListBean::class.java.name))
+        continuation.resumeWithException(CustomException("-2", message, ResultListBean::class.java.name == ResultListBean::class.java.name))
     }
 
     override fun onResponse(call: Call<ResultListBean<BookBean>>, response: Response<ResultListBean<BookBean>>) {

@@ -30,7 +30,7 @@ object MessageRepository {
     fun sendFeedback(info: String?, imagePath: String?) = requestAsLiveData {
         // User id, device model and OS release are read once per request, before either branch,
         // and sent with every submission; the version string and platform name are fixed literals.
-        val username = LoginUtils.getUserId()
+        val userId = LoginUtils.getUserId()
         val modelName = Build.MODEL
         val systemVersion = Build.VERSION.RELEASE
         // Exactly one of the two enqueue calls runs, and each callback path resumes the
@@ -39,7 +39,7 @@ object MessageRepository {
         Result.success(suspendCoroutine<ResultBean<Any>> { cont ->
             if (TextUtils.isEmpty(imagePath)) {
                 api.submitFeedback(
-                    username,
+                    userId,
                     info,
                     null,
                     "4.1.0",
@@ -53,14 +53,14 @@ object MessageRepository {
                         // message; any other failure, including parsing errors, gets the generic
                         // request-error text. Code "-2" marks a transport failure, "-3" an empty
                         // body.
-                        val s =
+                        val message =
                             if (throwable is HttpException || throwable is UnknownHostException) {
                                 "网络未连接，请检查网络设置"
                             } else {
                                 "接口请求错误"
                             }
                         cont.resumeWithException(
-                            CustomException("-2", s, ResultBean::class.java.name == ResultListBean::class.java.name)
+                            CustomException("-2", message, ResultBean::class.java.name == ResultListBean::class.java.name)
                         )
                     }
 
@@ -109,7 +109,7 @@ object MessageRepository {
                 // Text is sent as null here, so any info given together with an image path is
                 // dropped.
                 api.submitFeedback(
-                    username,
+                    userId,
                     null,
                     imagePath,
                     "4.1.0",
@@ -119,14 +119,14 @@ object MessageRepository {
                 ).enqueue(object : Callback<ResultBean<Any>> {
                     override fun onFailure(call: Call<ResultBean<Any>>, throwable: Throwable) {
                         throwable.printStackTrace()
-                        val s =
+                        val message =
                             if (throwable is HttpException || throwable is UnknownHostException) {
                                 "网络未连接，请检查网络设置"
                             } else {
                                 "接口请求错误"
                             }
                         cont.resumeWithException(
-                            CustomException("-2", s, ResultBean::class.java.name == ResultListBean::class.java.name)
+                            CustomException("-2", message, ResultBean::class.java.name == ResultListBean::class.java.name)
                         )
                     }
 
@@ -174,14 +174,14 @@ object MessageRepository {
                 .enqueue(object : Callback<ResultListBean<FeedbackBean>> {
                     override fun onFailure(call: Call<ResultListBean<FeedbackBean>>, throwable: Throwable) {
                         throwable.printStackTrace()
-                        val s =
+                        val message =
                             if (throwable is HttpException || throwable is UnknownHostException) {
                                 "网络未连接，请检查网络设置"
                             } else {
                                 "接口请求错误"
                             }
                         cont.resumeWithException(
-                            CustomException("-2", s, ResultListBean::class.java.name == ResultListBean::class.java.name)
+                            CustomException("-2", message, ResultListBean::class.java.name == ResultListBean::class.java.name)
                         )
                     }
 
@@ -232,14 +232,14 @@ object MessageRepository {
                         throwable: Throwable
                     ) {
                         throwable.printStackTrace()
-                        val s =
+                        val message =
                             if (throwable is HttpException || throwable is UnknownHostException) {
                                 "网络未连接，请检查网络设置"
                             } else {
                                 "接口请求错误"
                             }
                         cont.resumeWithException(
-                            CustomException("-2", s, ResultListBean::class.java.name == ResultListBean::class.java.name)
+                            CustomException("-2", message, ResultListBean::class.java.name == ResultListBean::class.java.name)
                         )
                     }
 
