@@ -411,8 +411,8 @@ public class DownloadTask {
                             handler.sendEmptyMessage(4);
                         } else {
                             //保存文件失败，删除临时文件
-                            File temp1 = new File(saveDir + "/(" + DownloadPaths.sanitizeFileName(taskInfo.getTaskId()) + ")" + DownloadPaths.sanitizeFileName(taskInfo.getFileName()));
-                            temp1.delete();
+                            File tempFile = new File(saveDir + "/(" + DownloadPaths.sanitizeFileName(taskInfo.getTaskId()) + ")" + DownloadPaths.sanitizeFileName(taskInfo.getFileName()));
+                            tempFile.delete();
                             fileSize = 0;
                             downloadedSize = 0;
                             saveProgressState();

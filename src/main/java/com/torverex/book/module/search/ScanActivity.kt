@@ -41,15 +41,15 @@ class ScanActivity : CaptureActivity<BookDetailViewModel>() {
                 // with a second "?" lands in the else branch.
                 if (split.size == 2) {   // ?是链接分隔符 分隔只有携带了参数的链接才算是搜索书籍
                     val params = split[1]
-                    val split1 = params.split("&")
+                    val queryPairs = params.split("&")
                     var found = false
-                    for(s in split1) {
+                    for(s in queryPairs) {
                         // For example "bookId=42" gives ["bookId", "42"]; an id that is not a
                         // number loads book 0.
-                        val s1 = s.split("=")   // key value
-                        if (s1[0] == "bookId") {
+                        val keyValue = s.split("=")   // key value
+                        if (keyValue[0] == "bookId") {
                             found = true
-                            viewModel.loadBookDetail(s1.getOrNull(1)?.toLongOrNull() ?: 0)
+                            viewModel.loadBookDetail(keyValue.getOrNull(1)?.toLongOrNull() ?: 0)
                             break
                         }
                     }

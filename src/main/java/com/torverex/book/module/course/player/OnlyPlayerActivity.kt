@@ -128,14 +128,14 @@ class OnlyPlayerActivity : BaseActivity<CoursePlayerViewModel>() {
         // cast below depends on this order.
         video_player.startWindowFullscreen(this, true, true)
 
-        val iSControlView: GSYVideoControlView = video_player.fullWindowPlayer as VideoPlayer
+        val fullscreenPlayer: GSYVideoControlView = video_player.fullWindowPlayer as VideoPlayer
 
-        iSControlView.setShowDragProgressTextOnSeekBar(true)
+        fullscreenPlayer.setShowDragProgressTextOnSeekBar(true)
 
         //设置全屏按键功能
-        iSControlView.fullscreenButton.visibility = View.GONE
+        fullscreenPlayer.fullscreenButton.visibility = View.GONE
         // A double tap on back closes the activity.
-        iSControlView.backButton.setOnDoubleClickListener {
+        fullscreenPlayer.backButton.setOnDoubleClickListener {
             finish()
         }
 

@@ -225,10 +225,10 @@ class CartActivity : BaseUiListActivity<CartViewModel, CartBean>() {
         observeResult(viewModel.deleteCartResult) {
             // The requested ids come back as the same comma-joined string and are matched against
             // each bean's id as text. Rows leave the list only after the server result.
-            val idsA = viewModel.deleteCartLiveData.value as String?
-            idsA?.let {
+            val deletedIds = viewModel.deleteCartLiveData.value
+            deletedIds?.let {
                 it.split(",").forEach { id ->
-                    adapter.data.firstOrNull { i -> i.id.toString() == id }?.let { bean ->
+                    adapter.data.firstOrNull { row -> row.id.toString() == id }?.let { bean ->
                         adapter.remove(bean)
                         if (selectedItems.contains(bean)) {
                             selectedItems.remove(bean)

@@ -40,8 +40,8 @@ class EditAccountViewModel : BaseViewModel() {
     val headResult = Transformations.switchMap(headPathLiveData) {
         // `compressImage` may return null. The path is then empty and the Base64 encoder fails
         // to read it.
-        val f2 = FileUtils.compressImage(it)
-        UserRepository.changeHead(FileUtils.encodeImageToBase64(f2?.absolutePath ?: ""))
+        val compressedFile = FileUtils.compressImage(it)
+        UserRepository.changeHead(FileUtils.encodeImageToBase64(compressedFile?.absolutePath ?: ""))
     }
 
     fun setHeadPath(path: String) {
