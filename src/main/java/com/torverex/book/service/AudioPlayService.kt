@@ -16,7 +16,6 @@ import app.receiver.ScreenOffReceiver
 import app.server.ApiUrls
 
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
-import com.torverex.base.bean.ResultListBean
 import com.torverex.base.utils.FileUtils
 import com.torverex.base.utils.LogUtils
 import com.torverex.base.utils.ktxRunOnUi
@@ -25,7 +24,6 @@ import com.torverex.book.R
 import com.torverex.book.bean.AudioBean
 import com.torverex.book.bean.AudioGroupBean
 import com.torverex.book.bean.BookBean
-import com.torverex.book.bean.LessonItemDetail
 import com.torverex.book.bean.event.AudioPlayStateEvent
 import com.torverex.book.bean.event.AudioPlayTypeEvent
 import com.torverex.book.bean.event.AudioSpeedEvent
@@ -252,7 +250,7 @@ class AudioPlayService : Service(), LifecycleOwner {
                         showStringToast("获取音频文件失败")
                         return@observe
                     }
-                    val content = result.getOrNull() as ResultListBean<LessonItemDetail>?
+                    val content = result.getOrNull()
                     val list = content?.data ?: return@observe
                     if (list.size == 0) {
                         list.showStringToast("获取音频文件失败")

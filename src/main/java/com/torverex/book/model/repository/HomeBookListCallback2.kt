@@ -40,7 +40,7 @@ class HomeBookListCallback2(private val continuation: Continuation<ResultListBea
             else
                 continuation.resumeWithException(CustomException(body.code, body.msg))
         } else {
-            if ((body as ResultListBean<BookBean>).code == "0")
+            if (body.code == "0")
                 continuation.resume(body)
             else
                 continuation.resumeWithException(CustomException(body.code, body.msg, true))

@@ -41,7 +41,7 @@ class SearchBookListCallback(private val continuation: Continuation<ResultListBe
             else
                 continuation.resumeWithException(CustomException(body.code, body.msg))
         } else {
-            if ((body as ResultListBean<BookBean>).code == "0")
+            if (body.code == "0")
                 continuation.resume(body)
             else
                 continuation.resumeWithException(CustomException(body.code, body.msg, true))

@@ -42,7 +42,7 @@ class SearchBookListFallbackCallback(private val continuation: Continuation<Resu
             else
                 continuation.resumeWithException(CustomException(body.code, body.msg))
         } else {
-            if ((body as ResultListBean<BookBean>).code == "0")
+            if (body.code == "0")
                 continuation.resume(body)
             else
                 continuation.resumeWithException(CustomException(body.code, body.msg, true))

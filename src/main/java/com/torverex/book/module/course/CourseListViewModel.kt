@@ -5,9 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 
 import com.torverex.base.base.BaseListViewModel
-import com.torverex.base.bean.ResultBean
-import com.torverex.base.bean.ResultListBean
-import com.torverex.book.bean.CourseBean
 import com.torverex.book.bean.request.BookshelfRequest
 import com.torverex.book.bean.request.CourseQuery
 import com.torverex.book.model.repository.CourseRepository
@@ -45,12 +42,9 @@ class CourseListViewModel : BaseListViewModel() {
 
     companion object {
         /**
-         * The repository calls return LiveData of different declared types. The cast gives
-         * switchMap one type, and erasure means it is not checked at runtime. For every type but
-         * "name", value must parse as a Long, or toLong throws. "audio_id" and "course_id" share
-         * courseList and differ only in its second argument.
+         * For every type but "name", value must parse as a Long, or toLong throws. "audio_id"
+         * and "course_id" share courseList and differ only in its second argument.
          */
-        @Suppress("UNCHECKED_CAST")
         private fun CourseQuery.fetchCourses(viewModel: CourseListViewModel) =
             when (type) {
                 "book" -> CourseRepository.bookCourseList(value.toLong(), viewModel.getOffset())
@@ -75,11 +69,10 @@ class CourseListViewModel : BaseListViewModel() {
                     // Covers "home" and any type not listed above.
                     CourseRepository.homeCourse(viewModel.getOffset(), 20)
                 }
-            } as LiveData<Result<ResultListBean<CourseBean>>>
+            }
 
-        @Suppress("UNCHECKED_CAST")
         private fun removeFromBookshelf(request: BookshelfRequest) =
-            UserRepository.removeBookshelf(request.id, request.type) as LiveData<Result<ResultBean<Any>>>
+            UserRepository.removeBookshelf(request.id, request.type)
     }
 
 }

@@ -98,7 +98,7 @@ class CatalogFragment : BaseFragment<CatalogViewModel>() {
 
         // 播放 课程音频
         val position = catalogAdapter.findParentNode(lesson)
-        val data = catalogAdapter.getItem(position) as BaseNode
+        val data = catalogAdapter.getItem(position)
         // 获取课程列表
         val children = data.childNode
         val lessons = ArrayList<AudioBean>()

@@ -73,7 +73,7 @@ class DownloadLessonActivity: BaseUiActivity<SimpleViewModel>() {
             ): Boolean {
                 // A null item ends the long press here, still returning true, so no dialog is
                 // shown.
-                val bean = adapter?.getItem(position) as LessonBean? ?: return true
+                val bean = adapter?.getItem(position) ?: return true
 
                 DefaultDialog.DefaultDialogBuilder(this@DownloadLessonActivity, R.layout.dialog_default)
                     .setTitle("确认要删除吗？")

@@ -31,9 +31,8 @@ class OrderEbookDetailActivity : BaseUiActivity<OrderViewModel>() {
         dataBean?.let {
             // An empty itemList returns before any view is set or any request is made.
             if (it.itemList.size == 0) return
-            // Only the first item is shown. The cast throws ClassCastException if that element is
-            // not a GoodsBean.
-            val item: GoodsBean = it.itemList[0] as GoodsBean
+            // Only the first item is shown.
+            val item: GoodsBean = it.itemList[0]
             findViewById<AppCompatTextView>(R.id.tv_name).text = item.bookName
             findViewById<AppCompatTextView>(R.id.tv_price).text = item.bookPrice.priceWithYen()
             GlideUtils.loadRoundedImage(
