@@ -38,8 +38,7 @@ data class VersionBean(
         }
         // First "_" segment must be "410" and any segment "huawei": "410_huawei" gives true,
         // "huawei_410" false.
-        var bl: Boolean = "410" == list[0]
-        return bl&&list.contains("huawei")
+        return "410" == list[0] && list.contains("huawei")
     }
 
 }

@@ -17,9 +17,8 @@ suspend fun getBookshelfCourse(start: Int): Result<ResultListBean<CourseBean>> {
     val map = hashMapOf<String, Any>("user_id" to LoginUtils.getUserId(), "start" to start, "count" to 20)
 
     return Result.success(suspendCoroutine {
-        val body = CourseRepository.bookService
         // This runs before the request is built, so whatever it adds to map is sent.
         RequestUtils.addCommonParams(map)
-        body.getBookshelfCourses(map).enqueue(BookshelfCourseCallback(it))
+        CourseRepository.bookService.getBookshelfCourses(map).enqueue(BookshelfCourseCallback(it))
     })
 }

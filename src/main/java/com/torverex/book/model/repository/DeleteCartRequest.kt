@@ -8,7 +8,6 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun BookRepository.deleteCartRequest(cartId: String): Result<ResultBean<Any>> {
     val params = HashMap<String, Any>()
     params["cart_ids"] = cartId
-    val service = service
     RequestUtils.addCommonParams(params)
     val bean = suspendCoroutine { continuation: Continuation<Any?> ->
         service.deleteFromCart(params).enqueue(DeleteCartCallback(continuation))

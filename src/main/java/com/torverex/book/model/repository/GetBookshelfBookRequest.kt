@@ -13,7 +13,6 @@ suspend fun BookRepository.getBookshelfBookRequest(start: Int): Result<ResultLis
     if (!LoginUtils.isLoggedIn()) {
         throw CustomException("接口请求错误", "", true)
     }
-    val service = service
     val params = HashMap<String, Any>()
     params["user_id"] = LoginUtils.getUserId()
     params["start"] = start

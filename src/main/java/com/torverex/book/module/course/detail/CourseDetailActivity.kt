@@ -89,10 +89,8 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
         view_pager.adapter = adapter
         // Keeps all three pages alive, so switching tabs does not recreate them.
         view_pager.offscreenPageLimit = 3
-        val tabLayout = tab_layout
-        val viewPager2 = view_pager
         // Tab titles must follow the addFragment order: introduction, catalog, related.
-        TabLayoutMediator(tabLayout, viewPager2) { tab: TabLayout.Tab, position ->
+        TabLayoutMediator(tab_layout, view_pager) { tab: TabLayout.Tab, position ->
             when (position) {
                 0 -> tab.setText("课程介绍")
                 1 -> tab.setText("目录")

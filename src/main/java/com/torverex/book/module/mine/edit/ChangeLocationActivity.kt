@@ -172,8 +172,7 @@ class ChangeLocationActivity : BaseUiActivity<EditAccountViewModel>() {
             }
             reader.close()
             bf.close()
-            val c = GsonUtils.fromJson(stringBuilder.toString(), China::class.java)
-            chinaCities = c.china
+            chinaCities = GsonUtils.fromJson(stringBuilder.toString(), China::class.java).china
 
             if (!chinaCities.isNullOrEmpty() && chinaCities!!.size > 1) {
                 // This sorts the parsed list in place, so both search results and the main list
