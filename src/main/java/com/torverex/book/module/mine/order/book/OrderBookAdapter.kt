@@ -12,6 +12,7 @@ import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.book.R
 import com.torverex.book.bean.OrderBookBean
 import com.torverex.book.utils.OrderHelper
+import com.torverex.book.utils.OrderStatus
 
 // 图书订单
 class OrderBookAdapter(
@@ -43,7 +44,7 @@ class OrderBookAdapter(
             .setText(R.id.tv_order_status, OrderHelper.getStatusText(item.status))
             .setText(R.id.tv_order_time, "下单时间：${item.createTime}")
             .setText(R.id.tv_pay_amount, item.payAmount.priceWithYen())
-            .setGone(R.id.tv_more, item.status != 3)
+            .setGone(R.id.tv_more, item.status != OrderStatus.FINISH)
 
         // bind goods
         val bookAdapter = OrderGoodsAdapter(mContext, false)
@@ -63,7 +64,7 @@ class OrderBookAdapter(
         when (item.status) {
             // Status 0 shows change address and the next button as continue payment, and
             // highlights the amount as still unpaid.
-            0 -> {
+            OrderStatus.WAIT_FOR_BUYER_PAY -> {
                 holder.setGone(R.id.tv_query_logistics, true)
                     .setGone(R.id.tv_change_address, false)
                     .setGone(R.id.tv_go_next, false)
@@ -74,7 +75,7 @@ class OrderBookAdapter(
             }
 
             // Status 1 shows only change address; the next button is hidden.
-            1 -> {
+            OrderStatus.WAIT_FOR_SELLER_DELIVERY -> {
                 holder.setGone(R.id.tv_query_logistics, true)
                     .setGone(R.id.tv_change_address, false)
                     .setGone(R.id.tv_go_next, true)
@@ -85,7 +86,7 @@ class OrderBookAdapter(
 
             // Status 2 shows logistics and the next button as confirm receipt, and hides change
             // address.
-            2 -> {
+            OrderStatus.SELLER_DELIVERED -> {
                 holder.setGone(R.id.tv_query_logistics, false)
                     .setGone(R.id.tv_change_address, true)
                     .setGone(R.id.tv_go_next, false)
@@ -96,7 +97,7 @@ class OrderBookAdapter(
             }
 
             // Status 3 shows only logistics, plus the more button set above.
-            3 -> {
+            OrderStatus.FINISH -> {
                 holder.setGone(R.id.tv_query_logistics, false)
                     .setGone(R.id.tv_change_address, true)
                     .setGone(R.id.tv_go_next, true)
@@ -132,8 +133,8 @@ class OrderBookAdapter(
         holder.getView<View>(R.id.tv_go_next).run {
             setOnDoubleClickListener {
                 when (item.status) {
-                    2 -> onItemChildClickListener.onConfirmReceipt(item)
-                    0 -> onItemChildClickListener.onPay(item)
+                    OrderStatus.SELLER_DELIVERED -> onItemChildClickListener.onConfirmReceipt(item)
+                    OrderStatus.WAIT_FOR_BUYER_PAY -> onItemChildClickListener.onPay(item)
                 }
             }
         }

@@ -9,6 +9,7 @@ import com.torverex.base.adapter.FragmentPageAdapter
 import com.torverex.base.base.BaseFragment
 import com.torverex.base.base.SimpleViewModel
 import com.torverex.book.R
+import com.torverex.book.utils.OrderStatus
 
 class OrderBookAllFragment: BaseFragment<SimpleViewModel>() {
 
@@ -47,10 +48,10 @@ class OrderBookAllFragment: BaseFragment<SimpleViewModel>() {
         val titles = arrayListOf("全部", "待付款", "待发货", "待收货", "已完成")
         val adapter = FragmentPageAdapter(childFragmentManager, lifecycle)
         adapter.addFragment(OrderBookFragment.newInstance(-1))
-        adapter.addFragment(OrderBookFragment.newInstance(0))
-        adapter.addFragment(OrderBookFragment.newInstance(1))
-        adapter.addFragment(OrderBookFragment.newInstance(2))
-        adapter.addFragment(OrderBookFragment.newInstance(3))
+        adapter.addFragment(OrderBookFragment.newInstance(OrderStatus.WAIT_FOR_BUYER_PAY))
+        adapter.addFragment(OrderBookFragment.newInstance(OrderStatus.WAIT_FOR_SELLER_DELIVERY))
+        adapter.addFragment(OrderBookFragment.newInstance(OrderStatus.SELLER_DELIVERED))
+        adapter.addFragment(OrderBookFragment.newInstance(OrderStatus.FINISH))
         requireView().findViewById<ViewPager2>(R.id.view_pager).run {
             this.adapter = adapter
             offscreenPageLimit = 1

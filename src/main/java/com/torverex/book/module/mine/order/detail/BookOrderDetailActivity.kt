@@ -35,6 +35,7 @@ import com.torverex.book.module.mine.order.book.OrderGoodsAdapter
 import com.torverex.book.module.web.WebActivity
 import com.torverex.book.utils.LoginUtils
 import com.torverex.book.utils.OrderHelper
+import com.torverex.book.utils.OrderStatus
 import java.util.Timer
 import java.util.TimerTask
 
@@ -135,7 +136,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
             // Status 0 opens payment, 2 confirms receipt and 3 opens logistics. Status 1 does
             // nothing here.
             when (bean.status) {
-                0 -> {
+                OrderStatus.WAIT_FOR_BUYER_PAY -> {
                     // 待付款：校验订单是否已超时
                     if (isOrderTimedOut) {
                         showStringToast("订单已超时")
@@ -144,11 +145,11 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
                     openPayment(bean)
                 }
 
-                2 -> {
+                OrderStatus.SELLER_DELIVERED -> {
                     confirmReceive(bean)
                 }
 
-                3 -> {
+                OrderStatus.FINISH -> {
                     openLogistics(bean)
                 }
             }
@@ -285,7 +286,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
         // completed branch.
         when (b.status) {
             //待付款
-            0 -> {
+            OrderStatus.WAIT_FOR_BUYER_PAY -> {
                 findViewById<RoundTextView>(R.id.tv_left).setGone(true)
                 findViewById<RoundTextView>(R.id.tv_right).setGone(false)
                 // 启动倒计时定时器
@@ -328,7 +329,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
                 }
                 findViewById<View>(R.id.line_7).setGone(false)
                 //已付款
-                if (b.status == 1) {
+                if (b.status == OrderStatus.WAIT_FOR_SELLER_DELIVERY) {
                     headerView.findViewById<AppCompatImageView>(R.id.iv_status_bg)?.setImageResource(R.drawable.bg_to_be_shipped)
                     findViewById<RoundTextView>(R.id.tv_left).setGone(false)
                     findViewById<RoundTextView>(R.id.tv_right).setGone(true)
@@ -340,7 +341,7 @@ class BookOrderDetailActivity : BaseUiActivity<OrderViewModel>() {
                     }
                     findViewById<View>(R.id.line_8).setGone(false)
                     //已发货
-                    if (b.status == 2) {
+                    if (b.status == OrderStatus.SELLER_DELIVERED) {
                         headerView.findViewById<AppCompatImageView>(R.id.iv_status_bg)?.setImageResource(R.drawable.bg_shipped)
                         findViewById<RoundTextView>(R.id.tv_left).setGone(false)
                         findViewById<RoundTextView>(R.id.tv_right).setGone(false)
