@@ -24,6 +24,7 @@ import com.torverex.book.R
 import com.torverex.book.bean.AudioBean
 import com.torverex.book.bean.AudioGroupBean
 import com.torverex.book.bean.BookBean
+import com.torverex.book.bean.event.AudioPlayState
 import com.torverex.book.bean.event.AudioPlayStateEvent
 import com.torverex.book.bean.event.AudioPlayTypeEvent
 import com.torverex.book.bean.event.AudioSpeedEvent
@@ -183,7 +184,7 @@ class AudioPlayService : Service(), LifecycleOwner {
                 getCurrentAudio()?.let { audio ->
                     AudioPlayerManager.reset()
                     EventBus.getDefault()
-                        .post(AudioPlayStateEvent(-1, audio))
+                        .post(AudioPlayStateEvent(AudioPlayState.ERROR, audio))
                 }
             }
 
@@ -213,7 +214,7 @@ class AudioPlayService : Service(), LifecycleOwner {
                 LogUtils.logDebug("缓冲完成")
                 getCurrentAudio()?.let { audio ->
                     EventBus.getDefault()
-                        .post(AudioPlayStateEvent(1, audio))
+                        .post(AudioPlayStateEvent(AudioPlayState.PLAY, audio))
                 }
             }
         })
@@ -307,11 +308,11 @@ class AudioPlayService : Service(), LifecycleOwner {
     val playbackState: Int
         // 1 playing, 2 paused, 3 anything else.
         get() = if (AudioPlayerManager.isPlaying()) {
-            1
+            AudioPlayState.PLAY
         } else if (AudioPlayerManager.isPaused()) {
-            2
+            AudioPlayState.PAUSE
         } else {
-            3
+            AudioPlayState.STOP
         }
 
     fun refreshNotification() {
@@ -324,7 +325,7 @@ class AudioPlayService : Service(), LifecycleOwner {
             AudioNotificationManager.Builder().apply {
                 playIcon = R.drawable.icon_audio_play
             }.apply()
-            EventBus.getDefault().post(AudioPlayStateEvent(2, audio))
+            EventBus.getDefault().post(AudioPlayStateEvent(AudioPlayState.PAUSE, audio))
         }
     }
 
@@ -376,7 +377,7 @@ class AudioPlayService : Service(), LifecycleOwner {
 
         // Posted before audioList is nulled, because getCurrentAudio needs the list.
         getCurrentAudio()?.let { audio ->
-            EventBus.getDefault().post(AudioPlayStateEvent(3, audio))
+            EventBus.getDefault().post(AudioPlayStateEvent(AudioPlayState.STOP, audio))
         }
         unregisterReceiver(receiver)
         audioList = null
@@ -439,7 +440,7 @@ class AudioPlayService : Service(), LifecycleOwner {
             AudioNotificationManager.Builder().apply {
                 playIcon = R.drawable.icon_audio_play
             }.apply()
-            EventBus.getDefault().post(AudioPlayStateEvent(4, audio))
+            EventBus.getDefault().post(AudioPlayStateEvent(AudioPlayState.AUTO_COMPLETE, audio))
         }
     }
 
@@ -451,7 +452,7 @@ class AudioPlayService : Service(), LifecycleOwner {
             AudioNotificationManager.Builder().apply {
                 playIcon = R.drawable.icon_audio_play
             }.apply()
-            EventBus.getDefault().post(AudioPlayStateEvent(4, audio))
+            EventBus.getDefault().post(AudioPlayStateEvent(AudioPlayState.AUTO_COMPLETE, audio))
         }
     }
 

@@ -13,6 +13,7 @@ import com.torverex.base.utils.ResourcesUtils
 import com.torverex.base.utils.ktxRunOnUi
 import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.book.R
+import com.torverex.book.bean.event.AudioPlayState
 import com.torverex.book.bean.event.AudioPlayStateEvent
 import com.torverex.book.module.book.audio.play.AudioPlayActivity
 import com.torverex.book.module.course.player.audio.AudioCoursePlayActivity
@@ -69,7 +70,7 @@ class SmallPlayerManager(private var activity: Activity?) {
         }
         AudioPlayService.instance?.also {
             // Playback state 1 is treated as playing, matching event state 1 in handlePlayState.
-            updatePlayIcon(it.playbackState == 1)
+            updatePlayIcon(it.playbackState == AudioPlayState.PLAY)
         }
         // Polling starts only when there is a current audio, first after 300 ms and then every 300
         // ms.
@@ -154,29 +155,29 @@ class SmallPlayerManager(private var activity: Activity?) {
             }
         }
         AudioPlayService.instance?.also {
-            updatePlayIcon(it.playbackState == 1)
+            updatePlayIcon(it.playbackState == AudioPlayState.PLAY)
         }
     }
 
     private fun handlePlayState(state: Int) {
         // Only state 1 shows the panel and only 3 hides it; unknown states are ignored.
         when (state) {
-            1 -> {
+            AudioPlayState.PLAY -> {
                 updatePlayIcon(true)
                 show()
             }
-            2 -> {
+            AudioPlayState.PAUSE -> {
                 updatePlayIcon(false)
             }
-            3 -> {
+            AudioPlayState.STOP -> {
                 updatePlayIcon(false)
                 hide()
             }
-            -1 -> {
+            AudioPlayState.ERROR -> {
                 updatePlayIcon(false)
                 progressBar?.progress = 0
             }
-            4 -> {
+            AudioPlayState.AUTO_COMPLETE -> {
                 updatePlayIcon(false)
                 progressBar?.progress = 0
             }

@@ -8,6 +8,7 @@ import com.dinuscxj.progressbar.CircleProgressBar
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.book.R
 import com.torverex.book.bean.AudioBean
+import com.torverex.book.bean.event.AudioPlayState
 import com.torverex.book.service.AudioPlayService
 
 import com.bumptech.glide.Glide
@@ -68,7 +69,7 @@ class AudioAdapter(val hideStatus: Boolean) : BaseQuickAdapter<AudioBean, BaseVi
         if (playingId == item.id) {
             holder.setTextColor(R.id.tv_name, ResourcesUtils.getColorById(R.color.C_FF6C03))
             val playService = AudioPlayService.instance
-            if (playService != null && playService.playbackState == 1) {
+            if (playService != null && playService.playbackState == AudioPlayState.PLAY) {
                 Glide.with(context).asGif().load(R.drawable.music_playing_icon).into(holder.getView<ImageView>(R.id.iv_playing))
             } else {
                 Glide.with(context).asBitmap().load(R.drawable.music_playing_icon).into(holder.getView<ImageView>(R.id.iv_playing))

@@ -25,6 +25,7 @@ import com.torverex.book.bean.AudioBean
 import com.torverex.book.bean.AudioGroupBean
 import com.torverex.book.bean.BookBean
 import com.torverex.book.bean.BookDownloadBean
+import com.torverex.book.bean.event.AudioPlayState
 import com.torverex.book.bean.event.AudioPlayStateEvent
 import com.torverex.book.bean.event.AudioPlayTypeEvent
 import com.torverex.book.bean.event.AudioSpeedEvent
@@ -345,7 +346,7 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                 // Seeking is refused in state 3 and the bar is reset. Otherwise the loading dialog
                 // shown here is closed by finishLoading in updatePlayState once the service
                 // reports a new state.
-                if (AudioPlayService.instance?.playbackState != 3) {
+                if (AudioPlayService.instance?.playbackState != AudioPlayState.STOP) {
                     if (AudioPlayService.instance != null) viewModel.startLoading()
                     AudioPlayService.instance?.seekTo(seekBar.progress.toLong())
                 } else {
@@ -578,19 +579,19 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
 
     private fun updatePlayState(state: Int, audioBean: AudioBean?) {
         when (state) {
-            -1 -> {
+            AudioPlayState.ERROR -> {
                 seek_bar.progress = 0
                 tv_cur_time.text = TimeUtils.formatDuration(0)
                 iv_play.setImageResource(R.drawable.icon_audio_play)
             }
-            1 -> {
+            AudioPlayState.PLAY -> {
                 iv_play.setImageResource(R.drawable.icon_audio_pause)
             }
-            2,
-            3 -> {
+            AudioPlayState.PAUSE,
+            AudioPlayState.STOP -> {
                 iv_play.setImageResource(R.drawable.icon_audio_play)
             }
-            4 -> {
+            AudioPlayState.AUTO_COMPLETE -> {
                 seek_bar.progress = 0
                 tv_cur_time.text = TimeUtils.formatDuration(0)
                 iv_play.setImageResource(R.drawable.icon_audio_play)

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.book.R
 import com.torverex.book.bean.AudioBean
+import com.torverex.book.bean.event.AudioPlayState
 import com.torverex.book.service.AudioPlayService
 import com.bumptech.glide.Glide
 
@@ -38,7 +39,7 @@ class AudioCourseAdapter : BaseQuickAdapter<AudioBean, BaseViewHolder>(R.layout.
             holder.setTextColor(R.id.tv_name, ResourcesUtils.getColorById(R.color.text_blue))
             val playService = AudioPlayService.instance
             // A missing service is handled like any playbackState other than 1.
-            if (playService == null || playService.playbackState != 1) {
+            if (playService == null || playService.playbackState != AudioPlayState.PLAY) {
                 Glide.with(context).asBitmap().load(R.drawable.music_playing_icon).into(holder.getView<ImageView>(R.id.iv_playing))
             } else {
                 Glide.with(context).asGif().load(R.drawable.music_playing_icon)

@@ -17,6 +17,7 @@ import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.book.R
 import com.torverex.book.bean.AudioBean
+import com.torverex.book.bean.event.AudioPlayState
 import com.torverex.book.bean.event.AudioPlayStateEvent
 import com.torverex.book.bean.event.AudioPlayTypeEvent
 import com.torverex.book.bean.event.AudioSpeedEvent
@@ -221,7 +222,7 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // A null service also takes this branch, since null != 3; loading starts only when
                 // a service is there, and is cleared by the next updatePlayState.
-                if (AudioPlayService.instance?.playbackState != 3) {
+                if (AudioPlayService.instance?.playbackState != AudioPlayState.STOP) {
                     AudioPlayService.instance?.let {
                         viewModel.startLoading()
                         it.seekTo(seekBar.progress.toLong())
@@ -270,21 +271,21 @@ class AudioCoursePlayActivity : BaseListActivity<AudioCoursePlayViewModel, Audio
      */
     private fun updatePlayState(state: Int, audioBean: AudioBean?) {
         when (state) {
-            -1 -> {
+            AudioPlayState.ERROR -> {
                 seek_bar.progress = 0
                 tv_cur_time.text = TimeUtils.formatDuration(0L)
                 iv_play.setImageResource(R.drawable.icon_audio_play)
             }
-            1 -> {
+            AudioPlayState.PLAY -> {
                 iv_play.setImageResource(R.drawable.icon_audio_pause)
             }
-            2 -> {
+            AudioPlayState.PAUSE -> {
                 iv_play.setImageResource(R.drawable.icon_audio_play)
             }
-            3 -> {
+            AudioPlayState.STOP -> {
                 iv_play.setImageResource(R.drawable.icon_audio_play)
             }
-            4 -> {
+            AudioPlayState.AUTO_COMPLETE -> {
                 seek_bar.progress = 0
                 tv_cur_time.text = TimeUtils.formatDuration(0L)
                 iv_play.setImageResource(R.drawable.icon_audio_play)
