@@ -48,14 +48,14 @@ class AlarmClockActivity : BaseUiListActivity<SimpleViewModel, AlarmClockBean>()
      * to.
      */
     override fun handleIntent(intent: Intent) {
-        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_none), 1))
-        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_10), 0, countdownUnit * 10L))
-        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_20), 0, countdownUnit * 20L))
-        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_30), 0, countdownUnit * 30L))
-        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_60), 0, countdownUnit * 60L))
-        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_90), 0, countdownUnit * 90L))
-        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_custom), 2))
-        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_current_finish), 3))
+        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_none), AlarmClockBean.TYPE_NONE))
+        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_10), AlarmClockBean.TYPE_NORMAL_TIME, countdownUnit * 10L))
+        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_20), AlarmClockBean.TYPE_NORMAL_TIME, countdownUnit * 20L))
+        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_30), AlarmClockBean.TYPE_NORMAL_TIME, countdownUnit * 30L))
+        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_60), AlarmClockBean.TYPE_NORMAL_TIME, countdownUnit * 60L))
+        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_90), AlarmClockBean.TYPE_NORMAL_TIME, countdownUnit * 90L))
+        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_custom), AlarmClockBean.TYPE_CUSTOM))
+        alarmItems.add(AlarmClockBean(ResourcesUtils.getStringById(R.string.alarm_clock_current_finish), AlarmClockBean.TYPE_CURRENT_FINISH))
         adapter.setList(alarmItems)
     }
 
@@ -77,19 +77,19 @@ class AlarmClockActivity : BaseUiListActivity<SimpleViewModel, AlarmClockBean>()
             override fun onItemDoubleClick(adapter: BaseQuickAdapter<*, *>, item: AlarmClockBean, i: Int) {
                 val type = item.type
                 // the custom entry is only selected once a time has been picked
-                if (type != 2) {
+                if (type != AlarmClockBean.TYPE_CUSTOM) {
                     mAlarmAdapter.selectedPosition = i
                     AlarmClockManager.setTimerDuration(i)
                 }
                 when (type) {
-                    0 -> {
+                    AlarmClockBean.TYPE_NORMAL_TIME -> {
                         AlarmClockManager.startCountdown(item.value)
                         AlarmClockManager.markStopped()
                     }
-                    1 -> {
+                    AlarmClockBean.TYPE_NONE -> {
                         AlarmClockManager.reset()
                     }
-                    2 -> {
+                    AlarmClockBean.TYPE_CUSTOM -> {
                         TimePickerDialog.Builder(this@AlarmClockActivity).run {
                             this.setListener(object : TimePickerDialog.OnTimeSelectedListener {
                                 override fun onTimeSelected(millis: Long) {
@@ -104,7 +104,7 @@ class AlarmClockActivity : BaseUiListActivity<SimpleViewModel, AlarmClockBean>()
                             this
                         }.create().show()
                     }
-                    3 -> {
+                    AlarmClockBean.TYPE_CURRENT_FINISH -> {
                         AlarmClockManager.start()
                         AlarmClockManager.cancelTimer()
                     }
