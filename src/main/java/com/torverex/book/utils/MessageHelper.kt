@@ -14,25 +14,25 @@ object MessageHelper {
 
     fun handleMessage(context: Context, message: MessageBean, isPush: Boolean = false) {
         when (message.msgType) {
-            1 -> {
+            MessageBean.TYPE_NOTICE -> {
                 MessageListActivity.start(context)
             }
-            2 -> {
+            MessageBean.TYPE_AD -> {
                 message.link?.let {
                     WebActivity.launch(context, it)
                 }
             }
-            3 -> {
+            MessageBean.TYPE_BOOK -> {
                 message.objectId?.let {
                     BookDetailActivity.startById(context, it)
                 }
             }
-            4 -> {
+            MessageBean.TYPE_COURSE -> {
                 message.objectId?.let {
                     CourseDetailActivity.start(context, it)
                 }
             }
-            5 -> {
+            MessageBean.TYPE_COURSE_REPLY -> {
                 message.objectId?.let {
                     if (isPush && LoginUtils.getUserId() != message.userId) {
                         MainActivity.start(context)
@@ -41,7 +41,7 @@ object MessageHelper {
                     CommentDetailActivity.launch(context, it)
                 }
             }
-            6 -> {
+            MessageBean.TYPE_FEEDBACK -> {
                 if (isPush && LoginUtils.getUserId() != message.userId) {
                     MainActivity.start(context)
                     return

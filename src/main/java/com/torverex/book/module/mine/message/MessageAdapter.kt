@@ -18,10 +18,10 @@ class MessageAdapter : BaseQuickAdapter<MessageBean, BaseViewHolder>(R.layout.me
         // Types 3, 4 and 5 always show the link and type 6 labels it as a reply. Any other type
         // has no branch, so the link row keeps whatever state the recycled holder last had.
         when (item.msgType) {
-            1 -> bindMoreLink(holder, false)
-            2 -> bindMoreLink(holder, !TextUtils.isEmpty(item.link))
-            3, 5, 4 -> bindMoreLink(holder, true)
-            6 -> bindMoreLink(holder, true, "查看回复")
+            MessageBean.TYPE_NOTICE -> bindMoreLink(holder, false)
+            MessageBean.TYPE_AD -> bindMoreLink(holder, !TextUtils.isEmpty(item.link))
+            MessageBean.TYPE_BOOK, MessageBean.TYPE_COURSE_REPLY, MessageBean.TYPE_COURSE -> bindMoreLink(holder, true)
+            MessageBean.TYPE_FEEDBACK -> bindMoreLink(holder, true, "查看回复")
         }
     }
 
