@@ -3,6 +3,7 @@ package com.torverex.book.bean
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import com.torverex.book.bean.request.CourseType
 
 data class CourseBean(
     val id: Long,
@@ -49,7 +50,7 @@ data class CourseBean(
     /**
      * A resourceType of 1 marks audio, per the field's own comment.
      */
-    val isAudio: Boolean get() = resourceType == 1
+    val isAudio: Boolean get() = resourceType == CourseType.AUDIO
 
     /**
      * Reads must follow writeToParcel's order exactly, since one missing or extra read shifts

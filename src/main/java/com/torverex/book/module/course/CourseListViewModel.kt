@@ -7,6 +7,7 @@ import androidx.lifecycle.Transformations
 import com.torverex.base.base.BaseListViewModel
 import com.torverex.book.bean.request.BookshelfRequest
 import com.torverex.book.bean.request.CourseQuery
+import com.torverex.book.bean.request.CourseType
 import com.torverex.book.model.repository.CourseRepository
 import com.torverex.book.model.repository.UserRepository
 
@@ -51,7 +52,7 @@ class CourseListViewModel : BaseListViewModel() {
                 "name" -> CourseRepository.searchCourseList(value, viewModel.getOffset())
                 "audio_id" -> CourseRepository.courseList(
                     value.toLong(),
-                    1,
+                    CourseType.AUDIO,
                     viewModel.getOffset()
                 )
                 "book_shelf" ->
@@ -62,7 +63,7 @@ class CourseListViewModel : BaseListViewModel() {
                     CourseRepository.courseRecommendCourseList(value.toLong())
                 "course_id" -> CourseRepository.courseList(
                     value.toLong(),
-                    0,
+                    CourseType.VIDEO,
                     viewModel.getOffset()
                 )
                 else -> {

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.torverex.book.R
 import com.torverex.book.bean.OrderCourseBean
+import com.torverex.book.bean.request.CourseType
 import com.torverex.book.utils.GlideUtils
 
 /**
@@ -23,7 +24,7 @@ class OrderCourseAdapter(context: Context) :
         .setText(R.id.tv_create_time, "下单时间： ${item.createTime}")
 
         // 设置tag
-        if (item.resourceType == 1) {
+        if (item.resourceType == CourseType.AUDIO) {
             // Only resourceType 1 gets the audio tag. Every other value falls to the video tag.
             holder.setImageResource(R.id.iv_tag, R.drawable.tag_audio)
         } else {
