@@ -34,6 +34,7 @@ import com.torverex.book.service.AudioPlayService
 import com.torverex.book.utils.LoginUtils
 import com.torverex.book.widget.VideoPlayer
 import kotlinx.android.synthetic.main.activity_course_player.*
+import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
 
@@ -59,7 +60,7 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
 
     override fun initView() {
         setTitle(course?.name ?: "课程详情")
-        IjkPlayerManager.setLogLevel(8)
+        IjkPlayerManager.setLogLevel(IjkMediaPlayer.IJK_LOG_SILENT)
         // Stops background audio so it never plays over the video.
         AudioPlayService.instance?.stop()
         initPlayer()
@@ -272,7 +273,7 @@ class CoursePlayerActivity : BaseActivity<CoursePlayerViewModel>() {
             .build(video_player)
 
         // Turns on accurate seeking so a dragged seek lands on the requested position.
-        val videoOptionModel = VideoOptionModel(4,
+        val videoOptionModel = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER,
             "enable-accurate-seek", 1)
         val list = ArrayList<VideoOptionModel>()
         list.add(videoOptionModel)

@@ -200,8 +200,7 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
                 plat.platformActionListener = object : PlatformActionListener {
                     override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?) {
                         viewModel.startLoading()
-                        // 8 = Platform.ACTION_USER_INFOR
-                        if (action != 8) {
+                        if (action != Platform.ACTION_USER_INFOR) {
                             return
                         }
                         platform?.db?.let {
