@@ -7,7 +7,7 @@ fun View.setGone(gone:Boolean){
     visibility = if(gone) View.GONE else View.VISIBLE
 }
 
-fun View.setInvisible(visible:Boolean){
-    // The polarity is the opposite of setGone: passing true makes the view visible.
+fun View.setVisible(visible:Boolean){
+    // Passing false hides the view but keeps its space.
     visibility = if(visible) View.VISIBLE else View.INVISIBLE
 }

@@ -17,7 +17,7 @@ import com.torverex.base.utils.PublicUtils
 import com.torverex.base.utils.ResourcesUtils
 import com.torverex.base.utils.priceWithYen
 import com.torverex.base.utils.setGone
-import com.torverex.base.utils.setInvisible
+import com.torverex.base.utils.setVisible
 import com.torverex.base.utils.setOnDoubleClickListener
 import com.torverex.base.utils.showStringToast
 import com.torverex.base.utils.runIfNotDoubleClick
@@ -123,7 +123,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
                     it.setPadding(gap, 0, gap, 0)
                 }
                 tv_activating.setGone(true)
-                tv_original_price.setInvisible(false)
+                tv_original_price.setVisible(false)
                 // The count is capped for display: 1000 shows as "999+".
                 tv_sale.text = "学习次数" + if (course.learnCount <= 999) {
                     course.learnCount.toString()
@@ -132,7 +132,7 @@ class CourseDetailActivity : BaseUiActivity<CourseDetailViewModel>() {
                 }
             } else {
                 tv_price.text = course.newPrice.priceWithYen()
-                tv_activating.setInvisible(true)
+                tv_activating.setVisible(true)
                 tv_original_price.text = "会员价" + course.vipPrice.priceWithYen()
                 // The member price is hidden when it equals the current price.
                 tv_original_price.setGone(course.newPrice == course.vipPrice)
