@@ -347,8 +347,10 @@ class AudioPlayActivity : BaseListActivity<AudioPlayViewModel, AudioBean>() {
                 // shown here is closed by finishLoading in updatePlayState once the service
                 // reports a new state.
                 if (AudioPlayService.instance?.playbackState != AudioPlayState.STOP) {
-                    if (AudioPlayService.instance != null) viewModel.startLoading()
-                    AudioPlayService.instance?.seekTo(seekBar.progress.toLong())
+                    AudioPlayService.instance?.let {
+                        viewModel.startLoading()
+                        it.seekTo(seekBar.progress.toLong())
+                    }
                 } else {
                     seek_bar.progress = 0
                     tv_cur_time.text = TimeUtils.formatDuration(0)
