@@ -46,22 +46,24 @@ class CodeVerifyDialog : DefaultDialog {
             @JavascriptInterface
             fun successCallback(result: Int, validate: String?, message: String?) {
                 LogUtils.logInfo("---------success---" + result + "--" + validate + "--" + message)
-                if (result == 0) {
-                    listener?.onVerified(validate ?: "", message ?: "")
-                    dismiss()
-                } else if (result == 2) {
-                    //关闭验证码图片
-                    dismiss()
+                ktxRunOnUi {
+                    if (result == 0) {
+                        listener?.onVerified(validate ?: "", message ?: "")
+                        dismiss()
+                    } else if (result == 2) {
+                        //关闭验证码图片
+                        dismiss()
+                    }
                 }
             }
 
             @JavascriptInterface
             fun loadEnd() {
                 // Bridge calls arrive off the main thread, so hiding the spinner and showing the
-                // web view is posted to the UI thread.
+                // web view is posted to the UI thread, where a dialog closed by then has no view.
                 ktxRunOnUi {
-                    requireView().findViewById<ProgressBar>(R.id.pb_loading).setGone(true)
-                    requireView().findViewById<CustomWebView>(R.id.web_view).setGone(false)
+                    view?.findViewById<ProgressBar>(R.id.pb_loading)?.setGone(true)
+                    view?.findViewById<CustomWebView>(R.id.web_view)?.setGone(false)
                 }
             }
         }, "jsBridge")
@@ -75,6 +77,7 @@ class CodeVerifyDialog : DefaultDialog {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<CustomWebView>(R.id.web_view)?.destroy()
         super.onDestroyView()
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import kotlin.concurrent.thread
 
 /** Passes the captcha of the open CodeVerifyDialog as its page does, through the jsBridge. */
 internal fun passCaptcha(host: FragmentActivity) {
@@ -36,8 +37,11 @@ internal fun passCaptcha(host: FragmentActivity) {
     val page = shadowOf(dialog.requireView().findViewById<CustomWebView>(R.id.web_view))
     assertEquals("file:///android_asset/check_code.html", page.lastLoadedUrl)
     val bridge = page.getJavascriptInterface("jsBridge")
-    bridge.javaClass.getMethod("successCallback", Int::class.java, String::class.java, String::class.java)
-        .invoke(bridge, 0, "ticket", "randstr")
+    // WebView calls the bridge on a thread of its own, not the main thread.
+    thread(name = "JavaBridge") {
+        bridge.javaClass.getMethod("successCallback", Int::class.java, String::class.java, String::class.java)
+            .invoke(bridge, 0, "ticket", "randstr")
+    }.join()
 }
 
 /** The screen the app started next, once it has started one. */

@@ -7,6 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torverex.base.dialog.DefaultDialog
 import com.torverex.book.R
 import com.torverex.book.TestBackend
+import com.torverex.book.dialog.CodeVerifyDialog
+import com.torverex.base.widget.CustomWebView
+import com.torverex.book.idle
 import com.torverex.book.model.repository.BookRepository
 import com.torverex.book.module.book.audio.AudioListActivity
 import com.torverex.book.module.user.login.AreaCodeActivity
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import kotlin.concurrent.thread
 
 /** A signed-out user taps the netdisk entry of an audio book, a gate that asks to sign in. */
 internal fun gate(): Pair<AudioListActivity, LoginDialogFragment> {
@@ -112,6 +116,32 @@ class LoginTest {
         tap(dialog.rootView!!.findViewById<View>(R.id.tv_define))
         assertFalse(dialog.isShowing())
         assertFalse(LoginUtils.isLoggedIn())
+        assertTrue(login.isShowing())
+    }
+
+    @Test
+    fun aThirdPartySignInWhoseAppIsMissingLeavesTheSignInShowing() {
+        val (_, login) = gate()
+        tap(login.requireView().findViewById<View>(R.id.fl_agree))
+        tap(login.requireView().findViewById<View>(R.id.tv_wechat))
+        assertEquals(View.VISIBLE, login.dialog!!.window!!.decorView.visibility)
+        assertFalse(LoginUtils.isLoggedIn())
+    }
+
+    @Test
+    fun aCaptchaClosedBeforeItsPageLoadsStopsThePageAndIgnoresItsLateReport() {
+        val (list, login) = gate()
+        login.requireView().findViewById<EditText>(R.id.et_phone).setText("13912345678")
+        tap(login.requireView().findViewById<View>(R.id.tv_send_code))
+        until { list.supportFragmentManager.fragments.any { it is CodeVerifyDialog } }
+        val captcha = list.supportFragmentManager.fragments.filterIsInstance<CodeVerifyDialog>().single()
+        val page = shadowOf(captcha.requireView().findViewById<CustomWebView>(R.id.web_view))
+        val bridge = page.getJavascriptInterface("jsBridge")
+        captcha.dialog!!.cancel()
+        idle()
+        assertTrue(page.wasDestroyCalled())
+        thread(name = "JavaBridge") { bridge.javaClass.getMethod("loadEnd").invoke(bridge) }.join()
+        idle()
         assertTrue(login.isShowing())
     }
 }

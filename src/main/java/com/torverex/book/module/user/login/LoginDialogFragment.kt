@@ -182,6 +182,7 @@ class LoginDialogFragment : BaseViewModelDialog<UserViewModel> {
         val plat: Platform = ShareSDK.getPlatform(type)
         plat.isClientValid {
             if (!it) {
+                setDialogVisible(true)
                 when (type) {
                     QQ.NAME -> {
                         showStringToast("")
